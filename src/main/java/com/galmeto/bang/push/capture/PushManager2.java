@@ -1,0 +1,230 @@
+package com.galmeto.bang.push.capture;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galmeto.bang.framework.bean.PushStreamAddressBean;
+import com.galmeto.bang.framework.net.ApiClient;
+import com.galmeto.bang.framework.net.RawResponse;
+import com.galmeto.bang.framework.net.ResultCallback;
+import com.galmeto.bang.framework.api.RequestBuilder;
+
+import retrofit2.Response;
+
+public class PushManager2 {
+	private static PushManager2 instance;
+	private static final String TAG = PushManager2.class.getSimpleName();
+	private org.b.b_2 logger = org.b.c_2.a(getClass().getSimpleName());
+
+	private PushVideoLive engine;	
+	private long roomId ;
+	private int mode;
+	private GLSurfaceView previewView;
+	private String pushUrl;
+	private PushCallback callback;
+	private int cdnType = 2;
+	private Context context;
+	private String pushCode;
+	
+	public static PushManager2 getInstance() {
+		if (instance == null) {
+			synchronized (PushManager2.class) {
+				if (instance == null) {
+					instance = new PushManager2();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	/**
+	 * Call this before setup, which passes the stored context to the engine.
+	 */
+	public void init(Context context){
+		this.context = context;
+		loadNativeLibrary();
+	}
+	
+	private static void loadNativeLibrary() {
+		System.loadLibrary("pushengine");
+	}
+	
+	public void setup(long roomId, GLSurfaceView previewView,int mode, PushCallback callback){
+		this.roomId = roomId;
+		this.mode = mode;
+		this.previewView = previewView;
+		this.callback = callback;
+		engine = new PushVideoLive(context, previewView, mode, callback);
+	}
+	
+	public void setMode(int mode){
+		this.mode = mode;
+		if(engine != null)
+			engine.setScreenOrientation(mode);
+	}
+	
+	public void startPreview(){
+		if(engine != null && previewView != null){
+			engine.setSurfaceView(previewView);
+			
+			if(previewView.getVisibility() != View.VISIBLE){
+				previewView.setVisibility(View.VISIBLE);
+			}
+
+			engine.pausePush();
+		}
+	}
+	
+	public void stopPreview(){
+		if(engine != null && previewView != null){
+			engine.resumePush();
+			engine.closeCamera();
+			previewView.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * Clearing the old URL first makes startPush do nothing until a new URL arrives. The request
+	 * uses the default cdnType of 2.
+	 */
+	public void requestPushUrl() {
+		logger.a("request requestPushUrl 111 ");
+		pushUrl = null;
+		requestPushUrlForCdn(cdnType);
+	}
+	
+	public void requestPushUrlForCdn(int cdnType) {
+		if(callback!= null){
+			// Listeners hear about the request before it is queued. The answer arrives later
+			// through the callback below.
+			callback.onRequestPushUrl();
+		}
+		logger.a("request requestPushUrl  222  cdnType = " + cdnType);
+		ApiClient.enqueue2(RequestBuilder.getRoomStatus(cdnType), new ResultCallback<PushStreamAddressBean>(
+				PushStreamAddressBean.class){
+			@Override
+			protected void onSuccessData(Response<RawResponse> response, PushStreamAddressBean data) {
+				// A null tag code reports nothing to the callback. Code 0 means success, and any
+				// other code is passed on as a failure.
+				if(null != data.getTagCode()){
+					int tagCode = Integer.parseInt(data.getTagCode());
+					if (tagCode == 0) {
+						// The push URL is the stream base, a slash, then the push code.
+						String pushUrl = data.getPushStream() + "/"
+								+ data.getPushCode();
+						int redirect = data.getRedirect();
+						int cdnTypeTmp = data.getCdnType();
+						setPushUrl(pushUrl, redirect, cdnTypeTmp);
+						pushCode = data.getPushCode();
+						if(callback != null){
+							callback.onPushUrlReceived(data.getWsAddress(),data.getActorInfo());
+						}
+					}else{
+						if(callback != null)
+							callback.onRequestFailed(Integer.parseInt(data.getTagCode()));
+					}
+				}
+			}
+			
+			@Override
+			protected void handleError(Throwable e, int errorCode) {
+				if(callback != null)
+				callback.onRequestFailed(errorCode);
+			}
+		});
+	}
+	
+	private void setPushUrl(String pushUrl, int redirect,
+			int cdnType) {
+		// Only the URL is kept here. A null URL leaves the previous one in place.
+		if (pushUrl != null) {
+			this.pushUrl = pushUrl;
+		}
+	}
+	
+	public String getPushCode(){
+		return pushCode;
+	}
+	
+	public void startPush(){
+		logger.a("PushManager startPush --->  mPushUrl = " + pushUrl + "  **  isPushing() = "
+				+ isPushing2());
+		// Repeat calls while pushing, or calls before a URL has arrived, do nothing.
+		if (pushUrl != null && !isPushing2()) {
+			if(callback != null){
+				callback.onStartPush();
+			}
+			engine.startPush(pushUrl);
+		}
+	}
+	
+	public void stopPush(boolean isFinish){
+		logger.a("PushManager startPush --->  mPushVideoLive = " + engine);
+			if (engine != null && isPushing2()) {
+				// The engine stops either way. onStopPush is only reported when isFinish is true.
+				if(callback != null && isFinish){
+					callback.onStopPush();
+				}
+				engine.stopPush();
+		}
+	}
+	
+	public boolean isPushing2() {
+		if (engine != null) {
+			return engine.isPushing();
+		}
+		return false;
+	}
+	
+	public void pause() {
+		if (engine != null) {
+			engine.switchCamera();
+		}
+	}
+
+	public void resume() {
+		if (engine != null) {
+			engine.toggleMute();
+		}
+	}
+
+	public void switchCamera() {
+		if (engine != null) {
+			engine.toggleMirror();
+		}
+	}
+	
+	public void onTouchEvent(MotionEvent event){
+		if (engine != null) {
+			engine.focusOnTouch(event);
+		}
+	}
+	
+	public void toggleMute(){
+		if(engine != null){
+			engine.resumeAutoFocus();
+		}
+	}
+	
+	public void toggleFlash(){
+		if(engine != null){
+			engine.adjustPreviewSize();
+		}
+	}
+	
+	public void release(){
+		// -1 marks no room and no mode. Call setup again before preview or push.
+		roomId = -1;
+		mode = -1;
+		callback = null;
+		previewView = null;
+		pushUrl = null;
+		if(engine != null){
+			engine.release();
+			engine = null;
+		}
+		
+	}
+}
