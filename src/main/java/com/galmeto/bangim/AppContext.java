@@ -2,13 +2,14 @@ package com.galmeto.bangim;
 
 import android.content.Context;
 
+import com.galmeto.bang.framework.Framework;
+
 public class AppContext{
-    private static Context context ;
 
     /**
      * Message summaries read their string resources through this context.
      */
     public static Context getContext() {
-        return context;
+        return Framework.getApplication();
     }
 }

@@ -7,7 +7,7 @@ import android.support.multidex.MultiDexApplication;
 import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.push.PushSettings;
-import com.galmeto.bang.push.capture.PushClientManager;
+import com.galmeto.bang.push.capture.PushManager2;
 
 public class BangApplication extends MultiDexApplication {
 
@@ -22,9 +22,9 @@ public class BangApplication extends MultiDexApplication {
     }
 
     private void initModules(Application app) {
-        SettingManager.init(this);
+        SettingManager.init2(this);
         PushSettings.init(this);
         Framework.init(app, false);
-        PushClientManager.getInstance().init(this);
+        PushManager2.getInstance().init(this);
     }
 }

@@ -1,7 +1,6 @@
 package com.galmeto.bang.app;
 
 import com.galmeto.bang.framework.room.BaseRoom;
-import com.galmeto.bang.framework.room.IRoomFragmentFactory;
 import com.galmeto.bang.framework.room.RoomFragment;
 import com.galmeto.bang.room.landscape.LandscapeRoomFragment;
 import com.galmeto.bang.room.landscape.LandscapeRoomPoster;
@@ -10,7 +9,7 @@ import com.galmeto.bang.room.vert.VertFullRoomFragment;
 /**
  * 自定义各种房间fragment的类.
  */
-public class RoomFragmentFactory implements IRoomFragmentFactory {
+public class RoomFragmentFactory implements com.galmeto.bang.framework.room.RoomFragmentFactory {
 
     private static final String TAG = "RoomFragmentFactory";
 

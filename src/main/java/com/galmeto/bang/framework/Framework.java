@@ -53,7 +53,11 @@ public class Framework {
     }
 
     private static void loadNativeLibs() {
-        System.loadLibrary("encode");
+        try {
+            System.loadLibrary("encode");
+        } catch (UnsatisfiedLinkError e) {
+            // The signer's stand-in (stubs/java) has no native part.
+        }
     }
 
 }

@@ -128,7 +128,7 @@ public class LoadingActivity extends BaseActivity {
 
         // The empty completion callback means navigation never waits for the animation; only the
         // handler timer moves on.
-        SplashAnimator.play(R.drawable.bang_loading_splash_anim, splashImage, null, new Runnable() {
+        SplashAnimator.show(R.drawable.bang_loading_splash_anim, splashImage, null, new Runnable() {
             @Override
             public void run() {
 

@@ -21,7 +21,7 @@ import com.galmeto.bang.framework.getui.SchemeManager;
 import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
-import com.galmeto.bang.framework.ui.fragment.BaseFragment;
+import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.ui.activity.BaseActivity;
 import com.galmeto.bang.framework.ui.view.ScrollViewPager;
 import com.galmeto.bang.framework.util.CommonUtil;

@@ -98,12 +98,12 @@ public class PushFinishedFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public int getRoomType() {
+    public int getRoomKey() {
         return 4;
     }
 
     @Override
-    public RoomMessageCallback createRoomPresenter() {
+    public RoomMessageCallback getMessageCallback() {
         return new RoomMessageHandler(this);
     }
 

@@ -43,12 +43,12 @@ public class PushPreviewFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public int getRoomType() {
+    public int getRoomKey() {
         return 2;
     }
 
     @Override
-    public RoomMessageCallback createRoomPresenter() {
+    public RoomMessageCallback getMessageCallback() {
         return new RoomMessageHandler(this);
     }
 

@@ -39,10 +39,10 @@ import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.bean.BaseBean;
 import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.api.SettingManager;
-import com.galmeto.bang.framework.event.MessageBus;
+import com.galmeto.bang.framework.bus.EventWrapper;
 import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.ResultCallback;
-import com.galmeto.bang.framework.room.handler.BaseRoomMessageHandler;
+import com.galmeto.bang.framework.room.base.RoomMessageCallback;
 import com.galmeto.bang.framework.share.content.ShareAuthListener;
 import com.galmeto.bang.framework.share.content.ShareContent;
 import com.galmeto.bang.framework.share.content.ShareHelper;
@@ -55,6 +55,7 @@ import com.galmeto.bang.framework.widget.ContextMenu;
 import com.galmeto.bang.framework.widget.CustomDialog;
 import com.galmeto.bang.framework.widget.EditTextWithoutEnter;
 import com.galmeto.bang.framework.widget.LoadingDialog;
+import com.galmeto.bang.framework.util.TraceLog;
 import com.galmeto.bang.push.authentication.AuthGuideActivity;
 import com.galmeto.bang.push.authentication.AuthStateManager;
 import com.galmeto.bang.push.message.RoomMessageHandler;
@@ -630,9 +631,9 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
      * Both callbacks are empty, so a failed theme update leaves no trace in the UI.
      */
     private void createLiveRoom(final String theme) {
-        ApiClient.enqueue2(RequestBuilder.updateRoomTheme(theme), new ResultCallback<BaseBean>(BaseBean.class) {
+        ApiClient.enqueue2(RequestBuilder.changeRoomTheme(theme), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
-            protected void onSuccessData(Response<BaseBean> response, BaseBean resBean) {
+            protected void onSuccessData(Response response, BaseBean resBean) {
 
             }
 
@@ -716,12 +717,12 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     }
 
     @Override
-    public int getPageType() {
+    public int getRoomKey() {
         return 3;
     }
 
     @Override
-    public BaseRoomMessageHandler createMessageHandler() {
+    public RoomMessageCallback getMessageCallback() {
         return new RoomMessageHandler(this);
     }
 
@@ -770,7 +771,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     }
 
     @Override
-    public void onReceiver(MessageBus.MessageEvent event) {
+    public void onReceiver(EventWrapper.MessageEvent event) {
         switch (event.message.getMsgType()) {
             case -65529:
                 // This message type runs refreshAuthState again; all other types are ignored.

@@ -58,10 +58,10 @@ import com.galmeto.bang.framework.widget.BlurChatListView;
 import com.galmeto.bang.framework.widget.CustomDialog;
 import com.galmeto.bang.framework.widget.RoomIdTextView;
 import com.galmeto.bang.framework.widget.RoomSnowFlakeVeiw;
-import com.galmeto.bang.push.capture.PushStreamManager;
+import com.galmeto.bang.framework.util.TraceLog;
+import com.galmeto.bang.push.capture.PushManager2;
 import com.galmeto.bang.push.message.RoomMessageHandler;
 import com.galmeto.bang.push.room.BasePushRoomFragment;
-import com.galmeto.bang.room.ScreenSharePopup;
 import com.galmeto.bang.room.vert.ActorInfoView;
 import com.galmeto.bang.room.vert.ChatAdapter;
 import com.galmeto.bang.room.vert.UserInfoClickListener;
@@ -165,7 +165,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
 
         // rootView is already inflated here, because onCreate uses it before initViews binds the
         // children.
-        getRoom().registerActionCallback(rootView, keyboardListener);
+        getRoom().showKeyboardPopup(rootView, keyboardListener);
         initViews();
     }
 
@@ -178,9 +178,9 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initRoom runs only once the hosting activity is created, after the views were bound in
+        // markStarted runs only once the hosting activity is created, after the views were bound in
         // onCreate.
-        initRoom();
+        markStarted();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
                     rootLayout.setVisibility(View.VISIBLE);
                     // Pushing starts only after the countdown ends and the room layout is visible
                     // again.
-                    PushStreamManager.getInstance().startPush();
+                    PushManager2.getInstance().startPush();
                 } else {
                     countDownView.postDelayed(new Runnable() {
                         @Override
@@ -278,12 +278,12 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public int getRoomMode() {
+    public int getRoomKey() {
         return 1;
     }
 
     @Override
-    public RoomMessageCallback createController() {
+    public RoomMessageCallback getMessageCallback() {
         return new RoomMessageHandler(this);
     }
 
@@ -359,7 +359,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             }
 
         });
-        actorInfoView.hideAttention();
+        actorInfoView.hideAttentionButton();
     }
 
 
@@ -442,7 +442,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
 
     private void showScreenShareDialog(String tempImage) {
         TraceLog.d("doScreenShare " + tempImage);
-        ScreenSharePopup sharePopup = new ScreenSharePopup(getRoom(), getActorInfo(), tempImage, bottomPanel);
+        com.galmeto.bang.room.SharePopup sharePopup = new com.galmeto.bang.room.SharePopup(getRoom(), getActorInfo(), tempImage, bottomPanel);
         sharePopup.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,17 +456,17 @@ public class PushVerticalFragment extends BasePushRoomFragment {
 
     private void showEndLiveDialog() {
         final CustomDialog.DialogBuilder dlgBuilder = new CustomDialog.DialogBuilder(getRoom());
-        dlgBuilder.setMessage(R.string.push_end_live_tip);
+        dlgBuilder.setMessageRes(R.string.push_end_live_tip);
         // Confirming marks the room as pushing and then finishes the live session. The dialog
         // cannot be dismissed by back or an outside tap.
         dlgBuilder.setPositiveButton(R.string.push_end_live_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getRoom().setPushing(true);
+                getRoom().setPushEnabled(true);
                 getRoom().finishLive();
             }
         });
-        dlgBuilder.setNegativeButton(R.string.push_end_live_cancel, new DialogInterface.OnClickListener() {
+        dlgBuilder.setNegativeButtonRes(R.string.push_end_live_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -697,7 +697,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
         }
 
         com.galmeto.bang.framework.ui.view.popup.SharePopup sharePopup = new com.galmeto.bang.framework.ui.view.popup.SharePopup(getRoom(), shareContent, false);
-        sharePopup.setCloseListener(new View.OnClickListener() {
+        sharePopup.setCancelListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -865,7 +865,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             actorInfoView.setSpeed(0.0F);
         }
         if (getRoom() != null) {
-            getRoom().onUnmute();
+            getRoom().restartPush2();
         }
     }
 
@@ -924,7 +924,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
 
                 if (snowFlakeView != null) {
                     // Snow for a chat line shows only while the app config enables it.
-                    if (SettingManager.getInstance().getAppConfig().isEnabled()) {
+                    if (SettingManager.getInstance().getAppConfig().isBangEggSwitch()) {
                         snowFlakeView.showSnowForText(content);
                     }
                 }

@@ -40,6 +40,7 @@ import com.galmeto.bang.framework.ui.view.popup.RoomPopup;
 import com.galmeto.bang.framework.ui.view.popup.SharePopup;
 import com.galmeto.bang.framework.util.BackgroundExecutor;
 import com.galmeto.bang.framework.util.CommonUtil;
+import com.galmeto.bang.framework.util.TraceLog;
 import com.galmeto.basic.ws.util.Log;
 
 import java.io.File;
@@ -109,7 +110,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
     public boolean handleIntent(Intent intent) {
         // 未登录
         if (TextUtils.isEmpty(SettingManager.getInstance().getLoginResult().getToken()) && getRoomId() == roomId) {
-            getDelegate().onLoginExpired();
+            getDelegate().onConnectStart();
         }
 
         roomId = getRoomId();
@@ -138,7 +139,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
 
     @Override
     public void onPauseAll() {
-        presenter.pause();
+        presenter.onDestroy();
     }
 
     @Override
@@ -148,7 +149,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
 
     @Override
     public void onResumeUi() {
-
+        hideLoading();
     }
 
     @Override
@@ -168,6 +169,11 @@ public abstract class BaseRoomFragment extends RoomFragment {
 
     @Override
     public void onStopAll() {
+
+    }
+
+    @Override
+    public void onResume2() {
 
     }
 
@@ -201,7 +207,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
 
     protected void hideLoading() {
         if (presenter != null) {
-            presenter.hide();
+            presenter.hideLoading();
         }
     }
 
@@ -317,7 +323,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
             } else if (QZone.NAME.equals(name)) {
                 channel = "qqzone";
             }
-            getDelegate().send(RoomMessageBuilder.createShareMsg(channel));
+            getDelegate().onChatSent(RoomMessageBuilder.createShareMsg(channel));
         }
 
         @Override
@@ -352,7 +358,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
             return;
         }
         screenShotAvailable = false;
-        traceLog.log("screenShot");
+        TraceLog.log("screenShot");
         if (!CommonUtil.isSdCardMounted()) {
             CommonUtil.showToastRes(getRoom(), R.string.kk_no_sdcard);
             return;
@@ -415,7 +421,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
      * was written and closed.
      */
     private boolean saveDrawBitmap(String path) {
-        traceLog.log("saveDrawBitmap " + path);
+        TraceLog.log("saveDrawBitmap " + path);
         View view = rootView;
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
@@ -482,8 +488,8 @@ public abstract class BaseRoomFragment extends RoomFragment {
      * panel.
      */
     private void shareScreenshot(String filePath) {
-        traceLog.log("doScreenShare " + filePath);
-        ScreenShotSharePopup shareView = new ScreenShotSharePopup(getRoom(), getActorInfo(), filePath, roomView);
+        TraceLog.log("doScreenShare " + filePath);
+        com.galmeto.bang.room.SharePopup shareView = new com.galmeto.bang.room.SharePopup(getRoom(), getActorInfo(), filePath, roomView);
         shareView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

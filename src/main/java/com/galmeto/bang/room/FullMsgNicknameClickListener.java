@@ -6,7 +6,7 @@ import android.view.View;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.room.bean.RoomUserInfoBean;
-import com.galmeto.bang.room.vert.ColorClickableSpan;
+import com.galmeto.bang.framework.widget.ColorClickableSpan;
 import com.galmeto.bang.room.vert.UserInfoClickListener;
 
 /**

@@ -142,7 +142,7 @@ public abstract class RoomLoadingView {
             case 17: {
                 Log.i(TAG, "handle MSG_SET_LOADING_TXT");
                 // Once video is playing, a late loading message must not cover it.
-                if (roomActivity.getDelegate().isPlaying()) {
+                if (roomActivity.getDelegate().isActive()) {
                     Log.v(TAG, "MSG_SET_LOADING_TXT but videoPlayer isPlaying");
                     break;
                 }

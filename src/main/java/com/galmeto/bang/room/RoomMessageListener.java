@@ -1,5 +1,6 @@
 package com.galmeto.bang.room;
 
+import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.bean.RoomAttentionMsg;
 import com.galmeto.bang.framework.bean.RoomChatMessage;
 import com.galmeto.bang.framework.bean.RoomSocketErrorMsg;
@@ -27,9 +28,9 @@ public class RoomMessageListener implements RoomMessageCallback {
 
     public RoomMessageListener(BaseRoomFragment fragment) {
         this.fragment = fragment;
-        // fragment must be non-null here, even though later callbacks check it, because the user
-        // id is read from its room at construction.
-        this.userId = fragment.getRoom().getUserId();
+        // The signed-in user's id is read at construction. (The room's own getUserId is Android's
+        // user id, which this is not.)
+        this.userId = SettingManager.getInstance().getLoginResult().getUserId();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class SharePopup implements PopupContent {
     private View.OnClickListener weixinFriendListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ShareHelper.shareToWechatFriend(shareContent, authListener);
+            ShareHelper.shareToWechat(shareContent, authListener);
             if (roomPopup != null) {
                 roomPopup.dismiss();
             }

@@ -63,11 +63,11 @@ public class PersonalVideo extends BaseActivity {
 
 	private RelativeLayout coverRoot;
 
-	private PortraitPlaybackView portraitController;
+	private PlaybackController portraitController;
 
-	private LandscapePlaybackView landscapeController;
+	private PlaybackControlView landscapeController;
 
-	private DanmakuController danmakuController;
+	private DanmuController danmakuController;
 
 	private BasePlaybackView currentController;
 
@@ -118,7 +118,7 @@ public class PersonalVideo extends BaseActivity {
 						landscapeController.setVideoDetail(videoDetail);
 					}
 
-					danmakuController.setActorId(videoDetail.getActorId());
+					danmakuController.loadDanmu((int) videoDetail.getActorId());
 
 					if (actorInfoView != null) {
 
@@ -343,10 +343,10 @@ public class PersonalVideo extends BaseActivity {
 
 		DanmakuView danmakuView = (DanmakuView) findViewById(R.id.danmaku);
 
-		danmakuController = new DanmakuController(this, danmakuView);
+		danmakuController = new DanmuController(this, danmakuView);
 
-		portraitController = new PortraitPlaybackView(this, videoSurface, danmakuView, videoId);
-		landscapeController = new LandscapePlaybackView(this, videoSurface, danmakuView);
+		portraitController = new PlaybackController(this, videoSurface, danmakuView, videoId);
+		landscapeController = new PlaybackControlView(this, videoSurface, danmakuView);
 
 		videoSurface.addCallback(portraitController);
 		videoSurface.addCallback(landscapeController);
@@ -361,7 +361,6 @@ public class PersonalVideo extends BaseActivity {
 		landscapeController.setRoomPopup(layoutHelper);
 
 		actorInfoView = (ActorInfoView) findViewById(R.id.info_layout);
-		actorInfoView.setPlaybackMode(true);
 		actorInfoView.setVisibility(View.VISIBLE);
 
 		showLoading();

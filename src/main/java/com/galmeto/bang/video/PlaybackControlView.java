@@ -106,7 +106,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	private DanmuController playbackListener;
 
-	public void setPlaybackListener(DanmuController listener) {
+	public void setDanmakuController(DanmuController listener) {
 		this.playbackListener = listener;
 	}
 
@@ -146,7 +146,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 				// 通知弹幕控制器
 				if (playbackListener != null) {
-					playbackListener.onProgress(curPos);
+					playbackListener.updateTime(curPos);
 				}
 
 				break;
@@ -221,9 +221,9 @@ public class PlaybackControlView extends BasePlaybackView {
 			@Override
 			public void onClick(View v) {
 				if (videoSurface.isPlaying()) {
-					// The icon and tick change only when tryPause reports success. Otherwise the
+					// The icon and tick change only when pause reports success. Otherwise the
 					// UI keeps showing playing.
-					if (videoSurface.tryPause()) {
+					if (videoSurface.pause()) {
 						// 播放中，暂停
 						com.f.a.c_2.a(activity,
 								"playback_stop");
@@ -661,7 +661,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	private RoomPopup popupManager;
 
-	public void setPopupManager(RoomPopup popupManager) {
+	public void setRoomPopup(RoomPopup popupManager) {
 		this.popupManager = popupManager;
 	}
 

@@ -199,7 +199,7 @@ public class PlaybackController extends BasePlaybackView  {
                     }
                 } else {
                     StatsAgent.onEvent(activity, "playback_share");
-                    // Nothing happens until both setPopupHost and setVideoDetail have been called.
+                    // Nothing happens until both setRoomPopup and setVideoDetail have been called.
                     if (null != popupHost && null != videoDetail) {
                         ShareContent shareContent = new ShareContent();
                         shareContent.setType(1);
@@ -290,7 +290,7 @@ public class PlaybackController extends BasePlaybackView  {
         }
     }
 
-    public void setDanmuController(DanmuController danmuController) {
+    public void setDanmakuController(DanmuController danmuController) {
         this.danmuController = danmuController;
     }
 
@@ -348,11 +348,11 @@ public class PlaybackController extends BasePlaybackView  {
     };
 
 
-    public void resumeView() {
+    public void onResume() {
         logger.a(">> onResume");
     }
 
-    public void pauseView() {
+    public void onPause() {
         logger.a(">> onPause");
     }
 
@@ -360,7 +360,7 @@ public class PlaybackController extends BasePlaybackView  {
      * Messages are dropped after the player is released. Call this only once: the player is
      * stopped and released without clearing the reference.
      */
-    public void destroyView() {
+    public void onDestroy() {
         logger.a(">> onDestroy");
         if (null != videoSurface) {
             videoSurface.stop();
@@ -490,7 +490,7 @@ public class PlaybackController extends BasePlaybackView  {
             case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 logger.a("Meida Info, Media info metadata update" + extra);
                 break;
-            case MediaPlayer.MEDIA_INFO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 logger.a("Meida Info, Media info RENDERING START " + extra);
                 break;
         }
@@ -584,7 +584,7 @@ public class PlaybackController extends BasePlaybackView  {
 
 
 
-    public void setPopupHost(RoomPopup popupHost) {
+    public void setRoomPopup(RoomPopup popupHost) {
         this.popupHost = popupHost;
     }
 

@@ -89,7 +89,7 @@ public class LoginManager {
                     // Session state is reset and the SDK reinitialised before every SDK login
                     // attempt.
                     clearSessionData();
-                    LoginHelper.login2(BangUtils.toBangId(userId), bean.getSig(), new TIMCallBack() {
+                    LoginHelper.login(BangUtils.toBangId(userId), bean.getSig(), new TIMCallBack() {
                         @Override
                         public void onError(int i, String s) {
                             loggedIn = false;
@@ -141,7 +141,7 @@ public class LoginManager {
         // Called only for its side effect: the first creation registers the message listener with
         // the SDK.
         NewMessageNotifier.getInstance();
-        SdkInit.init4(AppContext.getContext(), ImConstants.logLevel);
+        SdkInit.init(AppContext.getContext(), ImConstants.logLevel);
     }
 
     /**

@@ -26,6 +26,7 @@ public class AppEnvironment {
 	public static int navigationBarHeight;// 导航栏高度
 	public static int softKeyHeight;// 软件导航键宽度
 	public static int statusBarHeight;
+	public static int measuredSysH;// system bar (status bar) height, set with statusBarHeight
 
 	/**
 	 * 根目录
@@ -95,5 +96,6 @@ public class AppEnvironment {
 		if (statusBarHeight == 0 && context != null) {
 			statusBarHeight = CommonUtil.getStatusBarHeight(context);
 		}
+		measuredSysH = statusBarHeight;
 	}
 }

@@ -161,6 +161,13 @@ public class SettingManager {
 		return this.token;
 	}
 	
+	/**
+	 * Read from the "setting" preferences under "phoneNumber"; "" when never stored.
+	 */
+	public String getPhoneNumber(){
+		return getString("phoneNumber");
+	}
+
 	public String getSessionId(){
 		return this.sessionId;
 	}

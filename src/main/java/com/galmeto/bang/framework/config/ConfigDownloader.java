@@ -34,7 +34,8 @@ public class ConfigDownloader extends Thread {
     }
 
     public void fetch() {
-        if (SettingManager.getInstance().getAppConfig() == null) {
+        appConfig = SettingManager.getInstance().getAppConfig();
+        if (appConfig == null) {
             appConfig = new AppConfig(context);
         }
         SettingManager.getInstance().setAppConfig(appConfig);
@@ -48,7 +49,7 @@ public class ConfigDownloader extends Thread {
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
-            StringBuilder urlStr = new StringBuilder("http://config.liveapp.example/conf/android/app.json");
+            StringBuilder urlStr = new StringBuilder(ServerSetting.url("http://config.liveapp.example/conf/android/app.json"));
 
             URL u = new URL(urlStr.toString());
             c = (HttpURLConnection) u.openConnection();

@@ -21,7 +21,7 @@ public enum Endpoint {
 
 
     public String getUrl() {
-        return ChannelConfig.isRelease ? releaseUrl : testUrl;
+        return ServerSetting.url(ChannelConfig.isRelease ? releaseUrl : testUrl);
     }
 
 

@@ -22,6 +22,10 @@ public class ApiClient {
 		enqueueWithServer(Endpoint.HTTP_SERVER.getUrl(), parameter, callback);
 	}
 
+	public static void enqueue2(String parameter, ResultCallback<?> callback) {
+		enqueue(parameter, callback);
+	}
+
 	public static void enqueueWithServer(String url, String parameter, ResultCallback<?> callback) {
 		createCall(url, parameter).enqueue(callback);
 	}

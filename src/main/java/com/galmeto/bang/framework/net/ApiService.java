@@ -11,4 +11,7 @@ public interface ApiService {
 	 */
 	@GET("entrance")
 	Call<RawResponse> fetchEntrance(@Query("parameter") String parameter);
+
+	@GET("entrance")
+	Call<RawResponse> request(@Query("parameter") String parameter);
 }

@@ -1,8 +1,8 @@
 package com.galmeto.bang.framework.net;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -16,13 +16,13 @@ import retrofit2.Retrofit;
  * null, so converter factories added after this one are never consulted.
  */
 public class PlainTextConverterFactory extends Converter.Factory {
-	public static final u TEXT_PLAIN_TYPE = u.a("text/plain; charset=UTF-8");
+	public static final MediaType TEXT_PLAIN_TYPE = MediaType.parse("text/plain; charset=UTF-8");
 
 	public PlainTextConverterFactory() {
 	}
 
 	@Override
-	public Converter<?, aa > requestBodyConverter(Type type,
+	public Converter<?, RequestBody > requestBodyConverter(Type type,
 												  Annotation[] annotations,
 												  Annotation[] parameterAnnotations,
 												  Retrofit retrofit) {
@@ -30,33 +30,33 @@ public class PlainTextConverterFactory extends Converter.Factory {
 	}
 
 	@Override
-	public Converter<ac, ?> responseBodyConverter(Type type,
+	public Converter<ResponseBody, ?> responseBodyConverter(Type type,
 												  Annotation[] annotations,
 												  Retrofit retrofit) {
 		return new ResponseBodyConverter<>();
 	}
 
-	private final class RequestBodyConverter<T> implements Converter<T, aa > {
+	private final class RequestBodyConverter<T> implements Converter<T, RequestBody > {
 
 		@Override
-		public aa  convert(T value) throws IOException {
+		public RequestBody  convert(T value) throws IOException {
 			return encodeBody(value);
 		}
 
-		public aa  encodeBody(T value) throws IOException {
+		public RequestBody  encodeBody(T value) throws IOException {
 			// The value must already be a byte[]; any other body type fails here with
 			// ClassCastException. The bytes are sent unchanged, labelled with TEXT_PLAIN_TYPE.
-			return aa.create(TEXT_PLAIN_TYPE, (byte[]) value);
+			return RequestBody.create(TEXT_PLAIN_TYPE, (byte[]) value);
 		}
 	}
 
-	private final class ResponseBodyConverter<T> implements Converter<ac, T> {
+	private final class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 		@Override
-		public T convert(ac value) throws IOException {
+		public T convert(ResponseBody value) throws IOException {
 			return decodeBody(value);
 		}
 
-		public T decodeBody(ac value) throws IOException {
+		public T decodeBody(ResponseBody value) throws IOException {
 			// Always yields a RawResponse, whatever T is, so service methods must declare
 			// RawResponse. The whole body is read into memory.
 			RawResponse responseData = new RawResponse();

@@ -12,6 +12,11 @@ public abstract class ResultCallback<T extends BaseBean> extends BaseCallback {
 
 	@Override
 	protected void onSuccessData(Response response, Object result) {
+		// A TagCode of "30001005" posts event -65496 first; onSuccess still runs afterwards with
+		// the same result.
+		if (isTokenExpired((T) result)) {
+			CommonUtil.postMessageEvent(-65496);
+		}
 		onSuccess(response, (T) result);
 	}
 
@@ -27,14 +32,9 @@ public abstract class ResultCallback<T extends BaseBean> extends BaseCallback {
 		this.beanClass = beanClass;
 	}
 
-	protected final void onSuccess(Response<RawResponse> response, T result) {
+	protected void onSuccess(Response<RawResponse> response, T result) {
 		log.a("onSuccess:responseData = {}", result);
-		// A TagCode of "30001005" posts event -65496 first; onResult still runs afterwards with
-		// the same result.
-		if (isTokenExpired(result)) {
-			CommonUtil.postMessageEvent(-65496);
-		}
-		onResult(response, result);
+		onSuccessData(response, result);
 	}
 
 	private boolean isTokenExpired(T result) {
@@ -66,7 +66,8 @@ public abstract class ResultCallback<T extends BaseBean> extends BaseCallback {
 		handleError(t, code);
 	}
 
-	protected abstract void onResult(Response<RawResponse> response, T responseData);
+	protected void onSuccessData(Response<RawResponse> response, T responseData) {
+	}
 
 	protected abstract void handleError(Throwable t, int code);
 

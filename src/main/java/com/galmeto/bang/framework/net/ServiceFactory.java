@@ -1,6 +1,7 @@
 package com.galmeto.bang.framework.net;
 
-import b.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 
@@ -13,14 +14,14 @@ public class ServiceFactory {
 		builder.baseUrl(serverUrl);
 		builder.addConverterFactory(new PlainTextConverterFactory());
 		// Every message handed to this callback goes to the "net" logger.
-		b.b.a_2 loggingInterceptor = new b.b.a_2(new b.b.a_2.b_2() {
+		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 			@Override
-			public void a(String message) {
+			public void log(String message) {
 				log.b(message);
 			}
 		});
-		loggingInterceptor.a(b.b.a_2.a_3.BODY);
-		builder.client(new w.a_2().a(loggingInterceptor).a());
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		builder.client(new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build());
 		return builder.build().create(ApiService.class);
 	}
 }

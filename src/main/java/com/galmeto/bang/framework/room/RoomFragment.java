@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galmeto.bang.framework.bean.ActorInfoBean;
-import com.galmeto.bang.framework.BitFlags;
+import com.galmeto.bang.framework.FrameworkUtils.BitFlags;
 import com.galmeto.bang.framework.api.AppEnvironment;
 import com.galmeto.bang.framework.room.base.RoomMessageCallback;
 import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.ui.view.popup.RoomPopup;
 import com.galmeto.bang.framework.util.AppInfo;
+import com.galmeto.bang.framework.util.TraceLog;
 
 /**
  * Base for fragments shown inside a room. Each reports a type through getFragmentType, and

@@ -18,6 +18,7 @@ import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.bean.InsertToDBBean;
 import com.galmeto.bang.framework.config.Endpoint;
+import com.galmeto.bang.framework.config.ServerSetting;
 import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
@@ -106,7 +107,7 @@ public class UploadManager {
             }
         };
 
-        final OSSClient client = new OSSClient(Framework.getApplication(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        final OSSClient client = new OSSClient(Framework.getApplication(), ServerSetting.url("http://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
 
         // 构造上传请求
         objectKey = generateObjectKey();

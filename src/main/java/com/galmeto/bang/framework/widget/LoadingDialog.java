@@ -29,6 +29,12 @@ public class LoadingDialog extends ProgressDialog {
         initView();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        com.galmeto.bang.framework.ui.view.pull2refresh.util.LoadingDialog.setShowing(this);
+    }
+
     private void initView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.bang_progressdialog, null);
         TextView messageView = (TextView) contentView.findViewById(R.id.progress_loading_txt);

@@ -291,7 +291,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 					}
 				});
 				popup.setContent(dialog);
-				popup.show(Gravity.BOTTOM);
+				popup.showAtGravity(Gravity.BOTTOM);
 			}
 		});
 
@@ -350,7 +350,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 				});
 
 				popup.setContent(menu);
-				popup.show(Gravity.BOTTOM);
+				popup.showAtGravity(Gravity.BOTTOM);
 			}
 		});
 

@@ -21,6 +21,7 @@ import com.galmeto.bang.framework.upload.UploadManager;
 import com.galmeto.bang.framework.upload.UploadTask;
 import com.galmeto.bang.framework.util.BackgroundExecutor;
 import com.galmeto.bang.framework.util.CommonUtil;
+import com.galmeto.bang.framework.util.TraceLog;
 
 import org.json.JSONObject;
 
@@ -147,7 +148,7 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
     }
 
     protected void goToNext() {
-        AppLogger.log("ApplyPhotoSure", "goToNext");
+        TraceLog.log("ApplyPhotoSure", "goToNext");
 
         Intent intent = new Intent(this, AuthIdentityScanActivity.class);
         startActivity(intent);
@@ -237,7 +238,7 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
      */
     @Override
     public void onProgress(final int progress) {
-        AppLogger.log("onProgress : " + progress);
+        TraceLog.log("onProgress : " + progress);
 
         if (uploadNote != null) {
             uploadNote.post(new Runnable() {
@@ -251,8 +252,8 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
 
     @Override
     public void onSuccess(String url, String thumbUrl, String extra) {
-        AppLogger.log("onSuccess url " + url);
-        AppLogger.log("onSuccess thumbUrl " + thumbUrl);
+        TraceLog.log("onSuccess url " + url);
+        TraceLog.log("onSuccess thumbUrl " + thumbUrl);
 
         // The extra value, not thumbUrl, is stored as the extra info.
         saveThumbUrl(extra);
@@ -261,7 +262,7 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
 
     @Override
     public void onFailure(Throwable throwable, JSONObject errorResponse) {
-        AppLogger.log("onFailure  " + throwable.getMessage());
+        TraceLog.log("onFailure  " + throwable.getMessage());
 
         // retry the upload up to three times before giving up
         failureCount ++;

@@ -65,7 +65,7 @@ public class AudioCapture extends Thread {
 	public void stopRecording() {
 		paused = false;
 
-		Thread.currentThread().interrupt();
+		interrupt();
 
 		recording = false;
 	}

@@ -48,7 +48,11 @@ public class PushManager2 {
 	}
 	
 	private static void loadNativeLibrary() {
-		System.loadLibrary("pushengine");
+		try {
+			System.loadLibrary("pushengine");
+		} catch (UnsatisfiedLinkError e) {
+			// The engine's stand-in (stubs/java) has no native part.
+		}
 	}
 	
 	public void setup(long roomId, GLSurfaceView previewView,int mode, PushCallback callback){
@@ -119,11 +123,11 @@ public class PushManager2 {
 						setPushUrl(pushUrl, redirect, cdnTypeTmp);
 						pushCode = data.getPushCode();
 						if(callback != null){
-							callback.onPushUrlReceived(data.getWsAddress(),data.getActorInfo());
+							callback.onPushUrlReady(data.getWsAddress(),data.getActorInfo());
 						}
 					}else{
 						if(callback != null)
-							callback.onRequestFailed(Integer.parseInt(data.getTagCode()));
+							callback.onPushError(Integer.parseInt(data.getTagCode()));
 					}
 				}
 			}
@@ -131,7 +135,7 @@ public class PushManager2 {
 			@Override
 			protected void handleError(Throwable e, int errorCode) {
 				if(callback != null)
-				callback.onRequestFailed(errorCode);
+				callback.onPushError(errorCode);
 			}
 		});
 	}

@@ -133,7 +133,7 @@ public class PushVideoLive {
 		// 该手机不存在摄像头
 		if (cameraId < 0) {
 			if (listener != null) {
-				listener.onCameraOpenFailed(cameraId);
+				listener.onCameraError(cameraId);
 			}
 		} else { 
 			synchronized (cameraLock) {
@@ -141,7 +141,7 @@ public class PushVideoLive {
 					camera = Camera.open(cameraId);
 				} catch (Exception e) {
 					if (listener != null) {
-						listener.onCameraOpenFailed(cameraId);
+						listener.onCameraError(cameraId);
 					}
 					e.printStackTrace();
 					return;
@@ -149,7 +149,7 @@ public class PushVideoLive {
 				
 				if (camera == null) { // 打开相机失败
 					if (listener != null) {
-						listener.onCameraOpenFailed(cameraId);
+						listener.onCameraError(cameraId);
 					}
 					return;
 				}
@@ -356,10 +356,10 @@ public class PushVideoLive {
 		Log.i(TAG, "onStopPush ---- " + " ** mIsPushing = " + pushing + " ** mAudioRecord =" + audioThread );
 		synchronized (cameraLock) {
 			if(audioThread != null) {
-				// stopCapture is called only during an active push, but the audio reference is
+				// stopRecording is called only during an active push, but the audio reference is
 				// always dropped.
 				if (pushing) {
-					audioThread.stopCapture();
+					audioThread.stopRecording();
 				}
 				audioThread = null;
 			} 
@@ -502,9 +502,9 @@ public class PushVideoLive {
 			pushEngine.setPushMuted(mute);
 			muted = mute;
 			if (muted) {
-				listener.onMuted();
+				listener.onMicOff();
 			} else {
-				listener.onUnmuted();
+				listener.onMicOn();
 			}
 		}
 	}
@@ -968,12 +968,12 @@ public class PushVideoLive {
 				break;
 			case 268435461:
 				if (listener != null) {
-					listener.onReconnectSuccess();
+					listener.onEnterRoom();
 				}
 				break;
 			case 268435462:
 				if (listener != null) {
-					listener.onReconnectFailed();
+					listener.onLeaveRoom();
 				}
 				break;
 			case 268435463:

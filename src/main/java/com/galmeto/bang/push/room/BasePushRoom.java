@@ -182,7 +182,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
             @Override
             public void onLiveStart() {
-                RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
+                RoomManager.getInstance().visitRooms(new RoomManager.RoomVisitor() {
                     @Override
                     public void onRoom(int key, BasePushRoomFragment room) {
                         room.onLiveStart();
@@ -685,7 +685,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         // Adds at most one fragment per screen type. This is what lets onNewIntent call initRooms
         // again without duplicating fragments. roomFragment must not be null, because its screen
         // type is read before any check.
-        if (!RoomManager.getInstance().containsRoom(roomFragment.getScreenType())) {
+        if (!RoomManager.getInstance().containsRoom(roomFragment.getRoomKey())) {
             beginTransaction3();
             fragmentTransaction.add(getContainerId(), roomFragment);
             commitTransaction();
@@ -703,10 +703,10 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         RoomManager.getInstance().setCurrentRoomId(type);
         PushManager2.getInstance().setMode(type);
 
-        RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
+        RoomManager.getInstance().visitRooms(new RoomManager.RoomVisitor() {
             @Override
             public void onRoom(int key, BasePushRoomFragment room) {
-                if (screenType == room.getScreenType()) {
+                if (screenType == room.getRoomKey()) {
                     fragmentTransaction.show(room);
                 } else {
                     fragmentTransaction.hide(room);
@@ -720,9 +720,9 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     private void removeRoomFragment(final BasePushRoomFragment roomFragment) {
         if (roomFragment != null) {
             beginTransaction3();
-            fragmentTransaction.remove(RoomManager.getInstance().getRoom(roomFragment.getScreenType()));
+            fragmentTransaction.remove(RoomManager.getInstance().getRoom(roomFragment.getRoomKey()));
             commitTransaction();
-            RoomManager.getInstance().removeRoom(roomFragment.getScreenType());
+            RoomManager.getInstance().removeRoom(roomFragment.getRoomKey());
         }
     }
 
@@ -917,15 +917,15 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         }
     }
 
-    public void pauseLive() {
+    public void switchCamera() {
         PushManager2.getInstance().pause();
     }
 
-    public void resumeLive() {
+    public void toggleMic() {
         PushManager2.getInstance().resume();
     }
 
-    public void endLive() {
+    public void toggleMirror() {
         PushManager2.getInstance().switchCamera();
     }
 
@@ -942,7 +942,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * portrait and selects room 1. The window orientation changes only when the value differs from
      * the current screen type. Any value posts onPause to the listener after 1 s.
      */
-    public void onOrientationChanged(int orientation) {
+    public void startPush(int orientation) {
         if (orientation == 2) {
             if (orientation != screenType) {
                 switchToLandscape();
@@ -969,7 +969,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     /**
      * Switches to screen type 4 after 500 ms and then tells the listener to close.
      */
-    public void delayedSwitchToLive() {
+    public void finishLive() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -983,10 +983,10 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
     private void onFragmentInit() {
         logger3.c("BasePushRoom onFragmentInited()");
-        startPushIfReady();
+        requestPushUrl();
     }
 
-    public void startPushIfReady() {
+    public void requestPushUrl() {
         if (isPushEnabled()) {
             PushManager2.getInstance().requestPushUrl();
         }
@@ -995,7 +995,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     /**
      * Null or empty messages and calls made before the socket exists are ignored.
      */
-    public void sendSocketMessage(String msg) {
+    public void sendMessage(String msg) {
         if (msg != null && socketManager != null) {
             if (!TextUtils.isEmpty(msg)) {
                 socketManager.sendMessage(msg);
@@ -1095,7 +1095,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * registered, the visitor never runs and the value left from the previous call is returned.
      */
     protected boolean areAllRoomsReady() {
-        RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
+        RoomManager.getInstance().visitRooms(new RoomManager.RoomVisitor() {
             boolean first = true;
 
             @Override

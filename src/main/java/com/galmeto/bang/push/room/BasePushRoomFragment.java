@@ -274,4 +274,24 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     public void onSocketError(int errCode) {
 
     }
+
+    public void onMirrorOn() {
+
+    }
+
+    public void onMirrorOff() {
+
+    }
+
+    public void onSpeedChanged(long speed) {
+
+    }
+
+    public void onReconnect() {
+
+    }
+
+    public void startCountDown() {
+
+    }
 }

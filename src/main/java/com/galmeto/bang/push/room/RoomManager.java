@@ -62,7 +62,7 @@ public class RoomManager {
         return rooms.get(id);
     }
 
-    public void forEachRoom(RoomVisitor visitor) {
+    public void visitRooms(RoomVisitor visitor) {
         if (null != rooms) {
             for (int i = rooms.size() - 1; i >= 0; i--) {
                 // An exception from one visit is printed and does not stop the remaining rooms.
@@ -90,7 +90,7 @@ public class RoomManager {
     }
 
     /**
-     * Drops the singleton, so the next getInstance builds a new, empty manager. forEachRoom and
+     * Drops the singleton, so the next getInstance builds a new, empty manager. visitRooms and
      * clear tolerate the nulled arrays.
      */
     public void release() {

@@ -45,7 +45,7 @@ public class BottomBar {
     private View.OnClickListener returnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            fragment.getDelegate().goBack();
+            fragment.getDelegate().onRoomEnter();
         }
     };
 }

@@ -101,7 +101,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
                 result = true;
                 break;
             case 32: // 延迟退出房间
-                getDelegate().leaveRoom();
+                getDelegate().onConnectStart();
                 return true;
             default:
                 result = false;
@@ -228,7 +228,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
         findViewById(R.id.exit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delegate.exitRoom();
+                delegate.onConnectStart();
             }
         });
 

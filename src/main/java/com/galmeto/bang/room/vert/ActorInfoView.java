@@ -22,7 +22,7 @@ import com.galmeto.bang.framework.bean.BaseBean;
 import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
-import com.galmeto.bang.framework.ui.view.pull2refresh.loading.LoadingDialog;
+import com.galmeto.bang.framework.ui.view.pull2refresh.util.LoadingDialog;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.CircleImageView;
 import com.galmeto.bang.framework.widget.NameCardDialog;

@@ -147,7 +147,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             case 32:
                 // Every delayed message 32 in this class ends here, whether scheduled after an end
                 // message, a socket error or an error code.
-                getDelegate().reconnect();
+                getDelegate().onStopped();
                 return true;
             case 16:
                 if (msg.obj == null || !(msg.obj instanceof CharSequence)) {
@@ -210,7 +210,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
                 hideChatInput();
             }
         };
-        getRoom().addSoftInputListener(rootView, softInputListener);
+        getRoom().showKeyboardPopup(rootView, softInputListener);
         super.initViews();
         initHeaderViews();
 
@@ -283,7 +283,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             public void onClick(View v) {
                 StatsAgent.sendEvent(getRoom(), getResString(R.string.umeng_action_room_shutdown));
                 hideChatInput();
-                delegate.exitRoom();
+                delegate.onConnectStart();
             }
         });
 
@@ -413,7 +413,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         // The text is trimmed before building the message. The box is cleared right after sending,
         // and again when the server echoes the user's own message.
         String message = RoomMessageBuilder.createChatMsg(chatEdit.getText().toString().trim());
-        getDelegate().sendMessage(message);
+        getDelegate().onChatSent(message);
         chatEdit.setText("");
     }
 
@@ -554,7 +554,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             public void run() {
                 int color = getActivity().getResources().getColor(R.color.bang_vert_full_msg_color_chat);
                 chatAdapter.appendMessage(content, msg.getUser(), color);
-                if (snowFlakeView != null && SettingManager.getInstance().getAppConfig().isSnowEnabled()) {
+                if (snowFlakeView != null && SettingManager.getInstance().getAppConfig().isBangEggSwitch()) {
                     snowFlakeView.showSnowForText(content);
                 }
                 updateChatListHeight();
@@ -614,14 +614,14 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     public void onKeyboardChanged(int nType, boolean isShow) {
         super.onKeyboardChanged(nType, isShow);
         switch (nType) {
-            // Type 0 hides the presenter's input. Types 1 and 2 show it. Other types only reach
-            // super.
+            // Type 0 (off air) shows the presenter's end view. Types 1 and 2 (live) hide it. Other
+            // types only reach super.
             case 0:
-                presenter.onInputHidden();
+                presenter.showBuffering();
                 break;
             case 1:
             case 2:
-                presenter.onInputShown();
+                presenter.hideBuffering();
                 break;
         }
     }
@@ -644,7 +644,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             actorInfoView.updateActor(hostInfo);
         }
         if (presenter != null && hostInfo != null) {
-            presenter.setPoster(hostInfo.getPoster());
+            presenter.setBufferingMsg(hostInfo.getPoster());
         }
         // Posted so it runs after the handleIntent that hid bottomLayout.
         shareHandler.post(new Runnable() {
@@ -665,7 +665,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     public void onDestroy() {
         Log.d("hsw", "ondestroy");
         super.onDestroy();
-        getRoom().removeSoftInputListener(softInputListener);
+        getRoom().unregisterActionCallback(softInputListener);
         actorInfoView.destroy();
         // Drops every pending post and message, including any scheduled reconnect.
         shareHandler.removeCallbacksAndMessages(null);
@@ -743,7 +743,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     }
 
     private void sendDefaultMessage() {
-        getDelegate().sendMessage(RoomMessageBuilder.createHeartbeatMsg());
+        getDelegate().onChatSent(RoomMessageBuilder.createHeartbeatMsg());
     }
 
     @Override
@@ -783,10 +783,10 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         // to super.
         switch (event.message.getMsgType()) {
             case 80020002:
-                actorInfoView.hideAttention();
+                actorInfoView.hideAttentionButton();
                 break;
             case 80020003:
-                actorInfoView.showAttention();
+                actorInfoView.showAttentionButton();
                 break;
         }
     }

@@ -25,7 +25,7 @@ public class ShareHelper {
 
 	private static final b_2 log = c_2.a(ShareHelper.class);
 	
-	public static void shareWeibo(ShareContent content, ShareAuthListener listener) {
+	public static void shareToWeibo(ShareContent content, ShareAuthListener listener) {
 
 		// Works on a fresh copy. Text becomes the platform title, description becomes source, and
 		// url becomes the room share URL.
@@ -71,7 +71,7 @@ public class ShareHelper {
 		platform.share(sp);
 	}
 	
-	public static void shareWechat(ShareContent content, ShareAuthListener listener) {
+	public static void shareToWechat(ShareContent content, ShareAuthListener listener) {
 
 		ShareContent shareContent = buildContent(Wechat.NAME, content);
 		
@@ -97,7 +97,7 @@ public class ShareHelper {
 		doShare(Wechat.NAME, sp, listener);
 	}
 	
-	public static void shareWechatMoments(ShareContent content, ShareAuthListener listener) {
+	public static void shareToWechatMoments(ShareContent content, ShareAuthListener listener) {
 
 		ShareContent shareContent = buildContent(WechatMoments.NAME, content);
 		
@@ -121,7 +121,7 @@ public class ShareHelper {
 		doShare(WechatMoments.NAME, sp, listener);
 	}
 	
-	public static void shareQq(ShareContent shareContent, ShareAuthListener listener) {
+	public static void shareToQQ(ShareContent shareContent, ShareAuthListener listener) {
 		ShareContent content = buildContent(QQ.NAME, shareContent);
 		
 		Platform.ShareParams sp = new Platform.ShareParams();
@@ -137,7 +137,7 @@ public class ShareHelper {
 		doShare(QQ.NAME, sp, listener);
 	}
 	
-	public static void shareQzone(ShareContent shareContent, ShareAuthListener listener) {
+	public static void shareToQZone(ShareContent shareContent, ShareAuthListener listener) {
 		ShareContent content = buildContent(QZone.NAME, shareContent);
 		
 		Platform.ShareParams sp = new Platform.ShareParams();

@@ -133,7 +133,7 @@ public class IMChatActivity extends BaseActivity implements ChatView
                 BlackListManager.getInstance().removeFromBlackList(peerIdentify, null);
                 CommonUtil.showToastRes(this, R.string.bang_im_shield_auto_del);
             }
-            adapter.reset();
+            adapter.clear();
         }
 
     }

@@ -78,7 +78,7 @@ public class IMConversationActivity extends BaseActivity implements Conversation
                 // The position indexes this list directly, so it must match the adapter's order.
                 TimConversation conversation = (TimConversation) conversations.get(position);
                 TIMConversationType type = conversation.getType();
-                String identify = conversation.getIdentify();
+                String identify = conversation.getPeer();
 
                 Intent intent = new Intent(IMConversationActivity.this, IMChatActivity.class);
                 intent.putExtra("type", type);
@@ -119,10 +119,10 @@ public class IMConversationActivity extends BaseActivity implements Conversation
         boolean small = false;
         if (conversations != null) {
             for (TimConversation conversation : conversations) {
-                if (conversation.getIdentify().equals(BangUtils.toBangId(52L))) {
+                if (conversation.getPeer().equals(BangUtils.toBangId(52L))) {
                     big = true;
                 }
-                if (conversation.getIdentify().equals(BangUtils.toBangId(53L))) {
+                if (conversation.getPeer().equals(BangUtils.toBangId(53L))) {
                     small = true;
                 }
             }
@@ -132,13 +132,13 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             // A placeholder with no SDK conversation behind it. Its identify is set by hand. Each
             // placeholder is added only when missing, so repeated calls never duplicate it.
             TimConversation conversation = new TimConversation(null);
-            conversation.setIdentify(BangUtils.toBangId(52L));
+            conversation.setPeer(BangUtils.toBangId(52L));
             conversations.add(conversation);
         }
 
         if (!small) {
             TimConversation conversation = new TimConversation(null);
-            conversation.setIdentify(BangUtils.toBangId(53L));
+            conversation.setPeer(BangUtils.toBangId(53L));
             conversations.add(conversation);
         }
     }
@@ -196,7 +196,7 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             TimConversation group = iterator.next();
             // Entries with a null identify, such as unset placeholders, are skipped. Only the
             // first match is removed.
-            if (group.getIdentify() != null && group.getIdentify().equals(identifier)) {
+            if (group.getPeer() != null && group.getPeer().equals(identifier)) {
                 iterator.remove();
                 adapter.notifyDataSetChanged();
                 break;

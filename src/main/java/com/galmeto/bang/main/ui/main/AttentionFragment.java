@@ -19,7 +19,7 @@ import com.galmeto.bang.R;
 import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.bean.FollowedRoomListBean;
 import com.galmeto.bang.framework.bean.RoomBean;
-import com.galmeto.bang.framework.ui.fragment.BaseFragment;
+import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.ui.view.CustomLinearLayoutManager;
 import com.galmeto.bang.framework.ui.view.ListDividerDecoration;
 import com.galmeto.bang.framework.ui.view.ScrollStateListener;

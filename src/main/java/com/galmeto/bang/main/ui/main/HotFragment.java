@@ -19,7 +19,7 @@ import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.bean.BannerBean;
 import com.galmeto.bang.framework.bean.HotRoomListBean;
 import com.galmeto.bang.framework.bean.RoomBean;
-import com.galmeto.bang.framework.ui.fragment.BaseFragment;
+import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.ui.view.CustomLinearLayoutManager;
 import com.galmeto.bang.framework.ui.view.FixedRecyclerView;
 import com.galmeto.bang.framework.ui.view.ListDividerDecoration;

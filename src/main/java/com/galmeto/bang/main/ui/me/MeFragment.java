@@ -23,7 +23,7 @@ import com.galmeto.bang.framework.bus.EventWrapper;
 import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
-import com.galmeto.bang.framework.ui.fragment.BaseFragment;
+import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.pulltozoomview.PullToZoomScrollViewEx;
 import com.galmeto.bang.main.ui.im.IMConversationActivity;

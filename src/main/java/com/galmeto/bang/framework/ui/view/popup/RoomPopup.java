@@ -35,7 +35,7 @@ public class RoomPopup {
     /**
      * Builds the window but does not display it. Call showAtGravity afterwards.
      */
-    public void show(PopupContent content) {
+    public void setContent(PopupContent content) {
         // dismiss() fires the dismiss listener, which runs release() and clears content and both
         // listeners. That must happen before the new content is stored.
         if (isShowing()) {
@@ -99,7 +99,7 @@ public class RoomPopup {
     }
 
     public void showAtGravity(int gravity) {
-        // Does nothing until show() has built a window.
+        // Does nothing until setContent() has built a window.
         if (anchorView == null || content == null || popupWindow == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class RoomPopup {
     }
 
     /**
-     * Applies only to the current window. The next show() creates a new one, so call this again
+     * Applies only to the current window. The next setContent() creates a new one, so call this again
      * after it.
      */
     public void setSoftInputMode(int softInputMode) {

@@ -82,7 +82,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 
 	protected void shareToSina() {
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onSinaShare");
-		ShareHelper.shareToSina(shareHelper, this);
+		ShareHelper.shareToWeibo(shareHelper, this);
 	}
 
 	protected OnClickListener weixinCircleListener = new OnClickListener() {
@@ -98,7 +98,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 
 	protected void shareToWeixinCircle() {
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onWeixinCircleShare");
-		ShareHelper.shareToWeixinCircle(shareHelper, this);
+		ShareHelper.shareToWechatMoments(shareHelper, this);
 	}
 
 	protected OnClickListener weixinListener = new OnClickListener() {
@@ -113,7 +113,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 	};
 
 	protected void shareToWeixin() {
-		ShareHelper.shareToWeixin(shareHelper, this);
+		ShareHelper.shareToWechat(shareHelper, this);
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onWeixinShare");
 	}
 

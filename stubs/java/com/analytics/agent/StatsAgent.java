@@ -1,0 +1,12 @@
+// Stand-in for an analytics service's event agent: onEvent(ctx, id, label) hands on to the UMeng
+// stand-in (com.f.a.c_2), which records nothing.
+package com.analytics.agent;
+
+import android.content.Context;
+
+public class StatsAgent {
+
+    public static void onEvent(Context context, String eventId, String label) {
+        com.f.a.c_2.a(context, eventId, label);
+    }
+}

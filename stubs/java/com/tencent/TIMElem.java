@@ -1,0 +1,7 @@
+// Stand-in for Tencent IM SDK (classic) TIMElem: one element of a message.
+package com.tencent;
+
+public abstract class TIMElem {
+
+	public abstract TIMElemType getType();
+}

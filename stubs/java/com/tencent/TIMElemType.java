@@ -1,0 +1,6 @@
+// Stand-in for Tencent IM SDK (classic) TIMElemType.
+package com.tencent;
+
+public enum TIMElemType {
+	Text, Face, Image, Custom
+}

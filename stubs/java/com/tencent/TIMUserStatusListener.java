@@ -1,0 +1,9 @@
+// Stand-in for Tencent IM SDK (classic) TIMUserStatusListener.
+package com.tencent;
+
+public interface TIMUserStatusListener {
+
+	void onForceOffline();
+
+	void onUserSigExpired();
+}
