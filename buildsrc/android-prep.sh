@@ -1,12 +1,12 @@
 #!/bin/sh
-# android-prep.sh EXTRA_R_PACKAGES -- run by exec-maven-plugin in generate-sources, cwd = basedir
+# android-prep.sh TARGET_DIR EXTRA_R_PACKAGES -- run by exec-maven-plugin in generate-sources, cwd = basedir
 set -e
-T=$PWD/target; A=$T/aar; G=$T/generated-sources/r
+T=$1; A=$T/aar; G=$T/generated-sources/r
 CFG=$T/test-classes/com/android/tools/test_config.properties
 [ -f $A/stamp ] && [ -f $CFG ] && [ -d $T/classes ] && [ -z "$(find src/main/res src/main/assets \
   src/main/AndroidManifest.xml pom.xml "$0" $T/aars.txt -newer $A/stamp 2>/dev/null)" ] && exit 0
 rm -rf $A $G && mkdir -p $A $G $T/classes $(dirname $CFG)
-PKGS=$1; RES="-S src/main/res"; AST=; i=0
+PKGS=$2; RES="-S src/main/res"; AST=; i=0
 [ -d src/main/assets ] && AST="-A src/main/assets"
 for f in $(tr : ' ' < $T/aars.txt); do
   i=$((i+1)); d=$A/$i; unzip -qo $f -d $d   # numbered: runtime-1.1.1.aar exists twice

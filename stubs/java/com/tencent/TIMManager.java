@@ -52,6 +52,11 @@ public class TIMManager {
 		});
 	}
 
+	/** The identifier of the signed-in user, "" before any login. */
+	public synchronized String getLoginUser() {
+		return user;
+	}
+
 	public synchronized void addMessageListener(TIMMessageListener listener) {
 		listeners.add(listener);
 	}

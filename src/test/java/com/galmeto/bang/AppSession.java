@@ -9,11 +9,17 @@ import org.junit.Test;
 
 /**
  * A session as a person would have it: opens the launcher activity, then taps each point of
- * -Dapp.taps="x,y;x,y" in turn, following the screens the app opens; saves target/screens/stepN.png.
+ * -Dapp.taps="x,y;x,y" in turn (a tap "back" presses back), following the screens the app opens; saves target/screens/stepN.png.
  */
 public class AppSession extends AppTestBase {
 	@Test
 	public void run() {
+		// -Dapp.account="QQ,qq_10004,Tom,http://icon,token" is the account the sign-in stand-in answers with.
+		String account = System.getProperty("app.account", "");
+		if (!account.isEmpty()) {
+			String[] a = account.split(",", -1);
+			cn.sharesdk.framework.ShareSDK.setAccount(a[0], a[1], a[2], a[3], a[4]);
+		}
 		Activity current = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
 		current = settle(current);
 		shot(current, "step0");
@@ -23,8 +29,12 @@ public class AppSession extends AppTestBase {
 			if (tap.trim().isEmpty()) {
 				continue;
 			}
-			String[] xy = tap.split(",");
-			tap(current, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+			if (tap.trim().equals("back")) {
+				current.onBackPressed();
+			} else {
+				String[] xy = tap.split(",");
+				tap(current, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+			}
 			current = settle(current);
 			shot(current, "step" + step++);
 		}

@@ -90,11 +90,10 @@ final class Api {
                 case 80020007: return picture(u, s(req, "url"), (int) l(req, "type"));
                 case 80050002: return pushAddress(u);
                 case 80050004: return theme(u, s(req, "roomTheme"));
-                case 80040004: return boundAccounts(u);
                 case 80040007: return bind(u, 1, s(req, "uuid"), s(req, "nickname"));
                 case 80040009: return bind(u, 2, s(req, "uuid"), s(req, "nickname"));
-                case 80040008: return unbind(u, 1);
-                case 80040010: return unbind(u, 2);
+                case 80040010: return boundAccounts(u);
+                case 80040008: return unbind(u, (int) l(req, "type"));
                 case 80070001: return sendSms(u, s(req, "phoneNum"), (int) l(req, "smsType"));
                 case 80070003: return verifySms(u, s(req, "phoneNum"), s(req, "verifyCode"), (int) l(req, "smsType"));
                 case 80040005: return setPhone(u, s(req, "phoneNum"), s(req, "verifyCode"), false);
@@ -464,7 +463,7 @@ final class Api {
 
     private JsonObject identityStatus(User u) {
         Identity id = u.identity;
-        if (id != null && id.status == 0 && System.currentTimeMillis() - id.submittedAt >= IDENTITY_REVIEW_MS) {
+        if (id != null && id.status == 0 && System.currentTimeMillis() - id.submittedAt >= store.identityReviewMs) {
             if (id.realName.toLowerCase(Locale.ROOT).contains("reject")) {
                 id.status = -1;
                 id.rejectReason = "The name does not match the identity card.";

@@ -41,6 +41,8 @@ import javax.imageio.ImageIO;
  * - Version (80070006): latestVersionCode is seed.json's version.latestVersionCode, or the app's
  *   own versionCode when that is 0 (no upgrade offered).
  * - 80020005 lists whom userId follows and 80020004 who follows userId, as the builders name them.
+ * - 80040010 (getBindStatus) lists the bound accounts; 80040008 (unbindAccount) unbinds the
+ *   platform its "type" names (1 QQ, 2 Weibo), keeping the last one that can sign in.
  */
 public final class ReplacementServer {
     private final HttpServer http;
@@ -88,6 +90,13 @@ public final class ReplacementServer {
     public String lastSmsCode(String phone) {
         synchronized (store) {
             return store.lastSmsCode.get(phone);
+        }
+    }
+
+    /** How long an identity application stays in review (5 s unless a test shortens it). */
+    public void setIdentityReviewMs(long ms) {
+        synchronized (store) {
+            store.identityReviewMs = ms;
         }
     }
 

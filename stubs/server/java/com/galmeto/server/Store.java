@@ -97,6 +97,7 @@ final class Store {
     JsonArray banners = new JsonArray();
     JsonObject config = new JsonObject(), version = new JsonObject();
     long nextUserId = 20001, nextVideoId = 5001, nextPictureId = 1;
+    long identityReviewMs = Api.IDENTITY_REVIEW_MS;           // a test may shorten the review
     int nextDeviceId = 1001;
 
     Store(String base) {

@@ -53,6 +53,7 @@ public class LoadingActivity extends BaseActivity {
 				case MESSAGE_GOTO_MAIN:
 					logger.debug("goToMain");
 					Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
+					intent.setData(getIntent().getData());
 					startActivity(intent);
 					finish();
 					break;

@@ -186,11 +186,12 @@ public final class RequestBuilder {
 	/**
 	 * 解除第三方平台账号绑定
 	 */
-	public static String unbindAccount() {
+	public static String unbindAccount(int type) {
 
 		JSONObject jsonObject = baseRequest();
 		try {
 			jsonObject.put("FuncTag", 80040008);
+			jsonObject.put("type", type);
 			jsonObject.put("token", SettingManager.getInstance()
 					.getLoginResult().getToken());
 			jsonObject.put("userId", SettingManager.getInstance()
@@ -861,9 +862,8 @@ public final class RequestBuilder {
 	public static String getHelpUrl() {
 		StringBuilder url = new StringBuilder(
 				Endpoint.BANG_H5_HELP_URL.getUrl());
-		// Parameters are appended straight onto the endpoint URL, so it must already end with "?"
-		// or "&". The token is appended as is, without URL encoding.
-		url.append("userId=").append(
+		// The token is appended as is, without URL encoding.
+		url.append("?userId=").append(
 				SettingManager.getInstance().getLoginResult().getUserId());
 		url.append("&token=").append(
 				SettingManager.getInstance().getLoginResult().getToken());

@@ -154,6 +154,7 @@ public class AuthInfoSureActivity extends BaseActivity {
             @Override
             protected void handleError(Throwable t, int statusCode) {
                 logger.info("onHttpFailure");
+                hideLoading();
             }
 
             @Override

@@ -262,15 +262,20 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
 
     @Override
     public void onFailure(Throwable throwable, JSONObject errorResponse) {
-        TraceLog.log("onFailure  " + throwable.getMessage());
+        TraceLog.log("onFailure  " + throwable);
 
         // retry the upload up to three times before giving up
         failureCount ++;
         if (failureCount < 3) {
-            uploadPhoto(5);
+            uploadPhoto(getUploadType());
         } else {
             showNote(getString(R.string.main_apply_new_photo_upload_failed));
-            useButton.setVisibility(View.VISIBLE);
+            useButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    useButton.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 }

@@ -86,7 +86,7 @@ public class RoomMessageHandler implements RoomMessageCallback {
             case 10020203: {
                 // optInt yields 0 when userCount is absent or not numeric.
                 int count = data.optInt("userCount");
-                if (null != room) room.onUserCountChanged2(count);
+                if (null != room) room.onUserCountChanged(count);
             }
             break;
             case 10020303:{

@@ -277,7 +277,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             @Override
             public void onPause() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getCurrentRoom().onPause();
+                    RoomManager.getInstance().getCurrentRoom().startCountDown();
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.galmeto.bang.framework.ui.activity;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -56,7 +58,7 @@ public class TokenInvalidHandler {
                 String thisName = context.getClass().getName();
                 String topName = CommonUtil.getTopActivityName((Activity) context);
                 logger.a("thisName = " + thisName + " , topName = " + topName);
-                if (thisName.equals(topName)) {
+                if (((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     showTokenInvalidDialog(context);
                 }
                 break;

@@ -62,7 +62,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * noMore is only ever set to true here, so the footer does not return to load-more.
+     * Set by markNoMore; resetNoMore returns the footer to load-more for a reload.
      */
     private boolean noMore = false;
     private LayoutInflater inflater;
@@ -197,6 +197,10 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void markNoMore(int position) {
         noMore = true;
         notifyItemRemoved(position);
+    }
+
+    public void resetNoMore() {
+        noMore = false;
     }
 
     /**

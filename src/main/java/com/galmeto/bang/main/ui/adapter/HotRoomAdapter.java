@@ -263,9 +263,11 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             hotRoomViewHolder.posterImage.setImageResource(R.color.placeholder);
                         }
 
-                        // The indicator is only made visible here, for any liveType above 0.
+                        // The indicator shows for any liveType above 0 and is hidden otherwise.
                         if (room.getLiveType() > 0) {
                             hotRoomViewHolder.liveIndicator.setVisibility(View.VISIBLE);
+                        } else {
+                            hotRoomViewHolder.liveIndicator.setVisibility(View.GONE);
                         }
 
                         hotRoomViewHolder.itemRoot.setOnClickListener(new View.OnClickListener() {

@@ -139,12 +139,12 @@ public class ProfileVideoAdapter extends BaseAdapter {
                 break;
             case 1:
                 VideoListBean.VideoInfo info = (VideoListBean.VideoInfo) getItem(position);
-                String url = info.getTitle();
+                String url = info.getCoverUrl();
                 if (!TextUtils.isEmpty(url)) {
                     g_2.b(context).a(url).h().a(context.getResources().getDrawable(R.drawable.bang_default)).b(context.getResources().getDrawable(R.drawable.bang_default)).a(holder.posterImage);
                 }
                 holder.liveTypeIcon.setImageResource(R.drawable.icon_name_card_video);
-                String title = info.getCoverUrl();
+                String title = info.getTitle();
                 if (!TextUtils.isEmpty(title)) {
                     holder.titleText.setText(title);
                 }

@@ -74,7 +74,7 @@ public class BindActivity extends MeBaseActivity{
     }
 
     private void loadBindState() {
-        ApiClient.enqueue2(RequestBuilder.getAuthStatus(),new ResultCallback<BoundAccountBean>(BoundAccountBean.class) {
+        ApiClient.enqueue2(RequestBuilder.getBindStatus(),new ResultCallback<BoundAccountBean>(BoundAccountBean.class) {
             @Override
             protected void handleError(Throwable error, int statusCode) {
 
@@ -370,7 +370,7 @@ public class BindActivity extends MeBaseActivity{
                         // The local QQ logout happens before the server request and stays in place
                         // even if the server refuses.
                         PlatformAuth.logout(ShareSDK.getPlatform(QQ.NAME));
-                        ApiClient.enqueue2(RequestBuilder.unbindAccount(), new ResultCallback<BaseBean>(BaseBean.class) {
+                        ApiClient.enqueue2(RequestBuilder.unbindAccount(1), new ResultCallback<BaseBean>(BaseBean.class) {
                             @Override
                             protected void handleError(Throwable error, int statusCode) {
 
@@ -396,7 +396,7 @@ public class BindActivity extends MeBaseActivity{
                         // As for QQ: the local Weibo logout comes first, and the dialog closes
                         // without waiting.
                         PlatformAuth.logout(ShareSDK.getPlatform(SinaWeibo.NAME));
-                        ApiClient.enqueue2(RequestBuilder.getBindStatus(), new ResultCallback<BaseBean>(BaseBean.class) {
+                        ApiClient.enqueue2(RequestBuilder.unbindAccount(2), new ResultCallback<BaseBean>(BaseBean.class) {
                             @Override
                             protected void handleError(Throwable error, int statusCode) {
 

@@ -108,7 +108,7 @@ public class FansActivity extends MeBaseActivity {
     }
 
     private void loadFans() {
-        ApiClient.enqueue2(RequestBuilder.getFollowList(offset), new ResultCallback<FansBean>(FansBean.class) {
+        ApiClient.enqueue2(RequestBuilder.getFansList(offset), new ResultCallback<FansBean>(FansBean.class) {
             @Override
             protected void handleError(Throwable cause, int res) {
 

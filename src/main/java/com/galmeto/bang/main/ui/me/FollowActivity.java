@@ -108,7 +108,7 @@ public class FollowActivity extends MeBaseActivity {
     }
 
     private void loadFollows() {
-        ApiClient.enqueue2(RequestBuilder.getFansList(offset), new ResultCallback<FollowBean>(FollowBean.class) {
+        ApiClient.enqueue2(RequestBuilder.getFollowList(offset), new ResultCallback<FollowBean>(FollowBean.class) {
             @Override
             protected void handleError(Throwable cause, int res) {
 
@@ -164,11 +164,13 @@ public class FollowActivity extends MeBaseActivity {
             case 80020002:
                 offset = 0;
                 follows.getUserList().clear();
+                adapter.resetNoMore();
                 loadFollows();
                 break;
             case 80020003:
                 offset = 0;
                 follows.getUserList().clear();
+                adapter.resetNoMore();
                 loadFollows();
                 break;
             // Other message types leave the list as it is.
