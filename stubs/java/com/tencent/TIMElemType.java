@@ -2,5 +2,5 @@
 package com.tencent;
 
 public enum TIMElemType {
-	Text, Face, Image, Custom
+	Text, Face, Image, Custom, Sound
 }

@@ -98,6 +98,16 @@ public class TIMManager {
 		return receive(peer, new TIMCustomElem(data));
 	}
 
+	/** Run/test call: a voice message from peer (its element carries no content here). */
+	public TIMMessage receiveSound(String peer) {
+		return receive(peer, new TIMElem() {
+			@Override
+			public TIMElemType getType() {
+				return TIMElemType.Sound;
+			}
+		});
+	}
+
 	private TIMMessage receive(String peer, TIMElem elem) {
 		TIMConversation conversation = getConversation(TIMConversationType.C2C, peer);
 		final TIMMessage msg = new TIMMessage(conversation, elem);

@@ -19,12 +19,22 @@ import com.galmeto.bang.framework.share.auth.PlatformAuth;
 import com.galmeto.bang.main.LoadingActivity;
 import com.galmeto.bang.main.MainActivity;
 import com.galmeto.bang.main.account.UserLogin;
+import com.galmeto.bang.main.ui.me.BindActivity;
+import com.galmeto.bang.main.ui.me.PhoneActivity;
+import com.galmeto.bang.main.ui.me.SettingActivity;
+import com.galmeto.bang.main.ui.me.VerifyCodeActivity;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -40,9 +50,44 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestBase {
 
 	private static int seq;
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+	private ActivityController<? extends Activity> top;
 
 	private static String unique(String prefix) {
 		return prefix + System.currentTimeMillis() % 100000000 + "_" + (seq++);
+	}
+
+	/** Opens an activity on top of the last one opened here, which is paused as the system would. */
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		if (top != null && !top.get().isFinishing()) {
+			top.pause().stop();
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		top = c;
+		return c.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity open(Intent intent) {
+		try {
+			return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@After
+	public void closeAll() {
+		for (ActivityController<? extends Activity> c : opened) {
+			try {
+				if (c == top) {
+					c.pause().stop();
+				}
+				c.destroy();
+			} catch (RuntimeException ignored) {
+			}
+		}
 	}
 
 	/** Waits for the activity to start another one and returns that intent (null if none). */
@@ -52,24 +97,18 @@ public class AccountJobsTest extends AppTestBase {
 		return next[0];
 	}
 
-	private static Activity start(Intent intent) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return launch(cls, intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	private static void assertStarts(Class<?> cls, Intent intent) {
+		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
 	}
 
 	/** Signs in on the login screen with the given platform account; returns the intent for MainActivity. */
-	private static Intent signIn(String platform, int button, String uid, String nickname) {
+	private Intent signIn(String platform, int button, String uid, String nickname) {
 		ShareSDK.setAccount(platform, uid, nickname, "http://127.0.0.1/" + uid + ".png", "tok_" + uid);
-		Activity login = launch(UserLogin.class, new Intent());
+		Activity login = open(UserLogin.class, new Intent());
 		login.findViewById(button).performClick();
 		Intent main = nextStarted(login, 10000);
-		assertNotNull("no MainActivity after signing in as " + uid, main);
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertStarts(MainActivity.class, main);
 		return main;
 	}
 
@@ -78,40 +117,159 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	private static int rememberedPlatform() {
-		return RuntimeEnvironment().getSharedPreferences("lastLogin", Context.MODE_PRIVATE).getInt("platform", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("lastLogin", Context.MODE_PRIVATE).getInt("platform", 0);
 	}
 
-	private static Context RuntimeEnvironment() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
+	private static String token() {
+		return SettingManager.getInstance().getLoginResult().getToken();
+	}
+
+	/** The same platform account signs in on another phone: the server gives out a new token. */
+	private static void signInElsewhere(String platform) throws Exception {
+		String request = RequestBuilder.buildThirdLoginRequest(ShareSDK.getPlatform(platform));
+		try (InputStream in = new URL(server.baseUrl() + "/server/entrance?parameter=" + URLEncoder.encode(request, "UTF-8")).openStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	private static Dialog shownDialog() {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void j1_startSignsInSilentlyWithTheRememberedPlatformElseShowsLogin() throws Exception {
 		SettingManager.getInstance().logout();
 		Uri link = Uri.parse("bang://namecard?userid=10001");
-		Activity loading = launch(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, link));
+		Activity loading = open(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, link));
 		Intent toLogin = nextStarted(loading, 6000);
-		assertEquals(UserLogin.class.getName(), toLogin.getComponent().getClassName());
+		assertStarts(UserLogin.class, toLogin);
 		assertEquals(link, toLogin.getData());
-		Activity login = start(toLogin);
-		assertEquals(View.VISIBLE, login.findViewById(R.id.btn_qq).getVisibility());
-		assertEquals(View.VISIBLE, login.findViewById(R.id.btn_weibo).getVisibility());
-		assertEquals(View.VISIBLE, login.findViewById(R.id.btn_weixin).getVisibility());
+		Activity login = open(toLogin);
+		for (int id : new int[] {R.id.btn_qq, R.id.btn_weibo, R.id.btn_weixin}) {
+			assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
+		}
 
 		signIn(QQ.NAME, R.id.btn_qq, "qq_10001", "Lily");
 		assertEquals(1, rememberedPlatform());
-		String firstToken = SettingManager.getInstance().getLoginResult().getToken();
+		String firstToken = token();
 
 		// A new process: nothing in memory, the platform remembered.
 		java.lang.reflect.Field loggedIn = SettingManager.class.getDeclaredField("loggedIn");
 		loggedIn.setAccessible(true);
 		loggedIn.set(SettingManager.getInstance(), false);
-		loading = launch(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, link));
+		loading = open(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, link));
 		Intent toMain = nextStarted(loading, 6000);
-		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		assertStarts(MainActivity.class, toMain);
 		assertEquals(link, toMain.getData());
 		assertEquals(10001L, SettingManager.getInstance().getLoginResult().getUserId());
-		assertNotEquals(firstToken, SettingManager.getInstance().getLoginResult().getToken());
-		start(toMain);
+		assertNotEquals(firstToken, token());
+		open(toMain);
+	}
+
+	@Test
+	public void j2_signInRegistersUnknownAccountsAndEndsQuietlyOnCancelOrError() throws Exception {
+		Activity login = open(UserLogin.class, new Intent());
+		ShareSDK.cancelNextAction(SinaWeibo.NAME);
+		login.findViewById(R.id.btn_weibo).performClick();
+		idle(500);
+		ShareSDK.failNextAction(QQ.NAME, new RuntimeException("network"));
+		login.findViewById(R.id.btn_qq).performClick();
+		idle(500);
+		ShareSDK.setClientValid(Wechat.NAME, false);
+		try {
+			login.findViewById(R.id.btn_weixin).performClick();
+			idle(500);
+		} finally {
+			ShareSDK.setClientValid(Wechat.NAME, true);
+		}
+		assertEquals(login.getString(R.string.bang_login_wechat_not_installed), toast());
+		assertNull(nextStarted(login, 1000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(SettingManager.getInstance().getDeviceId() > 0);
+
+		String weibo = unique("wb_");
+		signIn(SinaWeibo.NAME, R.id.btn_weibo, weibo, "Wei " + weibo);
+		long weiboUser = SettingManager.getInstance().getLoginResult().getUserId();
+		assertTrue(weiboUser >= 20001);
+		assertEquals("Wei" + weibo, SettingManager.getInstance().getLoginResult().getNickname());
+		assertEquals(2, rememberedPlatform());
+
+		String wechat = unique("wx_");
+		signIn(Wechat.NAME, R.id.btn_weixin, wechat, "Chat");
+		long wechatUser = SettingManager.getInstance().getLoginResult().getUserId();
+		assertNotEquals(weiboUser, wechatUser);
+		assertEquals(20, rememberedPlatform());
+		signIn(Wechat.NAME, R.id.btn_weixin, wechat, "Chat");
+		assertEquals(wechatUser, SettingManager.getInstance().getLoginResult().getUserId());
+	}
+
+	@Test
+	public void j3_expiredTokenOffersReloginOrLogout() throws Exception {
+		Activity main = open(signIn(QQ.NAME, R.id.btn_qq, unique("qq_"), "Tok"));
+		signInElsewhere(QQ.NAME);
+		String stale = token();
+		Activity bind = open(BindActivity.class, new Intent());
+		Dialog dialog = shownDialog();
+		assertEquals(main.getString(R.string.bang_error_http_invalid_token), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		dialog.findViewById(R.id.positive_button).performClick();
+		assertTrue(waitUntil(() -> !stale.equals(token()) && !dialog.isShowing(), 5000));
+		assertNull(shadowOf(bind).getNextStartedActivity());
+
+		signInElsewhere(QQ.NAME);
+		bind = open(BindActivity.class, new Intent());
+		Dialog again = shownDialog();
+		again.findViewById(R.id.negative_button).performClick();
+		assertStarts(UserLogin.class, shadowOf(bind).getNextStartedActivity());
+		idle(100);
+		assertTrue(main.isFinishing());
+		assertFalse(SettingManager.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void j4_logoutFromSettingsShowsLoginAndClosesMain() {
+		Activity main = open(signIn(QQ.NAME, R.id.btn_qq, unique("qq_"), "Leaver"));
+		Activity setting = open(SettingActivity.class, new Intent());
+		setting.findViewById(R.id.bang_setting_logout).performClick();
+		assertStarts(UserLogin.class, nextStarted(setting, 1000));
+		idle(100);
+		assertTrue(main.isFinishing());
+		assertFalse(SettingManager.getInstance().isLoggedIn());
+		assertEquals(0, rememberedPlatform());
+	}
+
+	@Test
+	public void j5_boundAccountsAreListedBoundAndUnbound() {
+		String qq = unique("qq_"), weibo = unique("wb_"), qq2 = unique("qq_");
+		open(signIn(QQ.NAME, R.id.btn_qq, qq, "Binder"));
+		Activity bind = open(BindActivity.class, new Intent());
+		assertTrue(waitUntil(() -> text(bind, R.id.qq_name).equals("Binder"), 5000));
+		assertEquals(bind.getString(R.string.bang_goto_bind), text(bind, R.id.weibo_name));
+
+		// The only platform can't be unbound.
+		bind.findViewById(R.id.qq_bind_view).performClick();
+		assertEquals(bind.getString(R.string.bang_bind_error), toast());
+
+		ShareSDK.setAccount(SinaWeibo.NAME, weibo, "WeiboMe", "http://127.0.0.1/w.png", "t");
+		bind.findViewById(R.id.weibo_bind_view).performClick();
+		boolean ok = waitUntil(() -> text(bind, R.id.weibo_name).equals("WeiboMe"), 5000); System.out.println("DBG " + ok + " " + System.currentTimeMillis() + text(bind, R.id.weibo_name)); idle(3000); System.out.println("DBG2 " + text(bind, R.id.weibo_name) + text(bind, R.id.qq_name));
+
+		bind.findViewById(R.id.qq_bind_view).performClick();
+		shownDialog().findViewById(R.id.dialog_button_ok).performClick();
+		assertTrue(waitUntil(() -> text(bind, R.id.qq_name).equals(bind.getString(R.string.bang_goto_bind)), 5000));
+		assertEquals("WeiboMe", text(bind, R.id.weibo_name));
+
+		ShareSDK.setAccount(QQ.NAME, qq2, "QQAgain", "http://127.0.0.1/q.png", "t");
+		bind.findViewById(R.id.qq_bind_view).performClick();
+		assertTrue(waitUntil(() -> text(bind, R.id.qq_name).equals("QQAgain"), 5000));
+
+		bind.findViewById(R.id.weibo_bind_view).performClick();
+		shownDialog().findViewById(R.id.dialog_button_ok).performClick();
+		assertTrue(waitUntil(() -> text(bind, R.id.weibo_name).equals(bind.getString(R.string.bang_goto_bind)), 5000));
+		assertEquals("QQAgain", text(bind, R.id.qq_name));
 	}
 }

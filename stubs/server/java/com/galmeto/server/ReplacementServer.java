@@ -100,6 +100,28 @@ public final class ReplacementServer {
         }
     }
 
+    /** Offers versionCode as the newest version (80070006) with latestVersionStatus status; 0 offers none. */
+    public void offerVersion(int versionCode, int status) {
+        synchronized (store) {
+            store.version.addProperty("latestVersionCode", versionCode);
+            store.version.addProperty("latestVersionStatus", status);
+        }
+    }
+
+    /** Adds a replay of the actor, as the end of a live does; returns its videoId. */
+    public long addReplay(long actorId, String title) {
+        synchronized (store) {
+            Store.Video v = new Store.Video();
+            v.videoId = store.nextVideoId++;
+            v.actorId = actorId;
+            v.title = title;
+            v.fileUrl = baseUrl + "/newbang/video/" + v.videoId + ".mp4";
+            v.endTime = System.currentTimeMillis();
+            store.videos.put(v.videoId, v);
+            return v.videoId;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -318,7 +318,9 @@ final class Store {
         o.addProperty("nickName", u.nickname);
         o.addProperty("portrait", u.portrait);
         o.addProperty("posterUrl", v.posterUrl.isEmpty() ? u.portrait : v.posterUrl);
-        o.addProperty("fileUrl", v.fileUrl);
+        o.addProperty("coverUrl", v.posterUrl.isEmpty() ? u.portrait : v.posterUrl);
+        // The app plays fileUrl + fileName, so fileUrl is the folder (with its slash).
+        o.addProperty("fileUrl", v.fileUrl.substring(0, v.fileUrl.lastIndexOf('/') + 1));
         o.addProperty("fileName", v.fileUrl.substring(v.fileUrl.lastIndexOf('/') + 1));
         o.addProperty("title", v.title);
         o.addProperty("videoTheme", v.title);

@@ -1019,10 +1019,10 @@ public class PushVerticalFragment extends BasePushRoomFragment {
         // reconnect tip.
         switch (type) {
             case 0:
-                tip = String.format(getFormattedString(R.string.room_socket_login_failed), type);
+                tip = getFormattedString(R.string.room_socket_login_failed, type);
                 break;
             case 1:
-                tip = String.format(getFormattedString(R.string.room_socket_login_failed), type);
+                tip = getFormattedString(R.string.room_socket_login_failed, type);
                 break;
             default:
                 break;

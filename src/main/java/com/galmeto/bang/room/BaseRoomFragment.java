@@ -357,12 +357,12 @@ public abstract class BaseRoomFragment extends RoomFragment {
             CommonUtil.showToastRes(getRoom(), R.string.bang_shot_screen_failed);
             return;
         }
-        screenShotAvailable = false;
         TraceLog.log("screenShot");
         if (!CommonUtil.isSdCardMounted()) {
             CommonUtil.showToastRes(getRoom(), R.string.kk_no_sdcard);
             return;
         }
+        screenShotAvailable = false;
 
         // The names are fixed, so each capture overwrites the previous files. pictureDir is
         // concatenated directly and must end with a path separator.
@@ -402,11 +402,12 @@ public abstract class BaseRoomFragment extends RoomFragment {
                                 }
                             });
                         }
-                        screenShotAvailable = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        screenShotAvailable = true;
                     }
                 }
             });

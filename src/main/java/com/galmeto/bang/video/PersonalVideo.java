@@ -422,9 +422,9 @@ public class PersonalVideo extends BaseActivity {
 			// load video detail infomation
 			videoDetail = new PlaybackVideoDetailBean();
 
-			videoDetail.setFileUrl("http://media.example/2_72325120_1433834224.mp4");
-			videoDetail.setFileName("");
-			videoDetail.setVideoId(12312L);
+			videoDetail.setFileUrl(getIntent().getStringExtra("fileUrl"));
+			videoDetail.setFileName(getIntent().getStringExtra("fileName"));
+			videoDetail.setVideoId(videoId);
 			// Message 1 fills the views and calls playUrl after this method returns. The poster
 			// and playStart below are therefore already set when prepare runs, and onPrepared
 			// reads playStart.
@@ -585,7 +585,7 @@ public class PersonalVideo extends BaseActivity {
 
 			boolean result = super.dispatchTouchEvent(event);
 			logger4.b("dispatchTouchEvent: " + result);
-			break;
+			return result;
 		default:
 			break;
 		}

@@ -536,7 +536,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	public void stopPlayback() {
 		handler.removeMessages(msgProgress);
-		videoSurface.stop();
+		videoSurface.reset();
 		playIcon.setImageResource(R.drawable.kk_video_v_play);
 	}
 

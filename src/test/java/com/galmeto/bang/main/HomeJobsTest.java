@@ -54,6 +54,17 @@ public class HomeJobsTest extends AppTestBase {
 		View root = main.getWindow().getDecorView();
 		waitUntil(() -> texts(root).contains("Lily"), 15000);
 		System.out.println("TEXTS " + texts(root));
+		RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
+		System.out.println("RV " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight());
+		System.out.println("layoutReq " + rv.isLayoutRequested() + " parentReq " + ((View) rv.getParent()).isLayoutRequested() + " root " + root.isLayoutRequested() + " shown " + rv.isShown()+ " attached " + rv.isAttachedToWindow());
+		Object vri = root.getParent();
+		System.out.println("VRI " + vri);
+		for (String f : new String[]{"mTraversalScheduled", "mStopped", "mAdded", "mFirst", "mLayoutRequested", "mAppVisible", "mIsInTraversal", "mPausedForTransition"}) {
+			try { java.lang.reflect.Field fl = vri.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("  " + f + "=" + fl.get(vri)); } catch (Exception e) { System.out.println("  " + f + " ?"); }
+		}
+		rv.requestLayout(); idle(200);
+		System.out.println("RV2 children " + rv.getChildCount());
+		for (int i = 0; i < rv.getChildCount(); i++) System.out.println("  child " + rv.getChildAt(i) + " h " + rv.getChildAt(i).getHeight() + texts(rv.getChildAt(i)));
 		shot(main, "j7-hot");
 	}
 }

@@ -83,6 +83,14 @@ public class PushJobsTest extends AppTestBase {
 			}
 			return v.performClick();
 		}
+		if (view instanceof android.widget.AdapterView && ((ViewGroup) view).getChildCount() == 0) {
+			android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (clickText(adapter.getView(i, null, (ViewGroup) view), text)) {
+					return true;
+				}
+			}
+		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
@@ -104,12 +112,14 @@ public class PushJobsTest extends AppTestBase {
 		assertTrue(!start.isEnabled());
 
 		// Poster from the gallery, uploaded as type 15, then the stream address and the room socket.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		room.findViewById(com.galmeto.bang.R.id.ivPoster).performClick();
 		idle(100);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(clickText(menu.getWindow().getDecorView(), room.getString(R.string.kk_selsect_photo_grallery)));
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
 		shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+		System.out.println("DBG pick " + pick.requestCode + " " + pick.intent + " dlg=" + ShadowDialog.getLatestDialog());
 		assertTrue(waitUntil(() -> start.isEnabled(), 20000));
 		shot(room, "push_preview");
 

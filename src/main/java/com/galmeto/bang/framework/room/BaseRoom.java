@@ -2,6 +2,7 @@ package com.galmeto.bang.framework.room;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -311,6 +312,20 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
     }
 
     /*=============== Lifecycle =================*/
+
+    /**
+     * Turning the device shows a wide stream (screen type 1) in the orientation it was turned to:
+     * the fragment's delegate swaps the portrait and landscape fragments.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        RoomFragment fragment = RoomFragmentManager.getInstance().getCurrentFragment();
+        boolean turnedLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (screenType == 1 && fragment != null && turnedLandscape != landscape) {
+            fragment.getDelegate().onRoomEnter();
+        }
+    }
 
     @Override
     protected void onNewIntent(Intent intent) {

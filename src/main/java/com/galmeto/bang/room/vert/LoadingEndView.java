@@ -36,9 +36,11 @@ public class LoadingEndView extends RoomLoadingView {
         Log.v(tag, "handleMessage " + msg.what);
         boolean handled = false;
         switch (msg.what) {
-            // Message 16 hides the background thumb without checking the buffer percent.
+            // Message 16 hides the background thumb and the loading view without checking the
+            // buffer percent.
             case 16:
                 hideLoadingThumb();
+                rootView.setVisibility(View.GONE);
                 handled = true;
                 break;
             case 20:
@@ -56,7 +58,9 @@ public class LoadingEndView extends RoomLoadingView {
                 break;
             case 17:
                 Log.i(tag, "handle MSG_SET_LOADING_TXT");
-                rootView.setVisibility(View.VISIBLE);
+                // Once video is playing, a late loading message (a socket reconnect) must not cover it.
+                if (!roomActivity.getDelegate().isActive())
+                    rootView.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 handled = true;
                 break;

@@ -783,10 +783,12 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         // to super.
         switch (event.message.getMsgType()) {
             case 80020002:
-                actorInfoView.hideAttentionButton();
+                if (hostInfo != null && SettingManager.getInstance().isFollowing(hostInfo.getActorId()))
+                    actorInfoView.hideAttentionButton();
                 break;
             case 80020003:
-                actorInfoView.showAttentionButton();
+                if (hostInfo != null && !SettingManager.getInstance().isFollowing(hostInfo.getActorId()))
+                    actorInfoView.showAttentionButton();
                 break;
         }
     }

@@ -42,7 +42,8 @@ public class SocketManager {
 
     /**
      * Does nothing for roomId <= 0. When already connected, wsStr and listener are ignored. In any
-     * other state, including CONNECTING, a new SocketMsgInOut replaces the current one.
+     * other state, including CONNECTING, the current SocketMsgInOut is destroyed and a new one
+     * replaces it.
      */
     public SocketManager connect(long roomId, int roomSource, String wsStr, BaseMessageListener listener) {
         if (roomId > 0) {
@@ -51,6 +52,7 @@ public class SocketManager {
                     mMsgInOut.initConnection();
                 }
             } else {
+                destroy();
                 mMsgInOut = new SocketMsgInOut(mContext, roomId, roomSource, listener);
                 // A filter added before the connection opened is applied here, once the in-thread
                 // exists.

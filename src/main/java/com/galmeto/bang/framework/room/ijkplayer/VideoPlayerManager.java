@@ -217,7 +217,7 @@ public class VideoPlayerManager {
                 public void run() {
                     synchronized (lock) {
                         if (isPlaying()) {
-                            stopVideo();
+                            videoView.stopPlayback();
                         }
                         if (videoView != null) {
                             videoView.setSurfaceVisible(true);

@@ -213,9 +213,10 @@ public class ChatDetailAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Only types 0 and 1 get a holder. A recycled view is reused only when its tag's holder
-        // reports the same type.
+        // Gift types 3 and 4 share the holders of 0 and 1. A recycled view is reused only when its
+        // tag's holder reports the same type.
         switch (getItemViewType(position)) {
+        case 3:
         case 0:
             if (convertView != null && isHolderOfType(convertView.getTag(), 0)) {
                 break;
@@ -223,6 +224,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.bang_im_detail_send_item, null);
             convertView.setTag(new SendViewHolder(convertView));
             break;
+        case 4:
         case 1:
             if (convertView != null && isHolderOfType(convertView.getTag(), 1)) {
                 break;
@@ -486,7 +488,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
             if (msg instanceof CustomMessage) {
                 final CustomMessage customMessage = (CustomMessage) msg;
                 // Kind 1 is rebuilt as a SystemMessage so its summary and link replace the default
-                // text. Kind 2 is routed to view types 3 and 4 before this point.
+                // text. Kind 2 (gift) keeps its summary.
                 if (customMessage.getKind() == 1) {
                     final SystemMessage systemMessage = new SystemMessage(msg.getMessage());
                     contentView.setText(systemMessage.getSummary());

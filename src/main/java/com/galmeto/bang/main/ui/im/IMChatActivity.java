@@ -122,6 +122,7 @@ public class IMChatActivity extends BaseActivity implements ChatView
         // the list is cleared.
         if (message != null) {
             BaseMessage baseMessage = MessageFactory.create(message);
+            if (baseMessage == null) return;
             adapter.appendMessage(baseMessage);
             // Jump to the newest row.
             messageList.setSelection(adapter.getCount() - 1);

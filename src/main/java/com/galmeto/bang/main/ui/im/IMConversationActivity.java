@@ -219,6 +219,14 @@ public class IMConversationActivity extends BaseActivity implements Conversation
 
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Unread counts are read live, so a redraw shows those cleared in the chat.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
     protected void onDestroy()
     {
         super.onDestroy();

@@ -15,9 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.b.a.g_2;
 import com.galmeto.bang.R;
+import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.bean.UserInfoBean;
 import com.galmeto.bang.framework.bean.VideoListBean;
+import com.galmeto.bang.framework.net.ApiClient;
+import com.galmeto.bang.framework.net.RawResponse;
+import com.galmeto.bang.framework.net.ResultCallback;
 import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.pulltozoomview.PullToZoomBase;
@@ -28,6 +33,8 @@ import com.galmeto.bang.main.ui.adapter.ProfileVideoAdapter;
 
 import org.b.b_2;
 import org.b.c_2;
+
+import retrofit2.Response;
 
 /**
  * use:PullToZoomScrollView实现
@@ -76,7 +83,55 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener, P
             rootView = inflater.inflate(R.layout.bang_me_fragment, container, false);
         }
         bindViews(rootView);
+        loadUserInfo(getArguments() == null ? 0 : getArguments().getLong("user_id"));
         return rootView;
+    }
+
+    /**
+     * Shows the user of the card, then lists the user's replays (80020009) in the grid.
+     */
+    private void loadUserInfo(final long userId) {
+        ApiClient.enqueue2(RequestBuilder.getUserInfo(userId), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
+            @Override
+            protected void handleError(Throwable error, int tag) {
+                error.printStackTrace(System.out);
+            }
+
+            @Override
+            protected void onSuccessData(Response<RawResponse> raw, UserInfoBean data) {
+                if (Integer.parseInt(data.getTagCode()) != 0 || getActivity() == null) {
+                    return;
+                }
+                userInfo = data;
+                g_2.b(getContext()).a(data.getPortrait()).a(R.drawable.me_head_default).a(portraitView);
+                nicknameView.setText(data.getNickname());
+                genderView.setText(data.getGender() == 1 ? R.string.kk_sex_man : R.string.kk_sex_woman);
+                userIdView.setText(getString(R.string.bang_id) + data.getUserId());
+                cityView.setText(data.getCityName());
+                introView.setText(data.getIntroduce());
+                followCountView.setText(getString(R.string.bang_follow) + data.getFollowCount());
+                fansCountView.setText(getString(R.string.bang_fans) + data.getFansCount());
+                videoAdapter = new ProfileVideoAdapter(getActivity(), videoList, userInfo);
+                videoGrid.setAdapter(videoAdapter);
+                loadVideos(userId);
+            }
+        });
+    }
+
+    private void loadVideos(long userId) {
+        ApiClient.enqueue2(RequestBuilder.getActorDetail(userId), new ResultCallback<VideoListBean>(VideoListBean.class) {
+            @Override
+            protected void handleError(Throwable error, int tag) {
+            }
+
+            @Override
+            protected void onSuccessData(Response<RawResponse> raw, VideoListBean data) {
+                if (Integer.parseInt(data.getTagCode()) == 0 && getActivity() != null) {
+                    videoList.setVideoInfoList(data.getVideoInfoList());
+                    videoAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private void bindViews(View rootView) {
@@ -104,8 +159,8 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener, P
         userIdView = (TextView) headView.findViewById(R.id.bang_me_userId);
         loadingBar = (ProgressBar) headView.findViewById(R.id.internal_search_progress);
         videoGrid = (GridView) contentView.findViewById(R.id.gd_voideo_list);
-        // At this point videoList is the empty bean created with the field, and userInfo has not
-        // been assigned anywhere in this class.
+        // At this point videoList is the empty bean created with the field and userInfo is not
+        // loaded yet; loadUserInfo sets the grid's adapter once it is.
         videoAdapter = new ProfileVideoAdapter(getActivity(), videoList, userInfo);
 
         scrollView.setOnPullZoomListener(new PullToZoomBase.OnPullZoomListener() {  //监听下拉

@@ -10,14 +10,18 @@ import android.widget.TextView;
 
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.SettingManager;
+import com.galmeto.bang.framework.bean.AddFollowBean;
+import com.galmeto.bang.framework.bean.CancelFollowBean;
 import com.galmeto.bang.framework.ui.activity.BaseActivity;
+import com.galmeto.bang.framework.ui.follow.FollowCallback;
+import com.galmeto.bang.framework.ui.follow.FollowHelper;
 import com.galmeto.bang.framework.util.CommonUtil;
 
 /**
  * Shows a user's card with a follow toggle and a report action; the card content itself is hosted
  * as a fragment.
  */
-public class NameCardActivity extends BaseActivity implements View.OnClickListener {
+public class NameCardActivity extends BaseActivity implements View.OnClickListener, FollowCallback {
 
     private ImageView followIcon;
 
@@ -29,14 +33,20 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
 
     private long userId;
 
+    private FollowHelper followHelper = new FollowHelper(this);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.name_card_activity);
 
-        // A missing "user_id" extra gives 0. Every follow check below requires a positive id, so
-        // the follow row then keeps its layout default and ignores clicks.
+        // The id comes from the "user_id" extra or a bang://namecard?userid= link; without either
+        // it is 0. Every follow check below requires a positive id, so the follow row then keeps
+        // its layout default and ignores clicks.
         userId = getIntent().getLongExtra("user_id", 0);
+        if (getIntent().getData() != null) {
+            userId = Long.parseLong(getIntent().getData().getQueryParameter("userid"));
+        }
 
         followIcon = (ImageView) findViewById(R.id.img_follow_icon);
         followText = (TextView) findViewById(R.id.tv_follow);
@@ -53,7 +63,9 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
         // rather than adding a second one.
         f = fm.findFragmentById(R.id.fragment_container);
         if (f == null) {
-            f = MeFragment2.newInstance(null);
+            Bundle args = new Bundle();
+            args.putLong("user_id", userId);
+            f = MeFragment2.newInstance(args);
         }
         fm.beginTransaction().replace(R.id.fragment_container, f).commit();
 
@@ -98,12 +110,14 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
             case R.id.layout_follow:
                 if (userId > 0){
                     // Flips the stored follow state and sets icon and label directly instead of
-                    // re-reading the state.
+                    // re-reading the state; the server is told, and a refusal flips it back.
                     if (SettingManager.getInstance().isFollowing(userId)){
+                        followHelper.unfollow(userId, null);
                         SettingManager.getInstance().removeFollowId(userId);
                         followIcon.setImageResource(R.drawable.icon_unfollow);
                         followText.setText(getString(R.string.bang_name_card_notice));
                     }else {
+                        followHelper.follow(userId, null);
                         SettingManager.getInstance().addFollowId(userId);
                         followIcon.setImageResource(R.drawable.icon_followed);
                         followText.setText(getString(R.string.bang_name_card_noticed));
@@ -116,5 +130,25 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
                 CommonUtil.showToastRes(this, R.string.bang_name_card_report_ok);
                 break;
         }
+    }
+
+    @Override
+    public void onFollowSuccess(long userId, AddFollowBean addFollow, Object tag) {
+    }
+
+    @Override
+    public void onFollowFailed() {
+        SettingManager.getInstance().removeFollowId(userId);
+        updateFollowState();
+    }
+
+    @Override
+    public void onUnfollowSuccess(long userId, CancelFollowBean cancelFollow, Object tag) {
+    }
+
+    @Override
+    public void onUnfollowFailed() {
+        SettingManager.getInstance().addFollowId(userId);
+        updateFollowState();
     }
 }
