@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -15,7 +16,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.api.SettingManager;
-import com.galmeto.bang.framework.share.auth.PlatformAuth;
 import com.galmeto.bang.main.LoadingActivity;
 import com.galmeto.bang.main.MainActivity;
 import com.galmeto.bang.main.account.UserLogin;
@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,6 +215,7 @@ public class AccountJobsTest extends AppTestBase {
 		String stale = token();
 		Activity bind = open(BindActivity.class, new Intent());
 		Dialog dialog = shownDialog();
+		shot(bind, "j3_bind");
 		assertEquals(main.getString(R.string.bang_error_http_invalid_token), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
 		dialog.findViewById(R.id.positive_button).performClick();
 		assertTrue(waitUntil(() -> !stale.equals(token()) && !dialog.isShowing(), 5000));
@@ -256,7 +257,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		ShareSDK.setAccount(SinaWeibo.NAME, weibo, "WeiboMe", "http://127.0.0.1/w.png", "t");
 		bind.findViewById(R.id.weibo_bind_view).performClick();
-		boolean ok = waitUntil(() -> text(bind, R.id.weibo_name).equals("WeiboMe"), 5000); System.out.println("DBG " + ok + " " + System.currentTimeMillis() + text(bind, R.id.weibo_name)); idle(3000); System.out.println("DBG2 " + text(bind, R.id.weibo_name) + text(bind, R.id.qq_name));
+		assertTrue(waitUntil(() -> text(bind, R.id.weibo_name).equals("WeiboMe"), 5000));
 
 		bind.findViewById(R.id.qq_bind_view).performClick();
 		shownDialog().findViewById(R.id.dialog_button_ok).performClick();
@@ -271,5 +272,67 @@ public class AccountJobsTest extends AppTestBase {
 		shownDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(waitUntil(() -> text(bind, R.id.weibo_name).equals(bind.getString(R.string.bang_goto_bind)), 5000));
 		assertEquals("QQAgain", text(bind, R.id.qq_name));
+		shot(bind, "j5_bind");
+	}
+
+	/** Types the code the server sent to the phone; a wrong one first, which shows the server's message. */
+	private static Activity enterCode(Activity verify, String phone, boolean wrongFirst) {
+		EditText code = verify.findViewById(R.id.edt_input);
+		assertFalse(verify.findViewById(R.id.nextButton).isEnabled());
+		String sent = server.lastSmsCode(phone);
+		if (wrongFirst) {
+			code.setText(sent.equals("000000") ? "111111" : "000000");
+			verify.findViewById(R.id.nextButton).performClick();
+			assertTrue(waitUntil(() -> verify.getString(R.string.error_bind_ver).equals(toast()), 5000));
+			shot(verify, "j6_verify");
+		}
+		code.setText(sent);
+		assertTrue(verify.findViewById(R.id.nextButton).isEnabled());
+		verify.findViewById(R.id.nextButton).performClick();
+		return verify;
+	}
+
+	private Activity enterPhone(Activity phoneScreen, String phone) {
+		EditText input = phoneScreen.findViewById(R.id.edt_input);
+		input.setText(phone.substring(0, 10));
+		assertFalse(phoneScreen.findViewById(R.id.nextButton).isEnabled());
+		input.setText(phone);
+		phoneScreen.findViewById(R.id.nextButton).performClick();
+		Intent next = nextStarted(phoneScreen, 5000);
+		assertStarts(VerifyCodeActivity.class, next);
+		return open(next);
+	}
+
+	@Test
+	public void j6_bindAPhoneWithAnSmsCodeThenChangeIt() {
+		String phone = "139" + String.format("%08d", System.currentTimeMillis() % 100000000);
+		open(signIn(QQ.NAME, R.id.btn_qq, unique("qq_"), "Phoner"));
+		Activity bind = open(BindActivity.class, new Intent());
+		assertTrue(waitUntil(() -> text(bind, R.id.phone_name).equals(bind.getString(R.string.bang_goto_bind)), 5000));
+		bind.findViewById(R.id.phone_bind_view).performClick();
+		Activity verify = enterCode(enterPhone(open(shadowOf(bind).getNextStartedActivity()), phone), phone, true);
+		Intent back = nextStarted(verify, 5000);
+		assertStarts(BindActivity.class, back);
+		Activity bound = open(back);
+		String masked = phone.substring(0, 3) + "****" + phone.substring(7);
+		assertTrue(waitUntil(() -> text(bound, R.id.phone_name).equals(masked), 5000));
+
+		// Tom's phone 13800000000 was bound long ago: verify it, then move to a new number.
+		String newPhone = "137" + phone.substring(3);
+		open(signIn(QQ.NAME, R.id.btn_qq, "qq_10004", "Tom"));
+		Activity tomBind = open(BindActivity.class, new Intent());
+		assertTrue(waitUntil(() -> text(tomBind, R.id.phone_name).equals("138****0000"), 5000));
+		tomBind.findViewById(R.id.phone_bind_view).performClick();
+		Activity verifyOld = open(shadowOf(tomBind).getNextStartedActivity());
+		verifyOld.findViewById(R.id.get_code_button).performClick();
+		assertTrue(waitUntil(() -> !verifyOld.findViewById(R.id.get_code_button).isEnabled(), 5000));
+		enterCode(verifyOld, "13800000000", false);
+		Intent toPhone = nextStarted(verifyOld, 5000);
+		assertStarts(PhoneActivity.class, toPhone);
+		Activity verifyNew = enterCode(enterPhone(open(toPhone), newPhone), newPhone, false);
+		Activity tomBound = open(nextStarted(verifyNew, 5000));
+		String newMasked = newPhone.substring(0, 3) + "****" + newPhone.substring(7);
+		assertTrue(waitUntil(() -> text(tomBound, R.id.phone_name).equals(newMasked), 5000));
+		shot(tomBound, "j6_bound");
 	}
 }

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * A session as a person would have it: opens the launcher activity, then taps each point of
- * -Dapp.taps="x,y;x,y" in turn (a tap "back" presses back), following the screens the app opens; saves target/screens/stepN.png.
+ * -Dapp.taps="x,y;x,y" in turn; a step may also be "back" (presses back), "wait" (two seconds),
+ * "im:peer:text" (an IM message arrives), "cid:id" (a push client id) or "push:json" (a push message), following the screens the app opens; saves target/screens/stepN.png.
  */
 public class AppSession extends AppTestBase {
 	@Test
@@ -20,6 +21,9 @@ public class AppSession extends AppTestBase {
 			String[] a = account.split(",", -1);
 			cn.sharesdk.framework.ShareSDK.setAccount(a[0], a[1], a[2], a[3], a[4]);
 		}
+		// Robolectric's media player plays any source as a one-minute clip.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 500));
 		Activity current = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
 		current = settle(current);
 		shot(current, "step0");
@@ -31,6 +35,16 @@ public class AppSession extends AppTestBase {
 			}
 			if (tap.trim().equals("back")) {
 				current.onBackPressed();
+			} else if (tap.trim().equals("wait")) {
+				waitUntil(() -> false, 2000);
+			} else if (tap.startsWith("im:")) {
+				String[] m = tap.split(":", 3);
+				com.tencent.TIMManager.getInstance().receiveText(m[1], m[2]);
+			} else if (tap.startsWith("cid:")) {
+				com.igexin.sdk.PushManager.getInstance().receiveClientId(tap.substring(4));
+			} else if (tap.startsWith("push:")) {
+				com.igexin.sdk.PushManager.getInstance().receiveMessage("run", "run" + step,
+						tap.substring(5).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			} else {
 				String[] xy = tap.split(",");
 				tap(current, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));

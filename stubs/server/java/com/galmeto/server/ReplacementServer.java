@@ -108,6 +108,14 @@ public final class ReplacementServer {
         }
     }
 
+    /** The push client id the user reported last (80070004), or null. */
+    public String gtClientId(long userId) {
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            return u == null ? null : u.gtClientId;
+        }
+    }
+
     /** Adds a replay of the actor, as the end of a live does; returns its videoId. */
     public long addReplay(long actorId, String title) {
         synchronized (store) {

@@ -6,8 +6,10 @@ import android.support.multidex.MultiDexApplication;
 
 import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.api.SettingManager;
+import com.galmeto.bang.framework.getui.ReceiverGTService;
 import com.galmeto.bang.push.PushSettings;
 import com.galmeto.bang.push.capture.PushManager2;
+import com.igexin.sdk.PushManager;
 
 public class BangApplication extends MultiDexApplication {
 
@@ -26,5 +28,7 @@ public class BangApplication extends MultiDexApplication {
         PushSettings.init(this);
         Framework.init(app, false);
         PushManager2.getInstance().init(this);
+        PushManager.getInstance().initialize(this, null);
+        PushManager.getInstance().registerPushIntentService(this, ReceiverGTService.class);
     }
 }

@@ -337,7 +337,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                             } else {
                                 shareContent.setImageUrl(SettingManager.getInstance().getLoginResult().getPoster());
                             }
-                            shareContent.setSource(defaultTheme);
+                            shareContent.setSource(theme);
 
                             //weibo 是否选中 与其他三个平台不同 没有回调，点一次算选中 直接分享。
                             if (weiboView.isSelected()) {

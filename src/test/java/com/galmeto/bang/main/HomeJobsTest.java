@@ -1,18 +1,30 @@
 package com.galmeto.bang.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.SettingManager;
+import com.galmeto.bang.framework.ui.view.banner.BGABanner;
 import com.galmeto.bang.main.account.UserLogin;
+import com.galmeto.bang.framework.ui.activity.H5ViewActivity;
+import com.galmeto.bang.main.ui.adapter.FollowedRoomAdapter;
+import com.galmeto.bang.main.ui.main.SearchActivity;
+import com.galmeto.bang.main.ui.me.FansActivity;
+import com.galmeto.bang.main.ui.me.FollowActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest extends AppTestBase {
 
 	/** Signs in through UserLogin with a QQ account; returns the main screen it opens. */
-	static MainActivity signIn(String platformUserId, String name) {
+	static ActivityController<MainActivity> signIn(String platformUserId, String name) {
 		ShareSDK.setAccount(QQ.NAME, platformUserId, name, "http://127.0.0.1/x.png", "tok_" + platformUserId);
 		UserLogin login = launch(UserLogin.class, new Intent());
 		login.qqLogin(null);
 		assertTrue(waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 15000));
-		return (MainActivity) follow(login);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}
 
 	/** All TextView texts under a view. */
@@ -48,23 +60,178 @@ public class HomeJobsTest extends AppTestBase {
 		return out;
 	}
 
-	@Test
-	public void hotRooms() {
-		MainActivity main = signIn("qq_hot_" + System.nanoTime(), "Hot");
-		View root = main.getWindow().getDecorView();
-		waitUntil(() -> texts(root).contains("Lily"), 15000);
-		System.out.println("TEXTS " + texts(root));
-		RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
-		System.out.println("RV " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight());
-		System.out.println("layoutReq " + rv.isLayoutRequested() + " parentReq " + ((View) rv.getParent()).isLayoutRequested() + " root " + root.isLayoutRequested() + " shown " + rv.isShown()+ " attached " + rv.isAttachedToWindow());
-		Object vri = root.getParent();
-		System.out.println("VRI " + vri);
-		for (String f : new String[]{"mTraversalScheduled", "mStopped", "mAdded", "mFirst", "mLayoutRequested", "mAppVisible", "mIsInTraversal", "mPausedForTransition"}) {
-			try { java.lang.reflect.Field fl = vri.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("  " + f + "=" + fl.get(vri)); } catch (Exception e) { System.out.println("  " + f + " ?"); }
+	/** The list under v whose adapter is of the given class. */
+	static RecyclerView list(View v, Class<?> adapter) {
+		if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter())) {
+			return (RecyclerView) v;
 		}
-		rv.requestLayout(); idle(200);
-		System.out.println("RV2 children " + rv.getChildCount());
-		for (int i = 0; i < rv.getChildCount(); i++) System.out.println("  child " + rv.getChildAt(i) + " h " + rv.getChildAt(i).getHeight() + texts(rv.getChildAt(i)));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			RecyclerView found = list(((ViewGroup) v).getChildAt(i), adapter);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The row of the list that shows the text. */
+	static View row(RecyclerView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	/** The user card on screen once it shows the text. */
+	static Dialog card(String text) {
+		assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static Intent started(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next != null ? next : shadowOf(a.getApplication()).getNextStartedActivity();
+	}
+
+	static class HotFlags {
+	static void dump(View v, String ind) {
+		if (!v.isLayoutRequested()) return;
+		System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+	}
+	}
+
+	@Test
+	public void hotRoomsBannersAndRoomTap() {
+		MainActivity main = signIn("qq_hot_" + System.nanoTime(), "Hotty").get();
+		RecyclerView hot = main.findViewById(R.id.recycler_view);
+		assertTrue(waitUntil(() -> texts(hot).contains("Lily"), 15000));
+		assertTrue(texts(row(hot, "Lily")).containsAll(java.util.Arrays.asList("Beijing", "Evening songs")));
+		assertEquals(View.VISIBLE, row(hot, "Lily").findViewById(R.id.img_living).getVisibility());
 		shot(main, "j7-hot");
+
+		BGABanner banner = (BGABanner) hot.getChildAt(0).findViewById(R.id.banner);
+		((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+		Intent h5 = started(main);
+		assertEquals(H5ViewActivity.class.getName(), h5.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "/activity/1", h5.getStringExtra("url"));
+
+		row(hot, "Lily").performClick();
+		Intent room = started(main);
+		assertEquals(10001L, room.getLongExtra("roomId", 0));
+		assertEquals(2, room.getIntExtra("screenType", 0));
+
+		row(hot, "Lily").findViewById(R.id.cimg_head).performClick();
+		card("Singing every evening");
+	}
+
+	@Test
+	public void followedRoomsOfTom() {
+		MainActivity main = signIn("qq_10004", "Tom").get();
+		RecyclerView followed = list(main.getWindow().getDecorView(), FollowedRoomAdapter.class);
+		boolean ok = waitUntil(() -> texts(followed).contains("Lily"), 15000);
+		System.out.println("FOLLOWED " + followed.getAdapter().getItemCount() + " " + followed.getChildCount() + " " + followed.getWidth() + "x" + followed.getHeight() + " req " + followed.isLayoutRequested() + " root " + main.getWindow().getDecorView().isLayoutRequested() + texts(main.getWindow().getDecorView()));
+		HotFlags.dump(main.getWindow().getDecorView(), "");
+		assertTrue(ok);
+		assertFalse(texts(followed).contains("Nina"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_follow).getVisibility());
+		shot(main, "j8-followed");
+	}
+
+	@Test
+	public void userCardFollowAndUnfollow() {
+		MainActivity main = signIn("qq_card_" + System.nanoTime(), "Carder").get();
+		RecyclerView hot = main.findViewById(R.id.recycler_view);
+		assertTrue(waitUntil(() -> hot.getAdapter().getItemCount() > 3, 15000));
+		hot.scrollToPosition(3);
+		assertTrue(waitUntil(() -> texts(hot).contains("Marco"), 5000));
+		row(hot, "Marco").findViewById(R.id.cimg_head).performClick();
+		Dialog card = card("Street food tours");
+		TextView fans = card.findViewById(R.id.dialog_fans_num);
+		int before = Integer.parseInt(fans.getText().toString());
+		card.findViewById(R.id.dialog_notice_btn).performClick();
+		assertTrue(waitUntil(() -> SettingManager.getInstance().isFollowing(10002), 10000));
+		assertEquals(String.valueOf(before + 1), fans.getText().toString());
+		assertEquals(main.getString(R.string.bang_name_card_noticed), ((TextView) card.findViewById(R.id.dialog_notice_txt)).getText().toString());
+		shot(main, "j10-card");
+
+		card.findViewById(R.id.dialog_notice_btn).performClick();
+		assertTrue(waitUntil(() -> !SettingManager.getInstance().isFollowing(10002), 10000));
+		assertEquals(String.valueOf(before), fans.getText().toString());
+	}
+
+	@Test
+	public void searchWithHistoryAndFollow() {
+		signIn("qq_search_" + System.nanoTime(), "Seeker");
+		SearchActivity search = launch(SearchActivity.class, new Intent());
+		EditText edit = search.findViewById(R.id.search_edit);
+		RecyclerView results = search.findViewById(R.id.search_recycler_view);
+		RecyclerView history = search.findViewById(R.id.history_recycler_view);
+		int known = history.getAdapter().getItemCount();
+
+		search.findViewById(R.id.search).performClick();
+		assertEquals(known, history.getAdapter().getItemCount());
+
+		edit.setText("nobody-like-this");
+		search.findViewById(R.id.search).performClick();
+		assertTrue(waitUntil(() -> search.findViewById(R.id.no_result_view).getVisibility() == View.VISIBLE, 10000));
+		shot(search, "j9-empty");
+
+		edit.setText("Nina");
+		search.findViewById(R.id.search).performClick();
+		assertTrue(waitUntil(() -> results.getVisibility() == View.VISIBLE && texts(results).contains("Nina"), 10000));
+		View follow = row(results, "Nina").findViewById(R.id.img_attention);
+		follow.performClick();
+		assertTrue(waitUntil(() -> SettingManager.getInstance().isFollowing(10003), 10000));
+		assertEquals(R.drawable.already_attention, shadowOf(((android.widget.ImageView) follow).getDrawable()).getCreatedFromResId());
+		shot(search, "j9-result");
+		row(results, "Nina").performClick();
+		card("Painting and chat").dismiss();
+
+		edit.setText("Lily");
+		search.findViewById(R.id.search).performClick();
+		assertTrue(waitUntil(() -> texts(results).contains("Lily"), 10000));
+		row(results, "Lily").performClick();
+		assertEquals(10001L, started(search).getLongExtra("roomId", 0));
+
+		edit.setText("");
+		idle(500);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals("Lily", texts(history.getChildAt(0)).get(0));
+		row(history, "Nina").performClick();
+		assertTrue(waitUntil(() -> texts(results).contains("Nina") && !texts(results).contains("Lily"), 10000));
+		edit.setText("");
+		idle(500);
+		assertEquals("Nina", texts(history.getChildAt(0)).get(0));
+		row(history, "Lily").findViewById(R.id.img_del).performClick();
+		idle(500);
+		assertFalse(texts(history).contains("Lily"));
+		shot(search, "j9-history");
+		history.getChildAt(history.getChildCount() - 1).performClick();
+		idle(500);
+		assertEquals(0, history.getAdapter().getItemCount());
+		assertEquals(0, search.getSharedPreferences("HistortyList", 0).getInt("HistortyListCount", -1));
+	}
+
+	@Test
+	public void myFansAndMyFollows() {
+		signIn("qq_10001", "Lily");
+		FollowActivity follows = launch(FollowActivity.class, new Intent());
+		RecyclerView list = follows.findViewById(R.id.recycler_view);
+		assertTrue(waitUntil(() -> texts(list).contains("Marco"), 10000));
+		assertFalse(texts(list).contains("Tom"));
+		shot(follows, "j11-follows");
+		row(list, "Marco").performClick();
+		assertEquals(10002L, started(follows).getLongExtra("roomId", 0));
+
+		FansActivity fans = launch(FansActivity.class, new Intent());
+		RecyclerView fanList = fans.findViewById(R.id.recycler_view);
+		assertTrue(waitUntil(() -> texts(fanList).contains("Tom") && texts(fanList).contains("Marco"), 10000));
+		shot(fans, "j11-fans");
+		row(fanList, "Tom").performClick();
+		card("Tom");
 	}
 }

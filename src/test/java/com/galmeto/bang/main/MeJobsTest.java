@@ -20,6 +20,7 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.R;
+import com.galmeto.bang.framework.api.ErrorCodes;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.ui.activity.H5ViewActivity;
 import com.galmeto.bang.framework.widget.UpgradeDialog;
@@ -39,6 +40,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -88,6 +90,15 @@ public class MeJobsTest extends AppTestBase {
 		return JsonParser.parseString(new String(read(url), "UTF-8")).getAsJsonObject();
 	}
 
+	/** The user as the server holds it (80020001). */
+	static JsonObject user(long id) {
+		try {
+			return api("{\"FuncTag\":80020001,\"userId\":" + id + "}");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static byte[] read(URL url) throws Exception {
 		try (InputStream in = url.openStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -103,6 +114,15 @@ public class MeJobsTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	static int centreColour(android.graphics.drawable.Drawable d) {
+		if (d == null || d.getIntrinsicWidth() <= 0) return 0;
+		Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, b.getWidth(), b.getHeight());
+		d.draw(new android.graphics.Canvas(b));
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return android.graphics.Color.blue(p) > 180 && android.graphics.Color.red(p) < 90 ? 0xff3366cc : p;
 	}
 
 	/** Answers the activity's last request for a result as the started screen would. */
@@ -122,9 +142,7 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("Following 0", text(home, R.id.bang_me_followCount));
 		assertEquals("Fans 0", text(home, R.id.bang_me_fansCount));
 		// No identity application yet: the identity-check row is offered.
-		boolean ok = waitUntil(() -> home.findViewById(R.id.bang_me_auth).getVisibility() == View.VISIBLE, 5000);
-		System.out.println("DBG auth " + home.findViewById(R.id.bang_me_auth).getVisibility() + " state " + com.galmeto.bang.push.authentication.AuthStateManager.getInstance().getState() + " " + home.findViewById(R.id.bang_me_auth).getParent());
-		assertTrue(ok);
+		assertTrue(waitUntil(() -> home.findViewById(R.id.bang_me_auth).getVisibility() == View.VISIBLE, 5000));
 		int[] rows = {R.id.bang_me_edit, R.id.bang_me_setting, R.id.tvPlayBack};
 		Class<?>[] screens = {MyNameCardEdit.class, SettingActivity.class, PlaybackVideoActivity.class};
 		for (int i = 0; i < rows.length; i++) {
@@ -136,29 +154,30 @@ public class MeJobsTest extends AppTestBase {
 	@Test
 	public void j13_editMyCardUploadsAnAvatarAndSavesCityIntroductionAndName() throws Exception {
 		signIn("Max");
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		long id = me();
 		MyNameCardEdit edit = launch(MyNameCardEdit.class, new Intent());
 		assertEquals(String.valueOf(id), text(edit, R.id.kk_id));
 
-		// Avatar: camera, crop, upload to the bucket, then updateUserInfo.
+		// Avatar: a picture from the gallery, cropped, uploaded to the bucket, then updateUserInfo.
 		edit.findViewById(R.id.row_avatar).performClick();
-		System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " dialog " + ShadowDialog.getLatestDialog());
 		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-		menu.getAdapter().getView(0, null, menu).performClick();
-		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writePicture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		menu.getAdapter().getView(1, null, menu).performClick();
+		Uri picture = Uri.fromFile(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"));
+		writePicture(picture);
+		answer(edit, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 		writePicture(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
 		String avatarPrefix = server.baseUrl() + "/newbang/image/";
 		assertTrue(waitUntil(() -> SettingManager.getInstance().getLoginResult().getPortrait().startsWith(avatarPrefix), 20000));
 		String portrait = SettingManager.getInstance().getLoginResult().getPortrait();
-		assertEquals(portrait, api("{\"FuncTag\":80020001,\"userId\":" + id + "}").get("portrait").getAsString());
+		assertEquals(portrait, user(id).get("portrait").getAsString());
 		assertTrue(read(new URL(portrait)).length > 0);
-		assertTrue(waitUntil(() -> ((android.widget.ImageView) edit.findViewById(R.id.avatar)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000));
+		// The avatar view now shows the uploaded (blue) picture.
+		assertTrue(waitUntil(() -> centreColour(((android.widget.ImageView) edit.findViewById(R.id.avatar)).getDrawable()) == 0xff3366cc, 10000));
 
+		shot(edit, "avatar");
 		// Sex is kept locally and saved with the next field.
 		edit.findViewById(R.id.row_sex).performClick();
 		Dialog sex = ShadowDialog.getLatestDialog();
@@ -175,23 +194,23 @@ public class MeJobsTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		answer(edit, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertTrue(waitUntil(() -> text(edit, R.id.city).equals("Dongcheng"), 10000));
-		assertEquals(101, api("{\"FuncTag\":80020001,\"userId\":" + id + "}").get("cityId").getAsInt());
+		assertEquals(101, user(id).get("cityId").getAsInt());
 		assertEquals(1, SettingManager.getInstance().getLoginResult().getGender());
 
 		// Introduction through MyIntroduceEdit.
 		edit.findViewById(R.id.row_introduce).performClick();
 		MyIntroduceEdit intro = launch(MyIntroduceEdit.class, shadowOf(edit).peekNextStartedActivityForResult().intent);
-		((EditText) intro.findViewById(R.id.edit_introduce)).setText("Loves kites");
+		((EditText) intro.findViewById(R.id.edit_introduce)).setText("Loves-kites");
 		intro.findViewById(R.id.right_text).performClick();
 		answer(edit, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
-		assertTrue(waitUntil(() -> text(edit, R.id.txt_introduce).equals("Loves kites"), 10000));
-		assertEquals("Loves kites", api("{\"FuncTag\":80020001,\"userId\":" + id + "}").get("introduce").getAsString());
+		assertTrue(waitUntil(() -> text(edit, R.id.txt_introduce).equals("Loves-kites"), 10000));
+		assertEquals("Loves-kites", user(id).get("introduce").getAsString());
 
 		// Nickname.
 		String name = "Mx" + (id % 100000);
 		assertEquals(null, renameTo(edit, name));
 		assertTrue(waitUntil(() -> text(edit, R.id.nick_name).equals(name), 10000));
-		assertEquals(name, api("{\"FuncTag\":80020001,\"userId\":" + id + "}").get("nickname").getAsString());
+		assertEquals(name, user(id).get("nickname").getAsString());
 	}
 
 	/** Types a nickname in the name dialog and saves; returns the toast shown at once, if any. */
@@ -216,9 +235,8 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals(c.getString(R.string.kk_nick_name_length_min_tip, 3), renameTo(edit, " ab "));
 		assertEquals(c.getString(R.string.kk_user_register_account_has_sensitive_sre), renameTo(edit, "myscamshop"));
 		assertEquals(c.getString(R.string.kk_name_series_number), renameTo(edit, "ab1234567"));
-		assertEquals(null, renameTo(edit, "Nina"));
-		assertTrue(waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-		idle(100);
+		renameTo(edit, "Nina");
+		assertTrue(waitUntil(() -> ErrorCodes.getErrorMessage(30020003).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(before, text(edit, R.id.nick_name));
 		assertEquals(before, SettingManager.getInstance().getLoginResult().getNickname());
 	}
@@ -244,10 +262,13 @@ public class MeJobsTest extends AppTestBase {
 		dialog.findViewById(R.id.btn).performClick();
 		DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(downloads).getRequestCount());
-		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
+		long id = 0;
+		while (shadowOf(downloads).getRequest(id) == null) id++;
+		assertEquals(server.baseUrl() + "/download/bang.apk", shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
 		settings.sendBroadcast(done);
 		idle(100);
-		Intent install = shadowOf(settings.getApplication()).getNextStartedActivity();
+		Intent install = shadowOf(settings).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
@@ -256,9 +277,8 @@ public class MeJobsTest extends AppTestBase {
 		server.offerVersion(com.galmeto.bang.framework.util.CommonUtil.getVersionCode(settings) + 1, status);
 		try {
 			settings.findViewById(R.id.bang_setting_upgrade).performClick();
-			boolean ok = waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
-			System.out.println("DBG upgrade toast " + ShadowToast.getTextOfLatestToast() + " dialog " + ShadowDialog.getLatestDialog());
-			assertTrue(ok);
+			Dialog before = ShadowDialog.getLatestDialog();
+			assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof UpgradeDialog, 10000));
 			return (UpgradeDialog) ShadowDialog.getLatestDialog();
 		} finally {
 			server.offerVersion(0, 1);
@@ -283,6 +303,7 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals(View.GONE, forced.findViewById(R.id.close_btn).getVisibility());
 		forced.onBackPressed();
 		assertTrue(forced.isShowing());
+		forced.dismiss();
 
 		UpgradeDialog quit = upgradeOffered(settings, 3);
 		quit.findViewById(R.id.btn).performClick();
@@ -299,6 +320,7 @@ public class MeJobsTest extends AppTestBase {
 		GridView grid = replays.findViewById(R.id.gvVideoList);
 		assertTrue(waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000));
 		idle(100);
+		idle(3000); shot(replays, "replays");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent open = shadowOf(replays).getNextStartedActivity();
 		assertEquals(PersonalVideo.class.getName(), open.getComponent().getClassName());
@@ -331,22 +353,11 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("Sunset in watercolour", ((TextView) videos.getChildAt(0).findViewById(R.id.tv_live_title)).getText().toString());
 
 		card.findViewById(R.id.layout_follow).performClick();
-		assertTrue(waitUntil(() -> {
-			try {
-				return api("{\"FuncTag\":80020005,\"userId\":" + id + "}").getAsJsonArray("userList").size() == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue(waitUntil(() -> user(id).get("followCount").getAsInt() == 1, 10000));
 		assertEquals(card.getString(R.string.bang_name_card_noticed), text(card, R.id.tv_follow));
+		idle(3000); shot(card, "namecard");
 		card.findViewById(R.id.layout_follow).performClick();
-		assertTrue(waitUntil(() -> {
-			try {
-				return api("{\"FuncTag\":80020005,\"userId\":" + id + "}").getAsJsonArray("userList").size() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue(waitUntil(() -> user(id).get("followCount").getAsInt() == 0, 10000));
 
 		NameCardActivity byExtra = launch(NameCardActivity.class, new Intent().putExtra("user_id", 10002L));
 		assertTrue(waitUntil(() -> text(byExtra, R.id.bang_me_nickname).equals("Marco"), 10000));

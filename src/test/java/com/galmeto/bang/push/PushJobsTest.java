@@ -21,22 +21,59 @@ import com.galmeto.bang.main.account.UserLogin;
 import com.galmeto.bang.push.authentication.AuthStateManager;
 import com.galmeto.bang.push.room.RoomManager;
 
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.galmeto.bang.framework.room.base.RoomMessageBuilder;
+import com.galmeto.bang.push.capture.PushManager2;
+import com.galmeto.bang.push.capture.PushVideoLive;
+import com.galmeto.basic.ws.socket.BaseMessageListener;
+import com.galmeto.basic.ws.socket.SocketManager;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.moments.WechatMoments;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Broadcasting (J21-J24) through the push room's own pages against the replacement server. */
 public class PushJobsTest extends AppTestBase {
+	private ActivityController<PushRoomActivity> controller;
+
+	/** The system destroys the push room in the end, which frees the shared room registry. */
+	@After
+	public void closeRoom() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
 
 	/** Signs a new QQ account in through UserLogin, as a person would; returns its login result. */
 	static LoginResultBean signIn(String platformId) {
@@ -101,31 +138,191 @@ public class PushJobsTest extends AppTestBase {
 		return false;
 	}
 
-	@Test
-	public void startBroadcast() throws Exception {
-		String n = Long.toString(System.nanoTime(), 36);
-		LoginResultBean me = signIn("qq_push_" + n);
+	/** All text a view shows, with an adapter view's rows. */
+	static String text(View view) {
+		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+		if (view instanceof android.widget.AdapterView) {
+			android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				out.append(text(adapter.getView(i, null, (ViewGroup) view)));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(text(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	/** A phone camera: Robolectric's shadow with a 16:9 preview size added. */
+	@Implements(Camera.class)
+	public static class WideCamera extends ShadowCamera {
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters p = super.getParameters();
+			p.set("preview-size-values", "640x360,640x480,1280x720");
+			return p;
+		}
+	}
+
+	/** A second user in the room through the app's socket client; collects what it is sent. */
+	static SocketManager watch(long roomId, LoginResultBean viewer, List<JSONObject> in) {
+		SocketManager socket = new SocketManager(RuntimeEnvironment.getApplication());
+		socket.connect(roomId, 10, server.wsAddress(), new BaseMessageListener() {
+			public void onConnectStart() {}
+			public void onConnected() {}
+			public void onError(int type, int errorId) {}
+			public void onError(Exception e) {}
+			public void onSocketRelease() {}
+			public String createHeartbeatMsg() { return null; }
+			public String createLoginRoomMsg(long id, int source) {
+				return "{\"MsgTag\":10020101,\"roomId\":" + id + ",\"userId\":" + viewer.getUserId() + ",\"token\":\"" + viewer.getToken() + "\"}";
+			}
+			public void onMessage(JSONObject jo) { synchronized (in) { in.add(jo); } }
+		});
+		return socket;
+	}
+
+	static boolean got(List<JSONObject> in, int tag, String key, String value) {
+		synchronized (in) {
+			for (JSONObject o : in) {
+				if (o.optInt("MsgTag") == tag && (key == null || value.equals(o.optString(key)))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** As the system does when the preview surface (re)appears: the camera opens and the push engine is made. */
+	static void surfaceCreated(PushRoomActivity room) {
+		SurfaceView surface = (SurfaceView) ((ViewGroup) room.findViewById(R.id.push_surface_layout)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			if (callback.getClass().getName().startsWith(PushVideoLive.class.getName())) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 0, 320, 470);
+			}
+		}
+	}
+
+	/** J22's path: a new approved user opens the push room, uploads a poster, starts, and is live. */
+	private ActivityController<PushRoomActivity> goLive(LoginResultBean[] me) throws Exception {
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		me[0] = signIn("qq_push_" + Long.toString(System.nanoTime(), 36));
 		applyIdentity("Ann Streamer");
-		PushRoomActivity room = launch(PushRoomActivity.class, new Intent().putExtra("roomId", me.getUserId()));
+		controller = Robolectric.buildActivity(PushRoomActivity.class,
+				new Intent().putExtra("roomId", me[0].getUserId())).setup();
+		PushRoomActivity room = controller.get();
+		surfaceCreated(room);
 		TextView start = room.findViewById(com.galmeto.bang.R.id.tvStartLive);
 		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
-		assertTrue(!start.isEnabled());
+		assertFalse(start.isEnabled());
 
-		// Poster from the gallery, uploaded as type 15, then the stream address and the room socket.
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// Poster from the gallery, uploaded as type 15; then the stream address and the room socket.
 		room.findViewById(com.galmeto.bang.R.id.ivPoster).performClick();
 		idle(100);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(clickText(menu.getWindow().getDecorView(), room.getString(R.string.kk_selsect_photo_grallery)));
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.kk_selsect_photo_grallery)));
+		ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
 		shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
-		System.out.println("DBG pick " + pick.requestCode + " " + pick.intent + " dlg=" + ShadowDialog.getLatestDialog());
-		assertTrue(waitUntil(() -> start.isEnabled(), 20000));
-		shot(room, "push_preview");
+		assertTrue(waitUntil(start::isEnabled, 20000));
 
+		((TextView) room.findViewById(com.galmeto.bang.R.id.etTheme)).setText("Night songs");
 		start.performClick();
-		assertTrue(waitUntil(() -> RoomManager.getInstance().getCurrentRoom() instanceof PushVerticalFragment
-				&& com.galmeto.bang.push.capture.PushManager2.getInstance().isPushing2(), 20000));
+		// Moments is chosen by default: the start waits until the user is back from the share.
+		assertTrue(waitUntil(() -> ShareSDK.getLastShare(WechatMoments.NAME) != null, 5000));
+		controller.pause().resume();
+		surfaceCreated(room);
+		assertTrue(waitUntil(() -> PushManager2.getInstance().isPushing2(), 20000));
+		return controller;
+	}
+
+	@Test
+	@Config(shadows = WideCamera.class)
+	public void startBroadcast() throws Exception {
+		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
+		LoginResultBean[] me = new LoginResultBean[1];
+		PushRoomActivity room = goLive(me).get();
+		assertTrue(RoomManager.getInstance().getCurrentRoom() instanceof PushVerticalFragment);
 		shot(room, "push_live");
+
+		List<JSONObject> in = new ArrayList<>();
+		SocketManager socket = watch(me[0].getUserId(), viewer, in);
+		assertTrue(waitUntil(() -> got(in, 10020101, "liveType", "2"), 10000));
+		assertEquals("Night songs", ShareSDK.getLastShare(WechatMoments.NAME).get("text"));
+		socket.destroy();
+	}
+
+	@Test
+	@Config(shadows = WideCamera.class)
+	public void whileLive() throws Exception {
+		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
+		LoginResultBean[] me = new LoginResultBean[1];
+		PushRoomActivity room = goLive(me).get();
+		List<JSONObject> in = new ArrayList<>();
+		SocketManager socket = watch(me[0].getUserId(), viewer, in);
+		TextView count = room.findViewById(R.id.user_count);
+		assertTrue(waitUntil(() -> "2".contentEquals(count.getText()), 10000));
+
+		// A viewer's line, then the streamer's own.
+		socket.sendMessage(RoomMessageBuilder.createChatMsg("hello from " + viewer.getNickname()));
+		View chat = room.findViewById(R.id.chat_list);
+		assertTrue(waitUntil(() -> text(chat).contains("hello from " + viewer.getNickname()), 10000));
+		((TextView) room.findViewById(R.id.chat_edit)).setText("welcome all");
+		room.findViewById(R.id.send_btn).performClick();
+		assertTrue(waitUntil(() -> got(in, 10020102, "content", "welcome all"), 10000));
+
+		// Share to QQ: the room hears of it.
+		room.findViewById(R.id.share_btn).performClick();
+		assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				room.getString(R.string.kk_room_share_qq)));
+		assertTrue(waitUntil(() -> got(in, 10020103, "shareCode", "qq"), 10000));
+
+		// Settings: switch to the front camera, turn its mirror off, mute the mic.
+		room.findViewById(R.id.setting_btn).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.tvSwitchCamera).performClick();
+		idle(100);
+		if (room.getString(R.string.push_flip_tip_2).equals(ShadowToast.getTextOfLatestToast())) {
+			settings.findViewById(R.id.tvSwitchCamera).performClick();
+			idle(100);
+		}
+		assertEquals(room.getString(R.string.push_flip_tip_1), ShadowToast.getTextOfLatestToast());
+		settings.findViewById(R.id.tvMirror).performClick();
+		settings.findViewById(R.id.tvMic).performClick();
+		idle(100);
+		assertEquals(0xffc5c5c5, ((TextView) settings.findViewById(R.id.tvMirror)).getCurrentTextColor());
+		assertEquals(0xffc5c5c5, ((TextView) settings.findViewById(R.id.tvMic)).getCurrentTextColor());
+		settings.dismiss();
+
+		// A screenshot to share, and a tap to focus.
+		room.findViewById(R.id.shot_screen_btn).performClick();
+		assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.qq_share) != null, 10000));
+		shot(room, "push_live_chat");
+		socket.destroy();
+	}
+
+	@Test
+	@Config(shadows = WideCamera.class)
+	public void endBroadcast() throws Exception {
+		LoginResultBean[] me = new LoginResultBean[1];
+		PushRoomActivity room = goLive(me).get();
+		room.onBackPressed();
+		Dialog end = ShadowDialog.getLatestDialog();
+		assertTrue(clickText(end.getWindow().getDecorView(), room.getString(R.string.push_end_live_confirm)));
+		assertTrue(waitUntil(() -> RoomManager.getInstance().getCurrentRoom() instanceof PushFinishedFragment
+				&& room.findViewById(R.id.llDetailLayer).getVisibility() == View.VISIBLE, 10000));
+		assertFalse(PushManager2.getInstance().isPushing2());
+		assertEquals("0", ((TextView) room.findViewById(R.id.tvAudienceNum)).getText().toString());
+		shot(room, "push_finished");
+		room.findViewById(R.id.tvBackHome).performClick();
+		idle(500);
+		assertTrue(room.isFinishing());
 	}
 }

@@ -3,6 +3,7 @@ package com.galmeto.bang.room;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.R;
 import com.galmeto.bang.app.RoomFragmentFactory;
+import com.galmeto.bang.framework.api.AppEnvironment;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.bean.LoginResultBean;
 import com.galmeto.bang.framework.room.RoomActivity;
@@ -25,11 +27,15 @@ import com.galmeto.bang.main.account.UserLogin;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -57,12 +63,30 @@ public class RoomJobsTest extends AppTestBase {
 		return SettingManager.getInstance().getLoginResult();
 	}
 
+	private static final List<ActivityController<RoomActivity>> rooms = new CopyOnWriteArrayList<>();
+
+	/** Leaves every room a test left open, so that the next one starts with no room. */
+	@After
+	public void leaveRooms() {
+		leaveAll();
+	}
+
+	static void leaveAll() {
+		for (ActivityController<RoomActivity> room : rooms) {
+			if (!room.get().isDestroyed()) {
+				room.pause().stop().destroy();
+			}
+		}
+		rooms.clear();
+	}
+
 	/** Enters a room as the home lists do (RoomNavigator) and lets it load. */
 	static ActivityController<RoomActivity> enter(long roomId, int screenType) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		RoomNavigator.enterRoom(host, roomId, screenType);
 		Intent next = shadowOf(host).getNextStartedActivity();
 		ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class, next).setup();
+		rooms.add(room);
 		waitUntil(() -> false, 1500);
 		return room;
 	}
@@ -143,7 +167,6 @@ public class RoomJobsTest extends AppTestBase {
 
 	@Test
 	public void chatLinesEntryAndCountReachBothSides() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		LoginResultBean ann = signIn("qq_room_ann" + System.nanoTime(), "Ann");
 		signIn("qq_10004", "Tom");
 		RoomActivity room = enter(10001, 2).get();
@@ -151,7 +174,7 @@ public class RoomJobsTest extends AppTestBase {
 		Peer peer = new Peer(10001, ann);
 		assertTrue(peer.heard("10020203"));
 		assertTrue(waitUntil(() -> text(root, R.id.tv_user_action).contains("Ann"), 5000));
-		String count = peer.got.get(peer.got.size() - 1).replaceAll("\\D*(\\d+)\\D*$", "$1");
+		String count = String.valueOf(new org.json.JSONObject(peer.got.get(peer.got.size() - 1)).getInt("userCount"));
 		assertTrue(waitUntil(() -> text(root, R.id.user_count).equals(count), 5000));
 
 		((TextView) root.findViewById(R.id.chat_edit)).setText("hello from tom");
@@ -199,9 +222,16 @@ public class RoomJobsTest extends AppTestBase {
 		assertTrue(peer.heard("\"shareCode\":\"qq\""));
 
 		// Screenshot share: the picture is saved and offered in the room's share panel.
-		root.findViewById(R.id.shot_screen_btn).performClick();
+		// Without a storage card it says so, and the button still works once there is one (#17).
+		View shotButton = root.findViewById(R.id.shot_screen_btn);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shotButton.performClick();
+		assertEquals(room.getString(R.string.kk_no_sdcard), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(AppEnvironment.pictureDir).mkdirs(); // the sandbox's storage is new for each test
+		shotButton.performClick();
 		assertTrue(waitUntil(() -> shown().roomView.getContent() instanceof SharePopup, 5000));
-		assertTrue(new java.io.File(com.galmeto.bang.framework.api.AppEnvironment.pictureDir + "share.jpeg").exists());
+		assertTrue(new File(AppEnvironment.pictureDir + "share.jpeg").exists());
 		shot(room, "j19-shot");
 		peer.closeBlocking();
 	}

@@ -64,7 +64,10 @@ public class ReceiverGTService extends GTIntentService {
         if (!TextUtils.isEmpty(SettingManager.getInstance().getSessionId())) {
             return;
         }
-        // Requires a login result. The stored value has the form userId_clientid.
+        // Before sign-in nothing is reported. The stored value has the form userId_clientid.
+        if (!SettingManager.getInstance().isLoggedIn()) {
+            return;
+        }
         final String sessionId = SettingManager.getInstance().getLoginResult().getUserId() + "_" + clientid;
         if (!TextUtils.equals(SettingManager.getInstance().getSessionId(), sessionId)) {
             ApiClient.enqueue2(RequestBuilder.reportPushClientId(clientid), new ResultCallback<BaseBean>(BaseBean.class) {

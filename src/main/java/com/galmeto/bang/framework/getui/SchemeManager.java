@@ -58,7 +58,7 @@ public class SchemeManager {
         logger.a("jumpOut " + uri);
         boolean handled = true;
         if (SettingManager.getInstance().isLoggedIn()) {
-            if (uri.toString().startsWith("galmeto.bang://room")) {
+            if (uri.toString().startsWith("bang://room")) {
                 Intent in = new Intent(Intent.ACTION_VIEW);
                 in.setData(uri);
                 context.startActivity(in);

@@ -1,5 +1,10 @@
 package com.galmeto.bang.framework.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -22,6 +27,14 @@ public class ServiceFactory {
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		builder.client(new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build());
+		// Callbacks run on the main thread, as Retrofit's own Android platform runs them.
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		builder.callbackExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				mainHandler.post(command);
+			}
+		});
 		return builder.build().create(ApiService.class);
 	}
 }

@@ -184,6 +184,16 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
         fragmentContainer.setLayoutParams(roomEvents.adjustLayout(
                 (RelativeLayout.LayoutParams) fragmentContainer.getLayoutParams()));
         roomEvents.onModeChanged(shown.getFragmentType());
+        // A fragment first shown after the room detail came (a turn to landscape) gets the actor
+        // now, and no loading view over a stream that already plays.
+        if (actorInfo != null && !shown.isRoomInfoInited()) {
+            getSupportFragmentManager().executePendingTransactions();
+            shown.setRoomInfoInited(true);
+            shown.onRoomInfoUi();
+            if (isVideoPlaying()) {
+                shown.onResumeUi();
+            }
+        }
     }
 
     public void switchRoomModeAlt(int fragmentType) {

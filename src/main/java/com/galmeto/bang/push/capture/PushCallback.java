@@ -69,15 +69,11 @@ public interface PushCallback {
     default void onPkStop() {
     }
 
+    /** The front camera is selected. */
     default void onSwitchCamera() {
     }
 
-    default void onFrontCameraSelected() {
-    }
-
-    default void onBackCameraSelected() {
-    }
-
+    /** The back camera is selected. */
     default void onFlashToggle() {
     }
 

@@ -417,9 +417,9 @@ public class PushVideoLive {
 		
 		if(listener != null) {
 			if(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				listener.onFrontCameraSelected();// 前置 camera
+				listener.onSwitchCamera();// 前置 camera
 			} else {
-				listener.onBackCameraSelected();// 后置 camera
+				listener.onFlashToggle();// 后置 camera
 			}
 		}
 		

@@ -482,6 +482,16 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 }
 
                 @Override
+                public void onMirrorOn() {
+                    RoomManager.getInstance().getCurrentRoom().onMirrorOn();
+                }
+
+                @Override
+                public void onMirrorOff() {
+                    RoomManager.getInstance().getCurrentRoom().onMirrorOff();
+                }
+
+                @Override
                 public void onMicOff() {
                     roomListener.onMicOff();
                 }

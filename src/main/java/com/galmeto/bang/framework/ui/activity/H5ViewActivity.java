@@ -139,10 +139,11 @@ public class H5ViewActivity extends BaseActivity {
         });
     }
 
-    // Native urls are handed to the system; the page itself is never taken over here
+    // Native urls are handed to the system and not loaded in the page
     private boolean handleUrl(String url) {
         if (UrlChecker.isNativeUrl(url)) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
         }
 
         return false;
@@ -159,7 +160,7 @@ public class H5ViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();

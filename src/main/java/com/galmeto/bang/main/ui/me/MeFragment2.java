@@ -94,7 +94,6 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener, P
         ApiClient.enqueue2(RequestBuilder.getUserInfo(userId), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
             @Override
             protected void handleError(Throwable error, int tag) {
-                error.printStackTrace(System.out);
             }
 
             @Override
