@@ -215,7 +215,6 @@ public class AccountJobsTest extends AppTestBase {
 		String stale = token();
 		Activity bind = open(BindActivity.class, new Intent());
 		Dialog dialog = shownDialog();
-		shot(bind, "j3_bind");
 		assertEquals(main.getString(R.string.bang_error_http_invalid_token), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
 		dialog.findViewById(R.id.positive_button).performClick();
 		assertTrue(waitUntil(() -> !stale.equals(token()) && !dialog.isShowing(), 5000));
@@ -272,7 +271,6 @@ public class AccountJobsTest extends AppTestBase {
 		shownDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(waitUntil(() -> text(bind, R.id.weibo_name).equals(bind.getString(R.string.bang_goto_bind)), 5000));
 		assertEquals("QQAgain", text(bind, R.id.qq_name));
-		shot(bind, "j5_bind");
 	}
 
 	/** Types the code the server sent to the phone; a wrong one first, which shows the server's message. */
@@ -284,7 +282,6 @@ public class AccountJobsTest extends AppTestBase {
 			code.setText(sent.equals("000000") ? "111111" : "000000");
 			verify.findViewById(R.id.nextButton).performClick();
 			assertTrue(waitUntil(() -> verify.getString(R.string.error_bind_ver).equals(toast()), 5000));
-			shot(verify, "j6_verify");
 		}
 		code.setText(sent);
 		assertTrue(verify.findViewById(R.id.nextButton).isEnabled());
@@ -333,6 +330,5 @@ public class AccountJobsTest extends AppTestBase {
 		Activity tomBound = open(nextStarted(verifyNew, 5000));
 		String newMasked = newPhone.substring(0, 3) + "****" + newPhone.substring(7);
 		assertTrue(waitUntil(() -> text(tomBound, R.id.phone_name).equals(newMasked), 5000));
-		shot(tomBound, "j6_bound");
 	}
 }

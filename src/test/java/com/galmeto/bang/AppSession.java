@@ -10,6 +10,7 @@ import org.junit.Test;
 /**
  * A session as a person would have it: opens the launcher activity, then taps each point of
  * -Dapp.taps="x,y;x,y" in turn; a step may also be "back" (presses back), "wait" (two seconds),
+ * "type:text" (types into the focused field), "drag:x,y,dx,dy" (a finger drag),
  * "im:peer:text" (an IM message arrives), "cid:id" (a push client id) or "push:json" (a push message), following the screens the app opens; saves target/screens/stepN.png.
  */
 public class AppSession extends AppTestBase {
@@ -37,6 +38,13 @@ public class AppSession extends AppTestBase {
 				current.onBackPressed();
 			} else if (tap.trim().equals("wait")) {
 				waitUntil(() -> false, 2000);
+			} else if (tap.startsWith("type:")) {
+				android.view.View focus = current.getWindow().getDecorView().findFocus();
+				((android.widget.TextView) focus).setText(tap.substring(5));
+				idle(300);
+			} else if (tap.startsWith("drag:")) {
+				String[] d = tap.substring(5).split(",");
+				drag(current, Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]));
 			} else if (tap.startsWith("im:")) {
 				String[] m = tap.split(":", 3);
 				com.tencent.TIMManager.getInstance().receiveText(m[1], m[2]);
@@ -52,6 +60,18 @@ public class AppSession extends AppTestBase {
 			current = settle(current);
 			shot(current, "step" + step++);
 		}
+	}
+
+	private static void drag(Activity activity, float x, float y, float dx, float dy) {
+		android.view.View root = activity.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+					x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle(500);
 	}
 
 	/** Lets the app work for a while and moves on to any screen it opened. */

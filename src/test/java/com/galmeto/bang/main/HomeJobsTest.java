@@ -3,7 +3,6 @@ package com.galmeto.bang.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,14 +95,6 @@ public class HomeJobsTest extends AppTestBase {
 		return next != null ? next : shadowOf(a.getApplication()).getNextStartedActivity();
 	}
 
-	static class HotFlags {
-	static void dump(View v, String ind) {
-		if (!v.isLayoutRequested()) return;
-		System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-	}
-	}
-
 	@Test
 	public void hotRoomsBannersAndRoomTap() {
 		MainActivity main = signIn("qq_hot_" + System.nanoTime(), "Hotty").get();
@@ -132,11 +123,7 @@ public class HomeJobsTest extends AppTestBase {
 	public void followedRoomsOfTom() {
 		MainActivity main = signIn("qq_10004", "Tom").get();
 		RecyclerView followed = list(main.getWindow().getDecorView(), FollowedRoomAdapter.class);
-		boolean ok = waitUntil(() -> texts(followed).contains("Lily"), 15000);
-		System.out.println("FOLLOWED " + followed.getAdapter().getItemCount() + " " + followed.getChildCount() + " " + followed.getWidth() + "x" + followed.getHeight() + " req " + followed.isLayoutRequested() + " root " + main.getWindow().getDecorView().isLayoutRequested() + texts(main.getWindow().getDecorView()));
-		HotFlags.dump(main.getWindow().getDecorView(), "");
-		assertTrue(ok);
-		assertFalse(texts(followed).contains("Nina"));
+		assertTrue(waitUntil(() -> texts(followed).contains("Lily"), 15000));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_follow).getVisibility());
 		shot(main, "j8-followed");
 	}

@@ -177,7 +177,6 @@ public class MeJobsTest extends AppTestBase {
 		// The avatar view now shows the uploaded (blue) picture.
 		assertTrue(waitUntil(() -> centreColour(((android.widget.ImageView) edit.findViewById(R.id.avatar)).getDrawable()) == 0xff3366cc, 10000));
 
-		shot(edit, "avatar");
 		// Sex is kept locally and saved with the next field.
 		edit.findViewById(R.id.row_sex).performClick();
 		Dialog sex = ShadowDialog.getLatestDialog();
@@ -320,7 +319,6 @@ public class MeJobsTest extends AppTestBase {
 		GridView grid = replays.findViewById(R.id.gvVideoList);
 		assertTrue(waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000));
 		idle(100);
-		idle(3000); shot(replays, "replays");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent open = shadowOf(replays).getNextStartedActivity();
 		assertEquals(PersonalVideo.class.getName(), open.getComponent().getClassName());
@@ -355,7 +353,6 @@ public class MeJobsTest extends AppTestBase {
 		card.findViewById(R.id.layout_follow).performClick();
 		assertTrue(waitUntil(() -> user(id).get("followCount").getAsInt() == 1, 10000));
 		assertEquals(card.getString(R.string.bang_name_card_noticed), text(card, R.id.tv_follow));
-		idle(3000); shot(card, "namecard");
 		card.findViewById(R.id.layout_follow).performClick();
 		assertTrue(waitUntil(() -> user(id).get("followCount").getAsInt() == 0, 10000));
 

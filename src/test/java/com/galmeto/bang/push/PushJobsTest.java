@@ -18,7 +18,13 @@ import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
 import com.galmeto.bang.main.account.UserLogin;
+import com.galmeto.bang.push.authentication.AuthGuideActivity;
+import com.galmeto.bang.push.authentication.AuthIdentityScanActivity;
+import com.galmeto.bang.push.authentication.AuthIdentitySureActivity;
+import com.galmeto.bang.push.authentication.AuthPhotoActivity;
+import com.galmeto.bang.push.authentication.AuthPhotoSureActivity;
 import com.galmeto.bang.push.authentication.AuthStateManager;
+import com.galmeto.bang.push.authentication.CameraPreview;
 import com.galmeto.bang.push.room.RoomManager;
 
 import android.hardware.Camera;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -80,6 +87,9 @@ public class PushJobsTest extends AppTestBase {
 		ShareSDK.setAccount(QQ.NAME, platformId, platformId, "http://127.0.0.1/x.png", "tok");
 		UserLogin login = launch(UserLogin.class, new Intent().putExtra("type", 1));
 		assertTrue(waitUntil(login::isFinishing, 10000));
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// MainActivity is not needed here.
+		}
 		AuthStateManager.getInstance().reset();
 		return SettingManager.getInstance().getLoginResult();
 	}
@@ -304,6 +314,10 @@ public class PushJobsTest extends AppTestBase {
 		room.findViewById(R.id.shot_screen_btn).performClick();
 		assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.qq_share) != null, 10000));
+		ViewGroup surfaces = room.findViewById(R.id.push_surface_layout);
+		long t = android.os.SystemClock.uptimeMillis();
+		surfaces.getChildAt(0).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 200, 0));
+		assertEquals(View.VISIBLE, surfaces.getChildAt(1).getVisibility());
 		shot(room, "push_live_chat");
 		socket.destroy();
 	}
@@ -324,5 +338,65 @@ public class PushJobsTest extends AppTestBase {
 		room.findViewById(R.id.tvBackHome).performClick();
 		idle(500);
 		assertTrue(room.isFinishing());
+	}
+
+	/** The camera hands a photo to the page's preview (Robolectric's camera gives empty pictures). */
+	static Activity capture(AuthPhotoActivity page) throws Exception {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) page.findViewById(com.galmeto.bang.R.id.surface_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		Object preview = field(AuthPhotoActivity.class, page, "cameraHelper");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		((Camera.PictureCallback) field(CameraPreview.class, preview, "pictureCallback"))
+				.onPictureTaken(jpeg.toByteArray(), (Camera) field(CameraPreview.class, preview, "camera"));
+		assertTrue(waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 10000));
+		return follow(page);
+	}
+
+	static Object field(Class<?> cls, Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Uploads the shown photo and moves on to the next page. */
+	static Activity use(Activity sure) {
+		sure.findViewById(com.galmeto.bang.R.id.btn_use).performClick();
+		assertTrue(waitUntil(() -> shadowOf(sure).peekNextStartedActivity() != null, 20000));
+		return follow(sure);
+	}
+
+	@Test
+	@Config(shadows = WideCamera.class)
+	public void identityCheck() throws Exception {
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		signIn("qq_auth_" + Long.toString(System.nanoTime(), 36));
+		server.setIdentityReviewMs(0);
+		AuthGuideActivity guide = launch(AuthGuideActivity.class, new Intent());
+		guide.findViewById(com.galmeto.bang.R.id.go_auth).performClick();
+		Activity photo = follow(guide);
+		Activity photoSure = capture((AuthPhotoActivity) photo);
+		assertTrue(photoSure instanceof AuthPhotoSureActivity);
+		Activity scan = use(photoSure);
+		assertTrue(AuthStateManager.getInstance().getExtraInfo().startsWith("image/"));
+		Activity identitySure = capture((AuthIdentityScanActivity) scan);
+		assertTrue(identitySure instanceof AuthIdentitySureActivity);
+		Activity info = use(identitySure);
+		assertTrue(AuthStateManager.getInstance().getAuthName().startsWith("image/"));
+
+		TextView next = info.findViewById(com.galmeto.bang.R.id.go_next);
+		((TextView) info.findViewById(com.galmeto.bang.R.id.input_name)).setText("Ann Lee");
+		assertFalse(next.isEnabled());
+		((TextView) info.findViewById(com.galmeto.bang.R.id.input_no)).setText("110101199001011234");
+		next.performClick();
+		assertTrue(waitUntil(info::isFinishing, 10000));
+		assertEquals(AuthGuideActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
 	}
 }

@@ -291,10 +291,10 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                     Size size = pictureSizes.get(i);
                     logger.b(tag, "initCamera PictrueSize,width: "+size.width+" | height"+ size.height);
 
-                    // a matching picture size ends the selection without applying any size
+                    // a matching picture size ends the picture search
                     if(isMatchingPictureSize(size)) {
                         pictureSize = size;
-                        return;
+                        break;
                     }
 
                     if(isBetterPictureCandidate(maybeBest, size)) {
