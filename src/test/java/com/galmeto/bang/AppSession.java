@@ -74,15 +74,25 @@ public class AppSession extends AppTestBase {
 		idle(500);
 	}
 
-	/** Lets the app work for a while and moves on to any screen it opened. */
+	/** The screens below the current one, as the back stack holds them. */
+	private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+
+	/** Lets the app work for a while, moves on to any screen it opened, or back from a finished one. */
 	private Activity settle(Activity current) {
 		for (int i = 0; i < 10; i++) {
 			waitUntil(() -> false, 400);
 			Activity next = follow(current);
-			if (next == null) {
+			if (next != null) {
+				below.push(current);
+				current = next;
+			} else if (current.isFinishing() && !below.isEmpty()) {
+				current = below.pop();
+			} else {
 				break;
 			}
-			current = next;
+		}
+		while (current.isFinishing() && !below.isEmpty()) {
+			current = below.pop();
 		}
 		System.out.println("screen: " + current.getClass().getName());
 		return current;

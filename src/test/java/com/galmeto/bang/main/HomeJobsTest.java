@@ -37,12 +37,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7-J11: hot rooms, followed rooms, search, the user card, my fans and my follows. */
 public class HomeJobsTest extends AppTestBase {
 
-	/** Signs in through UserLogin with a QQ account; returns the main screen it opens. */
-	static ActivityController<MainActivity> signIn(String platformUserId, String name) {
+	/** Signs in through UserLogin with a QQ account (registered on first use); returns the finished login screen. */
+	static UserLogin login(String platformUserId, String name) {
 		ShareSDK.setAccount(QQ.NAME, platformUserId, name, "http://127.0.0.1/x.png", "tok_" + platformUserId);
 		UserLogin login = launch(UserLogin.class, new Intent());
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// drops screens asked for before this sign-in
+		}
 		login.qqLogin(null);
-		assertTrue(waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 15000));
+		assertTrue(waitUntil(login::isFinishing, 15000));
+		return login;
+	}
+
+	/** Signs in and starts the main screen the login screen asked for. */
+	static ActivityController<MainActivity> signIn(String platformUserId, String name) {
+		UserLogin login = login(platformUserId, name);
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}
 
@@ -220,5 +229,27 @@ public class HomeJobsTest extends AppTestBase {
 		shot(fans, "j11-fans");
 		row(fanList, "Tom").performClick();
 		card("Tom");
+	}
+
+	@Test
+	public void scratchRefresh() {
+		MainActivity main = signIn("qq_scr_" + System.nanoTime(), "Scr").get();
+		RecyclerView hot = main.findViewById(R.id.recycler_view);
+		assertTrue(waitUntil(() -> texts(hot).contains("Lily"), 15000));
+		System.out.println("MARK auto-refresh wait");
+		for (int i = 0; i < 70; i++) { waitUntil(() -> false, 100); idle(1000); }
+		System.out.println("MARK pull");
+		View ptr = main.findViewById(R.id.pull_to_refresh);
+		int[] loc = new int[2]; ptr.getLocationInWindow(loc);
+		long t = android.os.SystemClock.uptimeMillis();
+		View root = main.getWindow().getDecorView();
+		float x = 160, y = loc[1] + 20;
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+		for (int k = 1; k <= 10; k++) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, 2, x, y + k * 30, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, 1, x, y + 300, 0));
+		idle(500);
+		shot(main, "j7-pull");
+		waitUntil(() -> false, 3000);
+		System.out.println("MARK end " + texts(hot));
 	}
 }

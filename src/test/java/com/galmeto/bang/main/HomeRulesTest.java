@@ -17,16 +17,12 @@ import com.galmeto.bang.framework.bean.HotRoomListBean;
 import com.galmeto.bang.framework.ui.follow.FollowCallback;
 import com.galmeto.bang.framework.ui.follow.FollowHelper;
 import com.galmeto.bang.framework.util.CommonUtil;
-import com.galmeto.bang.main.account.UserLogin;
 import com.galmeto.bang.main.ui.adapter.HotRoomAdapter;
 import com.galmeto.bang.main.ui.main.SearchActivity;
 import com.galmeto.bang.main.ui.me.FollowActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.tencent.qq.QQ;
 
 import static com.galmeto.bang.main.HomeJobsTest.row;
 import static org.junit.Assert.*;
@@ -59,12 +55,8 @@ public class HomeRulesTest extends AppTestBase {
 		assertEquals(View.GONE, row(results, "Tom").findViewById(R.id.img_attention).getVisibility());
 	}
 
-	/** Signs in a new account through UserLogin; returns its user id. */
 	static long newUser(String platformUserId) {
-		ShareSDK.setAccount(QQ.NAME, platformUserId, "Pg", "http://127.0.0.1/x.png", "tok");
-		UserLogin login = launch(UserLogin.class, new Intent());
-		login.qqLogin(null);
-		assertTrue(waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 15000));
+		HomeJobsTest.login(platformUserId, "Pg");
 		return SettingManager.getInstance().getLoginResult().getUserId();
 	}
 
@@ -100,9 +92,9 @@ public class HomeRulesTest extends AppTestBase {
 		RecyclerView list = follows.findViewById(R.id.recycler_view);
 		// 11 users over two pages, then the empty third page turns the footer into the end row.
 		assertTrue(scrollTill(list, 12));
+		assertTrue(waitUntil(() -> list.getAdapter().getItemViewType(11) == 2, 10000));
 		idle(1000);
 		assertEquals(12, list.getAdapter().getItemCount());
-		assertEquals(2, list.getAdapter().getItemViewType(11));
 
 		// A follow event reloads from the first page; the second page must load again.
 		CommonUtil.postMessageEvent(80020002);

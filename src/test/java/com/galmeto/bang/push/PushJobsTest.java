@@ -77,6 +77,7 @@ public class PushJobsTest extends AppTestBase {
 	/** The system destroys the push room in the end, which frees the shared room registry. */
 	@After
 	public void closeRoom() {
+		server.setIdentityReviewMs(5000);
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
@@ -94,9 +95,8 @@ public class PushJobsTest extends AppTestBase {
 		return SettingManager.getInstance().getLoginResult();
 	}
 
-	/** Submits an identity for the signed-in user; the server approves it on the next query. */
+	/** Submits an identity for the signed-in user through the app's request. */
 	static void applyIdentity(String realName) {
-		server.setIdentityReviewMs(0);
 		BaseBean[] reply = new BaseBean[1];
 		ApiClient.enqueue2(RequestBuilder.submitIdentity("ID" + System.nanoTime(), realName, "a", "b"),
 				new ResultCallback<BaseBean>(BaseBean.class) {
@@ -225,6 +225,7 @@ public class PushJobsTest extends AppTestBase {
 		ShadowCamera.addCameraInfo(1, front);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		me[0] = signIn("qq_push_" + Long.toString(System.nanoTime(), 36));
+		server.setIdentityReviewMs(0);
 		applyIdentity("Ann Streamer");
 		controller = Robolectric.buildActivity(PushRoomActivity.class,
 				new Intent().putExtra("roomId", me[0].getUserId())).setup();

@@ -1,0 +1,174 @@
+package com.galmeto.bang.push;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmeto.bang.AppTestBase;
+import com.galmeto.bang.framework.api.SettingManager;
+import com.galmeto.bang.push.authentication.AuthGuideActivity;
+import com.galmeto.bang.push.authentication.AuthInfoSureActivity;
+import com.galmeto.bang.push.authentication.AuthPhotoSureActivity;
+import com.galmeto.bang.push.authentication.AuthStateManager;
+import com.galmeto.bang.push.room.RoomManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.galmeto.bang.push.PushJobsTest.applyIdentity;
+import static com.galmeto.bang.push.PushJobsTest.signIn;
+import static com.galmeto.bang.push.PushJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules broadcasting rests on: identity states and their polling, the start checks, the stream address retries, failures. */
+public class PushRulesTest extends AppTestBase {
+	private ActivityController<PushRoomActivity> controller;
+
+	@After
+	public void restore() {
+		server.setIdentityReviewMs(5000);
+		System.setProperty("bang.server", server.baseUrl());
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private PushRoomActivity openRoom() {
+		controller = Robolectric.buildActivity(PushRoomActivity.class,
+				new Intent().putExtra("roomId", SettingManager.getInstance().getLoginResult().getUserId())).setup();
+		return controller.get();
+	}
+
+	static boolean dialogShows(String s) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && text(d.getWindow().getDecorView()).contains(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static String id() {
+		return Long.toString(System.nanoTime(), 36);
+	}
+
+	@Test
+	public void identityStatesArePolledAndShown() {
+		signIn("qq_rule_" + id());
+		assertEquals(AuthStateManager.NO_SUBMIT, AuthStateManager.getInstance().getState());
+		server.setIdentityReviewMs(60000);
+		applyIdentity("Ann Wait");
+		AuthStateManager.getInstance().init();
+		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 0, 10000));
+		// In review it asks again every 10 s, until the server has decided.
+		server.setIdentityReviewMs(0);
+		idle(10000);
+		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
+
+		signIn("qq_rule_" + id());
+		applyIdentity("Please Reject");
+		AuthStateManager.getInstance().init();
+		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == -1, 10000));
+		SettingManager.getInstance().getLoginResult().setPoster("http://127.0.0.1/p.jpg");
+		PushRoomActivity room = openRoom();
+		assertTrue(dialogShows(AuthStateManager.getInstance().getRejectReason()));
+		assertFalse(room.findViewById(com.galmeto.bang.R.id.tvStartLive).isEnabled());
+	}
+
+	@Test
+	public void startChecksNetworkThenWordsThenApproval() {
+		signIn("qq_rule_" + id());
+		SettingManager.getInstance().getLoginResult().setPoster("http://127.0.0.1/p.jpg");
+		PushRoomActivity room = openRoom();
+		TextView start = room.findViewById(com.galmeto.bang.R.id.tvStartLive);
+		assertTrue(start.isEnabled());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start.performClick();
+		assertEquals(room.getString(com.galmeto.bang.R.string.kk_error_no_network), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(room).getNextStartedActivity());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		start.performClick();
+		assertEquals(AuthGuideActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+
+		server.setIdentityReviewMs(0);
+		applyIdentity("Ann Checks");
+		AuthStateManager.getInstance().refreshStateAsync(room, null, false);
+		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
+		assertFalse(start.isEnabled());
+		room.requestPushUrl();
+		assertTrue(waitUntil(start::isEnabled, 10000));
+		room.findViewById(com.galmeto.bang.R.id.ivWXCircle).performClick();
+		((TextView) room.findViewById(com.galmeto.bang.R.id.etTheme)).setText("scam show");
+		start.performClick();
+		assertEquals(room.getString(com.galmeto.bang.R.string.bang_error_contain_bad_word), ShadowToast.getTextOfLatestToast());
+		assertTrue(RoomManager.getInstance().getCurrentRoom() instanceof PushPreviewFragment2);
+
+		// A blank title takes the random one shown as the hint; with no share chosen the live page follows.
+		((TextView) room.findViewById(com.galmeto.bang.R.id.etTheme)).setText("  ");
+		String hint = ((TextView) room.findViewById(com.galmeto.bang.R.id.etTheme)).getHint().toString();
+		assertTrue(hint.matches(".+") && java.util.Arrays.asList(room.getString(com.galmeto.bang.R.string.push_preview_theme_0),
+				room.getString(com.galmeto.bang.R.string.push_preview_theme_1), room.getString(com.galmeto.bang.R.string.push_preview_theme_2),
+				room.getString(com.galmeto.bang.R.string.push_preview_theme_3), room.getString(com.galmeto.bang.R.string.push_preview_theme_4)).contains(hint));
+		start.performClick();
+		idle(1500);
+		assertTrue(RoomManager.getInstance().getCurrentRoom() instanceof PushVerticalFragment);
+	}
+
+	@Test
+	public void streamAddressIsRetriedThreeTimesExceptForRefusals() {
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.kk_push_force_exit_pushurl_error);
+		signIn("qq_rule_" + id());
+		SettingManager.getInstance().getLoginResult().setPoster("http://127.0.0.1/p.jpg");
+		// The app believes the user approved, the server does not: 30030001 is not asked again.
+		AuthStateManager.getInstance().updateState(1);
+		PushRoomActivity room = openRoom();
+		waitUntil(() -> false, 2000);
+		assertFalse(dialogShows(failed));
+
+		// No answer at all: three more tries, then the dialog.
+		System.setProperty("bang.server", "http://127.0.0.1:1");
+		room.requestPushUrl();
+		assertTrue(waitUntil(() -> dialogShows(failed), 20000));
+	}
+
+	@Test
+	public void failedUploadAndSubmitLeaveThePageUsable() {
+		signIn("qq_rule_" + id());
+		System.setProperty("bang.server", "http://127.0.0.1:1");
+		AuthStateManager.getInstance().setFrontImage(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+		AuthPhotoSureActivity sure = launch(AuthPhotoSureActivity.class, new Intent());
+		View use = sure.findViewById(com.galmeto.bang.R.id.btn_use);
+		use.performClick();
+		assertTrue(waitUntil(() -> use.getVisibility() == View.VISIBLE, 60000));
+		assertEquals(sure.getString(com.galmeto.bang.R.string.main_apply_new_photo_upload_failed),
+				((TextView) sure.findViewById(com.galmeto.bang.R.id.upload_note)).getText().toString());
+
+		AuthStateManager.getInstance().setExtraInfo("image/a.jpg");
+		AuthStateManager.getInstance().setAuthName("image/b.jpg");
+		AuthInfoSureActivity info = launch(AuthInfoSureActivity.class, new Intent());
+		((TextView) info.findViewById(com.galmeto.bang.R.id.input_name)).setText("Ann Lee");
+		((TextView) info.findViewById(com.galmeto.bang.R.id.input_no)).setText("110101199001011234");
+		info.findViewById(com.galmeto.bang.R.id.go_next).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
+		assertFalse(info.isFinishing());
+	}
+}
