@@ -152,7 +152,6 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(waitUntil(() -> SettingManager.getInstance().isFollowing(10002), 10000));
 		assertEquals(String.valueOf(before + 1), fans.getText().toString());
 		assertEquals(main.getString(R.string.bang_name_card_noticed), ((TextView) card.findViewById(R.id.dialog_notice_txt)).getText().toString());
-		shot(main, "j10-card");
 
 		card.findViewById(R.id.dialog_notice_btn).performClick();
 		assertTrue(waitUntil(() -> !SettingManager.getInstance().isFollowing(10002), 10000));
@@ -229,27 +228,5 @@ public class HomeJobsTest extends AppTestBase {
 		shot(fans, "j11-fans");
 		row(fanList, "Tom").performClick();
 		card("Tom");
-	}
-
-	@Test
-	public void scratchRefresh() {
-		MainActivity main = signIn("qq_scr_" + System.nanoTime(), "Scr").get();
-		RecyclerView hot = main.findViewById(R.id.recycler_view);
-		assertTrue(waitUntil(() -> texts(hot).contains("Lily"), 15000));
-		System.out.println("MARK auto-refresh wait");
-		for (int i = 0; i < 70; i++) { waitUntil(() -> false, 100); idle(1000); }
-		System.out.println("MARK pull");
-		View ptr = main.findViewById(R.id.pull_to_refresh);
-		int[] loc = new int[2]; ptr.getLocationInWindow(loc);
-		long t = android.os.SystemClock.uptimeMillis();
-		View root = main.getWindow().getDecorView();
-		float x = 160, y = loc[1] + 20;
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
-		for (int k = 1; k <= 10; k++) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, 2, x, y + k * 30, 0));
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, 1, x, y + 300, 0));
-		idle(500);
-		shot(main, "j7-pull");
-		waitUntil(() -> false, 3000);
-		System.out.println("MARK end " + texts(hot));
 	}
 }
