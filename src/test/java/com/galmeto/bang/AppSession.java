@@ -6,6 +6,10 @@ import android.content.Intent;
 import com.galmeto.bang.main.LoadingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A session as a person would have it: opens the launcher activity, then taps each point of
@@ -25,7 +29,8 @@ public class AppSession extends AppTestBase {
 		// Robolectric's media player plays any source as a one-minute clip.
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 500));
-		Activity current = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+		Activity current = start(new Intent(Intent.ACTION_MAIN).setClassName(
+				"com.galmeto.bang", LoadingActivity.class.getName()));
 		current = settle(current);
 		shot(current, "step0");
 		String taps = System.getProperty("app.taps", "");
@@ -74,27 +79,55 @@ public class AppSession extends AppTestBase {
 		idle(500);
 	}
 
-	/** The screens below the current one, as the back stack holds them. */
+	/** The screens below the current one, as the back stack holds them, and each screen's controller. */
 	private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+	private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
-	/** Lets the app work for a while, moves on to any screen it opened, or back from a finished one. */
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Lets the app work for a while, moves on to any screen it opened (pausing the one below), or
+	 * back from a finished one (resuming the one below).
+	 */
 	private Activity settle(Activity current) {
 		for (int i = 0; i < 10; i++) {
 			waitUntil(() -> false, 400);
-			Activity next = follow(current);
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(current.getApplication()).getNextStartedActivity();
+			}
 			if (next != null) {
+				controllers.get(current).pause();
 				below.push(current);
-				current = next;
+				current = start(next);
 			} else if (current.isFinishing() && !below.isEmpty()) {
-				current = below.pop();
+				current = back();
 			} else {
 				break;
 			}
 		}
 		while (current.isFinishing() && !below.isEmpty()) {
-			current = below.pop();
+			current = back();
 		}
 		System.out.println("screen: " + current.getClass().getName());
 		return current;
+	}
+
+	private Activity back() {
+		Activity previous = below.pop();
+		if (!previous.isFinishing()) {
+			controllers.get(previous).resume();
+		}
+		return previous;
 	}
 }
