@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.galmeto.server.ReplacementServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,17 @@ public abstract class AppTestBase {
 			server = ReplacementServer.start(0, 0);
 		}
 		System.setProperty("bang.server", server.baseUrl());
+	}
+
+	/**
+	 * Each test starts with an empty event bus, as a new process does: activities that earlier
+	 * tests left open would otherwise answer its events.
+	 */
+	@Before
+	public void freshBus() throws Exception {
+		java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/** Runs the main looper, letting time pass, until the condition holds or the time is up. */

@@ -142,8 +142,11 @@ public class HomeJobsTest extends AppTestBase {
 		MainActivity main = signIn("qq_card_" + System.nanoTime(), "Carder").get();
 		RecyclerView hot = main.findViewById(R.id.recycler_view);
 		assertTrue(waitUntil(() -> hot.getAdapter().getItemCount() > 3, 15000));
-		hot.scrollToPosition(3);
-		assertTrue(waitUntil(() -> texts(hot).contains("Marco"), 5000));
+		for (int i = 1; !waitUntil(() -> texts(hot).contains("Marco"), 1000); i++) {
+			// other tests' rooms may be live too: scroll down until Marco's row shows
+			assertTrue(i < hot.getAdapter().getItemCount());
+			hot.scrollToPosition(i);
+		}
 		row(hot, "Marco").findViewById(R.id.cimg_head).performClick();
 		Dialog card = card("Street food tours");
 		TextView fans = card.findViewById(R.id.dialog_fans_num);
