@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -101,9 +102,11 @@ public class AppSession extends AppTestBase {
 			}
 			step++;
 			List<View> windows = windows(current);
-			View top = windows.get(windows.size() - 1);
-			Rect at = frame(top, windows.get(0));
-			if (tap.equals("back") && windows.size() == 1) {
+			View top = windows.get(0);
+			for (View window : windows) { // keys go to the topmost focusable window
+				top = (flags(window) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 ? window : top;
+			}
+			if (tap.equals("back") && top == windows.get(0)) {
 				current.onBackPressed();
 			} else if (tap.equals("back")) {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -116,7 +119,7 @@ public class AppSession extends AppTestBase {
 				((TextView) focus).setText(tap.startsWith("type:sms:") ? server.lastSmsCode(tap.substring(9)) : tap.substring(5));
 			} else if (tap.startsWith("drag:")) {
 				String[] d = tap.substring(5).split(",");
-				touch(top, Float.parseFloat(d[0]) - at.left, Float.parseFloat(d[1]) - at.top, Float.parseFloat(d[2]), Float.parseFloat(d[3]), 10);
+				touch(windows, Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), 10);
 			} else if (tap.equals("pick")) {
 				pick(current);
 			} else if (tap.equals("notify")) {
@@ -132,7 +135,7 @@ public class AppSession extends AppTestBase {
 						tap.substring(5).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			} else {
 				String[] xy = tap.split(",");
-				touch(top, Float.parseFloat(xy[0].trim()) - at.left, Float.parseFloat(xy[1].trim()) - at.top, 0, 0, 0);
+				touch(windows, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()), 0, 0, 0);
 			}
 			idle(300);
 			current = settle(current);
@@ -140,8 +143,27 @@ public class AppSession extends AppTestBase {
 		}
 	}
 
-	/** A finger down at x,y of a window, moved by dx,dy in the given number of moves, and up. */
-	private static void touch(View root, float x, float y, float dx, float dy, int moves) {
+	private static int flags(View window) {
+		return ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+	}
+
+	/**
+	 * A finger down at x,y of the screen, moved by dx,dy in the given number of moves, and up; as the
+	 * window manager does, the topmost touchable window under the finger gets it, or a modal one above.
+	 */
+	private static void touch(List<View> windows, float x, float y, float dx, float dy, int moves) {
+		View root = windows.get(0);
+		for (int i = windows.size() - 1; i > 0; i--) {
+			int f = flags(windows.get(i));
+			if ((f & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (frame(windows.get(i), root).contains((int) x, (int) y)
+					|| (f & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0)) {
+				root = windows.get(i);
+				break;
+			}
+		}
+		Rect at = frame(root, windows.get(0));
+		x -= at.left;
+		y -= at.top;
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= moves; i++) {
@@ -223,7 +245,7 @@ public class AppSession extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("shown: " + name + (windows.size() > 1 ? " with " + (windows.size() - 1) + " dialog(s)" : ""));
+		System.out.println("shown: " + name + (windows.size() > 1 ? " with " + windows.subList(1, windows.size()) : ""));
 	}
 
 	private static void banner(Canvas canvas, CharSequence text, int y) {
@@ -322,8 +344,21 @@ public class AppSession extends AppTestBase {
 				ShadowActivity.IntentForResult asked = shadowOf(current).peekNextStartedActivityForResult();
 				controllers.get(current).pause();
 				surfaces(current.getWindow().getDecorView(), false);
-				below.push(current);
 				Intent shown = app == null ? next : new Intent(next).setClassName(app.activityInfo.packageName, app.activityInfo.name);
+				String name = shown.getComponent().getClassName();
+				Activity old = current.getClass().getName().equals(name) ? current
+						: below.stream().filter(a -> a.getClass().getName().equals(name)).findFirst().orElse(null);
+				int mode = current.getPackageManager().getActivityInfo(shown.getComponent(), 0).launchMode;
+				if (old != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (shown.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+						|| (old == current && mode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+					// The screen is brought forward with the new intent; those above it close.
+					for (; current != old; current = below.pop()) {
+						current.finish();
+					}
+					controllers.get(current).newIntent(shown).resume();
+					continue;
+				}
+				below.push(current);
 				current = start(shown);
 				if (asked != null && asked.intent.filterEquals(next)) {
 					requests.put(current, shadowOf(below.peek()).getNextStartedActivityForResult().intent);
@@ -359,7 +394,9 @@ public class AppSession extends AppTestBase {
 			SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
 			Set<SurfaceHolder.Callback> told = surfaces.computeIfAbsent(holder, h -> new HashSet<>());
 			for (SurfaceHolder.Callback callback : new ArrayList<>(((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
-				if (create && view.isShown() && told.add(callback)) {
+				if (callback instanceof android.opengl.GLSurfaceView) {
+					continue; // its GL thread needs EGL, which Robolectric has not
+				} else if (create && view.isShown() && told.add(callback)) {
 					callback.surfaceCreated(holder);
 					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 				} else if (!create && told.remove(callback)) {

@@ -1,3 +1,4 @@
+// Replacement of the app's own servers (stubs/server): the HTTP API of every FuncTag, run against the in-memory Store.
 package com.galmeto.server;
 
 import com.galmeto.server.Store.Bound;

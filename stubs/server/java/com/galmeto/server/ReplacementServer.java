@@ -1,3 +1,4 @@
+// Replacement of the app's own servers (stubs/server): starts the HTTP side (API, config file, uploads) and the room socket.
 package com.galmeto.server;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Replacement of the app's own servers (stubs/server): the room socket (Pomelo-style handshake, then JSON messages by MsgTag).
 package com.galmeto.server;
 
 import com.galmeto.server.Store.Room;

@@ -1,3 +1,4 @@
+// Replacement of the app's own servers (stubs/server): the in-memory state (users, tokens, follows, rooms, replays, ...), seeded from seed.json.
 package com.galmeto.server;
 
 import com.google.gson.JsonArray;
