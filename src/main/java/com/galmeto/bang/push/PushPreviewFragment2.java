@@ -774,8 +774,12 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     public void onReceiver(EventWrapper.MessageEvent event) {
         switch (event.message.getMsgType()) {
             case -65529:
-                // This message type runs refreshAuthState again; all other types are ignored.
+                // This message type runs refreshAuthState again, and on approval asks for the
+                // push URL as the first refresh does; all other types are ignored.
                 refreshAuthState();
+                if (AuthStateManager.getInstance().getState() == 1 && getRoom() != null) {
+                    getRoom().requestPushUrl();
+                }
                 break;
         }
     }
