@@ -82,6 +82,7 @@ public class AppSession extends AppTestBase {
 				surfaces(current.getWindow().getDecorView(), false);
 				waitUntil(() -> false, 1000);
 				controllers.get(current).resume();
+				surfaces(current.getWindow().getDecorView(), true); // back in front: the system re-creates them at once
 			} else if (tap.equals("pick")) {
 				pick(current);
 			} else if (tap.equals("notify")) {

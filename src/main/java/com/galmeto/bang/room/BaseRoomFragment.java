@@ -149,7 +149,10 @@ public abstract class BaseRoomFragment extends RoomFragment {
 
     @Override
     public void onResumeUi() {
-        hideLoading();
+        // Only the loading view: the vertical room's hideLoading also drops its pending messages.
+        if (presenter != null) {
+            presenter.hideLoading();
+        }
     }
 
     @Override

@@ -331,6 +331,7 @@ public class PushJobsTest extends AppTestBase {
 		room.onBackPressed();
 		Dialog end = ShadowDialog.getLatestDialog();
 		assertTrue(clickText(end.getWindow().getDecorView(), room.getString(R.string.push_end_live_confirm)));
+		// The details show only with the server's 10020205 stats, its reply to the stop (10020107).
 		assertTrue(waitUntil(() -> RoomManager.getInstance().getCurrentRoom() instanceof PushFinishedFragment
 				&& room.findViewById(R.id.llDetailLayer).getVisibility() == View.VISIBLE, 10000));
 		assertFalse(PushManager2.getInstance().isPushing2());
