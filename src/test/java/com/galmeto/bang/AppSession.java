@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * following the screens the app opens; saves target/screens/stepN.png with the screen's dialogs and
  * popups, and a toast or notification of the step, drawn as the phone shows them.
  */
-@Config(shadows = AppSession.PhoneCamera.class)
+@Config(shadows = {AppSession.PhoneCamera.class, AppSession.PhoneMediaStore.class})
 public class AppSession extends AppTestBase {
 	private int toasts, notifications, step;
 	/** The screens below the current one, as the back stack holds them, their controllers, the requests screens were started for, and the surfaces told they exist. */
@@ -222,6 +222,15 @@ public class AppSession extends AppTestBase {
 			out.write(picture(480, 480));
 		}
 		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** A phone's media scanner: a file handed to the camera app gets its entry (Robolectric's answers null). */
+	@Implements(android.provider.MediaStore.class)
+	public static class PhoneMediaStore extends org.robolectric.shadows.ShadowMediaStore {
+		@org.robolectric.annotation.Implementation
+		protected static android.net.Uri scanFile(android.content.ContentResolver resolver, java.io.File file) {
+			return android.net.Uri.fromFile(file);
+		}
 	}
 
 	/** A phone camera: 16:9 preview sizes, and a picture taken is a real JPEG. */
