@@ -378,7 +378,6 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
     @Override
     protected void onDestroy() {
         VideoPlayerManager.getInstance().destroy();
-        socketManager.release();
         socketManager.destroy();
         // The fragments are destroyed inside super.onDestroy and still reach this room through
         // the factory, so the factory lets go only afterwards.

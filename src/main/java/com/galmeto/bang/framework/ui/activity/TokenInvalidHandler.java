@@ -1,6 +1,5 @@
 package com.galmeto.bang.framework.ui.activity;
 
-import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
@@ -55,9 +54,6 @@ public class TokenInvalidHandler {
         switch (messageEvent.message.getMsgType()) {
             // invalid token reported by the http layer
             case -65496:
-                String thisName = context.getClass().getName();
-                String topName = CommonUtil.getTopActivityName((Activity) context);
-                logger.a("thisName = " + thisName + " , topName = " + topName);
                 if (((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     showTokenInvalidDialog(context);
                 }

@@ -158,9 +158,7 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener, P
         userIdView = (TextView) headView.findViewById(R.id.bang_me_userId);
         loadingBar = (ProgressBar) headView.findViewById(R.id.internal_search_progress);
         videoGrid = (GridView) contentView.findViewById(R.id.gd_voideo_list);
-        // At this point videoList is the empty bean created with the field and userInfo is not
-        // loaded yet; loadUserInfo sets the grid's adapter once it is.
-        videoAdapter = new ProfileVideoAdapter(getActivity(), videoList, userInfo);
+        // loadUserInfo sets the grid's adapter once the user is loaded.
 
         scrollView.setOnPullZoomListener(new PullToZoomBase.OnPullZoomListener() {  //监听下拉
             @Override
