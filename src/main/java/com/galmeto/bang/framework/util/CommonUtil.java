@@ -1,7 +1,6 @@
 package com.galmeto.bang.framework.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -35,7 +34,6 @@ import org.json.JSONObject;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -204,18 +202,6 @@ public class CommonUtil {
         EventBusHelper.getInstance().post(event);
     }
 
-    /**
-     * Class name of the top activity of the app's task; null when none is reported.
-     */
-    public static String getTopActivityName(Activity activity) {
-        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
-            return null;
-        }
-        return tasks.get(0).topActivity.getClassName();
-    }
-
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
@@ -257,21 +243,33 @@ public class CommonUtil {
      */
     public static String getCityName(Context context, int cityId, boolean useDefault) {
         try {
-            InputStream is = context.getAssets().open("city.dat");
-            byte[] bytes = new byte[is.available()];
-            is.read(bytes);
-            is.close();
-            JSONArray cities = new JSONArray(new String(bytes, "gbk"));
+            JSONArray cities = new JSONArray(readCityFile(context));
             for (int i = 0; i < cities.length(); i++) {
                 JSONObject city = cities.getJSONObject(i);
                 if (city.getInt("id") == cityId) {
                     return city.getString("name");
                 }
             }
-        } catch (IOException | JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return useDefault ? context.getString(R.string.bang_default_city) : null;
+    }
+
+    /**
+     * The whole "city.dat" asset as GBK text. Any exception yields an empty string.
+     */
+    public static String readCityFile(Context context) {
+        try {
+            InputStream is = context.getAssets().open("city.dat");
+            byte[] bytes = new byte[is.available()];
+            is.read(bytes);
+            is.close();
+            return new String(bytes, "gbk");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /**

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.AppEnvironment;
 import com.galmeto.bang.framework.bean.City;
+import com.galmeto.bang.framework.util.CommonUtil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,26 +126,10 @@ public class CitySetter extends ExpandableListActivity {
     }
 
     /**
-     * Reads the whole "city.dat" asset as GBK text. Any exception yields an empty string, because
-     * nothing is appended before decoding succeeds.
+     * Reads the whole "city.dat" asset as GBK text. Any exception yields an empty string.
      */
     private String readCityFile() {
-        InputStream is;
-        StringBuilder sb = new StringBuilder();
-
-        try {
-            is = getResources().getAssets().open("city.dat");
-            byte[]bytes = new byte[is.available()];
-            is.read(bytes);
-
-            is.close();
-
-            sb.append(new String(bytes, "gbk"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return sb.toString();
+        return CommonUtil.readCityFile(this);
     }
 
     /**
