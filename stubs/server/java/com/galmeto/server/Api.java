@@ -46,10 +46,6 @@ final class Api {
         return o;
     }
 
-    private static String s(JsonObject req, String key) {
-        return req.has(key) && !req.get(key).isJsonNull() ? req.get(key).getAsString() : "";
-    }
-
     private static long l(JsonObject req, String key) {
         try {
             return req.has(key) ? req.get(key).getAsLong() : 0;
@@ -77,7 +73,7 @@ final class Api {
                 case 80070006: return version(req);
                 default:
             }
-            User u = store.userByToken(s(req, "token"));
+            User u = store.userByToken(Store.str(req, "token"));
             if (u == null || (req.has("userId") && l(req, "userId") != u.userId)) {
                 return reply(TOKEN_INVALID);
             }
@@ -87,22 +83,22 @@ final class Api {
                 case 80020002: return follow(u, l(req, "followedId"));
                 case 80020003: return unfollow(u, l(req, "canceledId"));
                 case 80020006: return updateUser(u, req);
-                case 80020010: return deleteVideos(u, s(req, "videoIds"));
-                case 80020007: return picture(u, s(req, "url"), (int) l(req, "type"));
+                case 80020010: return deleteVideos(u, Store.str(req, "videoIds"));
+                case 80020007: return picture(u, Store.str(req, "url"), (int) l(req, "type"));
                 case 80050002: return pushAddress(u);
-                case 80050004: return theme(u, s(req, "roomTheme"));
-                case 80040007: return bind(u, 1, s(req, "uuid"), s(req, "nickname"));
-                case 80040009: return bind(u, 2, s(req, "uuid"), s(req, "nickname"));
+                case 80050004: return theme(u, Store.str(req, "roomTheme"));
+                case 80040007: return bind(u, 1, Store.str(req, "uuid"), Store.str(req, "nickname"));
+                case 80040009: return bind(u, 2, Store.str(req, "uuid"), Store.str(req, "nickname"));
                 case 80040010: return boundAccounts(u);
                 case 80040008: return unbind(u, (int) l(req, "type"));
-                case 80070001: return sendSms(u, s(req, "phoneNum"), (int) l(req, "smsType"));
-                case 80070003: return verifySms(u, s(req, "phoneNum"), s(req, "verifyCode"), (int) l(req, "smsType"));
-                case 80040005: return setPhone(u, s(req, "phoneNum"), s(req, "verifyCode"), false);
-                case 80040006: return setPhone(u, s(req, "phoneNum"), s(req, "verifyCode"), true);
+                case 80070001: return sendSms(u, Store.str(req, "phoneNum"), (int) l(req, "smsType"));
+                case 80070003: return verifySms(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), (int) l(req, "smsType"));
+                case 80040005: return setPhone(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), false);
+                case 80040006: return setPhone(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), true);
                 case 80080001: return identityStatus(u);
                 case 80080002: return submitIdentity(u, req);
-                case 80070002: return sign(s(req, "content"));
-                case 80070004: u.gtClientId = s(req, "gtClientId"); return reply(OK);
+                case 80070002: return sign(Store.str(req, "content"));
+                case 80070004: u.gtClientId = Store.str(req, "gtClientId"); return reply(OK);
                 default: return reply(UNKNOWN_TAG);
             }
         }
@@ -111,7 +107,7 @@ final class Api {
     // ---- account ----
 
     private JsonObject device(JsonObject req) {
-        String uid = s(req, "deviceUId");
+        String uid = Store.str(req, "deviceUId");
         Integer id = store.devices.get(uid);
         if (id == null) {
             id = store.nextDeviceId++;
@@ -125,7 +121,7 @@ final class Api {
     }
 
     private JsonObject login(JsonObject req) {
-        User u = store.findByLogin((int) l(req, "loginType"), s(req, "uuid"));
+        User u = store.findByLogin((int) l(req, "loginType"), Store.str(req, "uuid"));
         if (u == null) return reply(NOT_REGISTERED);
         JsonObject o = store.userJson(u);
         o.addProperty("TagCode", OK);
@@ -135,17 +131,17 @@ final class Api {
 
     private JsonObject register(JsonObject req) {
         int type = (int) l(req, "openPlatform");
-        User u = store.findByLogin(type, s(req, "uuid"));
+        User u = store.findByLogin(type, Store.str(req, "uuid"));
         if (u == null) {
             u = new User();
             u.userId = store.nextUserId++;
-            u.nickname = freeNickname(s(req, "nickname").isEmpty() ? "user" + u.userId : s(req, "nickname"));
-            u.portrait = s(req, "portrait");
+            u.nickname = freeNickname(Store.str(req, "nickname").isEmpty() ? "user" + u.userId : Store.str(req, "nickname"));
+            u.portrait = Store.str(req, "portrait");
             u.gender = (int) l(req, "gender");
             u.deviceId = (int) l(req, "deviceId");
             Bound b = new Bound();
             b.type = type;
-            b.uuid = s(req, "uuid");
+            b.uuid = Store.str(req, "uuid");
             b.rawId = "";
             b.nickname = u.nickname;
             u.bound.add(b);
@@ -223,7 +219,7 @@ final class Api {
     }
 
     private JsonObject search(JsonObject req) {
-        String key = s(req, "keyword").trim().toLowerCase(Locale.ROOT);
+        String key = Store.str(req, "keyword").trim().toLowerCase(Locale.ROOT);
         List<Room> found = new ArrayList<>();
         for (User u : store.users.values()) {
             if (!key.isEmpty() && (u.nickname.toLowerCase(Locale.ROOT).contains(key) || String.valueOf(u.userId).equals(key))) {
@@ -290,16 +286,16 @@ final class Api {
 
     private JsonObject updateUser(User u, JsonObject req) {
         if (req.has("nickname")) {
-            User owner = nicknameOwner(s(req, "nickname"));
+            User owner = nicknameOwner(Store.str(req, "nickname"));
             if (owner != null && owner != u) return reply(NICKNAME_TAKEN);
-            u.nickname = s(req, "nickname");
+            u.nickname = Store.str(req, "nickname");
         }
         if (req.has("photo")) {
-            String photo = s(req, "photo");
+            String photo = Store.str(req, "photo");
             u.portrait = photo.startsWith("http") ? photo : store.objectUrl(photo);
         }
         if (req.has("cityId")) u.cityId = (int) l(req, "cityId");
-        if (req.has("introduce")) u.introduce = s(req, "introduce");
+        if (req.has("introduce")) u.introduce = Store.str(req, "introduce");
         return reply(OK);
     }
 
@@ -483,15 +479,15 @@ final class Api {
         if (u.identity != null && u.identity.status == 0) return reply(APPLYING);
         for (User other : store.users.values()) {
             if (other != u && other.identity != null && other.identity.status >= 0
-                    && s(req, "identityNumber").equals(other.identity.number)) {
+                    && Store.str(req, "identityNumber").equals(other.identity.number)) {
                 return reply(ID_USED);
             }
         }
         Identity id = new Identity();
-        id.number = s(req, "identityNumber");
-        id.realName = s(req, "realName");
-        id.front = s(req, "identityPictureFront");
-        id.onHand = s(req, "identityPictureOnHand");
+        id.number = Store.str(req, "identityNumber");
+        id.realName = Store.str(req, "realName");
+        id.front = Store.str(req, "identityPictureFront");
+        id.onHand = Store.str(req, "identityPictureOnHand");
         id.submittedAt = System.currentTimeMillis();
         u.identity = id;
         return reply(OK);
