@@ -39,6 +39,8 @@ public class AppSession extends AppTestBase {
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private final Map<Activity, Intent> requests = new HashMap<>();
 	private final Map<SurfaceHolder, Set<SurfaceHolder.Callback>> surfaces = new HashMap<>();
+	/** The screens stopped because another covers them. */
+	private final Set<Activity> stopped = new HashSet<>();
 
 	@Test
 	public void run() throws Exception {
@@ -78,13 +80,10 @@ public class AppSession extends AppTestBase {
 			} else if (tap.startsWith("drag:")) {
 				touch(windows, Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]), Float.parseFloat(p[4]), 10);
 			} else if (tap.equals("away")) {
-				controllers.get(current).pause();
-				surfaces(current.getWindow().getDecorView(), false);
-				waitUntil(() -> false, 1000);
-				controllers.get(current).resume();
-				surfaces(current.getWindow().getDecorView(), true); // back in front: the system re-creates them at once
+				away(current, () -> waitUntil(() -> false, 1000));
 			} else if (tap.equals("pick")) {
-				pick(current);
+				Activity asking = current;
+				away(current, () -> pick(asking));
 			} else if (tap.equals("notify")) {
 				List<Notification> all = shadowOf((NotificationManager) current.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 				Collections.max(all, Comparator.comparingLong(n -> n.when)).contentIntent.send();
@@ -210,8 +209,24 @@ public class AppSession extends AppTestBase {
 		return jpeg.toByteArray();
 	}
 
+	/** Another app is in front of the screen (stopped, as a phone does) while the given work runs; then the screen restarts and resumes. */
+	private void away(Activity activity, Runnable meanwhile) {
+		controllers.get(activity).pause();
+		surfaces(activity.getWindow().getDecorView(), false);
+		controllers.get(activity).stop().restart();
+		meanwhile.run();
+		controllers.get(activity).resume();
+		surfaces(activity.getWindow().getDecorView(), true); // back in front: the system re-creates them at once
+	}
+
+	/** The screen below the new one, covered now: stopped, and destroyed if it finished. */
+	private void cover(Activity activity) {
+		if (stopped.add(activity)) controllers.get(activity).stop();
+		if (activity.isFinishing() && !activity.isDestroyed()) controllers.get(activity).destroy();
+	}
+
 	/** The gallery, camera or cropper app answers the screen's last request: writes the picture to the asked output, or hands one. */
-	private void pick(Activity activity) throws Exception {
+	private void pick(Activity activity) {
 		ShadowActivity.IntentForResult asked = null, next;
 		while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) asked = next;
 		Intent wanted = asked.intent.hasExtra(Intent.EXTRA_INTENT) ? asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
@@ -220,6 +235,8 @@ public class AppSession extends AppTestBase {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(picture(480, 480));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
@@ -289,13 +306,19 @@ public class AppSession extends AppTestBase {
 				int mode = current.getPackageManager().getActivityInfo(shown.getComponent(), 0).launchMode;
 				if (old != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (shown.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
 						|| (old == current && mode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
-					for (; current != old; current = below.pop()) current.finish();
-					controllers.get(current).newIntent(shown).resume();
+					for (; current != old; current = below.pop()) {
+						current.finish();
+						cover(current);
+					}
+					controllers.get(current).newIntent(shown);
+					if (stopped.remove(current)) controllers.get(current).restart();
+					controllers.get(current).resume();
 					continue;
 				}
 				below.push(current);
 				current = start(shown);
 				if (asked != null && asked.intent.filterEquals(next)) requests.put(current, shadowOf(below.peek()).getNextStartedActivityForResult().intent);
+				cover(below.peek());
 			} else if (current.isFinishing() && !below.isEmpty()) {
 				current = back(current);
 			} else {
@@ -310,10 +333,11 @@ public class AppSession extends AppTestBase {
 
 	private Activity back(Activity gone) {
 		Activity previous = below.pop();
+		if (!gone.isDestroyed()) controllers.get(gone).pause();
+		if (!previous.isFinishing() && stopped.remove(previous)) controllers.get(previous).restart();
 		if (requests.containsKey(gone)) {
 			shadowOf(previous).receiveResult(requests.remove(gone), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
 		}
-		if (!gone.isDestroyed()) controllers.get(gone).pause();
 		if (!previous.isFinishing()) controllers.get(previous).resume();
 		if (!gone.isDestroyed()) controllers.get(gone).stop().destroy();
 		return previous;
