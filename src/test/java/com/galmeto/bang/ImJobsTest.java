@@ -74,13 +74,6 @@ public class ImJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void imLoginWhenMainStarts() throws Exception {
-		MainActivity main = signIn(QQ.NAME, "qq_im_" + System.nanoTime(), "Ann");
-		assertTrue(waitUntil(ImJobsTest::imSignedIn, 10000));
-		shot(main, "j25-main");
-	}
-
-	@Test
 	public void conversationsAndChat() throws Exception {
 		MainActivity main = signIn(QQ.NAME, "qq_chat_" + System.nanoTime(), "Bea");
 		assertTrue(waitUntil(ImJobsTest::imSignedIn, 10000));

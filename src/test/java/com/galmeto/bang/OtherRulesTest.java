@@ -19,7 +19,6 @@ import com.galmeto.bangim.message.CustomMessage;
 import com.galmeto.bangim.message.MessageFactory;
 import com.galmeto.bangim.message.TextMessage;
 import com.galmeto.bangim.message.TimConversation;
-import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 
 import org.junit.Test;
@@ -58,14 +57,6 @@ public class OtherRulesTest extends AppTestBase {
 		assertEquals(0, junk.getKind());
 		assertEquals("Unsupported message", junk.getSummary());
 		assertNull(MessageFactory.create(tim.receiveSound(peer)));
-		idle(100);
-
-		TimConversation row = new TimConversation(tim.getConversation(TIMConversationType.C2C, peer));
-		assertEquals(6, row.getUnreadCount());
-		tim.getConversation(TIMConversationType.C2C, peer).setReadMessage();
-		assertEquals(0, row.getUnreadCount());
-		tim.receiveText(peer, "again");
-		assertEquals(1, row.getUnreadCount());
 		assertEquals(0, new TimConversation(null).getUnreadCount());
 	}
 

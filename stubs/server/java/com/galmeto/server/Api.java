@@ -13,9 +13,11 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,6 +37,8 @@ final class Api {
     private static final String OSS_KEY_ID = "replacement", OSS_SECRET = "replacement-oss-secret";
 
     private final Store store;
+    /** How many requests of each FuncTag were answered. */
+    final Map<Integer, Integer> asked = new HashMap<>();
 
     Api(Store store) {
         this.store = store;
@@ -57,6 +61,7 @@ final class Api {
     JsonObject handle(JsonObject req) {
         synchronized (store) {
             int tag = (int) l(req, "FuncTag");
+            asked.merge(tag, 1, Integer::sum);
             switch (tag) {
                 case 80040001: return device(req);
                 case 80040003: return login(req);

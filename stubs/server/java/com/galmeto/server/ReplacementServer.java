@@ -94,6 +94,13 @@ public final class ReplacementServer {
         }
     }
 
+    /** How many API requests with this FuncTag the server has answered. */
+    public int asked(int funcTag) {
+        synchronized (store) {
+            return api.asked.getOrDefault(funcTag, 0);
+        }
+    }
+
     /** How long an identity application stays in review (5 s unless a test shortens it). */
     public void setIdentityReviewMs(long ms) {
         synchronized (store) {

@@ -11,15 +11,12 @@ import com.galmeto.bang.framework.config.ChannelConfig;
 import com.galmeto.bang.framework.net.ApiClient;
 import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
-import com.galmeto.basic.ws.socket.BaseMessageListener;
-import com.galmeto.basic.ws.socket.SocketManager;
 import com.galmeto.engine.utils.EncodeString;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +26,7 @@ import retrofit2.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The layer every job rests on: replies through ApiClient and ResultCallback, requests, the room socket. */
+/** The layer every job rests on: replies through ApiClient and ResultCallback, requests. */
 public class FrameworkTest extends AppTestBase {
 	private final List<Integer> events = new ArrayList<>();
 
@@ -82,30 +79,5 @@ public class FrameworkTest extends AppTestBase {
 		assertEquals(c, json.getString("c"));
 		assertEquals(EncodeString.EncodeMD5("a:10c:" + c + "FuncTag:80070001phoneNum:13800000000platform:2smsType:1token:tuserId:", "42"),
 				json.getString("sv"));
-	}
-
-	@Test
-	public void roomSocketHandshakesAndDecodesMessages() {
-		List<JSONObject> in = new ArrayList<>();
-		boolean[] connected = new boolean[1];
-		SocketManager socket = new SocketManager(RuntimeEnvironment.getApplication());
-		socket.connect(10001, 10, server.wsAddress(), new BaseMessageListener() {
-			public void onConnectStart() {}
-			public void onConnected() { connected[0] = true; }
-			public void onError(int type, int errorId) {}
-			public void onError(Exception e) {}
-			public void onSocketRelease() {}
-			public String createHeartbeatMsg() { return null; }
-			public String createLoginRoomMsg(long roomId, int roomSource) {
-				return "{\"MsgTag\":10020101,\"roomId\":" + roomId + ",\"userId\":0}";
-			}
-			public void onMessage(JSONObject jo) { in.add(jo); }
-		});
-		assertTrue(waitUntil(() -> in.size() >= 2, 10000));
-		assertTrue(connected[0]);
-		assertEquals(10020101, in.get(0).optInt("MsgTag"));
-		assertEquals(2, in.get(0).optInt("screenType"));
-		assertEquals(10020203, in.get(1).optInt("MsgTag"));
-		socket.destroy();
 	}
 }

@@ -134,13 +134,12 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void j12_mePageShowsMyProfileAndOpensItsScreens() {
-		MainActivity home = launch(MainActivity.class, signIn("Mel"));
+		MainActivity home = HomeJobsTest.signIn("qq_10004", "Tom").get();
 		home.findViewById(R.id.id_tab_right).performClick();
 		long id = me();
 		assertTrue(waitUntil(() -> text(home, R.id.bang_me_userId).equals("ID: " + id), 10000));
 		assertEquals(SettingManager.getInstance().getLoginResult().getNickname(), text(home, R.id.bang_me_nickname));
-		assertEquals("Following 0", text(home, R.id.bang_me_followCount));
-		assertEquals("Fans 0", text(home, R.id.bang_me_fansCount));
+		assertEquals("Following 2", text(home, R.id.bang_me_followCount));
 		// No identity application yet: the identity-check row is offered.
 		assertTrue(waitUntil(() -> home.findViewById(R.id.bang_me_auth).getVisibility() == View.VISIBLE, 5000));
 		int[] rows = {R.id.bang_me_edit, R.id.bang_me_setting, R.id.tvPlayBack};

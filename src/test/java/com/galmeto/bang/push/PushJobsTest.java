@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galmeto.bang.AppSession;
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.api.SettingManager;
@@ -24,7 +25,6 @@ import com.galmeto.bang.push.authentication.AuthIdentitySureActivity;
 import com.galmeto.bang.push.authentication.AuthPhotoActivity;
 import com.galmeto.bang.push.authentication.AuthPhotoSureActivity;
 import com.galmeto.bang.push.authentication.AuthStateManager;
-import com.galmeto.bang.push.authentication.CameraPreview;
 import com.galmeto.bang.push.room.RoomManager;
 
 import android.hardware.Camera;
@@ -45,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -164,17 +161,6 @@ public class PushJobsTest extends AppTestBase {
 		return out.toString();
 	}
 
-	/** A phone camera: Robolectric's shadow with a 16:9 preview size added. */
-	@Implements(Camera.class)
-	public static class WideCamera extends ShadowCamera {
-		@Implementation
-		protected Camera.Parameters getParameters() {
-			Camera.Parameters p = super.getParameters();
-			p.set("preview-size-values", "640x360,640x480,1280x720");
-			return p;
-		}
-	}
-
 	/** A second user in the room through the app's socket client; collects what it is sent. */
 	static SocketManager watch(long roomId, LoginResultBean viewer, List<JSONObject> in) {
 		SocketManager socket = new SocketManager(RuntimeEnvironment.getApplication());
@@ -254,7 +240,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = WideCamera.class)
+	@Config(shadows = AppSession.PhoneCamera.class)
 	public void startBroadcast() throws Exception {
 		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
 		LoginResultBean[] me = new LoginResultBean[1];
@@ -270,7 +256,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = WideCamera.class)
+	@Config(shadows = AppSession.PhoneCamera.class)
 	public void whileLive() throws Exception {
 		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
 		LoginResultBean[] me = new LoginResultBean[1];
@@ -324,10 +310,17 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = WideCamera.class)
+	@Config(shadows = AppSession.PhoneCamera.class)
 	public void endBroadcast() throws Exception {
+		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
 		LoginResultBean[] me = new LoginResultBean[1];
 		PushRoomActivity room = goLive(me).get();
+		// A viewer joins the live and shares it.
+		List<JSONObject> in = new ArrayList<>();
+		SocketManager socket = watch(me[0].getUserId(), viewer, in);
+		assertTrue(waitUntil(() -> got(in, 10020101, "liveType", "2"), 10000));
+		socket.sendMessage(RoomMessageBuilder.createShareMsg("qq"));
+		assertTrue(waitUntil(() -> got(in, 10020103, "shareCode", "qq"), 10000));
 		room.onBackPressed();
 		Dialog end = ShadowDialog.getLatestDialog();
 		assertTrue(clickText(end.getWindow().getDecorView(), room.getString(R.string.push_end_live_confirm)));
@@ -335,32 +328,25 @@ public class PushJobsTest extends AppTestBase {
 		assertTrue(waitUntil(() -> RoomManager.getInstance().getCurrentRoom() instanceof PushFinishedFragment
 				&& room.findViewById(R.id.llDetailLayer).getVisibility() == View.VISIBLE, 10000));
 		assertFalse(PushManager2.getInstance().isPushing2());
-		assertEquals("0", ((TextView) room.findViewById(R.id.tvAudienceNum)).getText().toString());
+		assertEquals("1", ((TextView) room.findViewById(R.id.tvAudienceNum)).getText().toString());
+		assertEquals("1", ((TextView) room.findViewById(R.id.tvShareNum)).getText().toString());
+		assertEquals(room.getString(R.string.push_finish_second), ((TextView) room.findViewById(R.id.tvThisMinuteUnit)).getText().toString());
+		socket.destroy();
 		shot(room, "push_finished");
 		room.findViewById(R.id.tvBackHome).performClick();
 		idle(500);
 		assertTrue(room.isFinishing());
 	}
 
-	/** The camera hands a photo to the page's preview (Robolectric's camera gives empty pictures). */
-	static Activity capture(AuthPhotoActivity page) throws Exception {
+	/** The page's shutter takes a photo, which goes on to the preview page. */
+	static Activity capture(AuthPhotoActivity page) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) page.findViewById(com.galmeto.bang.R.id.surface_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceCreated(holder);
 		}
-		Object preview = field(AuthPhotoActivity.class, page, "cameraHelper");
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		((Camera.PictureCallback) field(CameraPreview.class, preview, "pictureCallback"))
-				.onPictureTaken(jpeg.toByteArray(), (Camera) field(CameraPreview.class, preview, "camera"));
+		page.findViewById(com.galmeto.bang.R.id.take_photo).performClick();
 		assertTrue(waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 10000));
 		return follow(page);
-	}
-
-	static Object field(Class<?> cls, Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	/** Uploads the shown photo and moves on to the next page. */
@@ -371,7 +357,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = WideCamera.class)
+	@Config(shadows = AppSession.PhoneCamera.class)
 	public void identityCheck() throws Exception {
 		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();

@@ -139,8 +139,11 @@ public class PushRulesTest extends AppTestBase {
 		SettingManager.getInstance().getLoginResult().setPoster("http://127.0.0.1/p.jpg");
 		// The app believes the user approved, the server does not: 30030001 is not asked again.
 		AuthStateManager.getInstance().updateState(1);
+		int asked = server.asked(80050002);
 		PushRoomActivity room = openRoom();
+		assertTrue(waitUntil(() -> server.asked(80050002) == asked + 1, 5000));
 		waitUntil(() -> false, 2000);
+		assertEquals(asked + 1, server.asked(80050002));
 		assertFalse(dialogShows(failed));
 
 		// No answer at all: three more tries, then the dialog.
