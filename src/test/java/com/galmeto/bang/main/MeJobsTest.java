@@ -60,6 +60,7 @@ public class MeJobsTest extends AppTestBase {
 
 	/** Signs in a new QQ account on the login screen, as UserLogin does; returns its MainActivity intent. */
 	static Intent signIn(String nickname) {
+		SettingManager.getInstance().logout(); // as Settings does before another account signs in
 		String uid = "me_" + System.currentTimeMillis() % 100000000 + "_" + seq++;
 		ShareSDK.setAccount(QQ.NAME, uid, nickname, "http://127.0.0.1/" + uid + ".png", "tok_" + uid);
 		Activity login = launch(UserLogin.class, new Intent());

@@ -1,11 +1,15 @@
 package com.galmeto.bang.room;
 
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.R;
 import com.galmeto.bang.app.RoomFragmentFactory;
 import com.galmeto.bang.framework.bean.LoginResultBean;
+import com.galmeto.bang.framework.getui.SchemeManager;
 import com.galmeto.bang.framework.room.RoomActivity;
 import com.galmeto.bang.framework.room.RoomSocketListener;
 
@@ -14,6 +18,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -43,6 +48,24 @@ public class RoomRulesTest extends AppTestBase {
 		assertNull(factory.newHoriFragment(10, 2));
 		assertNull(factory.newVertFragment(9, 2));
 		assertNull(factory.newHoriFragment(9, 1));
+	}
+
+	/** A room link or notification reaches the running room (the manifest brings it back), which takes the new room. */
+	@Test
+	public void runningRoomTakesTheRoomOfANewIntent() throws Exception {
+		LoginResultBean eve = signIn("qq_room_eve" + System.nanoTime(), "Eve");
+		signIn("qq_10004", "Tom");
+		RoomJobsTest.Peer peer = new RoomJobsTest.Peer(10002, eve);
+		ActivityController<RoomActivity> room = enter(10001, 2);
+		assertEquals("Lily", text(shown().getView(), R.id.nick));
+		room.newIntent(SchemeManager.createRoomIntent(room.get(), Uri.parse("galmeto.bang://room?roomid=10002")));
+		assertEquals(10002, room.get().getRoomId());
+		assertTrue(waitUntil(() -> text(shown().getView(), R.id.nick).equals("Marco"), 5000));
+		assertTrue(peer.heard("10020201"));
+		for (Class<?> c : new Class<?>[] {RoomActivity.class, com.galmeto.bang.main.MainActivity.class, com.galmeto.bang.main.ui.me.BindActivity.class}) {
+			assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, room.get().getPackageManager().getActivityInfo(new ComponentName(room.get(), c), 0).launchMode);
+		}
+		peer.closeBlocking();
 	}
 
 	@Test

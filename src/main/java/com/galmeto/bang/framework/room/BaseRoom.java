@@ -84,9 +84,9 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
     }
 
     private void loadArguments(Intent intent) {
-        roomId = intent.getLongExtra("roomId", roomId);
-        screenType = intent.getIntExtra("screenType", screenType);
-        roomSource = intent.getIntExtra("roomSource", roomSource);
+        roomId = intent.getLongExtra("roomId", 0);
+        screenType = intent.getIntExtra("screenType", 2);
+        roomSource = intent.getIntExtra("roomSource", 10);
         Uri uri = intent.getData();
         if (uri != null) {
             String id = uri.getQueryParameter("roomid") != null ? uri.getQueryParameter("roomid") : uri.getQueryParameter("userid");
@@ -337,9 +337,19 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
         }
     }
 
+    /**
+     * The running room takes the room of a link or notification: its stream, its detail and,
+     * once the detail gives its address, its socket. The fragments then start over.
+     */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
+        loadArguments(intent);
+        socketManager.destroy();
+        VideoPlayerManager.getInstance().attachVideoView(videoView, roomId);
+        VideoPlayerManager.getInstance().setSurfaceSize(SurfaceType.pickType(landscape, roomSource, screenType));
+        VideoPlayerManager.getInstance().prepareRoom(roomId);
         roomEvents.onNewIntent(intent);
     }
 
