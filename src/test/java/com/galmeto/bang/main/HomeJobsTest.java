@@ -3,7 +3,10 @@ package com.galmeto.bang.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,6 +138,35 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(waitUntil(() -> texts(followed).contains("Lily"), 15000));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_follow).getVisibility());
 		shot(main, "j8-followed");
+	}
+
+	@Test
+	public void pullOnEmptyFollowingMessageLoadsAgain() {
+		MainActivity main = signIn("qq_pull_" + System.nanoTime(), "Puller").get();
+		RecyclerView hot = main.findViewById(R.id.recycler_view);
+		RecyclerView followed = list(main.getWindow().getDecorView(), FollowedRoomAdapter.class);
+		View message = ((View) followed.getParent().getParent()).findViewById(R.id.layout_seize);
+		assertTrue(waitUntil(() -> message.getVisibility() == View.VISIBLE && texts(hot).contains("Lily"), 15000));
+		row(hot, "Lily").findViewById(R.id.cimg_head).performClick();
+		card("Singing every evening").findViewById(R.id.dialog_notice_btn).performClick();
+		assertTrue(waitUntil(() -> SettingManager.getInstance().isFollowing(10001), 10000));
+		ShadowDialog.getLatestDialog().dismiss();
+		((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		idle(1000);
+		shot(main, "j8-following-empty"); // drawing a frame ends the pager's scroll to the tab
+
+		// A finger pulls the empty message down by 300 px.
+		int[] at = new int[2];
+		message.getLocationInWindow(at);
+		View root = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 20 + i * 30, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 320, 0));
+		assertTrue(waitUntil(() -> texts(followed).contains("Lily"), 15000));
+		assertEquals(View.GONE, message.getVisibility());
 	}
 
 	@Test
