@@ -32,9 +32,6 @@ public class PushFinishedFragment extends BasePushRoomFragment {
     private TextView minuteView, minuteUnitView;
     private TextView todayTimeView;
     private TextView audienceView, shareView;
-    /**
-     * This stays null until onClose runs, so removeCallbacks before then has nothing to cancel.
-     */
     private Runnable loadTimeoutTask;
     private int statusCode = 1;
 
@@ -178,9 +175,9 @@ public class PushFinishedFragment extends BasePushRoomFragment {
                         , R.string.push_finish_load_failed);
             }
         };
-        // The task is posted through portraitView's handler. If the views are not bound yet, no
-        // timeout is armed.
-        if (portraitView != null)
+        // The task is posted through portraitView's handler. If the views are not bound yet, or the
+        // statistics are already shown, no timeout is armed.
+        if (portraitView != null && loadingBar.getVisibility() == View.VISIBLE)
             portraitView.postDelayed(loadTimeoutTask, 15 * 1000);
     }
 

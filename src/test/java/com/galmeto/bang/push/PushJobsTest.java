@@ -387,4 +387,15 @@ public class PushJobsTest extends AppTestBase {
 		assertEquals(AuthGuideActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
 	}
+
+	@Test
+	@Config(shadows = WideCamera.class)
+	public void finishedPageShownBeforeOnCloseKeepsItsStatistics() throws Exception {
+		PushRoomActivity room = goLive(new LoginResultBean[1]).get();
+		room.onBackPressed();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.push_end_live_confirm)));
+		assertTrue(waitUntil(() -> room.findViewById(R.id.llDetailLayer).getVisibility() == View.VISIBLE, 10000));
+		idle(20000);
+		assertFalse(ShadowToast.showedToast(room.getString(R.string.push_finish_load_failed)));
+	}
 }
