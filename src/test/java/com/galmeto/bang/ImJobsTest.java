@@ -12,7 +12,6 @@ import com.galmeto.bang.main.account.UserLogin;
 import com.galmeto.bang.main.ui.im.ChatDetailAdapter;
 import com.galmeto.bang.main.ui.im.IMChatActivity;
 import com.galmeto.bang.main.ui.im.IMConversationActivity;
-import com.galmeto.bangim.control.LoginManager;
 import com.galmeto.bangim.message.BaseMessage;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -35,10 +34,6 @@ public class ImJobsTest extends AppTestBase {
 
 	/** Signs in through UserLogin with the given platform account; returns the main screen it opens. */
 	static MainActivity signIn(String platform, String platformUserId, String name) throws Exception {
-		// A new IM session for this user, as a fresh app start would have.
-		java.lang.reflect.Field instance = LoginManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		ShareSDK.setAccount(platform, platformUserId, name, "http://127.0.0.1/x.png", "tok_" + platformUserId);
 		UserLogin login = launch(UserLogin.class, new Intent());
 		if (Wechat.NAME.equals(platform)) {
@@ -128,5 +123,13 @@ public class ImJobsTest extends AppTestBase {
 		idle(300);
 		assertEquals("|-", row(list, "bang_10001"));
 		shot(conv.get(), "j26-read");
+	}
+
+	@Test
+	public void imFollowsTheNextSignIn() throws Exception {
+		signIn(QQ.NAME, "qq_tom_" + System.nanoTime(), "Tom");
+		assertTrue(waitUntil(ImJobsTest::imSignedIn, 10000));
+		signIn(QQ.NAME, "qq_marco_" + System.nanoTime(), "Marco");
+		assertTrue(waitUntil(ImJobsTest::imSignedIn, 10000));
 	}
 }

@@ -67,9 +67,9 @@ public class LoginManager {
 
     public void login(final long userId, final String token) {
         Logger.verbose(tag, "login : " + userId);
-        // Calls after a successful login are ignored. loggedIn is set only once the SDK login
-        // succeeds, so calls made while a login is pending are not stopped here.
-        if (loggedIn) {
+        // Calls after a successful login of the same account are ignored. loggedIn is set only
+        // once the SDK login succeeds, so calls made while a login is pending are not stopped here.
+        if (loggedIn && BangUtils.toBangId(userId).equals(TIMManager.getInstance().getLoginUser())) {
             Logger.verbose(tag, "login but logined ");
             return;
         }
