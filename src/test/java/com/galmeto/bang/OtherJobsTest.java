@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
@@ -87,6 +88,9 @@ public class OtherJobsTest extends AppTestBase {
 		TextView time = video.findViewById(R.id.v_video_dur);
 		assertTrue(time.getText().toString(), time.getText().toString().matches("00:0[12]/01:00"));
 		shot(video, "j27-playing");
+		assertEquals("棒ID:10003", ((TextView) video.findViewById(R.id.idtextview)).getText().toString());
+		assertEquals("Nina", ((TextView) video.findViewById(R.id.nick)).getText().toString());
+		assertEquals(chosen.getViewCount() + "", ((TextView) video.findViewById(R.id.user_count)).getText().toString());
 
 		// Portrait: pause, play, seek.
 		video.findViewById(R.id.v_play_icon).performClick();
@@ -100,8 +104,11 @@ public class OtherJobsTest extends AppTestBase {
 		assertTrue(time.getText().toString(), time.getText().toString().matches("00:3[01]/01:00"));
 		// Share and danmu input.
 		video.findViewById(R.id.kk_v_share_icon).performClick();
-		assertNotNull(popup().getContentView().findViewById(R.id.pop_share_gridview));
-		popup().dismiss();
+		GridView targets = popup().getContentView().findViewById(R.id.pop_share_gridview);
+		targets.getAdapter().getView(2, null, targets).performClick();
+		idle(100);
+		assertEquals(chosen.getTitle(), ShareSDK.getLastShare(QQ.NAME).get("text"));
+		assertTrue(((String) ShareSDK.getLastShare(QQ.NAME).get("titleUrl")).endsWith("?roomId=10003"));
 		video.findViewById(R.id.v_danmu_send).performClick();
 		PopupWindow input = popup();
 		((EditText) input.getContentView().findViewById(R.id.edit_content)).setText("so pretty");

@@ -148,7 +148,7 @@ public class PersonalVideo extends BaseActivity {
 						playUrl(videoDetail.getFileUrl() + videoDetail.getFileName());
 					}
 
-					userCountView.setText("111111");
+					userCountView.setText(videoDetail.getViewCount() + "");
 				}
 				
 				break;
@@ -420,11 +420,7 @@ public class PersonalVideo extends BaseActivity {
 		} else {
 
 			// load video detail infomation
-			videoDetail = new PlaybackVideoDetailBean();
-
-			videoDetail.setFileUrl(getIntent().getStringExtra("fileUrl"));
-			videoDetail.setFileName(getIntent().getStringExtra("fileName"));
-			videoDetail.setVideoId(videoId);
+			videoDetail = (PlaybackVideoDetailBean) getIntent().getSerializableExtra("videoDetail");
 			// Message 1 fills the views and calls playUrl after this method returns. The poster
 			// and playStart below are therefore already set when prepare runs, and onPrepared
 			// reads playStart.

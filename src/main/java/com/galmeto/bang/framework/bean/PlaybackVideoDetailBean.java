@@ -1,9 +1,11 @@
 package com.galmeto.bang.framework.bean;
 
+import java.io.Serializable;
+
 /**
  * One replay of an actor (videoInfoList of getActorDetail, 80020009).
  */
-public class PlaybackVideoDetailBean {
+public class PlaybackVideoDetailBean implements Serializable {
 	private long videoId;
 	private long actorId;
 	private String nickName;
@@ -24,10 +26,6 @@ public class PlaybackVideoDetailBean {
 
 	public long getVideoId() {
 		return videoId;
-	}
-
-	public void setVideoId(long videoId) {
-		this.videoId = videoId;
 	}
 
 	public long getActorId() {
@@ -62,16 +60,8 @@ public class PlaybackVideoDetailBean {
 		return fileUrl;
 	}
 
-	public void setFileUrl(String fileUrl) {
-		this.fileUrl = fileUrl;
-	}
-
 	public String getFileName() {
 		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
 	}
 
 	public int getScreenType() {

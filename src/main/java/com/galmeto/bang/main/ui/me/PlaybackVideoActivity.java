@@ -144,8 +144,7 @@ public class PlaybackVideoActivity extends BaseActivity {
                     //正常模式
                     Intent intent = new Intent(PlaybackVideoActivity.this, PersonalVideo.class);
                     intent.putExtra("videoId", bean.getVideoId());
-                    intent.putExtra("fileUrl", bean.getFileUrl());
-                    intent.putExtra("fileName", bean.getFileName());
+                    intent.putExtra("videoDetail", bean);
                     // Falls back to the user's poster when the video has none.
                     intent.putExtra("posterUrl", TextUtils.isEmpty(bean.getPosterUrl())
                             ? SettingManager.getInstance().getLoginResult().getPoster()
