@@ -33,6 +33,7 @@ import com.galmeto.bang.main.ui.me.NameCardActivity;
 import com.galmeto.bang.main.ui.me.PlaybackVideoActivity;
 import com.galmeto.bang.main.ui.me.ServerActivity;
 import com.galmeto.bang.main.ui.me.SettingActivity;
+import com.galmeto.bang.push.PushRoomActivity;
 import com.galmeto.bang.video.PersonalVideo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -330,6 +331,19 @@ public class MeJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
 		assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 1, 10000));
 		assertEquals(1, api("{\"FuncTag\":80020009,\"actorId\":" + id + "}").getAsJsonArray("videoInfoList").size());
+	}
+
+	@Test
+	public void j15_emptyReplaysGoLiveOpensTheBroadcastPreview() {
+		MainActivity home = launch(MainActivity.class, signIn("Gil"));
+		home.findViewById(R.id.id_tab_right).performClick();
+		idle(300);
+		home.findViewById(R.id.tvPlayBack).performClick();
+		PlaybackVideoActivity replays = launch(PlaybackVideoActivity.class, shadowOf(home).peekNextStartedActivityForResult().intent);
+		assertTrue(waitUntil(() -> replays.findViewById(R.id.llContentNone).isShown(), 10000));
+		replays.findViewById(R.id.tvToLive).performClick();
+		answer(home, shadowOf(replays).getResultCode(), shadowOf(replays).getResultIntent());
+		assertEquals(PushRoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.galmeto.bang.main.ui.me;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -26,6 +27,7 @@ import com.galmeto.bang.framework.net.ResultCallback;
 import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.pulltozoomview.PullToZoomScrollViewEx;
+import com.galmeto.bang.main.MainActivity;
 import com.galmeto.bang.main.ui.im.IMConversationActivity;
 import com.galmeto.bang.push.authentication.AuthGuideActivity;
 import com.galmeto.bang.push.authentication.AuthStateManager;
@@ -207,9 +209,17 @@ public class MeFragment extends BaseFragment {
         playbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPage(PlaybackVideoActivity.class);
+                startActivityForResult(new Intent(getActivity(), PlaybackVideoActivity.class), 1);
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The replay list's "Go live" opens the push room as the main screen's Go live button does.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK)
+            ((MainActivity) getActivity()).hideLoading();
     }
 
     @Override
