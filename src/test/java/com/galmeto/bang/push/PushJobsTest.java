@@ -331,6 +331,9 @@ public class PushJobsTest extends AppTestBase {
 		assertEquals("1", ((TextView) room.findViewById(R.id.tvAudienceNum)).getText().toString());
 		assertEquals("1", ((TextView) room.findViewById(R.id.tvShareNum)).getText().toString());
 		assertEquals(room.getString(R.string.push_finish_second), ((TextView) room.findViewById(R.id.tvThisMinuteUnit)).getText().toString());
+		// The page's load timeout, armed when the room closes after the stats came, does not fire.
+		idle(20000);
+		assertFalse(ShadowToast.showedToast(room.getString(R.string.push_finish_load_failed)));
 		socket.destroy();
 		shot(room, "push_finished");
 		room.findViewById(R.id.tvBackHome).performClick();
@@ -386,16 +389,5 @@ public class PushJobsTest extends AppTestBase {
 		assertTrue(waitUntil(info::isFinishing, 10000));
 		assertEquals(AuthGuideActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
-	}
-
-	@Test
-	@Config(shadows = WideCamera.class)
-	public void finishedPageShownBeforeOnCloseKeepsItsStatistics() throws Exception {
-		PushRoomActivity room = goLive(new LoginResultBean[1]).get();
-		room.onBackPressed();
-		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.push_end_live_confirm)));
-		assertTrue(waitUntil(() -> room.findViewById(R.id.llDetailLayer).getVisibility() == View.VISIBLE, 10000));
-		idle(20000);
-		assertFalse(ShadowToast.showedToast(room.getString(R.string.push_finish_load_failed)));
 	}
 }
