@@ -241,28 +241,16 @@ public class PushJobsTest extends AppTestBase {
 
 	@Test
 	@Config(shadows = AppSession.PhoneCamera.class)
-	public void startBroadcast() throws Exception {
+	public void startAndWhileLive() throws Exception {
 		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
 		LoginResultBean[] me = new LoginResultBean[1];
 		PushRoomActivity room = goLive(me).get();
 		assertTrue(RoomManager.getInstance().getCurrentRoom() instanceof PushVerticalFragment);
+		assertEquals("Night songs", ShareSDK.getLastShare(WechatMoments.NAME).get("text"));
 		shot(room, "push_live");
-
 		List<JSONObject> in = new ArrayList<>();
 		SocketManager socket = watch(me[0].getUserId(), viewer, in);
 		assertTrue(waitUntil(() -> got(in, 10020101, "liveType", "2"), 10000));
-		assertEquals("Night songs", ShareSDK.getLastShare(WechatMoments.NAME).get("text"));
-		socket.destroy();
-	}
-
-	@Test
-	@Config(shadows = AppSession.PhoneCamera.class)
-	public void whileLive() throws Exception {
-		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
-		LoginResultBean[] me = new LoginResultBean[1];
-		PushRoomActivity room = goLive(me).get();
-		List<JSONObject> in = new ArrayList<>();
-		SocketManager socket = watch(me[0].getUserId(), viewer, in);
 		TextView count = room.findViewById(R.id.user_count);
 		assertTrue(waitUntil(() -> "2".contentEquals(count.getText()), 10000));
 
