@@ -302,7 +302,7 @@ public class AppSession extends AppTestBase {
 				Intent shown = app == null ? next : new Intent(next).setClassName(app.activityInfo.packageName, app.activityInfo.name);
 				String name = shown.getComponent().getClassName();
 				Activity old = current.getClass().getName().equals(name) ? current
-						: below.stream().filter(a -> a.getClass().getName().equals(name)).findFirst().orElse(null);
+						: below.stream().filter(a -> !a.isFinishing() && a.getClass().getName().equals(name)).findFirst().orElse(null);
 				int mode = current.getPackageManager().getActivityInfo(shown.getComponent(), 0).launchMode;
 				if (old != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (shown.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
 						|| (old == current && mode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
