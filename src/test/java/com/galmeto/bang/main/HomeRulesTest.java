@@ -14,21 +14,33 @@ import com.galmeto.bang.framework.bean.AddFollowBean;
 import com.galmeto.bang.framework.bean.BannerBean;
 import com.galmeto.bang.framework.bean.CancelFollowBean;
 import com.galmeto.bang.framework.bean.HotRoomListBean;
+import com.galmeto.bang.framework.bean.LoginResultBean;
 import com.galmeto.bang.framework.ui.follow.FollowCallback;
 import com.galmeto.bang.framework.ui.follow.FollowHelper;
 import com.galmeto.bang.framework.util.CommonUtil;
+import com.galmeto.bang.main.account.UserLogin;
 import com.galmeto.bang.main.ui.adapter.HotRoomAdapter;
 import com.galmeto.bang.main.ui.main.SearchActivity;
 import com.galmeto.bang.main.ui.me.FollowActivity;
+import com.galmeto.basic.ws.socket.SocketManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
 import static com.galmeto.bang.main.HomeJobsTest.row;
+import static com.galmeto.bang.push.PushJobsTest.got;
+import static com.galmeto.bang.push.PushJobsTest.watch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the home jobs rest on: follow state in search rows, paging, the live badge. */
+/** The rules the home jobs rest on: follow state in search rows, paging, the live badge, a hot list reloaded empty. */
 public class HomeRulesTest extends AppTestBase {
 
 	static int icon(View row) {
@@ -111,5 +123,42 @@ public class HomeRulesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.img_living).getVisibility());
 		adapter.onBindViewHolder(holder, 2);
 		assertEquals(View.GONE, holder.itemView.findViewById(R.id.img_living).getVisibility());
+	}
+
+	@Test
+	public void hotListReloadedEmptyShowsMessage() {
+		HomeJobsTest.login("qq_10001", "Lily");
+		LoginResultBean lily = SettingManager.getInstance().getLoginResult();
+		ShareSDK.setAccount(SinaWeibo.NAME, "wb_10002", "Marco", "http://127.0.0.1/x.png", "tok");
+		UserLogin weibo = launch(UserLogin.class, new Intent());
+		weibo.weiboLogin(null);
+		assertTrue(waitUntil(weibo::isFinishing, 15000));
+		LoginResultBean[] actors = {lily, SettingManager.getInstance().getLoginResult()};
+		MainActivity main = HomeJobsTest.signIn("qq_empty_" + System.nanoTime(), "Empty").get();
+		RecyclerView hot = main.findViewById(R.id.recycler_view);
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily"), 15000));
+
+		// Lily and Marco end their lives from their own room sockets; the next reload finds no room.
+		List<SocketManager> sockets = new ArrayList<>();
+		for (LoginResultBean actor : actors) {
+			List<JSONObject> in = new ArrayList<>();
+			sockets.add(watch(actor.getUserId(), actor, in));
+			assertTrue(waitUntil(() -> got(in, 10020101, null, null), 10000));
+			sockets.get(sockets.size() - 1).sendMessage("{\"MsgTag\":10020107}");
+			assertTrue(waitUntil(() -> got(in, 10020205, null, null), 10000));
+		}
+		View message = ((View) hot.getParent()).findViewById(R.id.layout_seize);
+		for (int i = 0; message.getVisibility() != View.VISIBLE; i++) {
+			// A reload a minute; rooms that other tests left end within the server's 30 s grace.
+			assertTrue(i < 20);
+			idle(60000);
+			waitUntil(() -> message.getVisibility() == View.VISIBLE, 2000);
+		}
+		assertTrue(HomeJobsTest.texts(message).contains(main.getString(R.string.empty_seize)));
+
+		// Back on air for the other tests; the sockets stay open, or the server ends the lives again.
+		sockets.get(0).sendMessage("{\"MsgTag\":10020106,\"liveType\":2,\"screenType\":2}");
+		sockets.get(1).sendMessage("{\"MsgTag\":10020106,\"liveType\":2,\"screenType\":1}");
+		idle(500);
 	}
 }

@@ -162,7 +162,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	/** A second user in the room through the app's socket client; collects what it is sent. */
-	static SocketManager watch(long roomId, LoginResultBean viewer, List<JSONObject> in) {
+	public static SocketManager watch(long roomId, LoginResultBean viewer, List<JSONObject> in) {
 		SocketManager socket = new SocketManager(RuntimeEnvironment.getApplication());
 		socket.connect(roomId, 10, server.wsAddress(), new BaseMessageListener() {
 			public void onConnectStart() {}
@@ -179,7 +179,7 @@ public class PushJobsTest extends AppTestBase {
 		return socket;
 	}
 
-	static boolean got(List<JSONObject> in, int tag, String key, String value) {
+	public static boolean got(List<JSONObject> in, int tag, String key, String value) {
 		synchronized (in) {
 			for (JSONObject o : in) {
 				if (o.optInt("MsgTag") == tag && (key == null || value.equals(o.optString(key)))) {

@@ -201,9 +201,9 @@ public class HotFragment extends BaseFragment implements HomeView
 			else
 			{
 				hotRoomList = hotRoomList.produce(hotRoomListBean);
-				adapter.notifyDataSetChanged();
 				page += hotRoomListBean.getRoomList().size();
 			}
+			adapter.notifyDataSetChanged();
 			if (hotRoomList.getRoomList().size() == 0)
 			{
 				showEmptyState(true);
