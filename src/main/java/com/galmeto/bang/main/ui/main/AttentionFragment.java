@@ -191,8 +191,8 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 			{
 				followedRoomList = followedRoomList.produce(roomList);
 				page += roomList.getRoomList().size();
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			if (followedRoomList.getRoomList().size() == 0)
 			{
 				showEmptyState(true);
