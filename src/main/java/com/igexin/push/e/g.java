@@ -47,6 +47,9 @@ class g implements ServiceConnection {
         }
 
         b_2 connection = (b_2) c.g_3.get(b);
+        if (connection == null) {
+            return;
+        }
         c.g_3.remove(b);
         List<String> list = c_2.access$2000(c, connection.e());
         if (list.size() == 0) {
