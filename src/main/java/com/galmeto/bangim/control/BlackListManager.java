@@ -36,7 +36,7 @@ public class BlackListManager {
      * Refresh blacklist
      */
     public void refresh() {
-        // Fetched ids are appended to the current list. Existing entries are kept.
+        // The fetched ids replace the current list, so a second login stores each id once.
         fetchBlackList();
     }
 
@@ -61,6 +61,7 @@ public class BlackListManager {
 
             public synchronized void onBlackListLoaded(List<String> timFriendResults) {
                 Logger.verbose(tag, "getBlackList onSuccess ");
+                blackList.clear();
                 blackList.addAll(timFriendResults);
             }
         });
