@@ -132,4 +132,24 @@ public class ImJobsTest extends AppTestBase {
 		signIn(QQ.NAME, "qq_marco_" + System.nanoTime(), "Marco");
 		assertTrue(waitUntil(ImJobsTest::imSignedIn, 10000));
 	}
+
+	@Test
+	public void conversationsTakeARawPercentAndLetGoOfAClosedScreen() throws Exception {
+		MainActivity main = signIn(QQ.NAME, "qq_pct_" + System.nanoTime(), "Pia");
+		assertTrue(waitUntil(ImJobsTest::imSignedIn, 10000));
+		main.findViewById(R.id.id_tab_right).performClick();
+		idle(300);
+		main.findViewById(R.id.bang_me_news).performClick();
+		ActivityController<IMConversationActivity> conv = Robolectric.buildActivity(IMConversationActivity.class, started(main)).setup();
+		ListView list = conv.get().findViewById(R.id.lvList);
+		// A custom payload that was not URL-encoded, with a bare percent sign.
+		TIMManager.getInstance().receiveCustom("bang_10001", "{\"pushMsgType\":1,\"giftName\":\"100% rose\"}".getBytes("UTF-8"));
+		assertTrue(waitUntil(() -> row(list, "bang_10001") != null, 3000));
+		int rows = list.getAdapter().getCount();
+		// A closed screen takes no more rows.
+		conv.pause().stop().destroy();
+		TIMManager.getInstance().receiveText("bang_10002", "after close");
+		idle(300);
+		assertEquals(rows, list.getAdapter().getCount());
+	}
 }

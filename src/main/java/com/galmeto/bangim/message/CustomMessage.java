@@ -55,6 +55,8 @@ public class CustomMessage extends BaseMessage {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             } else {
                 Logger.error(tag, "CustomMessage no TIMCustomElem");

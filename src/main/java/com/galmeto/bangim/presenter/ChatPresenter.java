@@ -27,6 +27,8 @@ public class ChatPresenter implements Observer {
     private ChatView view;
     private TIMConversation conversation;
     private boolean loading = false;
+    // Counts connection changes, so a page requested before the last one is dropped.
+    private int generation = 0;
 
     public ChatPresenter(ChatView view, String peer, TIMConversationType type) {
         this.view = view;
@@ -64,8 +66,11 @@ public class ChatPresenter implements Observer {
                 markRead();
             }
         } else if (observable instanceof ConnectionNotifier) {
-            // After a connection change the view is cleared and the newest page is loaded again.
+            // After a connection change the view is cleared and the newest page is loaded again,
+            // even while an older page request is still in flight.
             view.reset();
+            generation++;
+            loading = false;
             loadMessages(null);
         }
     }
@@ -74,17 +79,24 @@ public class ChatPresenter implements Observer {
         // Only one page request runs at a time. Calls made while loading are dropped, not queued.
         if (!loading) {
             loading = true;
+            final int requested = generation;
             // With a null last the newest pageSize (20) messages are requested. Passing a message
             // continues paging from it.
             conversation.getMessage(pageSize, last, new TIMValueCallBack<List<TIMMessage>>() {
                 @Override
                 public void onSuccess(List<TIMMessage> timMessages) {
+                    if (requested != generation) {
+                        return;
+                    }
                     loading = false;
                     view.showMessages(timMessages);
                 }
 
                 @Override
                 public void onError(int i, String s) {
+                    if (requested != generation) {
+                        return;
+                    }
                     loading = false;
                     Log.e("ChatPresenter", "get message error" + s);
                 }

@@ -21,7 +21,7 @@ import java.util.Observer;
 
 /**
  * Subscribes to the new-message, connection, friend and group notifiers as soon as it is
- * constructed.
+ * constructed, until stop.
  */
 public class ConversationPresenter implements Observer {
     private ConversationView view;
@@ -32,6 +32,13 @@ public class ConversationPresenter implements Observer {
         FriendNotifier.getInstance().addObserver(this);
         GroupNotifier.getInstance().addObserver(this);
         this.view = view;
+    }
+
+    public void stop() {
+        NewMessageNotifier.getInstance().deleteObserver(this);
+        ConnectionNotifier.getInstance().deleteObserver(this);
+        FriendNotifier.getInstance().deleteObserver(this);
+        GroupNotifier.getInstance().deleteObserver(this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -646,7 +647,9 @@ public class ChatDetailAdapter extends ArrayAdapter {
 
     /**
      * Polls upload progress every 100 ms by reposting itself with the same what and obj. The loop
-     * only stops when bind sees SendFail or SendSucc and calls removeMessages for that id.
+     * stops when bind sees SendFail or SendSucc and calls removeMessages for that id, when the
+     * upload reaches 100, or when the label leaves the window (a closed chat, a row dropped from
+     * the list); a later bind of the row starts it again.
      * Handler() binds to the looper of the thread that builds the adapter, so construction needs a
      * thread with a Looper, such as the main thread.
      */
@@ -661,12 +664,14 @@ public class ChatDetailAdapter extends ArrayAdapter {
                 }
             }
             Logger.error(TAG, "-- msg.what " + msg.what + "; getUploadingProgress() " + holder.element.getUploadingProgress());
-            // A fresh Message is built because the Looper recycles the delivered one once
-            // handleMessage returns, so msg cannot be posted again.
-            Message message = new Message();
-            message.what = msg.what;
-            message.obj = msg.obj;
-            handler.sendMessageDelayed(message, 100);
+            if (holder.element.getUploadingProgress() < 100 && ViewCompat.isAttachedToWindow(holder.progressView)) {
+                // A fresh Message is built because the Looper recycles the delivered one once
+                // handleMessage returns, so msg cannot be posted again.
+                Message message = new Message();
+                message.what = msg.what;
+                message.obj = msg.obj;
+                handler.sendMessageDelayed(message, 100);
+            }
         }
     };
 

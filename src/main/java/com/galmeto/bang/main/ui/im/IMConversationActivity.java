@@ -109,6 +109,8 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             }
         }
         addDefaultConversations();
+        // Sorts and refreshes the list, as updateMessage does.
+        onConnectionChanged();
     }
 
     // Make sure the two fixed conversations (ids 52 and 53) are always listed
@@ -230,5 +232,6 @@ public class IMConversationActivity extends BaseActivity implements Conversation
     protected void onDestroy()
     {
         super.onDestroy();
+        presenter.stop();
     }
 }
