@@ -4,15 +4,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.framework.api.SettingManager;
+import com.galmeto.bang.framework.util.BackgroundExecutor;
+import com.galmeto.bang.main.MainActivity;
+import com.galmeto.bang.main.ui.me.SettingActivity;
 import com.galmeto.bang.push.authentication.AuthGuideActivity;
 import com.galmeto.bang.push.authentication.AuthInfoSureActivity;
+import com.galmeto.bang.push.authentication.AuthPhotoActivity;
 import com.galmeto.bang.push.authentication.AuthPhotoSureActivity;
 import com.galmeto.bang.push.authentication.AuthStateManager;
 import com.galmeto.bang.push.room.RoomManager;
@@ -22,8 +29,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.galmeto.bang.push.PushJobsTest.applyIdentity;
 import static com.galmeto.bang.push.PushJobsTest.signIn;
@@ -173,5 +189,78 @@ public class PushRulesTest extends AppTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 		assertFalse(info.isFinishing());
+		assertEquals(info.getString(com.galmeto.bang.R.string.bang_send_request_failed), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A sign-out while the review poll is asking: its late reply is dropped, so no state of the old account comes back. */
+	@Test
+	public void signOutDropsTheReplyOnItsWay() {
+		signIn("qq_rule_" + id());
+		server.setIdentityReviewMs(60000);
+		applyIdentity("Ann Leaving");
+		launch(MainActivity.class, new Intent());
+		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 0, 10000));
+		SettingActivity settings = launch(SettingActivity.class, new Intent());
+		int asked = server.asked(80080001);
+		idle(10000);
+		settings.findViewById(com.galmeto.bang.R.id.bang_setting_logout).performClick();
+		assertTrue(waitUntil(() -> server.asked(80080001) > asked, 5000));
+		waitUntil(() -> false, 1000);
+		assertEquals(AuthStateManager.NO_SUBMIT, AuthStateManager.getInstance().getState());
+	}
+
+	/** Back while the photo still waits for the upload's worker: the worker leaves the recycled photo alone. */
+	@Test
+	public void backBeforeThePhotoIsSaved() throws Exception {
+		signIn("qq_rule_" + id());
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			CountDownLatch busy = new CountDownLatch(1);
+			BackgroundExecutor.getInstance().execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+			AuthStateManager.getInstance().setFrontImage(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+			AuthPhotoSureActivity sure = launch(AuthPhotoSureActivity.class, new Intent());
+			sure.findViewById(com.galmeto.bang.R.id.btn_use).performClick();
+			sure.onBackPressed();
+			busy.countDown();
+			waitUntil(() -> !crashes.isEmpty(), 2000);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	/** A camera another app holds: the photo page says the photo can't be taken. */
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraIsReported() {
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		AuthPhotoActivity photo = launch(AuthPhotoActivity.class, new Intent());
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) photo.findViewById(com.galmeto.bang.R.id.surface_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		idle(100);
+		assertEquals(photo.getString(com.galmeto.bang.R.string.main_apply_new_photo_take_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A camera in use by another app. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
 }

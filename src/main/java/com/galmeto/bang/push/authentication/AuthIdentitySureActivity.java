@@ -25,7 +25,7 @@ public class AuthIdentitySureActivity extends AuthPhotoSureActivity {
     }
 
     @Override
-    protected void releaseBitmap() {
+    protected synchronized void releaseBitmap() {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

@@ -155,6 +155,7 @@ public class AuthInfoSureActivity extends BaseActivity {
             protected void handleError(Throwable t, int statusCode) {
                 logger.info("onHttpFailure");
                 hideLoading();
+                CommonUtil.showToastRes(AuthInfoSureActivity.this, R.string.bang_send_request_failed);
             }
 
             @Override

@@ -92,16 +92,22 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
                     @Override
                     public void run() {
 
-                        // The default transform returns the same bitmap, so nothing is stored. The
-                        // file saved and uploaded below is always the untransformed bitmap.
-                        Bitmap after = transformBitmap(bitmap);
-                        if(bitmap != after) {
-                            AuthStateManager.getInstance().setBackImage(after);
-                        }
+                        // The bitmap is read under the page's lock, which releaseBitmap takes too,
+                        // so leaving the page cannot recycle it while it is saved; once it is
+                        // recycled, nothing is saved or uploaded.
+                        synchronized (AuthPhotoSureActivity.this) {
+                            if (bitmap.isRecycled()) return;
+                            // The default transform returns the same bitmap, so nothing is stored.
+                            // The file saved and uploaded below is always the untransformed bitmap.
+                            Bitmap after = transformBitmap(bitmap);
+                            if(bitmap != after) {
+                                AuthStateManager.getInstance().setBackImage(after);
+                            }
 
-                        // This writes a quality 60 JPEG. The upload reads the same path, so it
-                        // must run after the save on this thread.
-                        CommonUtil.saveBitmap(bitmap, getTempPhotoPath(), Bitmap.CompressFormat.JPEG, 60);
+                            // This writes a quality 60 JPEG. The upload reads the same path, so it
+                            // must run after the save on this thread.
+                            CommonUtil.saveBitmap(bitmap, getTempPhotoPath(), Bitmap.CompressFormat.JPEG, 60);
+                        }
                         uploadPhoto(getUploadType());
                     }
                 });
@@ -216,9 +222,9 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
 
     /**
      * The shared front image is cleared as well, so nothing later reads this recycled bitmap
-     * through AuthStateManager.
+     * through AuthStateManager. It waits while the upload's worker saves the bitmap.
      */
-    protected void releaseBitmap() {
+    protected synchronized void releaseBitmap() {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

@@ -36,6 +36,8 @@ public class AuthStateManager {
     private String rejectReason;
 
     private long userId;
+    /** Counts the resets, so a reply to a request made before the last reset is dropped. */
+    private int resets;
 
     private AuthStateManager() {
     }
@@ -131,9 +133,11 @@ public class AuthStateManager {
 
     /**
      * Both polling loops are cancelled first so that a queued retry cannot refill state after the
-     * reset. Bitmaps are recycled, so images returned earlier must not be drawn afterwards.
+     * reset, and a reply still in flight is dropped. Bitmaps are recycled and cleared, so images
+     * returned earlier must not be drawn afterwards.
      */
     public void reset() {
+        resets++;
         handler.removeCallbacks(fetchStateTask);
         handler.removeCallbacks(refreshAfterAuthTask);
         state = NO_SUBMIT;
@@ -143,6 +147,8 @@ public class AuthStateManager {
             photoFront.recycle();
         if (null != photoBack && !photoBack.isRecycled())
             photoBack.recycle();
+        photoFront = null;
+        photoBack = null;
         extraInfo = null;
         authName = null;
     }
@@ -175,16 +181,19 @@ public class AuthStateManager {
      * AUTHENTICATING and stops on any other state.
      */
     private void fetchState() {
+        final int generation = resets;
         ApiClient.enqueue2(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
                 logger.a("onHttpFailure");
+                if (generation != resets) return;
                 postDelayed(fetchStateTask, retryDelayMs);
             }
 
             @Override
             protected void onSuccess(Response<RawResponse> rawResponse, AuthStateBean bean) {
                 logger.a("onHttpSuccess");
+                if (generation != resets) return;
                 if (rawResponse.isSuccessful()) {
                     // This tag code is reported as the error state
                     if (String.valueOf(30050001).equals(bean.getTagCode()))
@@ -231,16 +240,19 @@ public class AuthStateManager {
             postStateChanged();
         }
 
+        final int generation = resets;
         ApiClient.enqueue2(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
                 logger.a(" refreshStateBecauseAuthCommited onHttpFailure");
+                if (generation != resets) return;
                 postDelayed(refreshAfterAuthTask, refreshDelayMs);
             }
 
             @Override
             protected void onSuccess(Response<RawResponse> rawResponse, AuthStateBean bean) {
                 logger.a("refreshStateBecauseAuthCommited onHttpSuccess");
+                if (generation != resets) return;
                 if (rawResponse.isSuccessful()) {
                     int stateNew = bean.getStatus();
 
@@ -281,6 +293,7 @@ public class AuthStateManager {
     public void refreshStateAsync(final Context context, final AuthStateCallback callback, boolean showDialog) {
         final LoadingDialog dialog = showDialog ? new LoadingDialog(context) : null;
         if (null != dialog) dialog.show();
+        final int generation = resets;
         ApiClient.enqueue2(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
@@ -292,7 +305,8 @@ public class AuthStateManager {
             @Override
             protected void onSuccess(Response<RawResponse> rawResponse, AuthStateBean bean) {
                 logger.a("asyncRefreshState onHttpSuccess");
-                if (rawResponse.isSuccessful()) {
+                // A reply to a request made before a reset counts as a failure and leaves the state.
+                if (rawResponse.isSuccessful() && generation == resets) {
                     // The error tag sets STATUS_ERROR without posting an event, but the callback
                     // still receives it.
                     if (String.valueOf(30050001).equals(bean.getTagCode()))

@@ -44,7 +44,7 @@ public class CameraPreview  implements  PreviewCallback, Callback {
 
     /**
      * Both methods are called on the decode thread. onError can also be called on the thread that
-     * called takePicture.
+     * called takePicture, or on the one that created the surface when the camera fails to open.
      */
     public static interface CaptureListener {
         public void onCaptured(Bitmap bitmap);
@@ -653,8 +653,8 @@ public class CameraPreview  implements  PreviewCallback, Callback {
 
     private void openAndStartPreview(SurfaceHolder surfaceHolder) {
 
-        // Any failure while opening or configuring is only printed. A camera opened before a
-        // configure failure stays in the field and is released in surfaceDestroyed.
+        // Any failure while opening or configuring is reported to the listener. A camera opened
+        // before a configure failure stays in the field and is released in surfaceDestroyed.
         try {
             camera = openCamera();
 
@@ -666,6 +666,9 @@ public class CameraPreview  implements  PreviewCallback, Callback {
         } catch (Exception e) {
 
             e.printStackTrace();
+            if(callback != null) {
+                callback.onError(e, "open exception");
+            }
         }
     }
 
