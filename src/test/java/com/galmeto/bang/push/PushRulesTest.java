@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -263,4 +264,15 @@ public class PushRulesTest extends AppTestBase {
 		}
 	}
 
+	/** The system saves the state of a push room opened without extras; made again from it, the room has its four pages once. */
+	@Test
+	public void pushRoomWithoutExtrasSavesItsState() {
+		signIn("qq_rule_" + id());
+		controller = Robolectric.buildActivity(PushRoomActivity.class, new Intent()).setup();
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved);
+		controller.destroy();
+		controller = Robolectric.buildActivity(PushRoomActivity.class, new Intent()).setup(saved);
+		assertEquals(4, controller.get().getSupportFragmentManager().getFragments().size());
+	}
 }

@@ -111,7 +111,10 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState = getIntent().getExtras();
+        // The state goes into a copy of the launch extras, or a new bundle without extras, not
+        // into outState: onCreate rebuilds every page (initRooms), so pages restored from it would
+        // be shown beside the new ones.
+        outState = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         super.onSaveInstanceState(outState);
     }
 
