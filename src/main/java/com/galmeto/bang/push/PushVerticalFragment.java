@@ -643,7 +643,9 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             } else if (QZone.NAME.equals(name)) {
                 channel = "qqzone";
             }
-            getRoom().sendMessage(RoomMessageBuilder.createShareMsg(channel));
+            if (getRoom() != null) {
+                getRoom().sendMessage(RoomMessageBuilder.createShareMsg(channel));
+            }
 
         }
 
@@ -785,8 +787,10 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleanup runs only while the fragment is still attached to a room. It unregisters the
-        // keyboard callback, then releases the views that hold work.
+        // Room messages still queued for the views are dropped. The rest of the cleanup runs only
+        // while the fragment is still attached to a room. It unregisters the keyboard callback,
+        // then releases the views that hold work.
+        uiHandler.removeCallbacksAndMessages(null);
         if (getRoom() != null) {
             getRoom().unregisterActionCallback(keyboardListener);
             actorInfoView.destroy();

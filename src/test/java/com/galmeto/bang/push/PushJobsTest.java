@@ -378,4 +378,30 @@ public class PushJobsTest extends AppTestBase {
 		assertEquals(AuthGuideActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(waitUntil(() -> AuthStateManager.getInstance().getState() == 1, 10000));
 	}
+
+	/** The room closes while a viewer's line is on its way to its views and a QQ share is still open. */
+	@Test
+	@Config(shadows = AppSession.PhoneCamera.class)
+	public void roomClosesWithRepliesOnTheirWay() throws Exception {
+		LoginResultBean viewer = signIn("qq_view_" + Long.toString(System.nanoTime(), 36));
+		LoginResultBean[] me = new LoginResultBean[1];
+		PushRoomActivity room = goLive(me).get();
+		List<JSONObject> in = new ArrayList<>();
+		SocketManager socket = watch(me[0].getUserId(), viewer, in);
+		assertTrue(waitUntil(() -> got(in, 10020101, "liveType", "2"), 10000));
+		room.findViewById(R.id.share_btn).performClick();
+		assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				room.getString(R.string.kk_room_share_qq)));
+		socket.sendMessage(RoomMessageBuilder.createChatMsg("good night"));
+		// The line reaches the room's socket thread while the main thread is busy closing the room.
+		long end = System.currentTimeMillis() + 10000;
+		while (!got(in, 10020102, "content", "good night") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		controller.pause().stop().destroy();
+		controller = null;
+		idle(1000);
+		socket.destroy();
+	}
 }
