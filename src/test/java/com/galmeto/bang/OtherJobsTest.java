@@ -250,4 +250,50 @@ public class OtherJobsTest extends AppTestBase {
 		f.setAccessible(true);
 		return (android.media.MediaPlayer) f.get(surface);
 	}
+
+	/** The page's bridge: user data and app screens for the app's own pages only, hardware on the UI thread, a link no app opens. */
+	@Test
+	public void webPageBridgeServesOwnPagesOnTheUiThread() throws Exception {
+		ImJobsTest.signIn(QQ.NAME, "qq_web_" + System.nanoTime(), "Bridget");
+		ActivityController<H5ViewActivity> controller = Robolectric.buildActivity(H5ViewActivity.class,
+				new Intent().putExtra("url", server.baseUrl() + "/activity/1")).setup();
+		H5ViewActivity page = controller.get();
+		WebView web = page.findViewById(R.id.webview);
+		Object bridge = shadowOf(web).getJavascriptInterface("Application");
+		java.lang.reflect.Method hardware = bridge.getClass().getMethod("openHardware");
+		java.lang.reflect.Method open = bridge.getClass().getMethod("startCustomActivity", String.class, String[].class, String[].class);
+		java.lang.reflect.Method user = bridge.getClass().getMethod("getUserInfo");
+		hardware.setAccessible(true);
+		open.setAccessible(true);
+		user.setAccessible(true);
+		open.invoke(bridge, NameCardActivity.class.getName(), new String[] {"userid"}, new String[] {"10003"});
+		assertEquals(NameCardActivity.class.getName(), ImJobsTest.started(page).getComponent().getClassName());
+
+		// A link takes the page to another site: it gets no user data and opens no screen.
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/", null);
+		assertFalse(((String) user.invoke(bridge)).contains("token"));
+		open.invoke(bridge, NameCardActivity.class.getName(), new String[] {"userid"}, new String[] {"10003"});
+		assertNull(ImJobsTest.started(page));
+
+		// Bridge calls come on a thread of their own: the view changes on the UI thread only.
+		Throwable[] thrown = new Throwable[1];
+		Thread call = new Thread(() -> {
+			try {
+				hardware.invoke(bridge);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		call.start();
+		call.join();
+		assertNull(thrown[0]);
+		assertEquals(View.LAYER_TYPE_NONE, web.getLayerType());
+		idle(100);
+		assertEquals(View.LAYER_TYPE_HARDWARE, web.getLayerType());
+
+		// A QQ chat link on a phone without QQ.
+		shadowOf(page.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=1"));
+		assertFalse(page.isFinishing());
+	}
 }

@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 
 import com.galmeto.bang.framework.R;
 import com.galmeto.bang.framework.api.SettingManager;
+import com.galmeto.bang.framework.config.Endpoint;
 import com.galmeto.bang.framework.ui.view.popup.RoomPopup;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.BangAnimProgress;
@@ -44,7 +45,7 @@ public class H5ViewActivity extends BaseActivity {
     private RoomPopup stateView;
     private WebView webView;
 
-    private String url;
+    private volatile String url;
     private HashMap<String, String> userParams = new HashMap<>();
 
     private ValueCallback<Uri> uploadCallback;
@@ -142,7 +143,11 @@ public class H5ViewActivity extends BaseActivity {
     // Native urls are handed to the system and not loaded in the page
     private boolean handleUrl(String url) {
         if (UrlChecker.isNativeUrl(url)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -202,6 +207,7 @@ public class H5ViewActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             logger.b("onPageStarted..." + url);
+            H5ViewActivity.this.url = url;
             handleUrl(url);
             super.onPageStarted(view, url, favicon);
         }
@@ -340,7 +346,12 @@ public class H5ViewActivity extends BaseActivity {
         public void openHardware() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 logger.b("close hardware");
-                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    }
+                });
             }
         }
 
@@ -348,7 +359,7 @@ public class H5ViewActivity extends BaseActivity {
         public String getUserInfo() {
             logger.a("getUserInfo");
 
-            String params = buildParamsJson();
+            String params = isOwnPage() ? buildParamsJson() : "{}";
             logger.b("userInfo==" + params);
 
             return params;
@@ -357,6 +368,9 @@ public class H5ViewActivity extends BaseActivity {
         @JavascriptInterface
         public void startCustomActivity(String activityPath, String[] name, String[] value) {
             logger.a("startCustomActivity " + activityPath);
+            if (!isOwnPage()) {
+                return;
+            }
             Intent intent;
 
             try {
@@ -413,6 +427,13 @@ public class H5ViewActivity extends BaseActivity {
         userParams.put("phoneNumber", SettingManager.getInstance().getPhoneNumber());
         userParams.put("isActor", String.valueOf(SettingManager.getInstance().getLoginResult().getActorTag()));
         userParams.put("appId", String.valueOf(10));
+    }
+
+    // Only the app's own pages get the user's data and open the app's screens
+    private boolean isOwnPage() {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(Endpoint.BANG_H5_SHARE_URL.getUrl()).getHost())
+                || host.equals(Uri.parse(Endpoint.BANG_H5_HELP_URL.getUrl()).getHost()));
     }
 
     private String buildParamsJson() {
