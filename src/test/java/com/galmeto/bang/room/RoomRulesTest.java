@@ -28,6 +28,7 @@ import static com.galmeto.bang.room.RoomJobsTest.shown;
 import static com.galmeto.bang.room.RoomJobsTest.signIn;
 import static com.galmeto.bang.room.RoomJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,5 +126,30 @@ public class RoomRulesTest extends AppTestBase {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
+	}
+
+	/** Two room links in a row, the second to a room off air: it shows its own actor and no stream, whichever detail answers last. */
+	@Test
+	public void theRoomOpenedLastKeepsItsOwnDetail() {
+		signIn("qq_10004", "Tom");
+		ActivityController<RoomActivity> room = enter(10001, 2);
+		room.newIntent(SchemeManager.createRoomIntent(room.get(), Uri.parse("galmeto.bang://room?roomid=10002")));
+		room.newIntent(SchemeManager.createRoomIntent(room.get(), Uri.parse("galmeto.bang://room?roomid=10003")));
+		waitUntil(() -> false, 2000);
+		assertEquals("Nina", text(shown().getView(), R.id.nick));
+		assertFalse(room.get().isVideoPlaying());
+	}
+
+	/** A room left by its exit button while another opens at once: the left room's video stops, the new one plays. */
+	@Test
+	public void aRoomLeftForAnotherStopsItsVideo() {
+		signIn("qq_10004", "Tom");
+		ActivityController<RoomActivity> first = enter(10001, 2);
+		first.get().findViewById(R.id.exit_btn).performClick();
+		first.pause();
+		RoomActivity second = enter(10002, 2).get();
+		View old = first.get().findViewById(first.get().getVideoViewId());
+		assertFalse(((com.galmeto.bang.framework.room.ijkplayer.widget.media.IjkVideoView) old).isPlaying());
+		assertTrue(second.isVideoPlaying());
 	}
 }

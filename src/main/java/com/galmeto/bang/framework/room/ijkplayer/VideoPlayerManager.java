@@ -141,14 +141,14 @@ public class VideoPlayerManager {
     public void stopVideo() {
         log.a("stopVideo");
         if (videoView != null) {
-            // Runs later on the handler's thread and reads the videoView field at that time, not
-            // at post time.
+            // Runs later on the handler's thread, on the view attached at post time.
+            final IjkVideoView view = videoView;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoView.stopPlayback();
-                    videoView.release(true);
-                    videoView.stopBackgroundPlay();
+                    view.stopPlayback();
+                    view.release(true);
+                    view.stopBackgroundPlay();
                 }
             });
         }
@@ -255,9 +255,9 @@ public class VideoPlayerManager {
             protected void onSuccessData(Response<RawResponse> response, RoomSocketBean bean) {
 
                 log.a("onHttpSuccess" + response.toString());
-                // With no callback set, the response is dropped and url stays null, so
-                // startVideoIfUrlReady does nothing.
-                if (callback != null) {
+                // With no callback set, or for a room other than the one prepared last, the
+                // response is dropped and url stays as it is.
+                if (callback != null && roomId == VideoPlayerManager.this.roomId) {
                     // Both the HTTP status and the body code must pass. Otherwise the HTTP status
                     // code goes to onRequestError.
                     if (response.isSuccessful() && ErrorCodes.isSuccess(bean)) {
@@ -280,7 +280,7 @@ public class VideoPlayerManager {
             @Override
             protected void handleError(Throwable e, int code) {
                 log.a("onHttpFailure");
-                if (callback != null) {
+                if (callback != null && roomId == VideoPlayerManager.this.roomId) {
                     callback.onRequestError(code);
                 }
             }
