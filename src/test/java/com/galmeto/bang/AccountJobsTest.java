@@ -331,4 +331,16 @@ public class AccountJobsTest extends AppTestBase {
 		String newMasked = newPhone.substring(0, 3) + "****" + newPhone.substring(7);
 		assertTrue(waitUntil(() -> text(tomBound, R.id.phone_name).equals(newMasked), 5000));
 	}
+
+	/** Re-login tapped, then the screen closed before the server answers: the new sign-in still holds. */
+	@Test
+	public void j3_reloginAnsweredAfterTheScreenClosedStillSignsIn() throws Exception {
+		open(signIn(QQ.NAME, R.id.btn_qq, unique("qq_"), "Late"));
+		signInElsewhere(QQ.NAME);
+		String stale = token();
+		open(BindActivity.class, new Intent());
+		shownDialog().findViewById(R.id.positive_button).performClick();
+		top.pause().stop().destroy();
+		assertTrue(waitUntil(() -> !stale.equals(token()), 5000));
+	}
 }

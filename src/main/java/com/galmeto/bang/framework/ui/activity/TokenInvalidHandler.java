@@ -82,7 +82,7 @@ public class TokenInvalidHandler {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            relogin();
+                            relogin(context);
                         }
                     });
             builder.setCancelable(false);
@@ -99,7 +99,7 @@ public class TokenInvalidHandler {
         CommonUtil.postMessageEvent(-65500);
     }
 
-    private void relogin() {
+    private void relogin(final Context context) {
         Platform authedPlatform = PlatformAuth.getLastAuthedPlatform();
         if (null != authedPlatform) {
             ApiClient.enqueue2(RequestBuilder.buildThirdLoginRequest(authedPlatform), new ResultCallback<LoginResultBean>(LoginResultBean.class) {
@@ -115,7 +115,9 @@ public class TokenInvalidHandler {
                         if (!String.valueOf(30010011).equals(bean.getTagCode())) {
                             if ("00000000".equals(bean.getTagCode())) {
                                 logger.a("login success");
-                                loginDialog.dismiss();
+                                if (null != loginDialog) {
+                                    loginDialog.dismiss();
+                                }
                                 loginDialog = null;
 
                                 SettingManager.getInstance().setLoginResult(bean);
