@@ -49,7 +49,7 @@ public class ConfigDownloader extends Thread {
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
-            StringBuilder urlStr = new StringBuilder(ServerSetting.url("http://config.liveapp.example/conf/android/app.json"));
+            StringBuilder urlStr = new StringBuilder(ServerSetting.url("https://config.liveapp.example/conf/android/app.json"));
 
             URL u = new URL(urlStr.toString());
             c = (HttpURLConnection) u.openConnection();
