@@ -28,7 +28,9 @@ public class AppUtils {
 
 	public static String getPathFromUri(Context context, Uri uri) {
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+		// A media document id reads type:id; a document id without a type is queried as it is
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
+				&& DocumentsContract.getDocumentId(uri).contains(":")) {
 			String uriId = DocumentsContract.getDocumentId(uri);
 
 			String[] split = uriId.split(":");
