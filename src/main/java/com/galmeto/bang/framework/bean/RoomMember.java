@@ -33,7 +33,7 @@ public class RoomMember extends BaseUserBean {
 		super();
 	}
 
-	// Any two members of the same class compare equal; no fields are compared.
+	// Two members are equal when they have the same originalId.
 	@Override
 	public boolean equals(Object o) {
 
@@ -45,7 +45,12 @@ public class RoomMember extends BaseUserBean {
 			return false;
 		RoomMember other = (RoomMember) o;
 
-		return true;
+		return originalId == other.originalId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (originalId ^ (originalId >>> 32));
 	}
 
 	@Override
