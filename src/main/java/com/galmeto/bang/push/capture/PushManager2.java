@@ -182,19 +182,19 @@ public class PushManager2 {
 		return false;
 	}
 	
-	public void pause() {
+	public void switchCamera() {
 		if (engine != null) {
 			engine.switchCamera();
 		}
 	}
 
-	public void resume() {
+	public void toggleMute() {
 		if (engine != null) {
 			engine.toggleMute();
 		}
 	}
 
-	public void switchCamera() {
+	public void toggleMirror() {
 		if (engine != null) {
 			engine.toggleMirror();
 		}
@@ -206,13 +206,13 @@ public class PushManager2 {
 		}
 	}
 	
-	public void toggleMute(){
+	public void resumeAutoFocus(){
 		if(engine != null){
 			engine.resumeAutoFocus();
 		}
 	}
 	
-	public void toggleFlash(){
+	public void adjustPreviewSize(){
 		if(engine != null){
 			engine.adjustPreviewSize();
 		}

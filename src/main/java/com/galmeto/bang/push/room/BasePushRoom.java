@@ -657,7 +657,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             if (focusIcon.getVisibility() == View.VISIBLE) {
                 focusIcon.clearAnimation();
                 focusIcon.setVisibility(View.GONE);
-                PushManager2.getInstance().toggleMute();
+                PushManager2.getInstance().resumeAutoFocus();
             }
         }
         focusActive = false;
@@ -931,20 +931,20 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     public void switchCamera() {
-        PushManager2.getInstance().pause();
+        PushManager2.getInstance().switchCamera();
     }
 
     public void toggleMic() {
-        PushManager2.getInstance().resume();
+        PushManager2.getInstance().toggleMute();
     }
 
     public void toggleMirror() {
-        PushManager2.getInstance().switchCamera();
+        PushManager2.getInstance().toggleMirror();
     }
 
     private void switchRoomType(final int type) {
         if (screenType != 3) {
-            PushManager2.getInstance().toggleFlash();
+            PushManager2.getInstance().adjustPreviewSize();
         }
         refreshSurfaceLayout();
         switchScreenType(type);
