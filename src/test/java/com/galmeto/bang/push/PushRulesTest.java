@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galmeto.bang.AppSession;
 import com.galmeto.bang.AppTestBase;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.util.BackgroundExecutor;
@@ -274,5 +275,32 @@ public class PushRulesTest extends AppTestBase {
 		controller.destroy();
 		controller = Robolectric.buildActivity(PushRoomActivity.class, new Intent()).setup(saved);
 		assertEquals(4, controller.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	/** A camera that opens but refuses its settings, as a busy or faulty one does. */
+	@Implements(Camera.class)
+	public static class RefusingCamera extends AppSession.PhoneCamera {
+		static RefusingCamera last;
+
+		@Implementation
+		protected void setParameters(Camera.Parameters params) {
+			last = this;
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingCamera.class)
+	public void cameraThatRefusesItsSettingsIsReleasedAndEndsTheRoom() {
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		signIn("qq_rule_" + id());
+		SettingManager.getInstance().getLoginResult().setPoster("http://127.0.0.1/p.jpg");
+		PushRoomActivity room = openRoom();
+		PushJobsTest.surfaceCreated(room);
+		idle(500);
+		assertEquals(room.getString(R.string.kk_push_open_camera_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(RefusingCamera.last.isReleased());
+		assertTrue(room.isFinishing());
 	}
 }

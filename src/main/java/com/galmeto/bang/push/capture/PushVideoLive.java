@@ -222,6 +222,10 @@ public class PushVideoLive {
 					setCameraContrast(PushSettings.getInstance().getSoftenLevel(cameraId));
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeCamera();
+					if (listener != null) {
+						listener.onCameraError(cameraId);
+					}
 				} 
 			}
 		}
