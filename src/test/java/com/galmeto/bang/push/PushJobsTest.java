@@ -33,10 +33,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.galmeto.bang.framework.room.base.RoomMessageBuilder;
+import com.galmeto.bang.framework.util.BackgroundExecutor;
+import com.galmeto.bang.push.capture.AudioCapture;
 import com.galmeto.bang.push.capture.PushManager2;
 import com.galmeto.bang.push.capture.PushVideoLive;
 import com.galmeto.basic.ws.socket.BaseMessageListener;
 import com.galmeto.basic.ws.socket.SocketManager;
+import com.galmeto.engine.push.PushEngine;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +62,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -64,6 +73,8 @@ import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -403,5 +414,94 @@ public class PushJobsTest extends AppTestBase {
 		controller = null;
 		idle(1000);
 		socket.destroy();
+	}
+
+	/** The push engine as a device has it: startPush answers startResult; its calls are kept in order. */
+	@Implements(PushEngine.class)
+	public static class DeviceEngine {
+		static int startResult;
+		static final List<String> calls = new ArrayList<>();
+
+		@Implementation
+		protected int startPush(String url) {
+			calls.add("start");
+			return startResult;
+		}
+
+		@Implementation
+		protected void stopPush() {
+			calls.add("stop");
+		}
+
+		@Implementation
+		protected void destoryEngine() {
+			calls.add("destroy");
+		}
+	}
+
+	/** The audio capture thread that runs, once the push's queued work is done. */
+	static Thread capture() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		BackgroundExecutor.getInstance().execute(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof AudioCapture && t.isAlive()) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Config(shadows = {AppSession.PhoneCamera.class, DeviceEngine.class})
+	public void pushStopsAndStartsAgain() throws Exception {
+		DeviceEngine.startResult = 0;
+		DeviceEngine.calls.clear();
+		// Each microphone read waits for sound, which the test gives, first to the capture that asked first.
+		Semaphore sound = new Semaphore(0, true);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				sound.acquireUninterruptibly();
+				return size;
+			}
+		});
+		try {
+			PushRoomActivity room = goLive(new LoginResultBean[1]).get();
+			// Stopped, then started again while the old capture still waits on its read: a new one records.
+			Thread old = capture();
+			room.setPushEnabled(false);
+			assertTrue(waitUntil(() -> !PushManager2.getInstance().isPushing2(), 5000));
+			room.startPush2();
+			assertTrue(waitUntil(() -> PushManager2.getInstance().isPushing2(), 5000));
+			sound.release(100);
+			old.join(5000);
+			old = capture();
+			assertNotNull(old);
+
+			// A start the engine refuses records nothing.
+			room.setPushEnabled(false);
+			assertTrue(waitUntil(() -> !PushManager2.getInstance().isPushing2(), 5000));
+			sound.release(100);
+			old.join(5000);
+			DeviceEngine.startResult = 1;
+			room.startPush2();
+			assertNull(capture());
+
+			// Closed while live, the push's worker busy: the engine stops before it is destroyed.
+			DeviceEngine.startResult = 0;
+			room.startPush2();
+			assertTrue(waitUntil(() -> PushManager2.getInstance().isPushing2(), 5000));
+			Semaphore busy = new Semaphore(0);
+			BackgroundExecutor.getInstance().execute(busy::acquireUninterruptibly);
+			controller.pause().stop().destroy();
+			controller = null;
+			busy.release();
+			capture();
+			assertEquals(java.util.Arrays.asList("stop", "destroy"), DeviceEngine.calls.subList(DeviceEngine.calls.size() - 2, DeviceEngine.calls.size()));
+		} finally {
+			sound.release(1000);
+			ShadowAudioRecord.clearSource();
+		}
 	}
 }

@@ -50,8 +50,8 @@ public class AudioCapture extends Thread {
 
 			this.engine = engine;
 
-			// This becomes the shared instance. The finally block in run clears it, so getInstance
-			// builds a new capture after a stop.
+			// This becomes the shared instance. getInstance builds a new capture once this one is
+			// stopped, even before the finally block in run clears it.
 			instance = this;
 		}
 
@@ -159,7 +159,7 @@ public class AudioCapture extends Thread {
 	 */
 	public static AudioCapture getInstance() {
 		synchronized (lock) {
-			if (instance == null) {
+			if (instance == null || !instance.recording) {
 				instance = new AudioCapture(null);
 			}
 			return instance;

@@ -332,8 +332,8 @@ public class PushVideoLive {
 						
 						audioThread.setEngine(pushEngine);
 						// A Thread may be started only once, so a thread past NEW is reused with
-						// the new engine rather than started again.
-						if(audioThread.getState() == Thread.State.NEW) {
+						// the new engine rather than started again. A refused push starts no capture.
+						if(ret == 0 && audioThread.getState() == Thread.State.NEW) {
 							audioThread.start();
 						}
 						
@@ -999,7 +999,7 @@ public class PushVideoLive {
 	};
 	
 	public void release() {
-		stopPush();
+		endPush();
 		closeCamera();
 		releasePreviewEngine();
 		releasePushEngine();
