@@ -49,8 +49,8 @@ public class PushSettings {
 
             }
         });
-        // Only camera and sticker ids are read back. The beauty levels start from the field values
-        // (front 50, back 0) even though their setters store them.
+        // The beauty levels read back what their setters stored; unset, they keep the field values
+        // (front 50, back 0).
         loadSettings(context);
     }
 
@@ -78,6 +78,10 @@ public class PushSettings {
         // unset sticker id gives -1.
         cameraId = prefs.getInt(keyCameraId, 1);
         stickerId = prefs.getInt(keyStickerId, -1);
+        frontWhiteLevel = prefs.getInt(keyFrontWhiteLevel, frontWhiteLevel);
+        frontSoftenLevel = prefs.getInt(keyFrontSoftenLevel, frontSoftenLevel);
+        bankWhiteLevel = prefs.getInt(keyBankWhiteLevel, bankWhiteLevel);
+        bankSoftenLevel = prefs.getInt(keyBankSoftenLevel, bankSoftenLevel);
     }
 
     public int getCameraId() {

@@ -82,7 +82,7 @@ public class PreviewEngine {
      * class mFilter holds, and setParameter depends on that.
      */
     public void setEffectType(int id){
-        mEffectType = 0;
+        mEffectType = id;
         mFilter = createFilterForType(mEffectType);
         if (null != mFilter) {
             mPreview.setFilter(mFilter);

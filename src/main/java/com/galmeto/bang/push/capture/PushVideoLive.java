@@ -759,10 +759,10 @@ public class PushVideoLive {
 			int height;
 			
 			if(isLandscape()) {
-				width = AppEnvironment.shortSide - CommonUtil.getStatusBarHeight(context);
-				// Integer 16:9 height. For example, shortSide 1080 minus a 72px status bar gives
-				// width 1008 and height 1008*16/9 = 1792.
-				height = width * 16 / 9;
+				height = AppEnvironment.shortSide - CommonUtil.getStatusBarHeight(context);
+				// Integer 16:9 width. For example, shortSide 1080 minus a 72px status bar gives
+				// height 1008 and width 1008*16/9 = 1792.
+				width = height * 16 / 9;
 				surfaceHolder.setFixedSize(width, height);
 			} else {
 				width = AppEnvironment.shortSide;
