@@ -15,8 +15,10 @@ public class RoomFragmentFactory implements com.galmeto.bang.framework.room.Room
 
     private static BaseRoom mParent;
 
+    private final BaseRoom parent;
+
     public RoomFragmentFactory(BaseRoom parent) {
-        mParent = parent;
+        mParent = this.parent = parent;
     }
 
 
@@ -56,7 +58,8 @@ public class RoomFragmentFactory implements com.galmeto.bang.framework.room.Room
 
     @Override
     public void release() {
-        if (mParent != null) {
+        // A newer room's factory may hold the shared parent by now; only this room is let go.
+        if (mParent == parent) {
             mParent = null;
         }
     }

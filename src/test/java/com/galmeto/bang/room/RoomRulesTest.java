@@ -11,6 +11,7 @@ import com.galmeto.bang.app.RoomFragmentFactory;
 import com.galmeto.bang.framework.bean.LoginResultBean;
 import com.galmeto.bang.framework.getui.SchemeManager;
 import com.galmeto.bang.framework.room.RoomActivity;
+import com.galmeto.bang.framework.room.RoomFragment;
 import com.galmeto.bang.framework.room.RoomSocketListener;
 
 import org.java_websocket.WebSocket;
@@ -30,6 +31,7 @@ import static com.galmeto.bang.room.RoomJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the room rests on: fragment choice, socket message codes, the end view, reconnecting. */
@@ -151,5 +153,17 @@ public class RoomRulesTest extends AppTestBase {
 		View old = first.get().findViewById(first.get().getVideoViewId());
 		assertFalse(((com.galmeto.bang.framework.room.ijkplayer.widget.media.IjkVideoView) old).isPlaying());
 		assertTrue(second.isVideoPlaying());
+	}
+
+	/** A room opened while the last one is still closing keeps its room once that one is gone. */
+	@Test
+	public void aRoomOpenedWhileTheLastClosesKeepsItsRoom() {
+		signIn("qq_10004", "Tom");
+		ActivityController<RoomActivity> first = enter(10001, 2);
+		first.get().findViewById(R.id.exit_btn).performClick();
+		ActivityController<RoomActivity> second = enter(10001, 2);
+		RoomFragment fragment = shown();
+		first.pause().stop().destroy();
+		assertSame(second.get(), fragment.getRoom());
 	}
 }
