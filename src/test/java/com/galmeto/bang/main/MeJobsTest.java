@@ -373,4 +373,15 @@ public class MeJobsTest extends AppTestBase {
 		NameCardActivity byExtra = launch(NameCardActivity.class, new Intent().putExtra("user_id", 10002L));
 		assertTrue(waitUntil(() -> text(byExtra, R.id.bang_me_nickname).equals("Marco"), 10000));
 	}
+
+	/** The name dialog counts the typed characters against the ten a nickname may have. */
+	@Test
+	public void nameDialogCountsTypedCharactersAgainstTheLimit() {
+		signIn("Cam");
+		MyNameCardEdit edit = launch(MyNameCardEdit.class, new Intent());
+		edit.findViewById(R.id.row_name).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edt_input)).setText("Camila");
+		assertEquals("6/10", ((TextView) dialog.findViewById(R.id.txt_size)).getText().toString());
+	}
 }

@@ -1,6 +1,7 @@
 package com.galmeto.bang.framework.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -20,11 +21,8 @@ public class EditInputLayout extends LinearLayout {
 	
 	private int maxLength;
 	
-	/**
-	 * This constructor inflates nothing, so all view fields stay null.
-	 */
 	public EditInputLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public EditInputLayout(Context context, AttributeSet attrs) {
@@ -36,6 +34,10 @@ public class EditInputLayout extends LinearLayout {
 		editText = (EditText) view.findViewById(R.id.edt_input);
 		deleteButton = (ImageButton) findViewById(R.id.btn_delete);
 		sizeText = (TextView) findViewById(R.id.txt_size);
+		// The counter's maximum is the android:maxLength given to this layout.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxLength});
+		maxLength = a.getInt(0, 0);
+		a.recycle();
 		
 		// The button and counter change only after the first edit. Until then they show the
 		// layout's initial state.
