@@ -435,8 +435,10 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CommonUtil.showToastRes(getRoom(), R.string.bang_shot_screen_failed);
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtil.showToastRes(getRoom(), R.string.bang_shot_screen_failed);
         }
     }
 

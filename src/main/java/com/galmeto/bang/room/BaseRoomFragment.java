@@ -407,8 +407,10 @@ public abstract class BaseRoomFragment extends RoomFragment {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        CommonUtil.showToastRes(getRoom(), R.string.bang_shot_screen_failed);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        CommonUtil.showToastRes(getRoom(), R.string.bang_shot_screen_failed);
                     } finally {
                         screenShotAvailable = true;
                     }

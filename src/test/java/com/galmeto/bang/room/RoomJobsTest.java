@@ -275,4 +275,15 @@ public class RoomJobsTest extends AppTestBase {
 		assertTrue(waitUntil(() -> peer.got.size() > before && peer.got.get(peer.got.size() - 1).contains("10020203"), 5000));
 		peer.closeBlocking();
 	}
+
+	/** A screenshot whose share picture cannot be written says so. */
+	@Test
+	public void aScreenshotThatCannotBeSavedSaysSo() {
+		signIn("qq_10004", "Tom");
+		RoomActivity room = enter(10001, 2).get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(AppEnvironment.pictureDir + "share.jpeg").mkdirs(); // a folder where the picture goes
+		shown().getView().findViewById(R.id.shot_screen_btn).performClick();
+		assertTrue(waitUntil(() -> room.getString(R.string.bang_shot_screen_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
 }
