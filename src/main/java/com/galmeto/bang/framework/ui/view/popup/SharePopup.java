@@ -47,6 +47,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 	public SharePopup(Context context, ShareContent shareHelper, boolean useSixColumns) {
 		this.context = context;
 		this.shareHelper = shareHelper;
+		this.useSixColumns = useSixColumns;
 	}
 
 	/**
@@ -329,7 +330,8 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ShareItem item = (ShareItem) getItem(position);
 			ViewHolder holder = null;
-			if (convertView == null) {
+			// A tapped cell's tag is set to false by its listener, so such a cell is built anew.
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = View.inflate(context, R.layout.kk_common_room_new_pop_share_item, null);
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.kk_share_item_icon);
