@@ -103,7 +103,7 @@ public class RoomPopup {
         if (anchorView == null || content == null || popupWindow == null) {
             return;
         }
-        popupWindow.showAtLocation(anchorView, gravity, content.getYOffset(), 0);
+        popupWindow.showAtLocation(anchorView, gravity, 0, content.getYOffset());
         onShown();
     }
 
