@@ -258,8 +258,7 @@ public class CustomDialog extends Dialog {
                 });
             }
 
-            // The negative check runs after this one. So the button bar's final visibility follows
-            // the negative text: shown only when that text is set.
+            // The button bar is shown while either button has text.
             if (TextUtils.isEmpty(positiveText)) {
                 positiveBtn.setVisibility(View.GONE);
                 btnLayout.setVisibility(View.GONE);
@@ -271,7 +270,7 @@ public class CustomDialog extends Dialog {
             positiveBtn.setTextColor(context.getResources().getColor(positiveColor));
             if (TextUtils.isEmpty(negativeText)) {
                 negativeBtn.setVisibility(View.GONE);
-                btnLayout.setVisibility(View.GONE);
+                btnLayout.setVisibility(TextUtils.isEmpty(positiveText) ? View.GONE : View.VISIBLE);
             } else {
                 negativeBtn.setVisibility(View.VISIBLE);
                 negativeBtn.setText(negativeText);
