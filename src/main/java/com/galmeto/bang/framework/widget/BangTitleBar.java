@@ -19,12 +19,9 @@ public class BangTitleBar extends LinearLayout {
 
 	private ImageView rightButton;
 
-	/**
-	 * This constructor skips initViews, so all three view fields stay null. setTitle returns early
-	 * then, while the button setters dereference the fields directly.
-	 */
 	public BangTitleBar(Context context) {
 		super(context);
+		initViews();
 	}
 
 	public BangTitleBar(Context context, AttributeSet attrs) {
