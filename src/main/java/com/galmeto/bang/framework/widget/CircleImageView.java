@@ -122,8 +122,7 @@ public class CircleImageView extends ImageView {
 	}
 	
 	/**
-	 * Takes effect at the next updateShader (new image, size or border width). Nothing here
-	 * removes the filter once it is set.
+	 * Takes effect at the next updateShader (new image, size or border width).
 	 */
 	public void setGrayDraw(boolean bGrap){
 		grayDraw = bGrap;
@@ -207,9 +206,10 @@ public class CircleImageView extends ImageView {
 	}
 
 	/**
-	 * A BitmapDrawable gives its own bitmap. A ColorDrawable becomes a 1x1 bitmap that the shader
-	 * matrix stretches. Other drawables are rendered at their intrinsic size. On OutOfMemoryError
-	 * the result is null, and updateShader then keeps the previous shader.
+	 * A BitmapDrawable gives its own bitmap. A ColorDrawable, or a drawable without an intrinsic
+	 * size (a shape), becomes a 1x1 bitmap that the shader matrix stretches. Other drawables are
+	 * rendered at their intrinsic size. On OutOfMemoryError the result is null, and updateShader
+	 * then keeps the previous shader.
 	 */
 	private Bitmap toBitmap(Drawable drawable) {
 		if (drawable == null) {
@@ -221,7 +221,8 @@ public class CircleImageView extends ImageView {
 		try {
 			Bitmap bitmap;
 
-			if (drawable instanceof ColorDrawable) {
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+					|| drawable.getIntrinsicHeight() <= 0) {
 				bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 			} else {
 				bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -265,6 +266,8 @@ public class CircleImageView extends ImageView {
 					0, 0, 0, 1, 0 });
 			ColorMatrixColorFilter matrixColorFilter = new ColorMatrixColorFilter(cMatrix);
 			bitmapPaint.setColorFilter(matrixColorFilter);
+		} else {
+			bitmapPaint.setColorFilter(null);
 		}
 
 		borderPaint.setStyle(Paint.Style.STROKE);
