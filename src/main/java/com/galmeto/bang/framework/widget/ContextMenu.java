@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ContextMenu {
     /**
-     * Menu of text rows shown in a Dialog. A cancel row is added at show time, so it always comes
+     * Menu of text rows shown in a Dialog. A cancel row is added at the first show, so it comes
      * after the items added before that call.
      */
     private Context context;
@@ -155,11 +155,12 @@ public class ContextMenu {
 
     /**
      * The adapter is created once and holds the same list object, so items added later still
-     * appear once the list view is given the adapter again.
+     * appear once the list view is given the adapter again. The cancel row is added with it, on
+     * the first show only.
      */
     public void show() {
-        addCancelItem();
         if (adapter == null) {
+            addCancelItem();
             adapter = new MenuAdapter(items);
         }
         listView.setAdapter(adapter);
