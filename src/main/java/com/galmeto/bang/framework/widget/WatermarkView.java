@@ -82,6 +82,18 @@ public class WatermarkView extends ImageView {
         handler.sendMessageDelayed(handler.obtainMessage(1), durInt + restartDelay);
     }
 
+    /**
+     * Leaving the window ends the loop: the pending restart is dropped and the animation stopped.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(1);
+        if (logoAnimator != null) {
+            logoAnimator.cancel();
+        }
+    }
+
     private int getLogoAnimationTransparent() {
         switch (transparencyIndex) {
             case 0:
