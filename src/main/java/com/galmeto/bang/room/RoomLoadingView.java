@@ -187,6 +187,7 @@ public abstract class RoomLoadingView {
                     loadingLayout.startAnimation(animation);
                 }
                 Log.i(TAG, "handle MSG_SET_LOADING_PERCENT : " + bufferPercent + " -> " + msg.arg1);
+                bufferPercent = msg.arg1;
                 // Values of 0 or less, or above 100, show as 0%. For example, 150 shows "0%",
                 // while 100 shows "100%" and hides the whole overlay.
                 int percent = bufferPercent > 0 && bufferPercent <= 100 ? bufferPercent : 0;

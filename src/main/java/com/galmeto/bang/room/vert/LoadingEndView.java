@@ -45,8 +45,8 @@ public class LoadingEndView extends RoomLoadingView {
                 break;
             case 20:
                 Log.i(tag, "handle MSG_SET_LOADING_PERCENT : " + bufferPercent + " -> " + msg.arg1);
-                // Uses bufferPercent, not msg.arg1. Values outside 1..100 count as 0, so the thumb
-                // hides only at exactly 100.
+                bufferPercent = msg.arg1;
+                // Values outside 1..100 count as 0, so the thumb hides only at exactly 100.
                 int percent = 0;
                 if (bufferPercent > 0 && bufferPercent <= 100) {
                     percent = bufferPercent;
