@@ -510,8 +510,14 @@ public class PushJobsTest extends AppTestBase {
 	@Config(shadows = AppSession.PhoneCamera.class)
 	public void aScreenshotThatCannotBeSavedSaysSo() throws Exception {
 		PushRoomActivity room = goLive(new LoginResultBean[1]).get();
-		new File(com.galmeto.bang.framework.api.AppEnvironment.pictureDir + "share_push.jpg").mkdirs(); // a folder where the picture goes
-		room.findViewById(R.id.shot_screen_btn).performClick();
-		assertTrue(waitUntil(() -> room.getString(R.string.bang_shot_screen_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		File share = new File(com.galmeto.bang.framework.api.AppEnvironment.pictureDir + "share_push.jpg");
+		share.delete();
+		share.mkdirs(); // a folder where the picture goes
+		try {
+			room.findViewById(R.id.shot_screen_btn).performClick();
+			assertTrue(waitUntil(() -> room.getString(R.string.bang_shot_screen_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			share.delete();
+		}
 	}
 }

@@ -282,8 +282,14 @@ public class RoomJobsTest extends AppTestBase {
 		signIn("qq_10004", "Tom");
 		RoomActivity room = enter(10001, 2).get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(AppEnvironment.pictureDir + "share.jpeg").mkdirs(); // a folder where the picture goes
-		shown().getView().findViewById(R.id.shot_screen_btn).performClick();
-		assertTrue(waitUntil(() -> room.getString(R.string.bang_shot_screen_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		File share = new File(AppEnvironment.pictureDir + "share.jpeg");
+		share.delete();
+		share.mkdirs(); // a folder where the picture goes
+		try {
+			shown().getView().findViewById(R.id.shot_screen_btn).performClick();
+			assertTrue(waitUntil(() -> room.getString(R.string.bang_shot_screen_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		} finally {
+			share.delete();
+		}
 	}
 }
