@@ -343,4 +343,26 @@ public class AccountJobsTest extends AppTestBase {
 		top.pause().stop().destroy();
 		assertTrue(waitUntil(() -> !stale.equals(token()), 5000));
 	}
+
+	@Test
+	public void j1_leavingTheSplashOpensNoScreen() {
+		SettingManager.getInstance().logout();
+		Activity loading = open(LoadingActivity.class, new Intent());
+		loading.onBackPressed();
+		assertNull(nextStarted(loading, 4000));
+	}
+
+	@Test
+	public void j1_homeAsksForFollowIdsAgainOnlyAfterAPause() {
+		Intent main = signIn(QQ.NAME, R.id.btn_qq, unique("qq_"), "Gone");
+		// An account the server no longer knows: it answers the follow ids with an error.
+		SettingManager.getInstance().getLoginResult().setUserId(99999999L);
+		int asked = server.asked(80020008);
+		open(main);
+		assertTrue(waitUntil(() -> server.asked(80020008) > asked, 5000));
+		waitUntil(() -> false, 500);
+		assertEquals(asked + 1, server.asked(80020008));
+		idle(5000);
+		assertTrue(waitUntil(() -> server.asked(80020008) > asked + 1, 5000));
+	}
 }

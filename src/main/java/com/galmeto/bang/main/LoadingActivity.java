@@ -47,6 +47,10 @@ public class LoadingActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
+			// A splash that the user left (back) opens nothing.
+			if (isFinishing()) {
+				return;
+			}
 
 			switch (msg.what) {
 
@@ -136,6 +140,12 @@ public class LoadingActivity extends BaseActivity {
             }
         });
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 
 	private void startLogin(Platform auth) {
 		logger.info("startLogin : " + auth);

@@ -49,6 +49,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 	private long lastBackTime;
 	private HotRoomPresenter presenter = new HotRoomPresenter(this);
 
+	/**
+	 * Asks for the follow ids again; posted 5 s after a failed request and dropped in onDestroy.
+	 */
+	private final Runnable followIdsRetry = new Runnable() {
+		@Override
+		public void run() {
+			loadFollowIds();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 
 		initServices();
 
-		// Error and non-success results both issue the same request again.
+		// Error and non-success results both issue the same request again 5 s later.
 		loadFollowIds();
 		UpgradeChecker.getInstance().checkVersion(this, false);
 
@@ -90,6 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		viewPager.removeCallbacks(followIdsRetry);
 	}
 
 
@@ -112,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 		ApiClient.enqueue(RequestBuilder.getUserStats(), new ResultCallback<FollowIdsBean>(FollowIdsBean.class) {
 			@Override
 			protected void handleError(Throwable t, int id) {
-                loadFollowIds();
+                viewPager.postDelayed(followIdsRetry, 5000);
 			}
 
 			@Override
@@ -120,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 				if (ErrorCodes.isSuccess(data)) {
 					SettingManager.getInstance().loadFollowIds(data);
 				} else {
-                    loadFollowIds();
+                    viewPager.postDelayed(followIdsRetry, 5000);
 				}
 			}
 		});
