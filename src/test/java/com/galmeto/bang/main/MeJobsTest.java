@@ -39,7 +39,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -383,5 +385,38 @@ public class MeJobsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edt_input)).setText("Camila");
 		assertEquals("6/10", ((TextView) dialog.findViewById(R.id.txt_size)).getText().toString());
+	}
+
+	@Test
+	public void j13_aNameSavedJustBeforeLeavingTheCardIsKept() {
+		signIn("Joy");
+		String name = "Jo" + (me() % 100000);
+		ActivityController<MyNameCardEdit> named = Robolectric.buildActivity(MyNameCardEdit.class, new Intent()).setup();
+		named.get().findViewById(R.id.row_name).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edt_input)).setText(name);
+		dialog.findViewById(R.id.positive_button).performClick();
+		named.pause().stop().destroy();
+		assertTrue(waitUntil(() -> name.equals(SettingManager.getInstance().getLoginResult().getNickname()), 10000));
+	}
+
+	@Test
+	public void j13_anUnsavedIntroductionStaysWhenAnotherAppWasInFront() {
+		signIn("Kai");
+		ActivityController<MyIntroduceEdit> intro = Robolectric.buildActivity(MyIntroduceEdit.class, new Intent().putExtra("introduce", "Hi")).setup();
+		EditText text = intro.get().findViewById(R.id.edit_introduce);
+		assertEquals("Hi", text.getText().toString());
+		text.setText("Kites and tea");
+		intro.pause().stop().restart().resume();
+		assertEquals("Kites and tea", text.getText().toString());
+	}
+
+	@Test
+	public void j16_nameCardVideosShowTheirViewCounts() {
+		NameCardActivity card = launch(NameCardActivity.class, new Intent().putExtra("user_id", 10003L));
+		GridView videos = card.findViewById(R.id.gd_voideo_list);
+		assertTrue(waitUntil(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2, 10000));
+		idle(100);
+		assertEquals("120", ((TextView) videos.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
 	}
 }

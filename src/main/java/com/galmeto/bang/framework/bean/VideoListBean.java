@@ -35,6 +35,7 @@ public class VideoListBean extends BaseBean {
 		private String title;
 		private int duration;
 		private String coverUrl;
+		private int viewCount;
 
 		public String getTitle() {
 			return title;
@@ -46,6 +47,10 @@ public class VideoListBean extends BaseBean {
 
 		public String getCoverUrl() {
 			return coverUrl;
+		}
+
+		public int getViewCount() {
+			return viewCount;
 		}
 	}
 }

@@ -148,9 +148,9 @@ public class ProfileVideoAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(title)) {
                     holder.titleText.setText(title);
                 }
-                int time = info.getDuration();
-                if (time > 0) {
-                    holder.numText.setText(formatCount(time));
+                int viewCount = info.getViewCount();
+                if (viewCount > 0) {
+                    holder.numText.setText(formatCount(viewCount));
                 }
                 holder.peopleText.setText(context.getString(R.string.people_see));
                 break;

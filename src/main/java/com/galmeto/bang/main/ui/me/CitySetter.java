@@ -174,7 +174,8 @@ public class CitySetter extends ExpandableListActivity {
         @Override
         public int getChildrenCount(int groupPosition) {
             City key = groupList.get(groupPosition);
-            return childrenMap.get(key.id).size();
+            // A group with no entries under it in the file has no list in the map.
+            return childrenMap.get(key.id) == null ? 0 : childrenMap.get(key.id).size();
         }
 
         public TextView createTextView(boolean isChild) {

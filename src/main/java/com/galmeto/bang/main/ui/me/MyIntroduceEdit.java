@@ -73,18 +73,18 @@ public class MyIntroduceEdit extends MeBaseActivity {
                 introduceEdit.setText("");
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Every resume reloads the text from the "introduce" extra, so edits not yet saved are
-        // replaced when the screen comes back.
+        // The text is loaded from the "introduce" extra once, so edits not yet saved stay when the
+        // screen comes back.
         String tempIntroduce = getIntent().getStringExtra("introduce");
         introduceEdit.setText(tempIntroduce);
         // Places the cursor after the loaded text.
         introduceEdit.setSelection(introduceEdit.getText().length());
         updateState();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
     }
 
     @Override

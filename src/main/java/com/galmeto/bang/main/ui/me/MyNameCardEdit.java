@@ -420,26 +420,31 @@ public class MyNameCardEdit extends MeBaseActivity {
                 // other value is looked up as an error message.
                 int tag = Integer.parseInt(result.getTagCode());
                 if (tag == 0) {
-                    nickNameView.setText(editedInfo.getNickname());
+                    // The screen may have been left, and its views released in onDestroy, before
+                    // the answer came; the stored login result is updated all the same.
+                    if (!isDestroyed()) {
+                        nickNameView.setText(editedInfo.getNickname());
 
-                    g_2.a(MyNameCardEdit.this)
-                            .a(editedInfo.getPortrait())
-                            .h()
-                            .a(R.drawable.bang_default_heand)
-                            .a(avatarView);
+                        g_2.a(MyNameCardEdit.this)
+                                .a(editedInfo.getPortrait())
+                                .h()
+                                .a(R.drawable.bang_default_heand)
+                                .a(avatarView);
 
-                    cityView.setText(CommonUtil.getCityName(MyNameCardEdit.this, editedInfo.getCityId(), true));
-                    showIntroduce(editedInfo.getIntroduce());
+                        cityView.setText(CommonUtil.getCityName(MyNameCardEdit.this, editedInfo.getCityId(), true));
+                        showIntroduce(editedInfo.getIntroduce());
+                    }
 
-                    // On success every field of editedInfo is copied into the stored login result,
-                    // not just the one submitted. This includes the gender picked in the sex
-                    // dialog, which is saved only when some other field is submitted.
-                    SettingManager.getInstance().getLoginResult().setNickname(editedInfo.getNickname());
-                    SettingManager.getInstance().getLoginResult().setGender(editedInfo.getGender());
-                    SettingManager.getInstance().getLoginResult().setCityId(editedInfo.getCityId());
-                    SettingManager.getInstance().getLoginResult().setCityName(editedInfo.getCityName());
-                    SettingManager.getInstance().getLoginResult().setPortrait(editedInfo.getPortrait());
-                    SettingManager.getInstance().getLoginResult().setIntroduce(editedInfo.getIntroduce());
+                    // On success every field of the submitted copy (editedInfo) is copied into the
+                    // stored login result, not just the one submitted. This includes the gender
+                    // picked in the sex dialog, which is saved only when some other field is
+                    // submitted.
+                    SettingManager.getInstance().getLoginResult().setNickname(updatedBean.getNickname());
+                    SettingManager.getInstance().getLoginResult().setGender(updatedBean.getGender());
+                    SettingManager.getInstance().getLoginResult().setCityId(updatedBean.getCityId());
+                    SettingManager.getInstance().getLoginResult().setCityName(updatedBean.getCityName());
+                    SettingManager.getInstance().getLoginResult().setPortrait(updatedBean.getPortrait());
+                    SettingManager.getInstance().getLoginResult().setIntroduce(updatedBean.getIntroduce());
 
                     EventWrapper.MessageEvent messageEvent = new EventWrapper.MessageEvent();
                     messageEvent.message = new MessageBean(80020006);
