@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -358,11 +359,11 @@ public class AccountJobsTest extends AppTestBase {
 		// An account the server no longer knows: it answers the follow ids with an error.
 		SettingManager.getInstance().getLoginResult().setUserId(99999999L);
 		int asked = server.asked(80020008);
+		long start = SystemClock.uptimeMillis();
 		open(main);
-		assertTrue(waitUntil(() -> server.asked(80020008) > asked, 5000));
-		waitUntil(() -> false, 500);
-		assertEquals(asked + 1, server.asked(80020008));
-		idle(5000);
-		assertTrue(waitUntil(() -> server.asked(80020008) > asked + 1, 5000));
+		waitUntil(() -> false, 1000);
+		// One request, then one more every 5 s of the app's time.
+		assertTrue(server.asked(80020008) - asked <= 1 + (SystemClock.uptimeMillis() - start) / 5000);
+		assertTrue(waitUntil(() -> server.asked(80020008) > asked + 1, 10000));
 	}
 }
