@@ -422,7 +422,7 @@ public class MyNameCardEdit extends MeBaseActivity {
                 if (tag == 0) {
                     // The screen may have been left, and its views released in onDestroy, before
                     // the answer came; the stored login result is updated all the same.
-                    if (!isDestroyed()) {
+                    if (editedInfo != null) {
                         nickNameView.setText(editedInfo.getNickname());
 
                         g_2.a(MyNameCardEdit.this)
