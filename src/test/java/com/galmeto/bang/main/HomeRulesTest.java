@@ -1,7 +1,12 @@
 package com.galmeto.bang.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,17 +24,27 @@ import com.galmeto.bang.framework.ui.follow.FollowCallback;
 import com.galmeto.bang.framework.ui.follow.FollowHelper;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.main.account.UserLogin;
+import com.galmeto.bang.main.ui.adapter.FollowedRoomAdapter;
 import com.galmeto.bang.main.ui.adapter.HotRoomAdapter;
 import com.galmeto.bang.main.ui.main.SearchActivity;
+import com.galmeto.bang.main.ui.me.FansActivity;
 import com.galmeto.bang.main.ui.me.FollowActivity;
 import com.galmeto.basic.ws.socket.SocketManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -160,5 +175,149 @@ public class HomeRulesTest extends AppTestBase {
 		sockets.get(0).sendMessage("{\"MsgTag\":10020106,\"liveType\":2,\"screenType\":2}");
 		sockets.get(1).sendMessage("{\"MsgTag\":10020106,\"liveType\":2,\"screenType\":1}");
 		idle(500);
+	}
+
+	/** Scrolls the list till its last row is of the given type. */
+	static void scrollTillType(RecyclerView list, int type) {
+		assertTrue(waitUntil(() -> {
+			int last = list.getAdapter().getItemCount() - 1;
+			list.scrollToPosition(Math.max(last, 0));
+			return last > 0 && list.getAdapter().getItemViewType(last) == type;
+		}, 15000));
+	}
+
+	/** Counts the rows the list's adapter reports removed. */
+	static RecyclerView countRemovals(RecyclerView list, int[] removed) {
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			public void onItemRangeRemoved(int start, int count) { removed[0] += count; }
+		});
+		return list;
+	}
+
+	/** Starts the screen with its list counted before the first reply. */
+	static RecyclerView startCounting(Class<? extends Activity> screen, int[] removed) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent()).create();
+		countRemovals(controller.get().findViewById(R.id.recycler_view), removed);
+		return controller.start().postCreate(null).resume().visible().get().findViewById(R.id.recycler_view);
+	}
+
+	@Test
+	public void listEndsTurnTheFooterInPlace() {
+		int[] removed = {0};
+		MainActivity main = HomeJobsTest.signIn("qq_10001", "Lily").get();
+		RecyclerView[] lists = {countRemovals(main.findViewById(R.id.recycler_view), removed),
+				countRemovals(HomeJobsTest.list(main.getWindow().getDecorView(), FollowedRoomAdapter.class), removed),
+				startCounting(FollowActivity.class, removed), startCounting(FansActivity.class, removed)};
+		// Each list's empty last page turns its footer into the end row (hot 3, the others 2); the row stays.
+		int[] endTypes = {3, 2, 2, 2};
+		for (int i = 0; i < lists.length; i++) {
+			scrollTillType(lists[i], endTypes[i]);
+		}
+		assertEquals(0, removed[0]);
+	}
+
+	/** A finger pulls the view down by 300 px. */
+	static void pull(Activity activity, View on) {
+		int[] at = new int[2];
+		on.getLocationInWindow(at);
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 20 + i * 30, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 320, 0));
+	}
+
+	/**
+	 * Runs the main looper a task at a time until the condition holds; while none is queued, the
+	 * clock moves on a millisecond and other threads get a moment to post theirs.
+	 */
+	static boolean stepUntil(BooleanSupplier condition, int steps) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+			if (main.getNextScheduledTaskTime().isZero()) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+				Thread.sleep(1);
+			} else {
+				main.runOneTask();
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Signs a new user in, who follows Lily and Marco, and starts the main screen. */
+	static MainActivity signInFollowingTwo(String platformUserId) {
+		UserLogin login = HomeJobsTest.login(platformUserId, "Two");
+		final int[] done = {0};
+		FollowHelper helper = new FollowHelper(new FollowCallback() {
+			public void onFollowSuccess(long userId, AddFollowBean bean, Object tag) { done[0]++; }
+			public void onFollowFailed() { }
+			public void onUnfollowSuccess(long userId, CancelFollowBean bean, Object tag) { }
+			public void onUnfollowFailed() { }
+		});
+		helper.follow(10001, null);
+		helper.follow(10002, null);
+		assertTrue(waitUntil(() -> done[0] == 2, 15000));
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void listsScrollWhileAReloadWaitsForItsReply() throws InterruptedException {
+		MainActivity main = signInFollowingTwo("qq_reload_" + System.nanoTime());
+		RecyclerView hot = main.findViewById(R.id.recycler_view);
+		RecyclerView followed = HomeJobsTest.list(main.getWindow().getDecorView(), FollowedRoomAdapter.class);
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily") && HomeJobsTest.texts(followed).contains("Lily"), 15000));
+
+		// A pull empties the list 2 s later, and a finger scrolls it before the replies come; then
+		// the reload a minute later, likewise.
+		pull(main, hot);
+		assertTrue(stepUntil(() -> hot.getAdapter().getItemCount() == 1, 20000));
+		hot.scrollBy(0, 400);
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily"), 15000));
+		idle(50000);
+		assertTrue(stepUntil(() -> hot.getAdapter().getItemCount() == 1, 20000));
+		hot.scrollBy(0, 400);
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily"), 15000));
+
+		// The followed list's pull, and its reload five minutes later.
+		((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		idle(1000);
+		shot(main, "j8-following-two"); // drawing a frame ends the pager's scroll to the tab
+		pull(main, followed);
+		assertTrue(stepUntil(() -> followed.getAdapter().getItemCount() == 0, 20000));
+		followed.scrollBy(0, 400);
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(followed).contains("Lily"), 15000));
+		idle(290000);
+		assertTrue(stepUntil(() -> followed.getAdapter().getItemCount() == 0, 20000));
+		followed.scrollBy(0, 400);
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(followed).contains("Lily"), 15000));
+	}
+
+	@Test
+	public void failedRequestsShowTheErrorAndKeepRoomsInView() {
+		MainActivity main = signInFollowingTwo("qq_fail_" + System.nanoTime());
+		RecyclerView[] lists = {main.findViewById(R.id.recycler_view), HomeJobsTest.list(main.getWindow().getDecorView(), FollowedRoomAdapter.class)};
+		assertTrue(waitUntil(() -> HomeJobsTest.texts(lists[0]).contains("Lily") && HomeJobsTest.texts(lists[1]).contains("Lily"), 15000));
+		System.setProperty("bang.server", "http://127.0.0.1:1");
+		try {
+			// No network: the next page of each list fails, and its rooms stay in view.
+			for (RecyclerView list : lists) {
+				View message = ((View) list.getParent()).findViewById(R.id.layout_seize);
+				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+				waitUntil(() -> message.getVisibility() == View.VISIBLE, 3000);
+				assertEquals(View.GONE, message.getVisibility());
+			}
+
+			// A first page that fails ends the spinner with the error view and a message.
+			for (Class<? extends Activity> screen : Arrays.asList(FansActivity.class, FollowActivity.class)) {
+				Activity a = launch(screen, new Intent());
+				assertTrue(waitUntil(() -> a.findViewById(R.id.error).getVisibility() == View.VISIBLE, 10000));
+				assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+				assertEquals(a.getString(R.string.bang_network_error), ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			System.setProperty("bang.server", server.baseUrl());
+		}
 	}
 }

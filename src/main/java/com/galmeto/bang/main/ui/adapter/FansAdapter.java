@@ -194,11 +194,11 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The caller passes the footer position. After this, the row binds as an empty View instead of
-     * calling onLoadMore.
+     * calling onLoadMore; the row stays, so it is reported changed.
      */
     public void markNoMore(int position) {
         noMore = true;
-        notifyItemRemoved(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -192,11 +192,12 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * position should be the footer's index. From then on that row binds as an empty View.
+     * position should be the footer's index. From then on that row binds as an empty View; the row
+     * stays, so it is reported changed.
      */
     public void markNoMore(int position) {
         noMore = true;
-        notifyItemRemoved(position);
+        notifyItemChanged(position);
     }
 
     public void resetNoMore() {

@@ -168,11 +168,11 @@ public class FollowedRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Switches the footer to the no-more layout. lastItemCount is the position passed to
-     * notifyItemRemoved; the footer itself sits at position getRoomCount().
+     * notifyItemChanged; the footer itself sits at position getRoomCount() and stays.
      */
     public void markNoMore(int lastItemCount) {
         noMore = true;
-        notifyItemRemoved(lastItemCount);
+        notifyItemChanged(lastItemCount);
     }
 
     public int getCountWithFooter(boolean hasFooter) {

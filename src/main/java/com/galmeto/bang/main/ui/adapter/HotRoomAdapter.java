@@ -328,7 +328,7 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void markNoMore(int position) {
         noMore = true;
-        notifyItemRemoved(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -64,6 +64,11 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 		{
 			rootView = inflater.inflate(R.layout.main_attention_fragment, container, false);
 		}
+		// A view made again replaces the refresh thread, so the previous one is ended first.
+		if (refreshThread != null)
+		{
+			refreshThread.quit();
+		}
 		refreshThread = new AttentionRefreshThread();
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity()));
@@ -98,6 +103,7 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 					{
 						refreshView.setEnabled(false);
 						followedRoomList.getRoomList().clear();
+						adapter.notifyDataSetChanged();
 						page = 0;
 						presenter.loadFollowedRooms(page, 20);
 					}
@@ -222,8 +228,12 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 	@Override
 	public void onFollowedEmpty()
 	{
-		// false selects the network-error image and text, not the "no follows" one.
-		showEmptyState(false);
+		// false selects the network-error image and text, not the "no follows" one. The message
+		// covers the list, so it shows only when no room is held.
+		if (followedRoomList.getRoomList().size() == 0)
+		{
+			showEmptyState(false);
+		}
 		refreshView.setRefreshing(false);
 		refreshView.setEnabled(true);
 		if (refreshThread != null)
@@ -335,6 +345,7 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 		{
 			super.handleMessage(msg);
 			followedRoomList.getRoomList().clear();
+			adapter.notifyDataSetChanged();
 			page = 0;
 			presenter.loadFollowedRooms(page, 20);
 		}

@@ -71,6 +71,11 @@ public class HotFragment extends BaseFragment implements HomeView
 		{
 			rootView = inflater.inflate(R.layout.main_hot_fragment, container, false);
 		}
+		// A view made again replaces the refresh thread, so the previous one is ended first.
+		if (refreshThread != null)
+		{
+			refreshThread.quit();
+		}
 		refreshThread = new HotRefreshThread();
 		recyclerView = (FixedRecyclerView) rootView.findViewById(R.id.recycler_view);
 		seizeLayout = (RelativeLayout) rootView.findViewById(R.id.layout_seize);
@@ -104,9 +109,11 @@ public class HotFragment extends BaseFragment implements HomeView
 						presenter.loadBanners();
 						page = 0;
 						// onBannersLoaded appends with addAll, so both lists are emptied here so
-						// the replies replace the old content instead of adding to it.
+						// the replies replace the old content instead of adding to it; the adapter
+						// is told, as the list must not bind rows that are gone.
 						banner.getActivityList().clear();
 						hotRoomList.getRoomList().clear();
+						adapter.notifyDataSetChanged();
 						presenter.loadHotRooms(page, 20);
 					}
 				}, 2000);
@@ -233,7 +240,11 @@ public class HotFragment extends BaseFragment implements HomeView
 	{
 		adapter.notifyDataSetChanged();
 		refreshView.setRefreshing(false);
-		showEmptyState(false);
+		// The error message covers the list, so it shows only when no room is held.
+		if (hotRoomList.getRoomList().size() == 0)
+		{
+			showEmptyState(false);
+		}
 		refreshView.setEnabled(true);
 		logger.b("GZY hotRoomListFailure");
 		if (refreshThread != null)
@@ -338,6 +349,7 @@ public class HotFragment extends BaseFragment implements HomeView
 		{
 			super.handleMessage(msg);
 			hotRoomList.getRoomList().clear();
+			adapter.notifyDataSetChanged();
 			page = 0;
 			// Banners are requested only while none are held. Pull-to-refresh always requests them
 			// again.

@@ -111,7 +111,15 @@ public class FollowActivity extends MeBaseActivity {
         ApiClient.enqueue2(RequestBuilder.getFollowList(offset), new ResultCallback<FollowBean>(FollowBean.class) {
             @Override
             protected void handleError(Throwable cause, int res) {
-
+                // A failed request ends the spinner with a message; as for an empty page, only
+                // the first page swaps the list for the error view.
+                progressBar.setVisibility(View.GONE);
+                CommonUtil.showToastRes(FollowActivity.this, R.string.bang_network_error);
+                if (offset == 0) {
+                    errorView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
+                }
             }
 
             @Override
