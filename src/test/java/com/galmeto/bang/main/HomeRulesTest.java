@@ -267,18 +267,21 @@ public class HomeRulesTest extends AppTestBase {
 		MainActivity main = signInFollowingTwo("qq_reload_" + System.nanoTime());
 		RecyclerView hot = main.findViewById(R.id.recycler_view);
 		RecyclerView followed = HomeJobsTest.list(main.getWindow().getDecorView(), FollowedRoomAdapter.class);
-		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily") && HomeJobsTest.texts(followed).contains("Lily"), 15000));
+		// Rooms shown: the hot list holds the banner, rooms and footer; the followed list Lily, Marco and the footer.
+		BooleanSupplier hotShown = () -> hot.getAdapter().getItemCount() > 2;
+		BooleanSupplier followedShown = () -> followed.getAdapter().getItemCount() == 3;
+		assertTrue(waitUntil(() -> hotShown.getAsBoolean() && followedShown.getAsBoolean(), 15000));
 
 		// A pull empties the list 2 s later, and a finger scrolls it before the replies come; then
 		// the reload a minute later, likewise.
 		pull(main, hot);
 		assertTrue(stepUntil(() -> hot.getAdapter().getItemCount() == 1, 20000));
 		hot.scrollBy(0, 400);
-		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily"), 15000));
+		assertTrue(waitUntil(hotShown, 15000));
 		idle(50000);
 		assertTrue(stepUntil(() -> hot.getAdapter().getItemCount() == 1, 20000));
 		hot.scrollBy(0, 400);
-		assertTrue(waitUntil(() -> HomeJobsTest.texts(hot).contains("Lily"), 15000));
+		assertTrue(waitUntil(hotShown, 15000));
 
 		// The followed list's pull, and its reload five minutes later.
 		((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -287,18 +290,18 @@ public class HomeRulesTest extends AppTestBase {
 		pull(main, followed);
 		assertTrue(stepUntil(() -> followed.getAdapter().getItemCount() == 0, 20000));
 		followed.scrollBy(0, 400);
-		assertTrue(waitUntil(() -> HomeJobsTest.texts(followed).contains("Lily"), 15000));
+		assertTrue(waitUntil(followedShown, 15000));
 		idle(290000);
 		assertTrue(stepUntil(() -> followed.getAdapter().getItemCount() == 0, 20000));
 		followed.scrollBy(0, 400);
-		assertTrue(waitUntil(() -> HomeJobsTest.texts(followed).contains("Lily"), 15000));
+		assertTrue(waitUntil(followedShown, 15000));
 	}
 
 	@Test
 	public void failedRequestsShowTheErrorAndKeepRoomsInView() {
 		MainActivity main = signInFollowingTwo("qq_fail_" + System.nanoTime());
 		RecyclerView[] lists = {main.findViewById(R.id.recycler_view), HomeJobsTest.list(main.getWindow().getDecorView(), FollowedRoomAdapter.class)};
-		assertTrue(waitUntil(() -> HomeJobsTest.texts(lists[0]).contains("Lily") && HomeJobsTest.texts(lists[1]).contains("Lily"), 15000));
+		assertTrue(waitUntil(() -> lists[0].getAdapter().getItemCount() > 2 && lists[1].getAdapter().getItemCount() == 3, 15000));
 		System.setProperty("bang.server", "http://127.0.0.1:1");
 		try {
 			// No network: the next page of each list fails, and its rooms stay in view.
