@@ -45,8 +45,9 @@ public class UpgradeChecker {
 
             @Override
             protected void onSuccessData(Response response, UpgradeInfoBean body) {
-                if (showResult && !ErrorCodes.isSuccess(body)) {
-                    if (!TextUtils.isEmpty(body.getTagCode())) {
+                // An error or empty reply is no upgrade info; only a check the user asked for says so.
+                if (!ErrorCodes.isSuccess(body)) {
+                    if (showResult && !TextUtils.isEmpty(body.getTagCode())) {
                         CommonUtil.showToast(context, ErrorCodes.getErrorMessage(Integer.parseInt(body.getTagCode())));
                     }
                 } else {

@@ -69,10 +69,6 @@ public class LoginManager {
         listeners.add(listener);
     }
 
-    public void removeListener(LoginListener listener) {
-        listeners.remove(listener);
-    }
-
     public void login(final long userId, final String token) {
         Logger.verbose(tag, "login : " + userId);
         // Calls after a successful login of the same account are ignored. loggedIn is set only
