@@ -155,16 +155,8 @@ public class HomeJobsTest extends AppTestBase {
 		idle(1000);
 		shot(main, "j8-following-empty"); // drawing a frame ends the pager's scroll to the tab
 
-		// A finger pulls the empty message down by 300 px.
-		int[] at = new int[2];
-		message.getLocationInWindow(at);
-		View root = main.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 20, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 20 + i * 30, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 320, 0));
+		// A finger pulls the empty message down.
+		pull(main, message);
 		assertTrue(waitUntil(() -> texts(followed).contains("Lily"), 15000));
 		assertEquals(View.GONE, message.getVisibility());
 	}
@@ -263,5 +255,18 @@ public class HomeJobsTest extends AppTestBase {
 		shot(fans, "j11-fans");
 		row(fanList, "Tom").performClick();
 		card("Tom");
+	}
+
+	/** A finger pulls the view down by 300 px. */
+	static void pull(Activity activity, View on) {
+		int[] at = new int[2];
+		on.getLocationInWindow(at);
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 20 + i * 30, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 320, 0));
 	}
 }

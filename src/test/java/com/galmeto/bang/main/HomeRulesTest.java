@@ -3,10 +3,8 @@ package com.galmeto.bang.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -216,18 +214,6 @@ public class HomeRulesTest extends AppTestBase {
 		assertEquals(0, removed[0]);
 	}
 
-	/** A finger pulls the view down by 300 px. */
-	static void pull(Activity activity, View on) {
-		int[] at = new int[2];
-		on.getLocationInWindow(at);
-		View root = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 20, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 20 + i * 30, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 320, 0));
-	}
 
 	/**
 	 * Runs the main looper a task at a time until the condition holds; while none is queued, the
@@ -274,7 +260,7 @@ public class HomeRulesTest extends AppTestBase {
 
 		// A pull empties the list 2 s later, and a finger scrolls it before the replies come; then
 		// the reload a minute later, likewise.
-		pull(main, hot);
+		HomeJobsTest.pull(main, hot);
 		assertTrue(stepUntil(() -> hot.getAdapter().getItemCount() == 1, 20000));
 		hot.scrollBy(0, 400);
 		assertTrue(waitUntil(hotShown, 15000));
@@ -287,7 +273,7 @@ public class HomeRulesTest extends AppTestBase {
 		((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
 		idle(1000);
 		shot(main, "j8-following-two"); // drawing a frame ends the pager's scroll to the tab
-		pull(main, followed);
+		HomeJobsTest.pull(main, followed);
 		assertTrue(stepUntil(() -> followed.getAdapter().getItemCount() == 0, 20000));
 		followed.scrollBy(0, 400);
 		assertTrue(waitUntil(followedShown, 15000));
