@@ -75,7 +75,7 @@ public class PersonalVideo extends BaseActivity {
 
 	private VideoSurface videoSurface;
 
-	private RoomPopup layoutHelper;
+	private RoomPopup roomPopup;
 
 	private ActorInfoView actorInfoView;
 
@@ -214,7 +214,7 @@ public class PersonalVideo extends BaseActivity {
 			exitPage();
 
 		} else {
-			// When the keyboard hides, the shared RoomPopup is dismissed. layoutHelper stays null
+			// When the keyboard hides, the shared RoomPopup is dismissed. roomPopup stays null
 			// until initViews runs below, hence the null check.
 			showKeyboardPopup(findViewById(R.id.root), new ActionCallback() {
 				@Override
@@ -225,8 +225,8 @@ public class PersonalVideo extends BaseActivity {
 				@Override
 				public void onComplete() {
 					logger4.a("onKeyboardHide ");
-					if (layoutHelper != null) {
-						layoutHelper.dismiss();
+					if (roomPopup != null) {
+						roomPopup.dismiss();
 					}
 				}
 			});
@@ -355,10 +355,10 @@ public class PersonalVideo extends BaseActivity {
 		portraitController.setDanmakuController(danmakuController);
 		landscapeController.setDanmakuController(danmakuController);
 
-		layoutHelper = new RoomPopup(findViewById(R.id.root));
+		roomPopup = new RoomPopup(findViewById(R.id.root));
 
-		portraitController.setRoomPopup(layoutHelper);
-		landscapeController.setRoomPopup(layoutHelper);
+		portraitController.setRoomPopup(roomPopup);
+		landscapeController.setRoomPopup(roomPopup);
 
 		actorInfoView = (ActorInfoView) findViewById(R.id.info_layout);
 		actorInfoView.setVisibility(View.VISIBLE);
@@ -526,8 +526,8 @@ public class PersonalVideo extends BaseActivity {
 			videoSurface.release();
 		}
 
-		if (layoutHelper != null) {
-			layoutHelper.dismiss();
+		if (roomPopup != null) {
+			roomPopup.dismiss();
 		}
 
 		handler.removeCallbacksAndMessages(null);

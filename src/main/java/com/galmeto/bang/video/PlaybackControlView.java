@@ -104,10 +104,10 @@ public class PlaybackControlView extends BasePlaybackView {
 		turnIcon.setVisibility(View.VISIBLE);
 	}
 
-	private DanmuController playbackListener;
+	private DanmuController danmuController;
 
-	public void setDanmakuController(DanmuController listener) {
-		this.playbackListener = listener;
+	public void setDanmakuController(DanmuController danmuController) {
+		this.danmuController = danmuController;
 	}
 
 	private Handler handler = new Handler() {
@@ -119,15 +119,15 @@ public class PlaybackControlView extends BasePlaybackView {
 
 				seekBar.setProgress(curPos);
 				// completed is set only by onCompletion, so the first progress tick after a replay
-				// rewinds the danmaku listener to 0. Clearing the flag right after makes that
+				// rewinds the danmu controller to 0. Clearing the flag right after makes that
 				// rewind happen once per completion.
 				if (completed) {
 					// 重播弹幕
-					playbackListener.seekTo(0);
+					danmuController.seekTo(0);
 				}
 				completed = false;
 
-				// The clamp applies only to the text and the listener value. The seek bar has
+				// The clamp applies only to the text and the danmu controller. The seek bar has
 				// already received the raw position.
 				if (curPos > videoSurface.getDuration()) {
 					curPos = videoSurface.getDuration();
@@ -145,8 +145,8 @@ public class PlaybackControlView extends BasePlaybackView {
 				}
 
 				// 通知弹幕控制器
-				if (playbackListener != null) {
-					playbackListener.updateTime(curPos);
+				if (danmuController != null) {
+					danmuController.updateTime(curPos);
 				}
 
 				break;
@@ -212,7 +212,7 @@ public class PlaybackControlView extends BasePlaybackView {
 				if (fromUser) {
 					// 拖动了，seek
 					videoSurface.seekTo(progress);
-					playbackListener.seekTo(progress);
+					danmuController.seekTo(progress);
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class PlaybackControlView extends BasePlaybackView {
 						}
 
 						// 显示弹幕
-						playbackListener.show();
+						danmuController.show();
 					} else {
 						// If start fails while the player is still Idle, the video is reloaded
 						// from fileUrl and fileName joined with no separator. Any other failing
@@ -472,7 +472,7 @@ public class PlaybackControlView extends BasePlaybackView {
 	public void show() {
 		log.a(">> show ");
 		// Screen type 1 is used while video details are not yet set.
-		videoSurface.setStreameType(SurfaceType.pickType(true,
+		videoSurface.setStreamType(SurfaceType.pickType(true,
 				2,
 				videoDetail != null ? videoDetail.getScreenType() : 1));
 

@@ -83,13 +83,13 @@ public class PlaybackController extends BasePlaybackView  {
      * RelativeLayout.LayoutParams or the cast throws. videoHeight is static, so the last
      * constructed controller sets it for all instances.
      */
-    PlaybackController(Activity mActivity, VideoSurface videoSurface, DanmakuView danmakuView, long playbackId) {
-        super(mActivity);
+    PlaybackController(Activity activity, VideoSurface videoSurface, DanmakuView danmakuView, long playbackId) {
+        super(activity);
         this.videoSurface = videoSurface;
         this.danmakuView = danmakuView;
         this.playbackId = playbackId;
-        int videoWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
-        videoHeight = mActivity.getResources().getDisplayMetrics().heightPixels;
+        int videoWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        videoHeight = activity.getResources().getDisplayMetrics().heightPixels;
         logger.b("video_height = " + videoHeight);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
         lp.height = videoHeight;
@@ -376,7 +376,7 @@ public class PlaybackController extends BasePlaybackView  {
     public void show() {
         logger.a(">> show ");
 
-        videoSurface.setStreameType(SurfaceType.pickType(false, 10,
+        videoSurface.setStreamType(SurfaceType.pickType(false, 10,
                 videoDetail != null ? videoDetail.getScreenType() : 2));
 
         WindowManager.LayoutParams params = activity.getWindow()

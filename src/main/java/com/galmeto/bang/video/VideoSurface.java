@@ -329,7 +329,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	 * Full vertical streams crop; the other listed types fit inside the view. Any other type keeps
 	 * the current mode.
 	 */
-	public void setStreameType(SurfaceType type) {
+	public void setStreamType(SurfaceType type) {
 		
 		if(type.equals(SurfaceType.TYPE_VERT_FULL)) {
 			aspectType = aspectRatios[1];
