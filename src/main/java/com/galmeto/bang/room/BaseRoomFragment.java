@@ -467,25 +467,25 @@ public abstract class BaseRoomFragment extends RoomFragment {
      * the view layer covers the frame exactly only when their pixel sizes match. Both inputs are
      * recycled; the caller owns and recycles the result.
      */
-    private Bitmap mergeBitmaps(String viewFile, String drawFile) {
+    private Bitmap mergeBitmaps(String frameFile, String drawFile) {
         Log.i("BangBaseFragment", "snapPaara width =" + AppEnvironment.shortSide + "height =" + AppEnvironment.longSide);
-        Bitmap bmviewLayer = BitmapFactory.decodeFile(drawFile);//源
-        Bitmap bmDrawLayer = BitmapFactory.decodeFile(viewFile);//目的
-        Bitmap resultBitmap = Bitmap.createBitmap(bmDrawLayer.getWidth(), bmDrawLayer.getHeight(),
+        Bitmap viewLayer = BitmapFactory.decodeFile(drawFile);//源
+        Bitmap frameLayer = BitmapFactory.decodeFile(frameFile);//目的
+        Bitmap resultBitmap = Bitmap.createBitmap(frameLayer.getWidth(), frameLayer.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
         String SHARE_QR_URL_VALUE = Endpoint.BANG_H5_SHARE_URL.getUrl() + "?roomId=" + roomId;
 
         Canvas cv = new Canvas(resultBitmap);//在resultBitmap上创建画布
 
-        cv.drawBitmap(bmDrawLayer, 0, 0, null);//绘制底图作为底层
-        cv.drawBitmap(bmviewLayer, 0, 0, null);//绘制view层
+        cv.drawBitmap(frameLayer, 0, 0, null);//绘制底图作为底层
+        cv.drawBitmap(viewLayer, 0, 0, null);//绘制view层
 
         cv.save();//保存画布内容
         cv.restore();//恢复画布
 
-        bmviewLayer.recycle();
-        bmDrawLayer.recycle();
+        viewLayer.recycle();
+        frameLayer.recycle();
         return resultBitmap;
     }
 

@@ -23,7 +23,7 @@ public abstract class RoomLoadingView {
 
     private static final String TAG = RoomLoadingView.class.getSimpleName();
 
-    protected BaseRoomFragment roomActivity;
+    protected BaseRoomFragment fragment;
 
     protected Context context;
 
@@ -59,7 +59,7 @@ public abstract class RoomLoadingView {
      */
     protected int bufferPercent;
 
-    protected long initId;
+    protected long roomId;
 
     /**
      * Built with no Looper argument, so it binds to the thread that constructs this object, and
@@ -72,9 +72,9 @@ public abstract class RoomLoadingView {
         }
     };
 
-    public RoomLoadingView(BaseRoomFragment activity, View view, ViewStub vstub) {
-        roomActivity = activity;
-        context = roomActivity.getRoom();
+    public RoomLoadingView(BaseRoomFragment fragment, View view, ViewStub vstub) {
+        this.fragment = fragment;
+        context = fragment.getRoom();
         rootView = view;
         extraViewStub = vstub;
         loadingLayout = view.findViewById(R.id.loadinglayout);
@@ -103,9 +103,9 @@ public abstract class RoomLoadingView {
     /**
      * 等价于构造函数
      */
-    public void init(long initId) {
-        Log.v(TAG, "init : " + initId);
-        this.initId = initId;
+    public void init(long roomId) {
+        Log.v(TAG, "init : " + roomId);
+        this.roomId = roomId;
         loadingShown = false;
         rootView.setVisibility(View.VISIBLE);
 
@@ -142,7 +142,7 @@ public abstract class RoomLoadingView {
             case 17: {
                 Log.i(TAG, "handle MSG_SET_LOADING_TXT");
                 // Once video is playing, a late loading message must not cover it.
-                if (roomActivity.getDelegate().isActive()) {
+                if (fragment.getDelegate().isActive()) {
                     Log.v(TAG, "MSG_SET_LOADING_TXT but videoPlayer isPlaying");
                     break;
                 }

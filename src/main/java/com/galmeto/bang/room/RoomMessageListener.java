@@ -69,10 +69,10 @@ public class RoomMessageListener implements RoomMessageCallback {
 
     @Override
     public void onMessage(JSONObject message) {
-        final int MsgTag = parseMsgTag(message);
-        Log.d("onMessage msgTag->", MsgTag + "," + message.toString());
+        final int msgTag = parseMsgTag(message);
+        Log.d("onMessage msgTag->", msgTag + "," + message.toString());
         // Tags not listed here, including -1 from parseMsgTag, are ignored.
-        switch (MsgTag) {
+        switch (msgTag) {
             // Both tags carry a RoomModeBean. isOpen is true only when screenType is 1.
             case 10020101:
             case 10020204:

@@ -283,7 +283,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
         long newRoomId = getRoomId();
         logger.a(TAG, "roomid= " + roomId + " new-> " + newRoomId);
 
-        boolean onRoomInfoInted = super.handleIntent(intent);
+        boolean handled = super.handleIntent(intent);
         roomId = newRoomId;
         // Switching rooms cancels any pending delayed exit and closes the previous room's popup.
         shareHandler.removeCallbacksAndMessages(null);
@@ -294,10 +294,10 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
         }
         // idText is assigned in initViews, so that must run before any intent is handled.
         idText.setText("ID:" + getRoomId());
-        return onRoomInfoInted;
+        return handled;
     }
 
-    private UserInfoClickListener loadingView = new UserInfoClickListener() {
+    private UserInfoClickListener userInfoClickListener = new UserInfoClickListener() {
         @Override
         public void onUserInfoClick(RoomUserInfoBean info) {
 

@@ -143,7 +143,7 @@ public class ActorInfoView extends RelativeLayout {
                         // The button is hidden before the request, and handleError shows it again.
                         // The task is dropped if resetState or destroy clears the handler first.
                         ActorInfoView.this.attentionButton.setVisibility(GONE);
-                        refreshFollowState();
+                        followActor();
                     }
                 }, durationTime);
             }
@@ -154,7 +154,7 @@ public class ActorInfoView extends RelativeLayout {
         speedView.setVisibility(GONE);
     }
 
-    public void refreshFollowState() {
+    public void followActor() {
         // Without an actor there is no request, and the button stays hidden.
         if (actor != null) {
             requestFollow(actor.getActorId());
@@ -204,12 +204,9 @@ public class ActorInfoView extends RelativeLayout {
 
     NameCardDialog.OnFollowChangeListener followSuccessListener;
 
-    /**
-     * The argument is stored as shown even though it is named hide.
-     */
-    public void setShown(boolean hide) {
-        Log.v(tag, "onShow : " + hide);
-        this.shown = hide;
+    public void setShown(boolean shown) {
+        Log.v(tag, "onShow : " + shown);
+        this.shown = shown;
     }
 
     /**
@@ -279,10 +276,9 @@ public class ActorInfoView extends RelativeLayout {
             nickView.setText(nickName);
             boolean hasLogin = !TextUtils.isEmpty(SettingManager.getInstance().getLoginResult().getToken());
             long id = actor.getActorId();
-            // Here follow means the actor is the logged-in user. The button is hidden for yourself
-            // and for actors you already follow while logged in.
-            boolean follow = id == SettingManager.getInstance().getLoginResult().getUserId();
-            if (follow) {
+            // The button is hidden for yourself and for actors you already follow while logged in.
+            boolean isSelf = id == SettingManager.getInstance().getLoginResult().getUserId();
+            if (isSelf) {
                 attentionButton.setVisibility(GONE);
             } else if (hasLogin && SettingManager.getInstance().isFollowing(id)) {
                 attentionButton.setVisibility(GONE);

@@ -31,7 +31,7 @@ public class ChatAdapter extends BaseAdapter {
     private ArrayList<ChatMessageText> messages;
     /** When set, the list follows the newest line. */
     private boolean streamMode;
-    private NameCardDialog.OnFollowChangeListener clickSource;
+    private NameCardDialog.OnFollowChangeListener followChangeListener;
 
     public ChatAdapter(Context context, ListView listView, ArrayList<ChatMessageText> messages) {
         this.context = context;
@@ -44,8 +44,8 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /** Follow changes made on a name card opened from a nickname go to this listener. */
-    public void setClickSource(NameCardDialog.OnFollowChangeListener clickSource) {
-        this.clickSource = clickSource;
+    public void setFollowChangeListener(NameCardDialog.OnFollowChangeListener followChangeListener) {
+        this.followChangeListener = followChangeListener;
     }
 
     /**
@@ -71,7 +71,7 @@ public class ChatAdapter extends BaseAdapter {
         messages.add(new ChatMessageText(buildMessage(context, color, user, text, true, new UserInfoClickListener() {
             @Override
             public void onUserInfoClick(RoomUserInfoBean user) {
-                CommonUtil.showUserInfoPopup(context, user.getUserId(), null, clickSource);
+                CommonUtil.showUserInfoPopup(context, user.getUserId(), null, followChangeListener);
             }
         })));
         notifyDataSetChanged();

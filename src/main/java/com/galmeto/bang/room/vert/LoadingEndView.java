@@ -24,8 +24,8 @@ public class LoadingEndView extends RoomLoadingView {
     /**
      * The loading icon starts hidden, and only the thumb is used.
      */
-    public LoadingEndView(BaseRoomFragment client, View rootView, ViewStub extraStub) {
-        super(client, rootView, extraStub);
+    public LoadingEndView(BaseRoomFragment fragment, View rootView, ViewStub extraStub) {
+        super(fragment, rootView, extraStub);
         loadingThumb = ((ImageView) rootView.findViewById(R.id.loading_thumb));
         loadingIcon = ((ImageView) rootView.findViewById(R.id.loading_icon));
         loadingIcon.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class LoadingEndView extends RoomLoadingView {
             case 17:
                 Log.i(tag, "handle MSG_SET_LOADING_TXT");
                 // Once video is playing, a late loading message (a socket reconnect) must not cover it.
-                if (!roomActivity.getDelegate().isActive())
+                if (!fragment.getDelegate().isActive())
                     rootView.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 handled = true;

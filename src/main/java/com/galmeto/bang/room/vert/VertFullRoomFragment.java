@@ -87,7 +87,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     private NameCardDialog.OnFollowChangeListener followListener = new NameCardDialog.OnFollowChangeListener() {
         @Override
         public void onFollowChanged(long userId) {
-            sendDefaultMessage();
+            sendFollowMessage();
         }
     };
     private ActorInfoBean hostInfo;
@@ -306,7 +306,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             }
         });
         // Follow changes from the actor view, the name card and chat clicks all end in
-        // sendDefaultMessage.
+        // sendFollowMessage.
         actorInfoView.setFollowSuccessListener(followListener);
     }
 
@@ -330,7 +330,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         chatAdapter = new ChatAdapter(getRoom(), chatListView, emptyChats);
         chatAdapter.setStreamMode(true);
         chatListView.setAdapter(chatAdapter);
-        chatAdapter.setClickSource(followListener);
+        chatAdapter.setFollowChangeListener(followListener);
         sendButton = findViewById2(R.id.send_btn);
         chatEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
         chatEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
@@ -742,7 +742,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         showUserMessage(user, getResString(R.string.bang_room_user_attention));
     }
 
-    private void sendDefaultMessage() {
+    private void sendFollowMessage() {
         getDelegate().onChatSent(RoomMessageBuilder.createHeartbeatMsg());
     }
 
