@@ -1,6 +1,5 @@
 package com.galmeto.bang.room;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +28,6 @@ import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.AppEnvironment;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.bean.RoomChatMessage;
-import com.galmeto.bang.framework.config.Endpoint;
 import com.galmeto.bang.framework.room.RoomFragment;
 import com.galmeto.bang.framework.room.base.RoomMessageBuilder;
 import com.galmeto.bang.framework.room.base.RoomMessageCallback;
@@ -78,7 +76,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
         // without a null check, so createPresenter must not return null.
         handleIntent(getRoom().getIntent());
         // 网络提示
-        if (CommonUtil.getNetworkType((Context) getRoom()) == 2) {
+        if (CommonUtil.getNetworkType(getRoom()) == 2) {
             CommonUtil.showToastRes(getRoom(), R.string.kk_bang_network_tips);
         }
     }
@@ -473,8 +471,6 @@ public abstract class BaseRoomFragment extends RoomFragment {
         Bitmap frameLayer = BitmapFactory.decodeFile(frameFile);//目的
         Bitmap resultBitmap = Bitmap.createBitmap(frameLayer.getWidth(), frameLayer.getHeight(),
                 Bitmap.Config.ARGB_8888);
-
-        String SHARE_QR_URL_VALUE = Endpoint.BANG_H5_SHARE_URL.getUrl() + "?roomId=" + roomId;
 
         Canvas cv = new Canvas(resultBitmap);//在resultBitmap上创建画布
 

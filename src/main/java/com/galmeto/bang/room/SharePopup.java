@@ -59,7 +59,7 @@ public class SharePopup implements PopupContent {
         // The actor must be non-null, because its nickname and id are read right away.
         shareContent.setChannel(this.actorInfo.getNickname());
         shareContent.setImageUrl(this.imagePath);
-        shareContent.setId((long) this.actorInfo.getActorId());
+        shareContent.setId(this.actorInfo.getActorId());
 
         // shareListener is read when each callback fires, so a listener set after construction
         // still gets results. While it is null, results are dropped.
@@ -197,8 +197,6 @@ public class SharePopup implements PopupContent {
                 R.layout.kk_bang_screenshot_layout, null);
         shareView.setFocusable(true);
 
-        shareView.findViewById(R.id.weixin_share_friend).setOnClickListener(
-                weixinFriendListener);
         shareView.findViewById(R.id.weixin_share_friend).setOnClickListener(
                 weixinFriendListener);
         shareView.findViewById(R.id.weixin_share_circle).setOnClickListener(

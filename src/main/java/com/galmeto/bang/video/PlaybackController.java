@@ -88,7 +88,6 @@ public class PlaybackController extends BasePlaybackView  {
         this.videoSurface = videoSurface;
         this.danmakuView = danmakuView;
         this.playbackId = playbackId;
-        int videoWidth = activity.getResources().getDisplayMetrics().widthPixels;
         videoHeight = activity.getResources().getDisplayMetrics().heightPixels;
         logger.b("video_height = " + videoHeight);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();

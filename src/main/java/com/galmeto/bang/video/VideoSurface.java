@@ -102,8 +102,6 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		mediaPlayer.setOnVideoSizeChangedListener(this);
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		
-		mediaPlayer.setOnCompletionListener(this);
-		
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		
 	}
@@ -203,7 +201,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 
 	public boolean isPlaying() {
 		
-		return playerState == null ? false : playerState == PlayerState.Playing;
+		return playerState == PlayerState.Playing;
 	}
 
 	public boolean pause() {
@@ -297,8 +295,6 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		
 		try {
 			mediaPlayer.reset();
-			
-			PlayerState oldState = playerState;
 			
 			playerState = PlayerState.Idle;
 

@@ -91,7 +91,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
                                 shareHandler.obtainMessage(32), 2000);
                         result = true;
                     } else {
-                        result = roomInfoInited ? true : true;
+                        result = true;
                     }
                 }
                 break;

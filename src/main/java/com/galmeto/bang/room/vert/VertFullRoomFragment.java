@@ -634,11 +634,11 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     public void onRoomInfoUi() {
         super.onRoomInfoUi();
         Log.v(logTag, " >> onRoomInfoInted " + getRoom().getRoomInfo());
-        ActorInfoBean temp = getRoom().getRoomInfo();
+        ActorInfoBean roomInfo = getRoom().getRoomInfo();
         // When room info is null, hostInfo keeps its previous value, so the actor view and poster
         // show the last known host, or null before any.
-        if (temp != null) {
-            hostInfo = (ActorInfoBean) temp;
+        if (roomInfo != null) {
+            hostInfo = roomInfo;
         }
         if (actorInfoView != null) {
             actorInfoView.updateActor(hostInfo);
