@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  */
 public final class AspectMeasurer {
 
-	private int aspectMode = 0;
+	private int aspectMode = AR_ASPECT_FIT_PARENT;
 	
 	private int videoWidth;
 	private int videoHeight;

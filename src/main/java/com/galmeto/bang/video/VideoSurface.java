@@ -85,7 +85,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		surfaceHolder.addCallback(this);
 		
 		// Before API 11 a surface needs the push-buffers type to show video.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		

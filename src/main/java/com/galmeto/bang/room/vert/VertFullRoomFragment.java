@@ -573,8 +573,8 @@ public class VertFullRoomFragment extends BaseRoomFragment {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     View listItem = adapter.getView(i, null, chatListView);
                     if (listItem != null) {
-                        listItem.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0,
-                                0));
+                        listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
+                                View.MeasureSpec.UNSPECIFIED));
                         totalHeight += listItem.getMeasuredHeight();
                     }
                 }
