@@ -65,23 +65,23 @@ public class SharePopup implements PopupContent {
         // still gets results. While it is null, results are dropped.
         authListener = new ShareAuthListener() {
             @Override
-            public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 if (shareListener != null) {
-                    shareListener.onShareSuccess(arg0);
+                    shareListener.onShareSuccess(platform);
                 }
             }
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 if (shareListener != null) {
-                    shareListener.onShareError(arg0);
+                    shareListener.onShareError(platform);
                 }
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 if (shareListener != null) {
-                    shareListener.onShareCancel(arg0);
+                    shareListener.onShareCancel(platform);
                 }
             }
 

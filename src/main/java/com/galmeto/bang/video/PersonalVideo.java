@@ -321,7 +321,7 @@ public class PersonalVideo extends BaseActivity {
 		videoSurface.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (currentController != null) {
 					currentController.onSurfaceClick();
@@ -334,7 +334,7 @@ public class PersonalVideo extends BaseActivity {
 		coverRoot.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (currentController != null) {
 					currentController.onSurfaceClick();
 				}

@@ -23,12 +23,12 @@ public class BottomBar {
      * The layout must contain return_btn; chat_btn may be missing, which setChatClickListener
      * tolerates.
      */
-    public BottomBar(LandscapeRoomFragment parent, View line) {
+    public BottomBar(LandscapeRoomFragment parent, View view) {
         fragment = parent;
-        rootView = line;
+        rootView = view;
 
-        returnButton = (ImageView) line.findViewById(R.id.return_btn);
-        chatButton = (ImageView) line.findViewById(R.id.chat_btn);
+        returnButton = (ImageView) view.findViewById(R.id.return_btn);
+        chatButton = (ImageView) view.findViewById(R.id.chat_btn);
         returnButton.setOnClickListener(returnClickListener);
     }
 
