@@ -279,7 +279,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
      * message first. Returning true suppresses the default toasts: 1001 success, 1002 failure,
      * 1003 cancel.
      */
-    protected Handler shareHandler = new Handler() {
+    protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -308,7 +308,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
             // Weibo results never toast, but on success a share message is still sent for every
             // platform.
             if (!platform.getName().equals(SinaWeibo.NAME))
-                shareHandler.sendEmptyMessage(1001);
+                handler.sendEmptyMessage(1001);
 
             // A platform not matched below is sent with an empty channel.
             String channel = "";
@@ -330,14 +330,14 @@ public abstract class BaseRoomFragment extends RoomFragment {
         @Override
         public void onShareError(Platform platform) {
             if (!platform.getName().equals(SinaWeibo.NAME)) {
-                shareHandler.sendEmptyMessage(1002);
+                handler.sendEmptyMessage(1002);
             }
         }
 
         @Override
         public void onShareCancel(Platform platform) {
             if (!platform.getName().equals(SinaWeibo.NAME)) {
-                shareHandler.sendEmptyMessage(1003);
+                handler.sendEmptyMessage(1003);
             }
         }
     };

@@ -55,7 +55,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
         boolean result = true;
         switch (msg.what) {
             case 1: // 连接关闭
-                // hideLoading clears shareHandler, so it must run before the delayed exit below is
+                // hideLoading clears the handler, so it must run before the delayed exit below is
                 // posted, or that exit would be removed.
                 hideLoading();
                 if (presenter != null) {
@@ -69,7 +69,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
                 }
                 // The room is left 2000 ms later through code 32, leaving the end message on
                 // screen until then.
-                shareHandler.sendMessageDelayed(shareHandler.obtainMessage(32), 2000);
+                handler.sendMessageDelayed(handler.obtainMessage(32), 2000);
                 result = true;
                 break;
             case 6: // 初始化房间失败或超时
@@ -87,8 +87,8 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
                             }
                             ((LoadingEndView) presenter).setEndMessage(tipRes);
                         }
-                        shareHandler.sendMessageDelayed(
-                                shareHandler.obtainMessage(32), 2000);
+                        handler.sendMessageDelayed(
+                                handler.obtainMessage(32), 2000);
                         result = true;
                     } else {
                         result = true;
@@ -138,9 +138,9 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
     }
 
     protected void hideLoading() {
-        // Also cancels any delayed exit already posted on shareHandler.
+        // Also cancels any delayed exit already posted on the handler.
         super.hideLoading();
-        shareHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
         // roomView and actorInfoView are used unchecked; actorInfoView is assigned in initViews,
         // which must have run first.
         roomView.dismiss();
-        shareHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         actorInfoView.destroy();
     }
 
@@ -286,7 +286,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
         boolean handled = super.handleIntent(intent);
         roomId = newRoomId;
         // Switching rooms cancels any pending delayed exit and closes the previous room's popup.
-        shareHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         roomView.dismiss();
         if (actorInfoView != null) {
             actorInfoView.resetState(getRoomType(), getRoomId());

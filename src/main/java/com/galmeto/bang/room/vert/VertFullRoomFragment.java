@@ -50,7 +50,7 @@ import java.util.ArrayList;
 /**
  * Vertical full-screen room page: header with host info and buttons, a chat list that grows with
  * its content, a chat input that rides above the keyboard, and a loading or end view as presenter.
- * Pending work runs through shareHandler, so clearing it also drops any scheduled reconnect.
+ * Pending work runs through the handler, so clearing it also drops any scheduled reconnect.
  */
 public class VertFullRoomFragment extends BaseRoomFragment {
 
@@ -113,10 +113,10 @@ public class VertFullRoomFragment extends BaseRoomFragment {
                     }
                     ((LoadingEndView) presenter).setEndMessage(messageCode);
                 }
-                // Posted after hideLoading because hideLoading clears every pending shareHandler
+                // Posted after hideLoading because hideLoading clears every pending handler
                 // message. Posting first would cancel this reconnect at once.
-                shareHandler.sendMessageDelayed(
-                        shareHandler.obtainMessage(32),
+                handler.sendMessageDelayed(
+                        handler.obtainMessage(32),
                         5000L);
                 return true;
             case 6:// 服务器强制退出
@@ -138,8 +138,8 @@ public class VertFullRoomFragment extends BaseRoomFragment {
                     ((LoadingEndView) presenter).setEndMessage(messageCode);
                 }
                 // Must stay after hideLoading, for the same reason as in case 1.
-                shareHandler.sendMessageDelayed(
-                        shareHandler.obtainMessage(32),
+                handler.sendMessageDelayed(
+                        handler.obtainMessage(32),
                         5000L);
                 return true;
 
@@ -528,7 +528,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             }
 
         });
-        shareHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // A transparent highlight hides the selection colour LinkMovementMethod paints on
@@ -549,7 +549,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         if (user != null && user.getUserId() == SettingManager.getInstance().getLoginResult().getUserId()) {
             clearChatInput();
         }
-        shareHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 int color = getActivity().getResources().getColor(R.color.bang_vert_full_msg_color_chat);
@@ -647,7 +647,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             presenter.setBufferingMsg(hostInfo.getPoster());
         }
         // Posted so it runs after the handleIntent that hid bottomLayout.
-        shareHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -668,14 +668,14 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         getRoom().unregisterActionCallback(softInputListener);
         actorInfoView.destroy();
         // Drops every pending post and message, including any scheduled reconnect.
-        shareHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         roomView.release();
         snowFlakeView.stopSnow();
     }
 
     private void clearChatInput() {
         // Posted so the clear runs on the handler's thread, after any text change already queued.
-        shareHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 chatEdit.setText("");
@@ -700,13 +700,13 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         super.hideLoading();
         // Clears all pending handler work, not only loading messages. Callers that want a delayed
         // reconnect must post it after this call.
-        shareHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onUserCountChanged(final int count) {
         super.onUserCountChanged(count);
-        shareHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 userCountView.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     @Override
     public void onSystemMessage(final String content) {
         super.onSystemMessage(content);
-        shareHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 int color = getActivity().getResources().getColor(R.color.bang_vert_full_msg_color_system);
@@ -755,7 +755,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             // codes only show the reconnect notice and schedule nothing.
             case 1:
                 onSystemMessage(String.format(getResString(R.string.room_socket_login_failed), code));
-                shareHandler.sendMessageDelayed(shareHandler.obtainMessage(32), 2000);
+                handler.sendMessageDelayed(handler.obtainMessage(32), 2000);
                 break;
             default:
                 onSystemMessage(getResString(R.string.room_socket_reconnect));
@@ -773,7 +773,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         onSystemMessage(getResString(R.string.room_socket_reconnect));
         // Socket errors always retry after 5 s, unless hideLoading or onDestroy clears the handler
         // first.
-        shareHandler.sendMessageDelayed(shareHandler.obtainMessage(32), 5000);
+        handler.sendMessageDelayed(handler.obtainMessage(32), 5000);
     }
 
     @Override
