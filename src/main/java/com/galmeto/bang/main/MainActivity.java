@@ -25,8 +25,8 @@ import com.galmeto.bang.framework.ui.base.BaseFragment;
 import com.galmeto.bang.framework.ui.activity.BaseActivity;
 import com.galmeto.bang.framework.ui.view.ScrollViewPager;
 import com.galmeto.bang.framework.util.CommonUtil;
-import com.galmeto.bang.main.home.HotRoomPresenter;
-import com.galmeto.bang.main.home.HotRoomView;
+import com.galmeto.bang.main.home.HomeTabPresenter;
+import com.galmeto.bang.main.home.HomeTabView;
 import com.galmeto.bang.main.ui.main.MainFragment;
 import com.galmeto.bang.main.ui.me.MeFragment;
 import com.galmeto.bang.push.PushRoomActivity;
@@ -38,7 +38,7 @@ import retrofit2.Response;
 /**
  * Home screen with two tabs (hot rooms and me) and a centre button that opens the push room.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener,HotRoomView {
+public class MainActivity extends BaseActivity implements View.OnClickListener,HomeTabView {
 
 	private ScrollViewPager viewPager;
 	private LinearLayout leftTab;
@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 	private ImageView meTabImg;
 	private ImageView fastLiveImg;
 	private long lastBackTime;
-	private HotRoomPresenter presenter = new HotRoomPresenter(this);
+	private HomeTabPresenter presenter = new HomeTabPresenter(this);
 
 	/**
 	 * Asks for the follow ids again; posted 5 s after a failed request and dropped in onDestroy.
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
 
 		// 默认热门
-		presenter.startLoading();
+		presenter.showHotTab();
 	}
 
 
@@ -167,30 +167,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 		switch (view.getId()) {
 			case R.id.id_tab_left:
 				c_2.a(this,"tab_home");
-				presenter.startLoading();
+				presenter.showHotTab();
 				break;
 
 			case R.id.img_fast_live:
 				c_2.a(this,"tab_startstream");
-				presenter.stopLoading();
+				presenter.openPushRoom();
 				break;
 
 			case R.id.id_tab_right:
 				c_2.a(this,"tab_me");
-				presenter.showLoadError();
+				presenter.showMeTab();
 				break;
 		}
 
 	}
 
 	@Override
-	public void showLoading() {
+	public void showHotTab() {
 		viewPager.setCurrentItem(0);
 		updateTabIcons(true);
 	}
 
 	@Override
-	public void showError() {
+	public void showMeTab() {
 		viewPager.setCurrentItem(1);
 		updateTabIcons(false);
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 	}
 
 	@Override
-	public void hideLoading() {
+	public void openPushRoom() {
 		// Opens the push room with the user's own id as the room id.
 		Intent intent = new Intent(MainActivity.this, PushRoomActivity.class);
 		intent.putExtra("roomId", SettingManager.getInstance().getLoginResult().getUserId());

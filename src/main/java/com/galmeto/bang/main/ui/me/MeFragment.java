@@ -219,7 +219,7 @@ public class MeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The replay list's "Go live" opens the push room as the main screen's Go live button does.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK)
-            ((MainActivity) getActivity()).hideLoading();
+            ((MainActivity) getActivity()).openPushRoom();
     }
 
     @Override
