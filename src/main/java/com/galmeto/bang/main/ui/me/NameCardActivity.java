@@ -65,7 +65,7 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
         if (f == null) {
             Bundle args = new Bundle();
             args.putLong("user_id", userId);
-            f = MeFragment2.newInstance(args);
+            f = NameCardFragment.newInstance(args);
         }
         fm.beginTransaction().replace(R.id.fragment_container, f).commit();
 

@@ -39,7 +39,7 @@ import retrofit2.Response;
 /**
  * use:PullToZoomScrollView实现
  */
-public class MeFragment2 extends BaseFragment implements View.OnClickListener, ProgressView {
+public class NameCardFragment extends BaseFragment implements View.OnClickListener, ProgressView {
     private b_2 log = c_2.a("MeFragment");
     private View rootView;
 
@@ -66,7 +66,7 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener, P
      * A null args leaves the fragment's arguments unset rather than setting an empty bundle.
      */
     public static Fragment newInstance(Bundle args) {
-        MeFragment2 myInfoFragment = new MeFragment2();
+        NameCardFragment myInfoFragment = new NameCardFragment();
         if (args != null) {
             myInfoFragment.setArguments(args);
         }
