@@ -20,7 +20,7 @@ public abstract class MeBaseActivity extends BaseActivity {
         initData();
     }
 
-    public void navigateTo2(Class<?> pClass) {
+    public void forwardTo(Class<?> pClass) {
         // Reuses the intent that started this activity, so its extras go along to the new screen.
         Intent intent = getIntent();
         intent.setClass(this, pClass);

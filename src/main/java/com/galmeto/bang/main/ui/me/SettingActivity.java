@@ -67,7 +67,7 @@ public class SettingActivity extends MeBaseActivity {
             @Override
             public void onClick(View v) {
                 c_2.a(SettingActivity.this, "setting_account_blinding");
-                navigateTo2(BindActivity.class);
+                forwardTo(BindActivity.class);
             }
         });
 
@@ -75,7 +75,7 @@ public class SettingActivity extends MeBaseActivity {
             @Override
             public void onClick(View v) {
                 c_2.a(SettingActivity.this, "setting_about");
-                navigateTo2(AboutActivity.class);
+                forwardTo(AboutActivity.class);
             }
         });
 
@@ -96,7 +96,7 @@ public class SettingActivity extends MeBaseActivity {
             @Override
             public void onClick(View v) {
                 c_2.a(SettingActivity.this, "setting_server");
-                navigateTo2(ServerActivity.class);
+                forwardTo(ServerActivity.class);
             }
         });
 
@@ -107,7 +107,7 @@ public class SettingActivity extends MeBaseActivity {
                 SettingManager.getInstance().logout();
                 // Login state is cleared before the login screen opens, so nothing started after
                 // this point still sees the old session.
-                navigateTo2(UserLogin.class);
+                forwardTo(UserLogin.class);
                 //发消息通知登出
                 EventWrapper.MessageEvent message = new EventWrapper.MessageEvent();
                 // Receivers on the event bus switch on the message type, so -65500 must stay in

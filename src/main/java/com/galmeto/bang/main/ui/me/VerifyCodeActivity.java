@@ -267,7 +267,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
                     int term = Integer.parseInt(data.getTagCode());
                     if (term == 0) {
                         CommonUtil.showToastRes(VerifyCodeActivity.this, R.string.bang_bind_success);
-                        navigateTo2(BindActivity.class);
+                        forwardTo(BindActivity.class);
                     } else {
                         CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(term));
                     }
@@ -285,7 +285,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
                     int term = Integer.parseInt(data.getTagCode());
                     if (term == 0) {
                         CommonUtil.showToastRes(VerifyCodeActivity.this, R.string.bang_bind_success);
-                        navigateTo2(BindActivity.class);
+                        forwardTo(BindActivity.class);
                     } else {
                         CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(term));
                     }
