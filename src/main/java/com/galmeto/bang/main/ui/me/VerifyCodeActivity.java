@@ -60,13 +60,13 @@ public class VerifyCodeActivity extends MeBaseActivity {
 
     private int countdown;
     private Timer timer;
-    private TimerTask tt;
+    private TimerTask countdownTask;
 
     /**
      * Created on the main thread, so the timer thread posts here to update the button; what 1
      * carries the seconds left as text, what 2 ends the countdown and has no text.
      */
-    Handler h = new Handler() {
+    Handler countdownHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String data = (String) msg.obj;
@@ -145,13 +145,13 @@ public class VerifyCodeActivity extends MeBaseActivity {
     @Override
     public void initData() {
         codeInput.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence lastText;
             private int selectionStart;
             private int selectionEnd;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                lastText = s;
             }
 
             @Override
@@ -166,13 +166,13 @@ public class VerifyCodeActivity extends MeBaseActivity {
                 // More than six characters: the character before the cursor is removed. Editing
                 // the Editable inside afterTextChanged runs this watcher again on the shorter
                 // text.
-                if (temp.length() > 6) {
+                if (lastText.length() > 6) {
                     // 删除多余输入的字
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
                     codeInput.setText(s);
                     codeInput.setSelection(tempSelection);
-                } else if (temp.length() == 6) {
+                } else if (lastText.length() == 6) {
                     // Exactly six characters enable the button, even before the digit check below
                     // removes a non-digit.
                     nextButton.setEnabled(true);
@@ -264,12 +264,12 @@ public class VerifyCodeActivity extends MeBaseActivity {
                 @Override
                 protected void onSuccessData(Response<RawResponse> raw, BaseBean data) {
                     // The tag code must be numeric text; anything else makes parseInt throw.
-                    int term = Integer.parseInt(data.getTagCode());
-                    if (term == 0) {
+                    int tagCode = Integer.parseInt(data.getTagCode());
+                    if (tagCode == 0) {
                         CommonUtil.showToastRes(VerifyCodeActivity.this, R.string.bang_bind_success);
                         forwardTo(BindActivity.class);
                     } else {
-                        CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(term));
+                        CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(tagCode));
                     }
                 }
             });
@@ -282,12 +282,12 @@ public class VerifyCodeActivity extends MeBaseActivity {
 
                 @Override
                 protected void onSuccessData(Response<RawResponse> raw, BaseBean data) {
-                    int term = Integer.parseInt(data.getTagCode());
-                    if (term == 0) {
+                    int tagCode = Integer.parseInt(data.getTagCode());
+                    if (tagCode == 0) {
                         CommonUtil.showToastRes(VerifyCodeActivity.this, R.string.bang_bind_success);
                         forwardTo(BindActivity.class);
                     } else {
-                        CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(term));
+                        CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(tagCode));
                     }
                 }
             });
@@ -338,14 +338,14 @@ public class VerifyCodeActivity extends MeBaseActivity {
 
             @Override
             protected void onSuccessData(Response<RawResponse> raw, BaseBean data) {
-                int term = Integer.parseInt(data.getTagCode());
-                if (term == 0) {
+                int tagCode = Integer.parseInt(data.getTagCode());
+                if (tagCode == 0) {
                     Bundle bundle = new Bundle();
                     // PhoneActivity is opened with type 3.
                     bundle.putInt("phoneSmsType", 3);
                     navigateToWithExtras(PhoneActivity.class, bundle);
                 } else {
-                    CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(term));
+                    CommonUtil.showToast(VerifyCodeActivity.this, ErrorCodes.getErrorMessage(tagCode));
                 }
             }
         });
@@ -359,23 +359,23 @@ public class VerifyCodeActivity extends MeBaseActivity {
         // once and is re-enabled 59 seconds later.
         countdown = count;
         // Daemon timer thread; its task runs off the main thread, so it touches no views and sends
-        // messages to h instead.
+        // messages to countdownHandler instead.
         timer = new Timer(true);
-        tt = new TimerTask() {
+        countdownTask = new TimerTask() {
             public void run() {
                 countdown--;
                 if (countdown == 0) {
                     Message m = new Message();
                     m.what = 2;
-                    h.sendMessage(m);
+                    countdownHandler.sendMessage(m);
                 } else {
                     Message m = new Message();
                     m.what = 1;
                     m.obj = countdown + "";
-                    h.sendMessage(m);
+                    countdownHandler.sendMessage(m);
                 }
             }
         };
-        timer.schedule(tt, 0, 1000);
+        timer.schedule(countdownTask, 0, 1000);
     }
 }
