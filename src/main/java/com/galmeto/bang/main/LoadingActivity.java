@@ -191,8 +191,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private void goToMain() {
-		long before = 2500;
-		long after = Math.max(0, before - (System.currentTimeMillis() - startTime));
+		long after = Math.max(0, 2500 - (System.currentTimeMillis() - startTime));
 		logger.debug("gotoMainActivity , after " + after);
 		handler.sendMessageDelayed(handler.obtainMessage(MESSAGE_GOTO_MAIN),after);
 	}

@@ -142,7 +142,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,H
 	private void initViews() {
 		liveRoomImg = (ImageView)findViewById(R.id.id_tab_liveroom_img);
 		meTabImg = (ImageView)findViewById(R.id.id_tab_me_img);
-		fastLiveImg = (ImageView) findViewById(R.id.img_fast_live);
 		fastLiveImg = (ImageView)findViewById(R.id.img_fast_live);
 		fastLiveImg.setOnClickListener(this);
 		leftTab = (LinearLayout)findViewById(R.id.id_tab_left);

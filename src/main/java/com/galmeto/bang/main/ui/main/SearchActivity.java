@@ -297,8 +297,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		{
 			// A missing key yields null. Binding shows null or empty entries with no text or click
 			// handlers.
-			String tmp = sharedPreferences.getString("item_" + i, null);
-			historyList.add(tmp);
+			historyList.add(sharedPreferences.getString("item_" + i, null));
 		}
 		return historyList;
 	}

@@ -83,8 +83,6 @@ public class MyNameCardEdit extends MeBaseActivity {
 
     private int selectedGender;
 
-    private final String manufacturer = "Xiaomi";
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +165,6 @@ public class MyNameCardEdit extends MeBaseActivity {
         int sexFlag = SettingManager.getInstance().getLoginResult().getGender() == 1 ? R.drawable.kk_sex_icon_man
                 : R.drawable.kk_sex_icon_women;
         sexView.setImageResource(sexFlag);
-        int ci = SettingManager.getInstance().getLoginResult().getCityId();
         cityView.setText(SettingManager.getInstance().getLoginResult().getCityName());
         showIntroduce(SettingManager.getInstance().getLoginResult().getIntroduce());
 
@@ -195,7 +192,6 @@ public class MyNameCardEdit extends MeBaseActivity {
      */
     private void loadAvatar(boolean isNew) {
         String portrait = editedInfo.getPortrait();
-        int gender = isNew ? editedInfo.getGender() : SettingManager.getInstance().getLoginResult().getGender();
         if (!TextUtils.isEmpty(portrait)) {
             g_2.a(this)
                     .a(portrait)
