@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// old higher keys stay in the file. They are never read because loading stops at the
 		// count. For example, clearing five entries stores a count of 0 while item_0 to item_4
 		// remain.
-		SharedPreferences.Editor editor = getSharedPreferences("HistortyList", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("HistortyList", MODE_PRIVATE).edit();
 		// 保存的数据的数量
 		editor.putInt("HistortyListCount", historyList.size());
 		// 保存数据本身
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private List<String> loadHistory()
 	{
 		List<String> historyList = new ArrayList<String>();
-		SharedPreferences sharedPreferences = getSharedPreferences("HistortyList", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("HistortyList", MODE_PRIVATE);
 		// 先去出之前数据数量
 		int count = sharedPreferences.getInt("HistortyListCount", 0);
 		// 加入已存在的历史记录

@@ -286,7 +286,7 @@ public class MyNameCardEdit extends MeBaseActivity {
                 // the crop result takes precedence, and the file is the fallback when there is
                 // none.
                 String path;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     path = tempAvatarFile.getAbsolutePath();
                 } else {
                     Uri uri = null;
@@ -711,7 +711,7 @@ public class MyNameCardEdit extends MeBaseActivity {
         logger.debug("pickGalleryAvatar");
         // Below API 19 a generic content picker is used; from 19 up, the media store image list is
         // used. Both return under galleryRequestCode.
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
