@@ -35,7 +35,7 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private HotRoomListBean hotRoomList;
     private OnLoadMoreListener loadMoreListener;
     HotRoomAdapter.OnRoomClickListener roomClickListener;
-    private View bannerView;
+    private View currentView;
     private BannerBean bannerBean;
 
     public interface OnLoadMoreListener {
@@ -126,13 +126,13 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder = new NoMoreViewHolder(noMoreView);
                 break;
             case VIEW_BANNER:
-                bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_layout, parent, false);
-                viewHolder = new BannerViewHolder(bannerView);
+                currentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_layout, parent, false);
+                viewHolder = new BannerViewHolder(currentView);
                 break;
             case VIEW_ROOM:
             default:
-                bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_hot_room_item, parent, false);
-                viewHolder = new RoomViewHolder(bannerView);
+                currentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_hot_room_item, parent, false);
+                viewHolder = new RoomViewHolder(currentView);
                 break;
         }
         return viewHolder;
@@ -336,12 +336,12 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * 0 rooms give 1 row and 5 rooms give 7.
      */
     public int computeItemCount(boolean noMore) {
-        int computeIndex = getRoomCount() + 1;
+        int itemCount = getRoomCount() + 1;
         if (getRoomCount() > 0) {
-            computeIndex++;
+            itemCount++;
         }
 
-        return computeIndex;
+        return itemCount;
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.List;
 
 public class SearchActivity extends BaseActivity implements View.OnClickListener, SearchView
 {
-	private RelativeLayout seizeLayout;
+	private RelativeLayout rootLayout;
 	private EditTextWithoutEnter searchEdit;
 	private ImageView clearButton;
 	private ImageButton searchButton;
@@ -86,10 +86,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void initViews()
 	{
-		seizeLayout = (RelativeLayout) findViewById(R.id.room_search_root);
+		rootLayout = (RelativeLayout) findViewById(R.id.room_search_root);
 		// Any touch on the root area hides the keyboard and closes the screen with a fade. It
 		// returns false, so the touch still reaches other listeners.
-		seizeLayout.setOnTouchListener(new View.OnTouchListener()
+		rootLayout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)

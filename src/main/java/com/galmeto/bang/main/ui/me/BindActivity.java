@@ -117,40 +117,40 @@ public class BindActivity extends MeBaseActivity{
 
         // Type 1 fills the QQ row, 2 the Weibo row and -4 the phone row. Type 20 only sets
         // otherBound, and other types are ignored. If a type appears twice, the later entry wins.
-        for (BoundAccountBean.BoundAccountsBean bounder : bean.getBoundAccounts()) {
-            switch (bounder.getType()) {
+        for (BoundAccountBean.BoundAccountsBean account : bean.getBoundAccounts()) {
+            switch (account.getType()) {
                 case 1:
-                    if (!TextUtils.isEmpty(bounder.getNickname())) {
-                        qqName.setText(bounder.getNickname());
+                    if (!TextUtils.isEmpty(account.getNickname())) {
+                        qqName.setText(account.getNickname());
                         qqBound = true;
                     }
 
                     break;
                 case 2:
-                    if (!TextUtils.isEmpty(bounder.getNickname())) {
-                        weiboName.setText(bounder.getNickname());
+                    if (!TextUtils.isEmpty(account.getNickname())) {
+                        weiboName.setText(account.getNickname());
                         weiboBound = true;
                     }
 
                     break;
                 case -4:
-                    if (!TextUtils.isEmpty(bounder.getPhoneNum())) {
+                    if (!TextUtils.isEmpty(account.getPhoneNum())) {
                         // The unmasked number is kept for the verify-code screen; only the
                         // displayed text is masked.
-                        phoneNumber = bounder.getPhoneNum();
-                        String areaCode = "$1****$2";
+                        phoneNumber = account.getPhoneNum();
+                        String mask = "$1****$2";
                         // Masks the middle four of eleven digits, e.g. "12345678901" becomes
                         // "123****8901". The pattern is unanchored: a shorter number is shown
                         // unchanged, and a longer one has its first eleven-digit run masked.
                         String reg = "(\\d{3})\\d{4}(\\d{4})";
-                        String result = phoneNumber.replaceAll(reg, areaCode);
+                        String result = phoneNumber.replaceAll(reg, mask);
                         phoneName.setText(result);
                         phoneBound = true;
                     }
 
                     break;
                 case 20:
-                    if (!TextUtils.isEmpty(bounder.getNickname()))
+                    if (!TextUtils.isEmpty(account.getNickname()))
                         otherBound = true;
 
                     break;
