@@ -8,7 +8,7 @@ import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.getui.ReceiverGTService;
 import com.galmeto.bang.push.PushSettings;
-import com.galmeto.bang.push.capture.PushManager2;
+import com.galmeto.bang.push.capture.PushStreamManager;
 import com.igexin.sdk.PushManager;
 
 public class BangApplication extends MultiDexApplication {
@@ -27,7 +27,7 @@ public class BangApplication extends MultiDexApplication {
         SettingManager.init2(this);
         PushSettings.init(this);
         Framework.init(app, false);
-        PushManager2.getInstance().init(this);
+        PushStreamManager.getInstance().init(this);
         PushManager.getInstance().initialize(this, null);
         PushManager.getInstance().registerPushIntentService(this, ReceiverGTService.class);
     }

@@ -59,7 +59,7 @@ import com.galmeto.bang.framework.widget.CustomDialog;
 import com.galmeto.bang.framework.widget.RoomIdTextView;
 import com.galmeto.bang.framework.widget.RoomSnowFlakeVeiw;
 import com.galmeto.bang.framework.util.TraceLog;
-import com.galmeto.bang.push.capture.PushManager2;
+import com.galmeto.bang.push.capture.PushStreamManager;
 import com.galmeto.bang.push.message.RoomMessageHandler;
 import com.galmeto.bang.push.room.BasePushRoomFragment;
 import com.galmeto.bang.room.vert.ActorInfoView;
@@ -243,7 +243,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
                     rootLayout.setVisibility(View.VISIBLE);
                     // Pushing starts only after the countdown ends and the room layout is visible
                     // again.
-                    PushManager2.getInstance().startPush();
+                    PushStreamManager.getInstance().startPush();
                 } else {
                     countDownView.postDelayed(new Runnable() {
                         @Override

@@ -3,7 +3,7 @@ package com.galmeto.bang.push.capture;
 import com.galmeto.bang.framework.bean.ActorInfoBean;
 
 /**
- * Events of the push client (PushManager2) and the capture engine (PushVideoLive) for the push
+ * Events of the push client (PushStreamManager) and the capture engine (PushVideoLive) for the push
  * room. Every method does nothing unless the room overrides it.
  */
 public interface PushCallback {

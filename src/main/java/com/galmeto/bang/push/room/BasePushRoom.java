@@ -35,7 +35,7 @@ import com.galmeto.bang.push.R;
 import com.galmeto.bang.push.audio.AudioFocusManager;
 import com.galmeto.bang.push.capture.FocusZoomHandler;
 import com.galmeto.bang.push.capture.PushCallback;
-import com.galmeto.bang.push.capture.PushManager2;
+import com.galmeto.bang.push.capture.PushStreamManager;
 import com.galmeto.bang.push.message.MessageBuilder;
 import com.galmeto.bang.push.room.listener.BasePushRoomListener;
 import com.galmeto.bang.push.room.listener.PushRoomListener;
@@ -324,9 +324,9 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     private void initPush() {
         createSurface();
         createPushCallback();
-        // The shared PushManager2 is bound to this activity's surface and callback, and is
+        // The shared PushStreamManager is bound to this activity's surface and callback, and is
         // released in onDestroy.
-        PushManager2.getInstance().setup(roomId, surfaceView, screenType, pushCallback);
+        PushStreamManager.getInstance().setup(roomId, surfaceView, screenType, pushCallback);
         setupFocusIndicator();
     }
 
@@ -380,7 +380,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                     // reported by the socket. A positive liveType from messages 10020101 or
                     // 10020204 suppresses it.
                     if (socketManager != null && liveType <= 0) {
-                        socketManager.sendMessage(MessageBuilder.createStartLiveMsg(PushManager2.getInstance()
+                        socketManager.sendMessage(MessageBuilder.createStartLiveMsg(PushStreamManager.getInstance()
                                 .getPushCode()));
                     }
                 }
@@ -645,7 +645,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                             focusAnimation.cancel();
                             focusIcon.startAnimation(focusAnimation);
                         }
-                        PushManager2.getInstance().onTouchEvent(event);
+                        PushStreamManager.getInstance().onTouchEvent(event);
                     }
                 }
             });
@@ -657,7 +657,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             if (focusIcon.getVisibility() == View.VISIBLE) {
                 focusIcon.clearAnimation();
                 focusIcon.setVisibility(View.GONE);
-                PushManager2.getInstance().resumeAutoFocus();
+                PushStreamManager.getInstance().resumeAutoFocus();
             }
         }
         focusActive = false;
@@ -714,7 +714,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         beginTransaction3();
         screenType = type;
         RoomManager.getInstance().setCurrentRoomId(type);
-        PushManager2.getInstance().setMode(type);
+        PushStreamManager.getInstance().setMode(type);
 
         RoomManager.getInstance().visitRooms(new RoomManager.RoomVisitor() {
             @Override
@@ -815,7 +815,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         super.onResume();
         paused = false;
         AudioFocusManager.getInstance().requestFocus();
-        PushManager2.getInstance().startPreview();
+        PushStreamManager.getInstance().startPreview();
         if (socketManager != null) {
             socketManager.onResume();
         }
@@ -826,7 +826,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         super.onPause();
         paused = true;
         hideFocusIndicator();
-        PushManager2.getInstance().stopPreview();
+        PushStreamManager.getInstance().stopPreview();
         // Room registrations are cleared only when the activity is really finishing, not on an
         // ordinary pause.
         if (isFinishing()) {
@@ -872,7 +872,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         focusAnimation = null;
 
         RoomManager.getInstance().release();
-        PushManager2.getInstance().release();
+        PushStreamManager.getInstance().release();
         surfaceView = null;
 
         if (null != socketManager) {
@@ -902,11 +902,11 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     public void startPush2() {
-        PushManager2.getInstance().startPush();
+        PushStreamManager.getInstance().startPush();
     }
 
     public void setPushEnabled(final boolean enabled) {
-        PushManager2.getInstance().stopPush(enabled);
+        PushStreamManager.getInstance().stopPush(enabled);
     }
 
     public void connectPushSocket() {
@@ -931,20 +931,20 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     public void switchCamera() {
-        PushManager2.getInstance().switchCamera();
+        PushStreamManager.getInstance().switchCamera();
     }
 
     public void toggleMic() {
-        PushManager2.getInstance().toggleMute();
+        PushStreamManager.getInstance().toggleMute();
     }
 
     public void toggleMirror() {
-        PushManager2.getInstance().toggleMirror();
+        PushStreamManager.getInstance().toggleMirror();
     }
 
     private void switchRoomType(final int type) {
         if (screenType != 3) {
-            PushManager2.getInstance().adjustPreviewSize();
+            PushStreamManager.getInstance().adjustPreviewSize();
         }
         refreshSurfaceLayout();
         switchScreenType(type);
@@ -1001,7 +1001,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
     public void requestPushUrl() {
         if (isPushEnabled()) {
-            PushManager2.getInstance().requestPushUrl();
+            PushStreamManager.getInstance().requestPushUrl();
         }
     }
 
@@ -1214,7 +1214,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     public void exitRoom() {
-        PushManager2.getInstance().stopPush(true);
+        PushStreamManager.getInstance().stopPush(true);
         roomListener.onLiveStart();
         // The socket stays open for 200 ms after stopPush(true) and the listener call, and only
         // then is it released and the activity finished.
@@ -1240,7 +1240,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             pushRetryCount = 0;
         } else {
             pushRetryCount++;
-            PushManager2.getInstance().requestPushUrl();
+            PushStreamManager.getInstance().requestPushUrl();
         }
 
     }

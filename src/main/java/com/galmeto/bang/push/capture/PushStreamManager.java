@@ -13,9 +13,9 @@ import com.galmeto.bang.framework.api.RequestBuilder;
 
 import retrofit2.Response;
 
-public class PushManager2 {
-	private static PushManager2 instance;
-	private static final String TAG = PushManager2.class.getSimpleName();
+public class PushStreamManager {
+	private static PushStreamManager instance;
+	private static final String TAG = PushStreamManager.class.getSimpleName();
 	private org.b.b_2 logger = org.b.c_2.a(getClass().getSimpleName());
 
 	private PushVideoLive engine;	
@@ -28,11 +28,11 @@ public class PushManager2 {
 	private Context context;
 	private String pushCode;
 	
-	public static PushManager2 getInstance() {
+	public static PushStreamManager getInstance() {
 		if (instance == null) {
-			synchronized (PushManager2.class) {
+			synchronized (PushStreamManager.class) {
 				if (instance == null) {
-					instance = new PushManager2();
+					instance = new PushStreamManager();
 				}
 			}
 		}
