@@ -744,8 +744,8 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onRoomEntered() {
+        super.onRoomEntered();
         if (startLiveView != null) {
             // Sets the start text and enables the button, whatever poster or auth branch
             // refreshAuthState last applied.

@@ -871,7 +871,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             actorInfoView.setSpeed(0.0F);
         }
         if (getRoom() != null) {
-            getRoom().restartPush2();
+            getRoom().restartPush();
         }
     }
 

@@ -472,7 +472,7 @@ public class PushJobsTest extends AppTestBase {
 			Thread old = capture();
 			room.setPushEnabled(false);
 			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing2(), 5000));
-			room.startPush2();
+			room.startPush();
 			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing2(), 5000));
 			sound.release(100);
 			old.join(5000);
@@ -485,12 +485,12 @@ public class PushJobsTest extends AppTestBase {
 			sound.release(100);
 			old.join(5000);
 			DeviceEngine.startResult = 1;
-			room.startPush2();
+			room.startPush();
 			assertNull(capture());
 
 			// Closed while live, the push's worker busy: the engine stops before it is destroyed.
 			DeviceEngine.startResult = 0;
-			room.startPush2();
+			room.startPush();
 			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing2(), 5000));
 			Semaphore busy = new Semaphore(0);
 			BackgroundExecutor.getInstance().execute(busy::acquireUninterruptibly);

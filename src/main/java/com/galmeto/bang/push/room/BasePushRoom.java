@@ -170,9 +170,9 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResume3() {
+            public void onRoomEntered() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getRoom(screenType).onResume3();
+                    RoomManager.getInstance().getRoom(screenType).onRoomEntered();
                 }
             }
 
@@ -699,7 +699,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         // again without duplicating fragments. roomFragment must not be null, because its screen
         // type is read before any check.
         if (!RoomManager.getInstance().containsRoom(roomFragment.getRoomKey())) {
-            beginTransaction3();
+            beginTransaction();
             fragmentTransaction.add(getContainerId(), roomFragment);
             commitTransaction();
             RoomManager.getInstance().addRoom(roomFragment);
@@ -711,7 +711,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * room matching the new type is shown and marked as pushing, and all others are hidden.
      */
     public void switchScreenType(final int type) {
-        beginTransaction3();
+        beginTransaction();
         screenType = type;
         RoomManager.getInstance().setCurrentRoomId(type);
         PushStreamManager.getInstance().setMode(type);
@@ -732,7 +732,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
     private void removeRoomFragment(final BasePushRoomFragment roomFragment) {
         if (roomFragment != null) {
-            beginTransaction3();
+            beginTransaction();
             fragmentTransaction.remove(RoomManager.getInstance().getRoom(roomFragment.getRoomKey()));
             commitTransaction();
             RoomManager.getInstance().removeRoom(roomFragment.getRoomKey());
@@ -743,7 +743,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * The transaction is kept in a field, so every begin must be followed by commitTransaction
      * before another begin. Otherwise the earlier transaction is replaced and never committed.
      */
-    private FragmentTransaction beginTransaction3() {
+    private FragmentTransaction beginTransaction() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.bang_push_open_enter, R.anim.bang_push_open_exit);
         return fragmentTransaction;
@@ -901,7 +901,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         switchRoomType(type);
     }
 
-    public void startPush2() {
+    public void startPush() {
         PushStreamManager.getInstance().startPush();
     }
 
@@ -1245,7 +1245,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
     }
 
-    public void restartPush2() {
+    public void restartPush() {
         logger3.c("---- PushVertFragment restartPush()");
         runOnUiThread(new Runnable() {
             @Override
@@ -1259,7 +1259,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     /**
      * restartScheduled lets only one delayed restart be pending at a time. When the dialog path is
      * taken the flag stays true, which is why the dialog's retry handler sets it to false before
-     * calling back in. On the attempt path, startPush2 is not called directly. It is stored in
+     * calling back in. On the attempt path, startPush is not called directly. It is stored in
      * afterSocketAction and runs only when the reconnected socket delivers message tag 10020101.
      */
     private void restartPushDelayed(int delay) {
@@ -1275,7 +1275,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                     @Override
                     public void execute() {
                         logger3.c("----runAfterSocketConnected startPush() ");
-                        startPush2();
+                        startPush();
                     }
                 };
                 mainHandler.postDelayed(new Runnable() {
@@ -1394,7 +1394,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                         afterSocketAction = null;
                     }
                     liveType = jsonObject.optInt("liveType");
-                    roomListener.onResume3();
+                    roomListener.onRoomEntered();
                     break;
                 case 10020204:
                     liveType = jsonObject.optInt("liveType");

@@ -108,7 +108,7 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     }
 
     @Override
-    public void onResume3() {
+    public void onRoomEntered() {
 
     }
 

@@ -16,7 +16,7 @@ public interface PushRoomListener extends RoomUiCallback {
     void onUserCountChanged(int userCount);
     void onErrorCode(int errCode);
     void onClose();
-    void onResume3();
+    void onRoomEntered();
     void onPause();
     void onEnterRoom();
     void onLeaveRoom();
