@@ -278,7 +278,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             }
 
             @Override
-            public void onPause() {
+            public void startCountDown() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
                     RoomManager.getInstance().getCurrentRoom().startCountDown();
                 }
@@ -953,7 +953,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     /**
      * Orientation 2 switches to landscape and selects room 2. Orientation 1 or 3 switches to
      * portrait and selects room 1. The window orientation changes only when the value differs from
-     * the current screen type. Any value posts onPause to the listener after 1 s.
+     * the current screen type. Any value posts startCountDown to the listener after 1 s.
      */
     public void startPush(int orientation) {
         if (orientation == 2) {
@@ -973,7 +973,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             @Override
             public void run() {
                 if (roomListener != null) {
-                    roomListener.onPause();
+                    roomListener.startCountDown();
                 }
             }
         }, 1000);

@@ -17,7 +17,7 @@ public interface PushRoomListener extends RoomUiCallback {
     void onErrorCode(int errCode);
     void onClose();
     void onRoomEntered();
-    void onPause();
+    void startCountDown();
     void onEnterRoom();
     void onLeaveRoom();
     void onMicOn();
