@@ -459,12 +459,12 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     private void showEndLiveDialog() {
         final CustomDialog.DialogBuilder dlgBuilder = new CustomDialog.DialogBuilder(getRoom());
         dlgBuilder.setMessageRes(R.string.push_end_live_tip);
-        // Confirming marks the room as pushing and then finishes the live session. The dialog
-        // cannot be dismissed by back or an outside tap.
+        // Confirming stops the push, with the stop-live message, and then finishes the live
+        // session. The dialog cannot be dismissed by back or an outside tap.
         dlgBuilder.setPositiveButton(R.string.push_end_live_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getRoom().setPushEnabled(true);
+                getRoom().stopPush(true);
                 getRoom().finishLive();
             }
         });

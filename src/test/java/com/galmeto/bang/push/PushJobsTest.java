@@ -470,7 +470,7 @@ public class PushJobsTest extends AppTestBase {
 			PushRoomActivity room = goLive(new LoginResultBean[1]).get();
 			// Stopped, then started again while the old capture still waits on its read: a new one records.
 			Thread old = capture();
-			room.setPushEnabled(false);
+			room.stopPush(false);
 			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing2(), 5000));
 			room.startPush();
 			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing2(), 5000));
@@ -480,7 +480,7 @@ public class PushJobsTest extends AppTestBase {
 			assertNotNull(old);
 
 			// A start the engine refuses records nothing.
-			room.setPushEnabled(false);
+			room.stopPush(false);
 			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing2(), 5000));
 			sound.release(100);
 			old.join(5000);

@@ -408,22 +408,22 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 public void onPushTimeOut() {
                     logger3.c("--- onPushTimeOut --->");
                     // A push timeout, connect failure or push failure all stop the push with
-                    // enabled = false and mute the room in the same way.
-                    setPushEnabled(false);
+                    // isFinish = false and mute the room in the same way.
+                    stopPush(false);
                     roomListener.onMute();
                 }
 
                 @Override
                 public void onPushConnectFailed() {
                     logger3.c("--- onPushConnectFailed --->");
-                    setPushEnabled(false);
+                    stopPush(false);
                     roomListener.onMute();
                 }
 
                 @Override
                 public void onPushFailed() {
                     logger3.c("--- onPushFailed --->");
-                    setPushEnabled(false);
+                    stopPush(false);
                     roomListener.onMute();
                 }
 
@@ -905,8 +905,8 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         PushStreamManager.getInstance().startPush();
     }
 
-    public void setPushEnabled(final boolean enabled) {
-        PushStreamManager.getInstance().stopPush(enabled);
+    public void stopPush(final boolean isFinish) {
+        PushStreamManager.getInstance().stopPush(isFinish);
     }
 
     public void connectPushSocket() {
