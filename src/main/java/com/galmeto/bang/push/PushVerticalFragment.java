@@ -819,12 +819,12 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public void onSwitchCamera() {
+    public void onFrontCameraSelected() {
         CommonUtil.showToastRes(getRoom(), R.string.push_flip_tip_1);
     }
 
     @Override
-    public void onFlashToggle() {
+    public void onBackCameraSelected() {
         CommonUtil.showToastRes(getRoom(), R.string.push_flip_tip_2);
     }
 
@@ -854,7 +854,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public void onEnterRoom() {
+    public void onPushReconnected() {
         // The push-success line is shown only in debug builds.
         if (ChannelConfig.debug) {
             onSystemMessage(getFormattedString(R.string.push_pushing_success));
@@ -862,10 +862,10 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public void onLeaveRoom() {
+    public void onPushReconnectFailed() {
 
-        // On leaving, a system line is posted, the displayed speed is reset to zero and the room
-        // is unmuted.
+        // When the reconnect fails, a system line is posted, the displayed speed is reset to zero
+        // and the push is restarted.
         onSystemMessage(getFormattedString(R.string.push_pushing_failed));
         if (actorInfoView != null) {
             actorInfoView.setSpeed(0.0F);

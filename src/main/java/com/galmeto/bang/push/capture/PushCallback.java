@@ -53,11 +53,11 @@ public interface PushCallback {
     }
 
     /** The engine reconnected to the stream server. */
-    default void onEnterRoom() {
+    default void onPushReconnected() {
     }
 
     /** The engine failed to reconnect to the stream server. */
-    default void onLeaveRoom() {
+    default void onPushReconnectFailed() {
     }
 
     default void onLiveStop() {
@@ -69,12 +69,10 @@ public interface PushCallback {
     default void onPkStop() {
     }
 
-    /** The front camera is selected. */
-    default void onSwitchCamera() {
+    default void onFrontCameraSelected() {
     }
 
-    /** The back camera is selected. */
-    default void onFlashToggle() {
+    default void onBackCameraSelected() {
     }
 
     default void onFlashOn() {

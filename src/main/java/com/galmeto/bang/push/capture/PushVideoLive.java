@@ -421,9 +421,9 @@ public class PushVideoLive {
 		
 		if(listener != null) {
 			if(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				listener.onSwitchCamera();// 前置 camera
+				listener.onFrontCameraSelected();// 前置 camera
 			} else {
-				listener.onFlashToggle();// 后置 camera
+				listener.onBackCameraSelected();// 后置 camera
 			}
 		}
 		
@@ -972,12 +972,12 @@ public class PushVideoLive {
 				break;
 			case 268435461:
 				if (listener != null) {
-					listener.onEnterRoom();
+					listener.onPushReconnected();
 				}
 				break;
 			case 268435462:
 				if (listener != null) {
-					listener.onLeaveRoom();
+					listener.onPushReconnectFailed();
 				}
 				break;
 			case 268435463:

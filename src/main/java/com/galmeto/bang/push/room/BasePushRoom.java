@@ -156,16 +156,16 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             }
 
             @Override
-            public void onBeautyToggle() {
+            public void onPushSuccess() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getRoom(screenType).onBeautyToggle();
+                    RoomManager.getInstance().getRoom(screenType).onPushSuccess();
                 }
             }
 
             @Override
-            public void onMute() {
+            public void onPushFailed() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getRoom(screenType).onMute();
+                    RoomManager.getInstance().getRoom(screenType).onPushFailed();
                 }
             }
 
@@ -177,9 +177,9 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             }
 
             @Override
-            public void onUnmute() {
+            public void onSocketReconnecting() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getRoom(screenType).onUnmute();
+                    RoomManager.getInstance().getRoom(screenType).onSocketReconnecting();
                 }
             }
 
@@ -201,16 +201,16 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             }
 
             @Override
-            public void onEnterRoom() {
+            public void onPushReconnected() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getCurrentRoom().onEnterRoom();
+                    RoomManager.getInstance().getCurrentRoom().onPushReconnected();
                 }
             }
 
             @Override
-            public void onLeaveRoom() {
+            public void onPushReconnectFailed() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getCurrentRoom().onLeaveRoom();
+                    RoomManager.getInstance().getCurrentRoom().onPushReconnectFailed();
                 }
             }
 
@@ -236,16 +236,16 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             }
 
             @Override
-            public void onSwitchCamera() {
+            public void onFrontCameraSelected() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getCurrentRoom().onSwitchCamera();
+                    RoomManager.getInstance().getCurrentRoom().onFrontCameraSelected();
                 }
             }
 
             @Override
-            public void onFlashToggle() {
+            public void onBackCameraSelected() {
                 if (RoomManager.getInstance().getRoom(screenType) != null) {
-                    RoomManager.getInstance().getCurrentRoom().onFlashToggle();
+                    RoomManager.getInstance().getCurrentRoom().onBackCameraSelected();
                 }
             }
 
@@ -408,29 +408,29 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 public void onPushTimeOut() {
                     logger3.c("--- onPushTimeOut --->");
                     // A push timeout, connect failure or push failure all stop the push with
-                    // isFinish = false and mute the room in the same way.
+                    // isFinish = false and tell the room in the same way.
                     stopPush(false);
-                    roomListener.onMute();
+                    roomListener.onPushFailed();
                 }
 
                 @Override
                 public void onPushConnectFailed() {
                     logger3.c("--- onPushConnectFailed --->");
                     stopPush(false);
-                    roomListener.onMute();
+                    roomListener.onPushFailed();
                 }
 
                 @Override
                 public void onPushFailed() {
                     logger3.c("--- onPushFailed --->");
                     stopPush(false);
-                    roomListener.onMute();
+                    roomListener.onPushFailed();
                 }
 
                 @Override
                 public void onPushSuccess() {
                     logger3.c("--- onPushSuccess --->");
-                    roomListener.onBeautyToggle();
+                    roomListener.onPushSuccess();
                 }
 
                 @Override
@@ -445,13 +445,13 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onEnterRoom() {
-                    roomListener.onEnterRoom();
+                public void onPushReconnected() {
+                    roomListener.onPushReconnected();
                 }
 
                 @Override
-                public void onLeaveRoom() {
-                    roomListener.onLeaveRoom();
+                public void onPushReconnectFailed() {
+                    roomListener.onPushReconnectFailed();
                 }
 
                 @Override
@@ -470,13 +470,13 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onSwitchCamera() {
-                    roomListener.onSwitchCamera();
+                public void onFrontCameraSelected() {
+                    roomListener.onFrontCameraSelected();
                 }
 
                 @Override
-                public void onFlashToggle() {
-                    roomListener.onFlashToggle();
+                public void onBackCameraSelected() {
+                    roomListener.onBackCameraSelected();
                 }
 
                 @Override
@@ -1300,7 +1300,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         if (!reConnectScheduled) {
             reConnectScheduled = true;
             if (roomListener != null) {
-                roomListener.onUnmute();
+                roomListener.onSocketReconnecting();
             }
             mainHandler.postDelayed(new Runnable() {
                 @Override

@@ -164,7 +164,7 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     }
 
     @Override
-    public void onMute() {
+    public void onPushFailed() {
 
     }
 
@@ -178,7 +178,7 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     }
 
     @Override
-    public void onBeautyToggle() {
+    public void onPushSuccess() {
 
     }
 
@@ -202,12 +202,12 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     }
 
     @Override
-    public void onEnterRoom() {
+    public void onPushReconnected() {
 
     }
 
     @Override
-    public void onLeaveRoom() {
+    public void onPushReconnectFailed() {
 
     }
 
@@ -227,12 +227,12 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     }
 
     @Override
-    public void onSwitchCamera() {
+    public void onFrontCameraSelected() {
 
     }
 
     @Override
-    public void onFlashToggle() {
+    public void onBackCameraSelected() {
 
     }
 
@@ -267,7 +267,7 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
     }
 
     @Override
-    public void onUnmute() {
+    public void onSocketReconnecting() {
 
     }
 

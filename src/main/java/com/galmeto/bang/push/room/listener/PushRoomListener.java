@@ -18,14 +18,14 @@ public interface PushRoomListener extends RoomUiCallback {
     void onClose();
     void onRoomEntered();
     void startCountDown();
-    void onEnterRoom();
-    void onLeaveRoom();
+    void onPushReconnected();
+    void onPushReconnectFailed();
     void onMicOn();
     void onMicOff();
-    void onSwitchCamera();
-    void onFlashToggle();
-    void onBeautyToggle();
-    void onMute();
-    void onUnmute();
+    void onFrontCameraSelected();
+    void onBackCameraSelected();
+    void onPushSuccess();
+    void onPushFailed();
+    void onSocketReconnecting();
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }
