@@ -31,7 +31,7 @@ public interface PushCallback {
     default void onCameraError(int cameraId) {
     }
 
-    default void onBackgroundStateChanged(boolean resumed) {
+    default void onBackgroundStateChanged(boolean inBackground) {
     }
 
     default void onPushTimeOut() {

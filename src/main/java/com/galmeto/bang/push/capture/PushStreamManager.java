@@ -77,13 +77,13 @@ public class PushStreamManager {
 				previewView.setVisibility(View.VISIBLE);
 			}
 
-			engine.pausePush();
+			engine.runInForeground();
 		}
 	}
 	
 	public void stopPreview(){
 		if(engine != null && previewView != null){
-			engine.resumePush();
+			engine.runInBackground();
 			engine.closeCamera();
 			previewView.setVisibility(View.GONE);
 		}

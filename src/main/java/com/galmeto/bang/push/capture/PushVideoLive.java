@@ -64,7 +64,7 @@ public class PushVideoLive {
 	private boolean pushing = false;							// 正在推流
 	private boolean ready = false;
 	private boolean switchingCamera = false; 					// 切换相机状态
-	private boolean resumed = false;
+	private boolean inBackground = false;
 	private boolean flashOn = false;							// 闪光灯开启
 	private boolean muted = false; 								// 静音
 	private boolean mirrored = true; 							// 前置摄像头翻转到镜像模式
@@ -254,9 +254,9 @@ public class PushVideoLive {
 		}
 	}
 
-	public void pausePush() {
+	public void runInForeground() {
 		if(pushEngine != null) {
-			resumed = false;
+			inBackground = false;
 			if (listener != null) {
 				listener.onBackgroundStateChanged(false);
 			}
@@ -265,9 +265,9 @@ public class PushVideoLive {
 		}
 	}
 	
-	public void resumePush() {
+	public void runInBackground() {
 		if(pushEngine != null && pushing) {
-			resumed = true;
+			inBackground = true;
 			if (listener != null) {
 				listener.onBackgroundStateChanged(true);
 			}
