@@ -73,7 +73,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     private boolean socketConnected = false;
     private boolean focusActive = false;
     private boolean pushUrlReady = false;
-    private String pushUrl;
+    private String wsAddress;
     private int screenRetryLimit = 4;
     private boolean paused = false;
     private Dialog pushDialog;
@@ -340,10 +340,10 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPushUrlReady(String roomId, ActorInfoBean info) {
+                public void onPushUrlReady(String wsAddress, ActorInfoBean info) {
                     pushUrlReady = true;
                     pushStartTime = System.currentTimeMillis();
-                    pushUrl = roomId;
+                    BasePushRoom.this.wsAddress = wsAddress;
                     // If the URL arrives while initRooms has set awaitingStart and some room has
                     // not started yet, the socket connect is stored and later run by
                     // runPendingAction. awaitingStart is cleared only on this deferred path.
@@ -912,9 +912,9 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     public void connectPushSocket() {
         // Does nothing until a push URL has been received. If the URL is no longer valid, the
         // retry count is reset to 0 so a fresh series of three requests begins.
-        if (pushUrl != null) {
+        if (wsAddress != null) {
             if (pushUrlReady) {
-                socketManager.connect(roomId, roomSource, pushUrl, socketListener);
+                socketManager.connect(roomId, roomSource, wsAddress, socketListener);
                 roomListener.onPauseUi();
                 return;
             }
@@ -922,7 +922,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             reconnectAction = new PendingAction() {
                 @Override
                 public void execute() {
-                    socketManager.connect(roomId, roomSource, pushUrl, socketListener);
+                    socketManager.connect(roomId, roomSource, wsAddress, socketListener);
                     roomListener.onPauseUi();
                 }
             };
