@@ -374,11 +374,11 @@ public class PushJobsTest extends AppTestBase {
 		Activity photoSure = capture((AuthPhotoActivity) photo);
 		assertTrue(photoSure instanceof AuthPhotoSureActivity);
 		Activity scan = use(photoSure);
-		assertTrue(AuthStateManager.getInstance().getExtraInfo().startsWith("image/"));
+		assertTrue(AuthStateManager.getInstance().getHandPhotoKey().startsWith("image/"));
 		Activity identitySure = capture((AuthIdentityScanActivity) scan);
 		assertTrue(identitySure instanceof AuthIdentitySureActivity);
 		Activity info = use(identitySure);
-		assertTrue(AuthStateManager.getInstance().getAuthName().startsWith("image/"));
+		assertTrue(AuthStateManager.getInstance().getCardPhotoKey().startsWith("image/"));
 
 		TextView next = info.findViewById(com.galmeto.bang.R.id.go_next);
 		((TextView) info.findViewById(com.galmeto.bang.R.id.input_name)).setText("Ann Lee");

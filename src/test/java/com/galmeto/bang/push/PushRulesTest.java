@@ -182,8 +182,8 @@ public class PushRulesTest extends AppTestBase {
 		assertEquals(sure.getString(com.galmeto.bang.R.string.main_apply_new_photo_upload_failed),
 				((TextView) sure.findViewById(com.galmeto.bang.R.id.upload_note)).getText().toString());
 
-		AuthStateManager.getInstance().setExtraInfo("image/a.jpg");
-		AuthStateManager.getInstance().setAuthName("image/b.jpg");
+		AuthStateManager.getInstance().setHandPhotoKey("image/a.jpg");
+		AuthStateManager.getInstance().setCardPhotoKey("image/b.jpg");
 		AuthInfoSureActivity info = launch(AuthInfoSureActivity.class, new Intent());
 		((TextView) info.findViewById(com.galmeto.bang.R.id.input_name)).setText("Ann Lee");
 		((TextView) info.findViewById(com.galmeto.bang.R.id.input_no)).setText("110101199001011234");

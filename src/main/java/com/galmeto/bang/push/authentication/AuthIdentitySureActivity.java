@@ -18,10 +18,9 @@ public class AuthIdentitySureActivity extends AuthPhotoSureActivity {
     }
 
     @Override
-    protected void saveThumbUrl(String result) {
-        // The upload result becomes the auth name, which AuthInfoSureActivity requires to be
-        // non-empty before submitting.
-        AuthStateManager.getInstance().setAuthName(result);
+    protected void saveObjectKey(String objectKey) {
+        // AuthInfoSureActivity requires the card photo's key to be non-empty before submitting.
+        AuthStateManager.getInstance().setCardPhotoKey(objectKey);
     }
 
     @Override

@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
 import retrofit2.Response;
 
 /**
- * Final step: the name and ID number are submitted together with the auth name and extra info
- * stored by earlier steps.
+ * Final step: the name and ID number are submitted together with the keys of the two photos
+ * uploaded by earlier steps.
  */
 public class AuthInfoSureActivity extends BaseActivity {
 
@@ -127,17 +127,17 @@ public class AuthInfoSureActivity extends BaseActivity {
         savePref("identy", sNo);
 
 
-        // Checks run in order: extra info, then auth name, then network. The first failure shows
+        // Checks run in order: hand photo, then card photo, then network. The first failure shows
         // its message and stops.
-        String extraInfo = AuthStateManager.getInstance().getExtraInfo();
-        if (TextUtils.isEmpty(extraInfo)) {
+        String handPhotoKey = AuthStateManager.getInstance().getHandPhotoKey();
+        if (TextUtils.isEmpty(handPhotoKey)) {
             messageHandler.sendMessage(messageHandler.obtainMessage(1,
                     getString(R.string.main_apply_new_card_check_photo)));
             return;
         }
 
-        String authName = AuthStateManager.getInstance().getAuthName();
-        if (TextUtils.isEmpty(authName)) {
+        String cardPhotoKey = AuthStateManager.getInstance().getCardPhotoKey();
+        if (TextUtils.isEmpty(cardPhotoKey)) {
             messageHandler.sendMessage(messageHandler.obtainMessage(1,
                     getString(R.string.main_apply_new_card_check_identity)));
             return;
@@ -150,7 +150,7 @@ public class AuthInfoSureActivity extends BaseActivity {
         }
 
         showLoading();
-        ApiClient.enqueue2(RequestBuilder.submitIdentity(identityNo, name, authName, extraInfo), new ResultCallback<BaseBean>(BaseBean.class) {
+        ApiClient.enqueue2(RequestBuilder.submitIdentity(identityNo, name, cardPhotoKey, handPhotoKey), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
             protected void handleError(Throwable t, int statusCode) {
                 logger.info("onHttpFailure");

@@ -119,8 +119,8 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
         return AppEnvironment.pictureDir + "tempApplyPhoto.jpeg";
     }
 
-    protected void saveThumbUrl(String url) {
-        AuthStateManager.getInstance().setExtraInfo(url);
+    protected void saveObjectKey(String objectKey) {
+        AuthStateManager.getInstance().setHandPhotoKey(objectKey);
     }
 
     @Override
@@ -257,12 +257,11 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
     }
 
     @Override
-    public void onSuccess(String url, String thumbUrl, String extra) {
+    public void onSuccess(String url, String thumbUrl, String objectKey) {
         TraceLog.log("onSuccess url " + url);
         TraceLog.log("onSuccess thumbUrl " + thumbUrl);
 
-        // The extra value, not thumbUrl, is stored as the extra info.
-        saveThumbUrl(extra);
+        saveObjectKey(objectKey);
         handler.sendEmptyMessage(MSG_GO_NEXT);
     }
 

@@ -22,7 +22,7 @@ import org.b.c_2;
 import retrofit2.Response;
 
 /**
- * Process-wide holder of the identity-auth state plus the photos, name and extra info being
+ * Process-wide holder of the identity-auth state plus the photos and their upload keys being
  * submitted. Every change is broadcast on the event bus as a MessageBean with code -65529.
  */
 public class AuthStateManager {
@@ -31,8 +31,8 @@ public class AuthStateManager {
 
     private Bitmap photoFront;
     private Bitmap photoBack;
-    private String authName;
-    private String extraInfo;
+    private String cardPhotoKey;
+    private String handPhotoKey;
     private String rejectReason;
 
     private long userId;
@@ -78,12 +78,12 @@ public class AuthStateManager {
         return state;
     }
 
-    public String getAuthName() {
-        return authName;
+    public String getCardPhotoKey() {
+        return cardPhotoKey;
     }
 
-    public void setAuthName(String authName) {
-        this.authName = authName;
+    public void setCardPhotoKey(String cardPhotoKey) {
+        this.cardPhotoKey = cardPhotoKey;
     }
 
     public Bitmap getBackImage() {
@@ -106,12 +106,12 @@ public class AuthStateManager {
         this.photoFront = front;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getHandPhotoKey() {
+        return handPhotoKey;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setHandPhotoKey(String handPhotoKey) {
+        this.handPhotoKey = handPhotoKey;
     }
 
     // Notifies subscribers that the auth state has changed
@@ -149,8 +149,8 @@ public class AuthStateManager {
             photoBack.recycle();
         photoFront = null;
         photoBack = null;
-        extraInfo = null;
-        authName = null;
+        handPhotoKey = null;
+        cardPhotoKey = null;
     }
 
     public void updateState(int newState) {
