@@ -324,7 +324,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                         } else {
                             // The theme update is fire-and-forget. Its result is ignored and the
                             // live start doesn't wait for it.
-                            createLiveRoom(theme);
+                            updateRoomTheme(theme);
 
                             ShareContent shareContent = new ShareContent();
                             shareContent.setType(1);
@@ -630,7 +630,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     /**
      * Both callbacks are empty, so a failed theme update leaves no trace in the UI.
      */
-    private void createLiveRoom(final String theme) {
+    private void updateRoomTheme(final String theme) {
         ApiClient.enqueue2(RequestBuilder.changeRoomTheme(theme), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
             protected void onSuccessData(Response response, BaseBean resBean) {
