@@ -19,8 +19,8 @@ public class WatermarkView extends ImageView {
     private final String tag = WatermarkView.class.getSimpleName();
     private ObjectAnimator logoAnimator;
     private final float maxAlpha = 30f;
-    private int durationIndex = 7;// 1s, 3s , 5s, 7s;
-    private int transparencyIndex = 80;//0,50,80
+    private int durationSeconds = 7;// 1s, 3s , 5s, 7s;
+    private int transparency = 80;//0,50,80
     private final int restartDelay = 120000;//2分钟
 
     private Handler handler = new Handler() {
@@ -95,37 +95,37 @@ public class WatermarkView extends ImageView {
     }
 
     private int getLogoAnimationTransparent() {
-        switch (transparencyIndex) {
+        switch (transparency) {
             case 0:
-                transparencyIndex = 50;
+                transparency = 50;
                 break;
             case 50:
-                transparencyIndex = 80;
+                transparency = 80;
                 break;
 
             default:
-                transparencyIndex = 0;
+                transparency = 0;
                 break;
         }
-        return transparencyIndex;
+        return transparency;
     }
 
     private int getLogoAnimationDuration() {
-        switch (durationIndex) {
+        switch (durationSeconds) {
             case 1:
-                durationIndex = 3;
+                durationSeconds = 3;
                 break;
             case 3:
-                durationIndex = 5;
+                durationSeconds = 5;
                 break;
             case 5:
-                durationIndex = 7;
+                durationSeconds = 7;
                 break;
 
             default:
-                durationIndex = 1;
+                durationSeconds = 1;
                 break;
         }
-        return durationIndex;
+        return durationSeconds;
     }
 }

@@ -42,7 +42,7 @@ public class H5ViewActivity extends BaseActivity {
 
     private BangTitleBar titleBar;
     private BangAnimProgress progressView;
-    private RoomPopup stateView;
+    private RoomPopup popup;
     private WebView webView;
 
     private volatile String url;
@@ -126,7 +126,7 @@ public class H5ViewActivity extends BaseActivity {
         });
         progressView.startLoading();
 
-        stateView = new RoomPopup(findViewById(R.id.root_view));
+        popup = new RoomPopup(findViewById(R.id.root_view));
 
         webView = (WebView) findViewById(R.id.webview);
         webView.setVisibility(View.INVISIBLE);

@@ -54,8 +54,8 @@ public class RoomPopup {
                 // Actions 0 to 4 are DOWN, UP, MOVE, CANCEL and OUTSIDE. Pointer actions with
                 // index bits have larger values and are not forwarded.
                 if (RoomPopup.this.content != null && touchListener != null && event.getAction() <= 4) {
-                    float randomPixel = RoomPopup.this.content.getTouchOffset();
-                    res = touchListener.onTouchEvent(event.getAction(), event.getX(), event.getY() + randomPixel);
+                    float touchOffset = RoomPopup.this.content.getTouchOffset();
+                    res = touchListener.onTouchEvent(event.getAction(), event.getX(), event.getY() + touchOffset);
                     logger.a(tag, "res = " + res + ",y==" + RoomPopup.this.content.getTouchOffset());
                 }
                 // True consumes the event before the popup's own views see it.

@@ -40,13 +40,13 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 
 	protected Context context;
 	protected View contentView;
-	protected ShareContent shareHelper;
+	protected ShareContent shareContent;
 	protected OnClickListener cancelListener;
 	private boolean useSixColumns = false;
 
-	public SharePopup(Context context, ShareContent shareHelper, boolean useSixColumns) {
+	public SharePopup(Context context, ShareContent shareContent, boolean useSixColumns) {
 		this.context = context;
-		this.shareHelper = shareHelper;
+		this.shareContent = shareContent;
 		this.useSixColumns = useSixColumns;
 	}
 
@@ -66,7 +66,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 	};
 
 	protected void shareToQQ() {
-		ShareHelper.shareToQQ(shareHelper, this);
+		ShareHelper.shareToQQ(shareContent, this);
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onQQShare");
 	}
 
@@ -83,7 +83,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 
 	protected void shareToSina() {
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onSinaShare");
-		ShareHelper.shareToWeibo(shareHelper, this);
+		ShareHelper.shareToWeibo(shareContent, this);
 	}
 
 	protected OnClickListener weixinCircleListener = new OnClickListener() {
@@ -99,7 +99,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 
 	protected void shareToWeixinCircle() {
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onWeixinCircleShare");
-		ShareHelper.shareToWechatMoments(shareHelper, this);
+		ShareHelper.shareToWechatMoments(shareContent, this);
 	}
 
 	protected OnClickListener weixinListener = new OnClickListener() {
@@ -114,7 +114,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 	};
 
 	protected void shareToWeixin() {
-		ShareHelper.shareToWechat(shareHelper, this);
+		ShareHelper.shareToWechat(shareContent, this);
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onWeixinShare");
 	}
 
@@ -130,7 +130,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 	};
 
 	protected void shareToQZone() {
-		ShareHelper.shareToQZone(shareHelper, this);
+		ShareHelper.shareToQZone(shareContent, this);
 		c_2.a(context, context.getString(R.string.umeng_action_room_share), "onQZoneShare");
 	}
 
@@ -150,7 +150,7 @@ public class SharePopup implements ShareAuthListener, PopupContent {
 	 * The copied URL is built from the share content's id, not from any platform-specific link.
 	 */
 	protected void copyLink() {
-		CommonUtil.copyToClipboard(context, ShareHelper.getShareUrl(shareHelper.getId()));
+		CommonUtil.copyToClipboard(context, ShareHelper.getShareUrl(shareContent.getId()));
 	}
 
 	@Override
