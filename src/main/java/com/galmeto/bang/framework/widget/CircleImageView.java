@@ -124,8 +124,8 @@ public class CircleImageView extends ImageView {
 	/**
 	 * Takes effect at the next updateShader (new image, size or border width).
 	 */
-	public void setGrayDraw(boolean bGrap){
-		grayDraw = bGrap;
+	public void setGrayDraw(boolean grayDraw){
+		this.grayDraw = grayDraw;
 	}
 	
 	@Override

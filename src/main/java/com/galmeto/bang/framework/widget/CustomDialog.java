@@ -45,10 +45,10 @@ public class CustomDialog extends Dialog {
         setContentView(contentViewId);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();// 获得窗口参数
-        float kDensity = getDensity(context);
+        float density = getDensity(context);
 
-        lp.width = (int) (dlgWidth * kDensity);
-        lp.height = (int) (kDensity * dlgHeight);
+        lp.width = (int) (dlgWidth * density);
+        lp.height = (int) (density * dlgHeight);
 
         lp.gravity = Gravity.CENTER;// 设置对话框的位置
         dialogWindow.setAttributes(lp);// 将属性设置给窗口

@@ -79,7 +79,7 @@ public class EditInputLayout extends LinearLayout {
 		});
 	}
 	
-	public EditText getEditext() {
+	public EditText getEditText() {
 		return editText;
 	}
 	

@@ -381,10 +381,10 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 
 	@Override
 	public void show() {
-		ObjectAnimator h = ObjectAnimator.ofFloat(headLayout, "translationY", 480, 0);
-		h.setInterpolator(new OvershootInterpolator(1));
-		h.setDuration(800);
-		h.start();
+		ObjectAnimator animator = ObjectAnimator.ofFloat(headLayout, "translationY", 480, 0);
+		animator.setInterpolator(new OvershootInterpolator(1));
+		animator.setDuration(800);
+		animator.start();
 		super.show();
 	}
 

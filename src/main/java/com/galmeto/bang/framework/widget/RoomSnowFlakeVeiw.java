@@ -90,8 +90,8 @@ public class RoomSnowFlakeVeiw extends View {
 		// Skipped in the layout editor. Otherwise it parses once per process, because the static
 		// list stays non-empty afterwards.
 		if (!isInEditMode() && keyWords.size() == 0) {
-			WordsGetter test = JsonUtils.fromJson(context.getResources().getString(R.string.words), WordsGetter.class);
-			keyWords.addAll(test.getKeyWords());
+			WordsGetter words = JsonUtils.fromJson(context.getResources().getString(R.string.words), WordsGetter.class);
+			keyWords.addAll(words.getKeyWords());
 		}
 	}
 

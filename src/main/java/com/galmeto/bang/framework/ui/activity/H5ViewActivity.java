@@ -307,8 +307,8 @@ public class H5ViewActivity extends BaseActivity {
     private class JsBridge {
 
         @JavascriptInterface
-        public void complete(boolean isSucess) {
-            if (isSucess) {
+        public void complete(boolean isSuccess) {
+            if (isSuccess) {
                 logger.b("comment success");
             } else {
                 logger.c("comment failed//");
