@@ -32,7 +32,6 @@ public class KeyboardPopupWindow extends PopupWindow {
         super(contentView, width, height, focusable);
         // contentView must be a KeyboardPopLayout, or this cast throws ClassCastException.
         contentLayout = (KeyboardPopLayout) contentView;
-        contentLayout.getLayoutParams();
 
         this.setBackgroundDrawable(new ColorDrawable(0xff0000ff));
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
