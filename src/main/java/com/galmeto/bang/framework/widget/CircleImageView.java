@@ -306,10 +306,10 @@ public class CircleImageView extends ImageView {
 		// Compares aspect ratios by cross-multiplying. A wider bitmap is scaled to the height and
 		// centred horizontally. A 200x100 bitmap in 92x92 gives scale 0.92 and dx -46.
 		if (bitmapWidth * imageRect.height() > imageRect.width() * bitmapHeight) {
-			scale = imageRect.height() / (float) bitmapHeight;
+			scale = imageRect.height() / bitmapHeight;
 			dx = (imageRect.width() - bitmapWidth * scale) * 0.5f;
 		} else {
-			scale = imageRect.width() / (float) bitmapWidth;
+			scale = imageRect.width() / bitmapWidth;
 			dy = (imageRect.height() - bitmapHeight * scale) * 0.5f;
 		}
 
