@@ -1,6 +1,7 @@
 package com.galmeto.bang.framework.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -33,7 +34,7 @@ public class KeyboardPopupWindow extends PopupWindow {
         // contentView must be a KeyboardPopLayout, or this cast throws ClassCastException.
         contentLayout = (KeyboardPopLayout) contentView;
 
-        this.setBackgroundDrawable(new ColorDrawable(0xff0000ff));
+        this.setBackgroundDrawable(new ColorDrawable(Color.BLUE));
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.setInputMethodMode(INPUT_METHOD_NEEDED);
         this.setOutsideTouchable(false);

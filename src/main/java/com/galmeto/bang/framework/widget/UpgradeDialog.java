@@ -57,17 +57,17 @@ public class UpgradeDialog extends Dialog{
 				descView.setText(Html.fromHtml(info.getLatestVersionDesc()) + "");
 			}
 			
-			setCancelable(info.getLatestVersionStatus() != 2);
+			setCancelable(info.getLatestVersionStatus() != UpgradeInfoBean.UPDATE_FLAG_FORCE);
 			confirmButton.setText(R.string.soft_check_upgrade);
 			switch (info.getLatestVersionStatus()) {
-			case 1:
+			case UpgradeInfoBean.UPDATE_FLAG_SUGGEST:
 				closeButton.setVisibility(View.VISIBLE);
 				break;
 
-			case 2:
+			case UpgradeInfoBean.UPDATE_FLAG_FORCE:
 				closeButton.setVisibility(View.GONE);
 				break;
-			case 3:
+			case UpgradeInfoBean.UPDATE_FLAG_ELSE:
 				closeButton.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -77,8 +77,8 @@ public class UpgradeDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					switch (info.getLatestVersionStatus()) {
-					case 1:
-					case 2:
+					case UpgradeInfoBean.UPDATE_FLAG_SUGGEST:
+					case UpgradeInfoBean.UPDATE_FLAG_FORCE:
 						dismiss();
 						if(TextUtils.isEmpty(info.getLatestVersionURL())){
 							CommonUtil.showExitDialog(context, R.string.bang_load_err_no_url);
@@ -88,7 +88,7 @@ public class UpgradeDialog extends Dialog{
 						}
 						break;
 
-					case 3:
+					case UpgradeInfoBean.UPDATE_FLAG_ELSE:
 						//exit app
 						Process.killProcess(Process.myPid());
 						break;

@@ -95,7 +95,7 @@ public class H5ViewActivity extends BaseActivity {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.setLayerType(View.LAYER_TYPE_NONE, null);
             }
             try {
@@ -186,7 +186,7 @@ public class H5ViewActivity extends BaseActivity {
     @SuppressWarnings("NullableProblems")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 100 && uploadCallbackAboveL != null) {
                 uploadCallbackAboveL.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 uploadCallbackAboveL = null;

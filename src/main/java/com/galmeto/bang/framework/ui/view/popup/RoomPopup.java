@@ -53,7 +53,7 @@ public class RoomPopup {
                 boolean res = false;
                 // Actions 0 to 4 are DOWN, UP, MOVE, CANCEL and OUTSIDE. Pointer actions with
                 // index bits have larger values and are not forwarded.
-                if (RoomPopup.this.content != null && touchListener != null && event.getAction() <= 4) {
+                if (RoomPopup.this.content != null && touchListener != null && event.getAction() <= MotionEvent.ACTION_OUTSIDE) {
                     float touchOffset = RoomPopup.this.content.getTouchOffset();
                     res = touchListener.onTouchEvent(event.getAction(), event.getX(), event.getY() + touchOffset);
                     logger.a(tag, "res = " + res + ",y==" + RoomPopup.this.content.getTouchOffset());
