@@ -111,13 +111,13 @@ public class IMChatActivity extends BaseActivity implements ChatView
         // Selecting the number of prepended rows keeps the old first row in view. For example,
         // after 5 are added the old first row is at position 5.
         messageList.setSelection(count);
-        hideLoading();
+        markRead();
     }
 
     @Override
     public void addMessage(TIMMessage message) {
 
-        hideLoading();
+        markRead();
         // A null message means the conversation was reset. The peer is unblocked if blocked, and
         // the list is cleared.
         if (message != null) {
@@ -160,10 +160,7 @@ public class IMChatActivity extends BaseActivity implements ChatView
     }
 
 
-    /**
-     * Only marks the conversation read; no loading view is touched.
-     */
-    private void hideLoading()
+    private void markRead()
     {
         chatPresenter.markRead();
     }
