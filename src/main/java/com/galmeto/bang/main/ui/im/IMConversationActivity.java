@@ -76,7 +76,7 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The position indexes this list directly, so it must match the adapter's order.
-                TimConversation conversation = (TimConversation) conversations.get(position);
+                TimConversation conversation = conversations.get(position);
                 TIMConversationType type = conversation.getType();
                 String identify = conversation.getPeer();
 
@@ -100,8 +100,7 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             switch (conversation.getType()) {
                 case C2C:
                     if (!TextUtils.isEmpty(conversation.getPeer())) {
-                        TimConversation timConversation = new TimConversation(conversation);
-                        this.conversations.add(timConversation);
+                        this.conversations.add(new TimConversation(conversation));
                     }
                     break;
                        default:
