@@ -2,15 +2,15 @@ package com.galmeto.bangim;
 
 public class MessageTypes {
 
-    public static boolean isSpecialType(long type) {
-        return type == 52;
+    public static boolean isSpecialType(long userId) {
+        return userId == 52;
     }
 
     /**
      * 52 is excluded because isSpecialType covers it; 70 is included.
      */
-    public static boolean isRangeType(long type) {
-        return type > 52 && type <= 70;
+    public static boolean isRangeType(long userId) {
+        return userId > 52 && userId <= 70;
     }
 
 }

@@ -50,8 +50,8 @@ public class BlackListManager {
         TIMFriendshipManager.getInstance().getBlackList(new TIMValueCallBack<List<String>>() {
 
             @Override
-            public void onSuccess(List<String> timFriendResults) {
-                onBlackListLoaded(timFriendResults);
+            public void onSuccess(List<String> ids) {
+                onBlackListLoaded(ids);
             }
 
             @Override
@@ -59,10 +59,10 @@ public class BlackListManager {
                 Logger.error(tag, "getBlackList onError " + i + " , " + s);
             }
 
-            public synchronized void onBlackListLoaded(List<String> timFriendResults) {
+            public synchronized void onBlackListLoaded(List<String> ids) {
                 Logger.verbose(tag, "getBlackList onSuccess ");
                 blackList.clear();
-                blackList.addAll(timFriendResults);
+                blackList.addAll(ids);
             }
         });
     }

@@ -28,10 +28,10 @@ public class LoginParamBuilder {
      * the key to match.
      */
     public static String buildSignedParams(final long uid, final String token) {
-        String keyPrefix = "c:" + Integer.parseInt(ChannelConfig.channel);
+        String channelKey = "c:" + Integer.parseInt(ChannelConfig.channel);
         int funcTag = 80010801;
         String key = "a:10"
-                + keyPrefix
+                + channelKey
                 + "FuncTag:" + funcTag
                 +"platform:2"
                 + "token:" + token

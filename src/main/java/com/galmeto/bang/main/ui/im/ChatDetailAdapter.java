@@ -312,7 +312,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
                 contentView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        bindPlaceholder(contentView, msg.getSummary().toString());
+                        onContentLongClick(contentView, msg.getSummary().toString());
                         return true;
                     }
                 });
@@ -501,7 +501,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
                 contentView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        bindPlaceholder(contentView, msg.getSummary().toString());
+                        onContentLongClick(contentView, msg.getSummary().toString());
                         return true;
                     }
                 });
@@ -580,14 +580,14 @@ public class ChatDetailAdapter extends ArrayAdapter {
         if (TextUtils.isEmpty(highlighter)) {
             highlighter = context.getString(R.string.bang_im_msg_view_more);
         }
-        ColorClickableSpan clickClable = null;
+        ColorClickableSpan clickableSpan = null;
         // Type 1 opens the url in H5ViewActivity with url and title extras. Type 2 sends
         // ACTION_VIEW for the url. Any other type leaves the text unchanged.
         switch (systemMessage.getType()) {
         case 1:
             // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
             tv.setMovementMethod(LinkMovementMethod.getInstance());
-             clickClable = new ColorClickableSpan() {
+             clickableSpan = new ColorClickableSpan() {
 
                 @Override
                 public void onClick(View widget) {
@@ -598,16 +598,16 @@ public class ChatDetailAdapter extends ArrayAdapter {
                     context.startActivity(intent);
                 }
             };
-            clickClable.setColor(linkColor);
+            clickableSpan.setColor(linkColor);
             final int start = tv.getText().length();
             builder.append(highlighter);
             final int end = start + highlighter.length();
-            builder.setSpan(clickClable, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(builder);
             break;
         case 2:
             tv.setMovementMethod(LinkMovementMethod.getInstance());
-             clickClable = new ColorClickableSpan() {
+             clickableSpan = new ColorClickableSpan() {
 
                 @Override
                 public void onClick(View widget) {
@@ -624,9 +624,9 @@ public class ChatDetailAdapter extends ArrayAdapter {
             };
             final int start1 = tv.getText().length();
             builder.append(highlighter);
-            clickClable.setColor(linkColor);
+            clickableSpan.setColor(linkColor);
             final int end1 = start1 + highlighter.length();
-            builder.setSpan(clickClable, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(clickableSpan, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(builder);
             break;
         default:
@@ -675,7 +675,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
         }
     };
 
-    private void bindPlaceholder(View anchor, String text) {
+    private void onContentLongClick(View anchor, String text) {
 
     }
 }

@@ -115,21 +115,20 @@ public class IMConversationActivity extends BaseActivity implements Conversation
     // Make sure the two fixed conversations (ids 52 and 53) are always listed
     private void addDefaultConversations()
     {
-        // big tracks id 52 and small tracks id 53.
-        boolean big = false;
-        boolean small = false;
+        boolean has52 = false;
+        boolean has53 = false;
         if (conversations != null) {
             for (TimConversation conversation : conversations) {
                 if (conversation.getPeer().equals(BangUtils.toBangId(52L))) {
-                    big = true;
+                    has52 = true;
                 }
                 if (conversation.getPeer().equals(BangUtils.toBangId(53L))) {
-                    small = true;
+                    has53 = true;
                 }
             }
         }
 
-        if (!big) {
+        if (!has52) {
             // A placeholder with no SDK conversation behind it. Its identify is set by hand. Each
             // placeholder is added only when missing, so repeated calls never duplicate it.
             TimConversation conversation = new TimConversation(null);
@@ -137,7 +136,7 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             conversations.add(conversation);
         }
 
-        if (!small) {
+        if (!has53) {
             TimConversation conversation = new TimConversation(null);
             conversation.setPeer(BangUtils.toBangId(53L));
             conversations.add(conversation);
