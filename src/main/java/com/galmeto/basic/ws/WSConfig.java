@@ -3,18 +3,18 @@ package com.galmeto.basic.ws;
 public class WSConfig {
     public static boolean DEBUG = true;
 
-    private static WSConfig instence;
+    private static WSConfig instance;
 
     private WSConfig() {}
     /**
      * Created on first call and reused afterwards; the private constructor makes this the only way
      * to get one.
      */
-    public static WSConfig getInstence() {
-        if (instence == null) {
-            instence = new WSConfig();
+    public static WSConfig getInstance() {
+        if (instance == null) {
+            instance = new WSConfig();
         }
-        return instence;
+        return instance;
     }
 
     private String protosFileName = "";

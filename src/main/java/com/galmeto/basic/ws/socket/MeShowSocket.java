@@ -98,7 +98,7 @@ public class MeShowSocket extends WebSocketClient {
     @Override
     public void onOpen(ServerHandshake handshake) {
         // The listener's onOpen waits for the handshake reply, a type 1 package.
-        varifyProtos();
+        verifyProtos();
 
     }
 
@@ -145,7 +145,7 @@ public class MeShowSocket extends WebSocketClient {
      * Sends the cached version, or "0" when nothing is cached, and then loads the cached protos
      * for decoding.
      */
-    private void varifyProtos() {
+    private void verifyProtos() {
         String handShakeTxt = fileUtil.readProtos(mContext);
         if (TextUtils.isEmpty(handShakeTxt)) {
             sendHandShakeMsg("0");

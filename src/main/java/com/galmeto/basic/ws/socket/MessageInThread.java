@@ -75,7 +75,7 @@ public class MessageInThread extends MessageThread {
     }
 
     public interface IAction<T extends BaseParser> {
-        void execte(BaseMessageListener manager, T t);
+        void execute(BaseMessageListener manager, T t);
     }
 
 

@@ -33,7 +33,7 @@ public class FileUtil {
     public String readProtos(Context context) {
         String protos = readFromFile(protoDir, WS_PROTO);
         if (TextUtils.isEmpty(protos)) {
-            protos = readStrFromAssets(context, WSConfig.getInstence().getProtosFileName());
+            protos = readStrFromAssets(context, WSConfig.getInstance().getProtosFileName());
             // If the asset read also failed, protos is null here. The write then throws inside
             // writeToFile, is caught there, and this method returns null.
             writeProtos(protos);
