@@ -8,6 +8,8 @@ import java.net.URISyntaxException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.java_websocket.framing.CloseFrame;
+
 public class SocketMsgInOut {
 
     /**
@@ -72,16 +74,16 @@ public class SocketMsgInOut {
         }
 
         @Override
-        public void onClose(int i, String s, boolean b) {
+        public void onClose(int code, String reason, boolean remote) {
             // CLOSED is what makes needReConnect true. The in-thread is told so that it discards
             // later messages.
             connectState = CONNECT_STATE.CLOSED;
             if (mMsgInThread != null) {
                 mMsgInThread.setSocketState(connectState);
             }
-            Log.e(TAG, "918918onClose->(" + i + "," + s + "," + b + ")");
-            // 1000 is a normal close; anything else is reported as an error
-            if (i != 1000) {
+            Log.e(TAG, "918918onClose->(" + code + "," + reason + "," + remote + ")");
+            // Anything but a normal close is reported as an error
+            if (code != CloseFrame.NORMAL) {
                 mSocketListener.onError(ErrorType.ON_CLOSE, -1);
             }
         }
