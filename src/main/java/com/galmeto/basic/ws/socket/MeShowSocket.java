@@ -27,10 +27,10 @@ public class MeShowSocket extends WebSocketClient {
     private Context mContext;
     private IWebSocketListener mListener;
 
-    public MeShowSocket(Context context, String s, int timeoutConnection) throws URISyntaxException {
+    public MeShowSocket(Context context, String url, int timeoutConnection) throws URISyntaxException {
         // timeoutConnection is the connect timeout in milliseconds. SocketMsgInOut passes
         // SOCKET_TIMEOUT.
-        super(new URI(s), new Draft_17(), null, timeoutConnection);
+        super(new URI(url), new Draft_17(), null, timeoutConnection);
         mContext = context;
         fileUtil = new FileUtil();
     }
@@ -38,8 +38,8 @@ public class MeShowSocket extends WebSocketClient {
     /**
      * Leaves mContext and fileUtil unset. The handshake path started from onOpen uses both.
      */
-    public MeShowSocket(String s) throws URISyntaxException {
-        super(new URI(s));
+    public MeShowSocket(String url) throws URISyntaxException {
+        super(new URI(url));
     }
 
     public void setWebSocketListener(IWebSocketListener listener) {

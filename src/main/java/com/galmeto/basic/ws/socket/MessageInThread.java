@@ -57,8 +57,8 @@ public class MessageInThread extends MessageThread {
         Log.i(TAG, "msgTag->" + msgTag);
         if (mBaseRoomMessageFilter != null) {
             // A filter that returns true consumes the message and the room listener is skipped.
-            boolean asHandle = mBaseRoomMessageFilter.onAccept(msgTag, jo);
-            if (asHandle) {
+            boolean consumed = mBaseRoomMessageFilter.onAccept(msgTag, jo);
+            if (consumed) {
                 return;
             }
         }

@@ -70,9 +70,9 @@ public class FileUtil {
             File file = new File(path, fileName);
             FileInputStream inStream = new FileInputStream(file);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            int byteCount = -1;
-            while ((byteCount = inStream.read()) != -1) {
-                stream.write(byteCount);
+            int nextByte = -1;
+            while ((nextByte = inStream.read()) != -1) {
+                stream.write(nextByte);
             }
             inStream.close();
             // Bytes are gathered first and decoded as UTF-8 once, so multi-byte characters are
@@ -89,9 +89,9 @@ public class FileUtil {
             InputStream in = context.getResources().getAssets()
                     .open(fileName);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            int byteCount = -1;
-            while ((byteCount = in.read()) != -1) {
-                stream.write(byteCount);
+            int nextByte = -1;
+            while ((nextByte = in.read()) != -1) {
+                stream.write(nextByte);
             }
             in.close();
             return stream.toString("utf-8");
