@@ -313,7 +313,7 @@ public class PlaybackController extends BasePlaybackView  {
                 case refreshMsg:
                     logger.a("MSG_REFRESH_CUR_POS , surface.getState() = " + videoSurface.getState());
                     if (videoSurface.getState() != VideoSurface.PlayerState.Idle) {
-                        int curentTime = videoSurface.getCurrentPosition();
+                        int currentTime = videoSurface.getCurrentPosition();
 
                         // Set by onCompletion, so the first tick after a replay rewinds danmu to
                         // 0. The flag is cleared on every tick.
@@ -322,18 +322,18 @@ public class PlaybackController extends BasePlaybackView  {
                         }
                         restartPending = false;
 
-                        seekBar.setProgress(curentTime);
+                        seekBar.setProgress(currentTime);
                         // Clamps only the displayed and danmu time so the text never runs past the
                         // duration; the seek bar already got the raw position.
-                        if (curentTime > videoSurface.getDuration()) {
-                            curentTime = videoSurface.getDuration();
+                        if (currentTime > videoSurface.getDuration()) {
+                            currentTime = videoSurface.getDuration();
                         }
-                        durationText.setText(formatTime(curentTime) + "/" + formatTime(videoSurface.getDuration()));
+                        durationText.setText(formatTime(currentTime) + "/" + formatTime(videoSurface.getDuration()));
                         if (videoSurface.isPlaying()) {
                             sendEmptyMessageDelayed(refreshMsg, 100);
                         }
                         if (null != danmuController) {
-                            danmuController.updateTime(curentTime);
+                            danmuController.updateTime(currentTime);
                         }
                     }
                     break;
