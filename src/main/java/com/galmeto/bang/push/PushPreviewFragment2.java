@@ -631,7 +631,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
      * Both callbacks are empty, so a failed theme update leaves no trace in the UI.
      */
     private void updateRoomTheme(final String theme) {
-        ApiClient.enqueue2(RequestBuilder.changeRoomTheme(theme), new ResultCallback<BaseBean>(BaseBean.class) {
+        ApiClient.enqueue(RequestBuilder.changeRoomTheme(theme), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
             protected void onSuccessData(Response response, BaseBean resBean) {
 

@@ -80,7 +80,7 @@ public class LoginManager {
         // The request carries the token plus an MD5 signature over the same fields, built by
         // LoginParamBuilder.
         String params = LoginParamBuilder.buildSignedParams(userId, token);
-        ApiClient.enqueue2(params, new ResultCallback<IMGetSigBean>(IMGetSigBean.class) {
+        ApiClient.enqueue(params, new ResultCallback<IMGetSigBean>(IMGetSigBean.class) {
             @Override
             protected void handleError(Throwable error, int statusCode) {
             }

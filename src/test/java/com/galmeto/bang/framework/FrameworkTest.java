@@ -36,7 +36,7 @@ public class FrameworkTest extends AppTestBase {
 	}
 
 	private static <T extends com.galmeto.bang.framework.bean.BaseBean> T[] request(String json, Class<T> type, T[] box) {
-		ApiClient.enqueue2(json, new ResultCallback<T>(type) {
+		ApiClient.enqueue(json, new ResultCallback<T>(type) {
 			@Override
 			protected void onSuccessData(Response<RawResponse> response, T result) {
 				box[0] = result;

@@ -106,7 +106,7 @@ public class PushJobsTest extends AppTestBase {
 	/** Submits an identity for the signed-in user through the app's request. */
 	static void applyIdentity(String realName) {
 		BaseBean[] reply = new BaseBean[1];
-		ApiClient.enqueue2(RequestBuilder.submitIdentity("ID" + System.nanoTime(), realName, "a", "b"),
+		ApiClient.enqueue(RequestBuilder.submitIdentity("ID" + System.nanoTime(), realName, "a", "b"),
 				new ResultCallback<BaseBean>(BaseBean.class) {
 					@Override
 					protected void onSuccessData(Response<RawResponse> response, BaseBean data) {

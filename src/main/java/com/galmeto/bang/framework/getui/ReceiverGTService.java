@@ -70,7 +70,7 @@ public class ReceiverGTService extends GTIntentService {
         }
         final String sessionId = SettingManager.getInstance().getLoginResult().getUserId() + "_" + clientid;
         if (!TextUtils.equals(SettingManager.getInstance().getSessionId(), sessionId)) {
-            ApiClient.enqueue2(RequestBuilder.reportPushClientId(clientid), new ResultCallback<BaseBean>(BaseBean.class) {
+            ApiClient.enqueue(RequestBuilder.reportPushClientId(clientid), new ResultCallback<BaseBean>(BaseBean.class) {
                 @Override
                 protected void onSuccessData(Response<RawResponse> response, BaseBean data) {
                     logger.b("UpdateUserInfoUrl clientid = " + data.getTagCode());

@@ -22,10 +22,6 @@ public class ApiClient {
 		enqueueWithServer(Endpoint.HTTP_SERVER.getUrl(), parameter, callback);
 	}
 
-	public static void enqueue2(String parameter, ResultCallback<?> callback) {
-		enqueue(parameter, callback);
-	}
-
 	public static void enqueueWithServer(String url, String parameter, ResultCallback<?> callback) {
 		createCall(url, parameter).enqueue(callback);
 	}

@@ -11,7 +11,4 @@ public interface ApiService {
 	 */
 	@GET("entrance")
 	Call<RawResponse> fetchEntrance(@Query("parameter") String parameter);
-
-	@GET("entrance")
-	Call<RawResponse> request(@Query("parameter") String parameter);
 }

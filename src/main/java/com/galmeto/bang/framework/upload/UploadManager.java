@@ -92,7 +92,7 @@ public class UploadManager {
                 try {
                     // Retrofit's execute() is blocking, so signing waits for the server reply on
                     // whatever thread the OSS SDK calls this from.
-                    Response<RawResponse> response = ServiceFactory.createService(Endpoint.HTTP_SERVER.getUrl()).request(RequestBuilder.submitFeedback(content)).execute();
+                    Response<RawResponse> response = ServiceFactory.createService(Endpoint.HTTP_SERVER.getUrl()).fetchEntrance(RequestBuilder.submitFeedback(content)).execute();
                     if (response.isSuccessful()) {
                         String str = new String(response.body().data);
                         JSONObject jsonObject = new JSONObject(str);
@@ -211,7 +211,7 @@ public class UploadManager {
      * success. Any other code, or a request error, reports failure.
      */
     private void saveToServer() {
-        ApiClient.enqueue2(RequestBuilder.reportContent(objectKey, item.getType()), new ResultCallback<InsertToDBBean>(InsertToDBBean.class) {
+        ApiClient.enqueue(RequestBuilder.reportContent(objectKey, item.getType()), new ResultCallback<InsertToDBBean>(InsertToDBBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, InsertToDBBean data) {
                 logger.b(data.toString());

@@ -90,7 +90,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 		themeView.setText(null);
 		noticeNumView.setText(null);
 		fansNumView.setText(null);
-		ApiClient.enqueue2(RequestBuilder.getUserInfo(userId), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
+		ApiClient.enqueue(RequestBuilder.getUserInfo(userId), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
 			@Override
 			protected void onSuccess(Response<RawResponse> response, UserInfoBean userInfoBean) {
 				int tag = Integer.parseInt(userInfoBean.getTagCode());
@@ -167,7 +167,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 
 	// cancel follow target user
 	private void cancelFollow(final long targetUserId) {
-		ApiClient.enqueue2(RequestBuilder.unfollowUser(targetUserId), new ResultCallback<CancelFollowBean>(
+		ApiClient.enqueue(RequestBuilder.unfollowUser(targetUserId), new ResultCallback<CancelFollowBean>(
 				CancelFollowBean.class) {
 			@Override
 			protected void onSuccess(Response<RawResponse> response, CancelFollowBean cancelFollowBean) {
@@ -201,7 +201,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 
 	// follow target user
 	private void addFollow(final long targetUserId) {
-		ApiClient.enqueue2(RequestBuilder.followUser(targetUserId), new ResultCallback<AddFollowBean>(
+		ApiClient.enqueue(RequestBuilder.followUser(targetUserId), new ResultCallback<AddFollowBean>(
 				AddFollowBean.class) {
 			@Override
 			protected void onSuccess(Response<RawResponse> response, AddFollowBean addFollowBean) {

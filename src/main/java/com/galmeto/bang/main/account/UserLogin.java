@@ -166,7 +166,7 @@ public class UserLogin extends BaseActivity implements PlatformActionListener {
     };
 
     private void reportDeviceInfo() {
-        ApiClient.enqueue2(RequestBuilder.buildDeviceInfoRequest(this), new ResultCallback<DeviceInfoBean>(DeviceInfoBean.class) {
+        ApiClient.enqueue(RequestBuilder.buildDeviceInfoRequest(this), new ResultCallback<DeviceInfoBean>(DeviceInfoBean.class) {
             @Override
             protected void handleError(Throwable t, int code) {
             }
@@ -330,7 +330,7 @@ public class UserLogin extends BaseActivity implements PlatformActionListener {
     }
 
     private void loginThirdParty(final Platform platform) {
-        ApiClient.enqueue2(RequestBuilder.buildThirdLoginRequest(platform), new ResultCallback<LoginResultBean>(LoginResultBean.class) {
+        ApiClient.enqueue(RequestBuilder.buildThirdLoginRequest(platform), new ResultCallback<LoginResultBean>(LoginResultBean.class) {
             @Override
             protected void handleError(Throwable t, int code) {
                 logger.error("onHttpFailure : " + t.getMessage());
@@ -381,7 +381,7 @@ public class UserLogin extends BaseActivity implements PlatformActionListener {
      * response is stored.
      */
     private void registerThirdParty(final Platform platform) {
-        ApiClient.enqueue2(RequestBuilder.buildThirdRegisterRequest(platform), new ResultCallback<RegisterBean>(RegisterBean.class) {
+        ApiClient.enqueue(RequestBuilder.buildThirdRegisterRequest(platform), new ResultCallback<RegisterBean>(RegisterBean.class) {
 
             @Override
             protected void handleError(Throwable t, int code) {

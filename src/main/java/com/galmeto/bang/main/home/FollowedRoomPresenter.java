@@ -20,7 +20,7 @@ public class FollowedRoomPresenter {
      * Page and num go to the request unchanged.
      */
     public void loadFollowedRooms(int page, int num) {
-        ApiClient.enqueue2(RequestBuilder.getUserBangPage(page, num), new ResultCallback<FollowedRoomListBean>(FollowedRoomListBean.class) {
+        ApiClient.enqueue(RequestBuilder.getUserBangPage(page, num), new ResultCallback<FollowedRoomListBean>(FollowedRoomListBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, FollowedRoomListBean result) {
                 // Only a non-null result with tag code "00000000" counts as loaded; anything else,

@@ -22,7 +22,7 @@ public class HomeLoader {
 
     public void loadBanners() {
         // Banner results go to the view with no null or tag-code check, unlike hot rooms.
-        ApiClient.enqueue2(RequestBuilder.getBangTypes(), new ResultCallback<BannerBean>(BannerBean.class) {
+        ApiClient.enqueue(RequestBuilder.getBangTypes(), new ResultCallback<BannerBean>(BannerBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, BannerBean result) {
                 view.onBannersLoaded(result);
@@ -36,7 +36,7 @@ public class HomeLoader {
     }
 
     public void loadHotRooms(int page, int size) {
-        ApiClient.enqueue2(RequestBuilder.getBangPage(page, size), new ResultCallback<HotRoomListBean>(HotRoomListBean.class) {
+        ApiClient.enqueue(RequestBuilder.getBangPage(page, size), new ResultCallback<HotRoomListBean>(HotRoomListBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, HotRoomListBean result) {
                 // A null result or any tag code other than "00000000" counts as failure, same as a

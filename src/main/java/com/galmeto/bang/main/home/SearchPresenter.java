@@ -20,7 +20,7 @@ public class SearchPresenter {
      * The keyword goes to the request as given.
      */
     public void searchRooms(String keyword) {
-        ApiClient.enqueue2(RequestBuilder.searchBang(keyword), new ResultCallback<SearchBean>(SearchBean.class){
+        ApiClient.enqueue(RequestBuilder.searchBang(keyword), new ResultCallback<SearchBean>(SearchBean.class){
 
             @Override
             protected void handleError(Throwable t, int code) {

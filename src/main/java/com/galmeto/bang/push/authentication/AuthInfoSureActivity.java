@@ -150,7 +150,7 @@ public class AuthInfoSureActivity extends BaseActivity {
         }
 
         showLoading();
-        ApiClient.enqueue2(RequestBuilder.submitIdentity(identityNo, name, cardPhotoKey, handPhotoKey), new ResultCallback<BaseBean>(BaseBean.class) {
+        ApiClient.enqueue(RequestBuilder.submitIdentity(identityNo, name, cardPhotoKey, handPhotoKey), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
             protected void handleError(Throwable t, int statusCode) {
                 logger.info("onHttpFailure");

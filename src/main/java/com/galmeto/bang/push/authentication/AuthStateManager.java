@@ -182,7 +182,7 @@ public class AuthStateManager {
      */
     private void fetchState() {
         final int generation = resets;
-        ApiClient.enqueue2(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
+        ApiClient.enqueue(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
                 logger.a("onHttpFailure");
@@ -241,7 +241,7 @@ public class AuthStateManager {
         }
 
         final int generation = resets;
-        ApiClient.enqueue2(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
+        ApiClient.enqueue(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
                 logger.a(" refreshStateBecauseAuthCommited onHttpFailure");
@@ -294,7 +294,7 @@ public class AuthStateManager {
         final LoadingDialog dialog = showDialog ? new LoadingDialog(context) : null;
         if (null != dialog) dialog.show();
         final int generation = resets;
-        ApiClient.enqueue2(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
+        ApiClient.enqueue(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
                 logger.a("asyncRefreshState onHttpFailure");

@@ -106,7 +106,7 @@ public class PushStreamManager {
 			callback.onRequestPushUrl();
 		}
 		logger.a("request requestPushUrl  222  cdnType = " + cdnType);
-		ApiClient.enqueue2(RequestBuilder.getRoomStatus(cdnType), new ResultCallback<PushStreamAddressBean>(
+		ApiClient.enqueue(RequestBuilder.getRoomStatus(cdnType), new ResultCallback<PushStreamAddressBean>(
 				PushStreamAddressBean.class){
 			@Override
 			protected void onSuccessData(Response<RawResponse> response, PushStreamAddressBean data) {

@@ -162,7 +162,7 @@ public class ActorInfoView extends RelativeLayout {
     }
 
     private void requestFollow(final long userId) {
-        ApiClient.enqueue2(RequestBuilder.followUser(userId), new ResultCallback<BaseBean>(BaseBean.class) {
+        ApiClient.enqueue(RequestBuilder.followUser(userId), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, BaseBean data) {
                 // Only tag code 0 counts as success. A tag code that is not numeric throws

@@ -250,7 +250,7 @@ public class VideoPlayerManager {
             callback.onRequestStart();
         }
 
-        ApiClient.enqueue2(RequestBuilder.getRoomDetail(roomId), new ResultCallback<RoomSocketBean>(RoomSocketBean.class) {
+        ApiClient.enqueue(RequestBuilder.getRoomDetail(roomId), new ResultCallback<RoomSocketBean>(RoomSocketBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, RoomSocketBean bean) {
 

@@ -102,7 +102,7 @@ public class TokenInvalidHandler {
     private void relogin(final Context context) {
         Platform authedPlatform = PlatformAuth.getLastAuthedPlatform();
         if (null != authedPlatform) {
-            ApiClient.enqueue2(RequestBuilder.buildThirdLoginRequest(authedPlatform), new ResultCallback<LoginResultBean>(LoginResultBean.class) {
+            ApiClient.enqueue(RequestBuilder.buildThirdLoginRequest(authedPlatform), new ResultCallback<LoginResultBean>(LoginResultBean.class) {
                 @Override
                 protected void handleError(Throwable t, int id) {
                     logger.c("onHttpFailure : " + t.getMessage());

@@ -22,7 +22,7 @@ public class FollowHelper {
     }
 
     public void follow(final long userId, final Object tag) {
-        ApiClient.enqueue2(RequestBuilder.followUser(userId), new ResultCallback<AddFollowBean>(AddFollowBean.class) {
+        ApiClient.enqueue(RequestBuilder.followUser(userId), new ResultCallback<AddFollowBean>(AddFollowBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, AddFollowBean bean) {
                 if (Integer.parseInt(bean.getTagCode()) == 0) {
@@ -41,7 +41,7 @@ public class FollowHelper {
     }
 
     public void unfollow(final long userId, final Object tag) {
-        ApiClient.enqueue2(RequestBuilder.unfollowUser(userId), new ResultCallback<CancelFollowBean>(CancelFollowBean.class) {
+        ApiClient.enqueue(RequestBuilder.unfollowUser(userId), new ResultCallback<CancelFollowBean>(CancelFollowBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, CancelFollowBean bean) {
                 if (Integer.parseInt(bean.getTagCode()) == 0) {

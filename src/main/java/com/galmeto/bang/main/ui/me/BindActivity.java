@@ -74,7 +74,7 @@ public class BindActivity extends MeBaseActivity{
     }
 
     private void loadBindState() {
-        ApiClient.enqueue2(RequestBuilder.getBindStatus(),new ResultCallback<BoundAccountBean>(BoundAccountBean.class) {
+        ApiClient.enqueue(RequestBuilder.getBindStatus(),new ResultCallback<BoundAccountBean>(BoundAccountBean.class) {
             @Override
             protected void handleError(Throwable error, int statusCode) {
 
@@ -210,7 +210,7 @@ public class BindActivity extends MeBaseActivity{
                         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                             // Sends the user id and name that the platform stored after
                             // authorization.
-                            ApiClient.enqueue2(RequestBuilder.bindThirdAccount(platform.getDb().getUserId(), platform.getDb().getUserName()), new ResultCallback<BaseBean>(BaseBean.class) {
+                            ApiClient.enqueue(RequestBuilder.bindThirdAccount(platform.getDb().getUserId(), platform.getDb().getUserName()), new ResultCallback<BaseBean>(BaseBean.class) {
                                 @Override
                                 protected void handleError(Throwable error, int statusCode) {
 
@@ -270,7 +270,7 @@ public class BindActivity extends MeBaseActivity{
                     PlatformAuth.authorizeSinaWeibo(new PlatformActionListener() {
                         @Override
                         public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                            ApiClient.enqueue2(RequestBuilder.updateThirdAccount(platform.getDb().getUserId(), platform.getDb().getUserName()), new ResultCallback<BaseBean>(BaseBean.class) {
+                            ApiClient.enqueue(RequestBuilder.updateThirdAccount(platform.getDb().getUserId(), platform.getDb().getUserName()), new ResultCallback<BaseBean>(BaseBean.class) {
                                 @Override
                                 protected void handleError(Throwable error, int statusCode) {
 
@@ -370,7 +370,7 @@ public class BindActivity extends MeBaseActivity{
                         // The local QQ logout happens before the server request and stays in place
                         // even if the server refuses.
                         PlatformAuth.logout(ShareSDK.getPlatform(QQ.NAME));
-                        ApiClient.enqueue2(RequestBuilder.unbindAccount(1), new ResultCallback<BaseBean>(BaseBean.class) {
+                        ApiClient.enqueue(RequestBuilder.unbindAccount(1), new ResultCallback<BaseBean>(BaseBean.class) {
                             @Override
                             protected void handleError(Throwable error, int statusCode) {
 
@@ -396,7 +396,7 @@ public class BindActivity extends MeBaseActivity{
                         // As for QQ: the local Weibo logout comes first, and the dialog closes
                         // without waiting.
                         PlatformAuth.logout(ShareSDK.getPlatform(SinaWeibo.NAME));
-                        ApiClient.enqueue2(RequestBuilder.unbindAccount(2), new ResultCallback<BaseBean>(BaseBean.class) {
+                        ApiClient.enqueue(RequestBuilder.unbindAccount(2), new ResultCallback<BaseBean>(BaseBean.class) {
                             @Override
                             protected void handleError(Throwable error, int statusCode) {
 

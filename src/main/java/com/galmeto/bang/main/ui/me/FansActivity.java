@@ -108,7 +108,7 @@ public class FansActivity extends MeBaseActivity {
     }
 
     private void loadFans() {
-        ApiClient.enqueue2(RequestBuilder.getFansList(offset), new ResultCallback<FansBean>(FansBean.class) {
+        ApiClient.enqueue(RequestBuilder.getFansList(offset), new ResultCallback<FansBean>(FansBean.class) {
             @Override
             protected void handleError(Throwable cause, int res) {
                 // A failed request ends the spinner with a message; as for an empty page, only

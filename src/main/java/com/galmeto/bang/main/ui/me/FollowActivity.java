@@ -108,7 +108,7 @@ public class FollowActivity extends MeBaseActivity {
     }
 
     private void loadFollows() {
-        ApiClient.enqueue2(RequestBuilder.getFollowList(offset), new ResultCallback<FollowBean>(FollowBean.class) {
+        ApiClient.enqueue(RequestBuilder.getFollowList(offset), new ResultCallback<FollowBean>(FollowBean.class) {
             @Override
             protected void handleError(Throwable cause, int res) {
                 // A failed request ends the spinner with a message; as for an empty page, only

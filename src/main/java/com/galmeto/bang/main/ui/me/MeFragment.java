@@ -95,7 +95,7 @@ public class MeFragment extends BaseFragment {
 
     private void loadUserInfo() {
         // Needs a login result to be present; its user id selects whose info is loaded.
-        ApiClient.enqueue2(RequestBuilder.getUserInfo(SettingManager.getInstance().getLoginResult().getUserId()), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
+        ApiClient.enqueue(RequestBuilder.getUserInfo(SettingManager.getInstance().getLoginResult().getUserId()), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
             @Override
             protected void handleError(Throwable error, int tag) {
 

@@ -91,7 +91,7 @@ public class NameCardFragment extends BaseFragment implements View.OnClickListen
      * Shows the user of the card, then lists the user's replays (80020009) in the grid.
      */
     private void loadUserInfo(final long userId) {
-        ApiClient.enqueue2(RequestBuilder.getUserInfo(userId), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
+        ApiClient.enqueue(RequestBuilder.getUserInfo(userId), new ResultCallback<UserInfoBean>(UserInfoBean.class) {
             @Override
             protected void handleError(Throwable error, int tag) {
             }
@@ -118,7 +118,7 @@ public class NameCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadVideos(long userId) {
-        ApiClient.enqueue2(RequestBuilder.getActorDetail(userId), new ResultCallback<VideoListBean>(VideoListBean.class) {
+        ApiClient.enqueue(RequestBuilder.getActorDetail(userId), new ResultCallback<VideoListBean>(VideoListBean.class) {
             @Override
             protected void handleError(Throwable error, int tag) {
             }

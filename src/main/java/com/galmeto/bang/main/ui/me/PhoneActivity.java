@@ -154,7 +154,7 @@ public class PhoneActivity extends MeBaseActivity {
     private void submitPhone() {
         //发送验证码。 返回结果成功跳转至VerifyCodeActivity
         int sendType = (smsType == 3) ? 1 : smsType;
-        ApiClient.enqueue2(RequestBuilder.sendSmsCode(phoneInput.getText().toString().trim(), sendType),
+        ApiClient.enqueue(RequestBuilder.sendSmsCode(phoneInput.getText().toString().trim(), sendType),
                 new ResultCallback<BaseBean>(BaseBean.class) {
                     @Override
                     protected void handleError(Throwable throwable, int errorCode) {

@@ -280,7 +280,7 @@ public class PlaybackVideoActivity extends BaseActivity {
      * empty view. Other codes and request failures show the load-failed state.
      */
     private void loadVideoList(){
-        ApiClient.enqueue2(RequestBuilder.getActorDetail(userId),
+        ApiClient.enqueue(RequestBuilder.getActorDetail(userId),
                 new ResultCallback<GetVideoListByUserIdBean>(GetVideoListByUserIdBean.class) {
                     @Override
                     protected void handleError(Throwable error, int errorCode) {
@@ -335,7 +335,7 @@ public class PlaybackVideoActivity extends BaseActivity {
             }
         }
 
-        ApiClient.enqueue2(RequestBuilder.deleteVideos(deleteIds),
+        ApiClient.enqueue(RequestBuilder.deleteVideos(deleteIds),
                 new ResultCallback<BaseBean>(BaseBean.class) {
                     @Override
                     protected void handleError(Throwable throwable, int errorCode) {

@@ -255,7 +255,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
         // smsType 1 binds the phone; any other value changes it. Both paths open BindActivity on
         // success.
         if (smsType == 1) {
-            ApiClient.enqueue2(RequestBuilder.bindPhone(phoneNumber, code), new ResultCallback<BaseBean>(BaseBean.class) {
+            ApiClient.enqueue(RequestBuilder.bindPhone(phoneNumber, code), new ResultCallback<BaseBean>(BaseBean.class) {
                 @Override
                 protected void handleError(Throwable error, int tag) {
 
@@ -274,7 +274,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
                 }
             });
         } else {
-            ApiClient.enqueue2(RequestBuilder.changePhone(phoneNumber, code), new ResultCallback<BaseBean>(BaseBean.class) {
+            ApiClient.enqueue(RequestBuilder.changePhone(phoneNumber, code), new ResultCallback<BaseBean>(BaseBean.class) {
                 @Override
                 protected void handleError(Throwable error, int tag) {
 
@@ -304,7 +304,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
             // unchanged.
             int type = smsType == 3 ? 1 : smsType;
 
-            ApiClient.enqueue2(RequestBuilder.sendSmsCode(phoneNumber, type), new ResultCallback<BaseBean>(BaseBean.class) {
+            ApiClient.enqueue(RequestBuilder.sendSmsCode(phoneNumber, type), new ResultCallback<BaseBean>(BaseBean.class) {
                 @Override
                 protected void handleError(Throwable error, int tag) {
 
@@ -330,7 +330,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
      */
     private void verifyCodeAndNext() {
         String code = codeInput.getText().toString().trim();
-        ApiClient.enqueue2(RequestBuilder.verifySmsCode(phoneNumber, code, smsType), new ResultCallback<BaseBean>(BaseBean.class) {
+        ApiClient.enqueue(RequestBuilder.verifySmsCode(phoneNumber, code, smsType), new ResultCallback<BaseBean>(BaseBean.class) {
             @Override
             protected void handleError(Throwable error, int tag) {
 
