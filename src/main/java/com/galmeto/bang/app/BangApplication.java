@@ -24,7 +24,7 @@ public class BangApplication extends MultiDexApplication {
     }
 
     private void initModules(Application app) {
-        SettingManager.init2(this);
+        SettingManager.init(this);
         PushSettings.init(this);
         Framework.init(app, false);
         PushStreamManager.getInstance().init(this);

@@ -49,7 +49,7 @@ public class SettingManager {
 	 * Must run before getInstance(). Later calls keep the first instance and its Context, but
 	 * every call starts a new config download.
 	 */
-	public static void init2(Context ctx) {
+	public static void init(Context ctx) {
 		if (ctx == null) {
 			throw new NullPointerException("ctx null");
 		}
@@ -61,7 +61,7 @@ public class SettingManager {
 	}
 	
 	/**
-	 * Throws CallOrderException until init2() has created the instance.
+	 * Throws CallOrderException until init() has created the instance.
 	 */
 	public static SettingManager getInstance() {
 
