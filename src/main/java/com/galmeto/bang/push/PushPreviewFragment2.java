@@ -541,7 +541,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
      * state 0 replaces that tip with the applying one.
      */
     private void refreshAuthState() {
-        TraceLog.trace("updateAuthStateUI");
+        TraceLog.log("updateAuthStateUI");
         String poster = SettingManager.getInstance().getLoginResult().getPoster();
         if (poster != null && !poster.isEmpty()) {
             posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);

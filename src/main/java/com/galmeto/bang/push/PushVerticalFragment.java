@@ -354,7 +354,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             public void onActorClicked(ActorInfoBean actor) {
                 if (getRoom() != null) {
                     com.f.a.c_2.a(getRoom(), getFormattedString(com.galmeto.bang.push.R.string.umeng_action_stream_info));
-                    CommonUtil.showUserInfo(getRoom(), actor.getActorId(), null, null);
+                    CommonUtil.showUserInfoPopup(getRoom(), actor.getActorId(), null, null);
                 }
             }
 
@@ -443,7 +443,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     private void showScreenShareDialog(String tempImage) {
-        TraceLog.d("doScreenShare " + tempImage);
+        TraceLog.log("doScreenShare " + tempImage);
         com.galmeto.bang.room.SharePopup sharePopup = new com.galmeto.bang.room.SharePopup(getRoom(), getActorInfo(), tempImage, bottomPanel);
         sharePopup.setCloseListener(new View.OnClickListener() {
             @Override
@@ -903,7 +903,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
         SpannableStringBuilder text = chatAdapter.buildMessage(getRoom(), color, user, msg, false, new UserInfoClickListener() {
             @Override
             public void onUserInfoClick(RoomUserInfoBean user) {
-                CommonUtil.showUserInfo(getRoom(), user.getUserId(), null, null);
+                CommonUtil.showUserInfoPopup(getRoom(), user.getUserId(), null, null);
             }
         });
         userActionView.setHighlightColor(getResources().getColor(android.R.color.transparent));

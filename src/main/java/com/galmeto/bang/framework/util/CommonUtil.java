@@ -69,10 +69,6 @@ public class CommonUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /**
      * 0 no network, 1 wifi, 2 mobile (any other connected network).
      */
@@ -101,10 +97,6 @@ public class CommonUtil {
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }, delayMillis);
-    }
-
-    public static void showKeyboardLater(Activity activity) {
-        showSoftInputDelayed(activity, 200L);
     }
 
     /**
@@ -288,18 +280,5 @@ public class CommonUtil {
         dialog.setActionListener(actionListener);
         dialog.setFollowListener(followListener);
         dialog.show();
-    }
-
-    public static void showUserInfo(Context context, long userId, NameCardDialog.NameCardListener actionListener,
-                                    NameCardDialog.OnFollowChangeListener followListener) {
-        showUserInfoPopup(context, userId, actionListener, followListener);
-    }
-
-    public static void showPopup(Context context, long userId) {
-        showUserInfoPopup(context, userId, null, null);
-    }
-
-    public static void openUserInfo(Context context, long userId) {
-        showUserInfoPopup(context, userId, null, null);
     }
 }

@@ -16,14 +16,6 @@ public class TraceLog {
         log(TAG, msg);
     }
 
-    public static void d(String msg) {
-        log(msg);
-    }
-
-    public static void trace(String msg) {
-        log(msg);
-    }
-
     public static void traceAction(String msg) {
         log("action", msg);
     }

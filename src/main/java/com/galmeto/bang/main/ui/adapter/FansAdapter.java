@@ -174,7 +174,7 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     if (liveType == 1 || liveType == 2) {
                                         RoomNavigator.enterRoom(context, user.getUserId(), user.getScreenType());
                                     } else {
-                                        CommonUtil.showPopup(context, user.getUserId());
+                                        CommonUtil.showUserInfoPopup(context, user.getUserId(), null, null);
                                     }
                                 }
                             }

@@ -173,7 +173,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     if (liveType == 1 || liveType == 2) {
                                         RoomNavigator.enterRoom(context, user.getUserId(), user.getScreenType());
                                     } else {
-                                        CommonUtil.showPopup(context, user.getUserId());
+                                        CommonUtil.showUserInfoPopup(context, user.getUserId(), null, null);
                                     }
                                 }
                             }

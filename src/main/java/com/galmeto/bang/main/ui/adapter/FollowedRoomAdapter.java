@@ -96,7 +96,7 @@ public class FollowedRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             @Override
                             public void onClick(View v) {
                                 c_2.a(context,"follow_enterhostinfo");
-                                CommonUtil.openUserInfo(context, room.getRoomId());
+                                CommonUtil.showUserInfoPopup(context, room.getRoomId(), null, null);
                             }
                         });
                         /* 描写开播昵称 */

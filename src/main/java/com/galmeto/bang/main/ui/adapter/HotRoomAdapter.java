@@ -228,7 +228,7 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             @Override
                             public void onClick(View view) {
                                 com.f.a.c_2.a(context, "hot_enterhostinfo");
-                                CommonUtil.showPopup(context, room.getRoomId());
+                                CommonUtil.showUserInfoPopup(context, room.getRoomId(), null, null);
                             }
                         });
 

@@ -109,7 +109,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // A room with live type 0 opens the user's profile. Any other type enters
                         // the room with its screen type.
                         if (roomList.get(position).getLiveType() == 0) {
-                            CommonUtil.openUserInfo(context, roomList.get(position).getRoomId());
+                            CommonUtil.showUserInfoPopup(context, roomList.get(position).getRoomId(), null, null);
                         } else {
                             SearchBean.RoomListBean bean = roomList.get(position);
                             RoomNavigator.enterRoom(context, bean.getRoomId(), bean.getScreenType());

@@ -492,7 +492,7 @@ public class MyNameCardEdit extends MeBaseActivity {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
-        CommonUtil.showKeyboardLater(this);
+        CommonUtil.showSoftInputDelayed(this, 200L);
         Button positiveButton = (Button) content.findViewById(R.id.positive_button);
         Button negativeButton = (Button) content.findViewById(R.id.negative_button);
         positiveButton.setText(R.string.kk_save);

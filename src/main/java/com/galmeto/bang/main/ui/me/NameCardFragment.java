@@ -138,7 +138,7 @@ public class NameCardFragment extends BaseFragment implements View.OnClickListen
 
         // The header is fixed at 340dp, converted to pixels so it has the same physical height on
         // every screen density.
-        LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dip2px(getContext(), 340.0F));
+        LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dp2px(getContext(), 340.0F));
         scrollView.setHeaderLayoutParams(headerLp);
         View headView = LayoutInflater.from(getContext()).inflate(R.layout.bang_name_card_head_view, null, false);  //headView 包括文字
         View zoomView = LayoutInflater.from(getContext()).inflate(R.layout.bang_me_zoom_view, null, false); //下拉滑动头像部分
