@@ -143,10 +143,6 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
         return actorInfo;
     }
 
-    public ActorInfoBean getRoomInfo() {
-        return getActorInfo();
-    }
-
     public boolean isVideoPlaying() {
         return VideoPlayerManager.getInstance().isPlaying();
     }
@@ -194,10 +190,6 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
                 shown.onResumeUi();
             }
         }
-    }
-
-    public void switchRoomModeAlt(int fragmentType) {
-        switchRoomMode(fragmentType);
     }
 
     public void setPortrait() {

@@ -21,21 +21,21 @@ public class DefaultRoomDelegate implements RoomDelegate {
             fragment.getRoom().switchRoomMode(5);
         }else if(fragment.getFragmentType() == 5){
             fragment.getRoom().setLandscape();
-            fragment.getRoom().switchRoomModeAlt(10);
+            fragment.getRoom().switchRoomMode(10);
         }
         if(fragment.getFragmentType() == 34){
             fragment.getRoom().setPortrait();
             fragment.getRoom().switchRoomMode(17);
         }else if(fragment.getFragmentType() == 17){
             fragment.getRoom().setLandscape();
-            fragment.getRoom().switchRoomModeAlt(34);
+            fragment.getRoom().switchRoomMode(34);
         }
         if(fragment.getFragmentType() == 130){
             fragment.getRoom().setPortrait();
             fragment.getRoom().switchRoomMode(65);
         }else if(fragment.getFragmentType() == 65){
             fragment.getRoom().setLandscape();
-            fragment.getRoom().switchRoomModeAlt(130);
+            fragment.getRoom().switchRoomMode(130);
         }
     }
 

@@ -633,8 +633,8 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     @Override
     public void onRoomInfoUi() {
         super.onRoomInfoUi();
-        Log.v(logTag, " >> onRoomInfoInted " + getRoom().getRoomInfo());
-        ActorInfoBean roomInfo = getRoom().getRoomInfo();
+        Log.v(logTag, " >> onRoomInfoInted " + getRoom().getActorInfo());
+        ActorInfoBean roomInfo = getRoom().getActorInfo();
         // When room info is null, hostInfo keeps its previous value, so the actor view and poster
         // show the last known host, or null before any.
         if (roomInfo != null) {
