@@ -174,7 +174,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
     }
 
     @Override
-    public void onResume2() {
+    public void onResumeAll() {
 
     }
 

@@ -348,7 +348,7 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
     @Override
     protected void onResume() {
         super.onResume();
-        roomEvents.onResume2();
+        roomEvents.onResumeAll();
         if (!VideoPlayerManager.getInstance().isPlaying()) {
             VideoPlayerManager.getInstance().startVideoIfUrlReady();
         }

@@ -54,12 +54,12 @@ public abstract class RoomEventBroadcaster implements RoomEvents {
 
 
     @Override
-    public void onResume2() {
+    public void onResumeAll() {
         RoomFragmentManager.getInstance().visitFragments(new RoomFragmentManager.FragmentVisitor() {
             @Override
             public void visit(int fragmentType, RoomFragment fragment) {
                 if (fragment.isViewCreated())
-                    fragment.onResume2();
+                    fragment.onResumeAll();
             }
         });
     }

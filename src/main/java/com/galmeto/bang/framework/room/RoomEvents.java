@@ -8,7 +8,7 @@ import com.galmeto.bang.framework.room.base.RoomUiCallback;
 public interface RoomEvents extends RoomUiCallback {
     void onModeChanged(int mode);
 
-    void onResume2();
+    void onResumeAll();
 
     void onPauseAll();
 
