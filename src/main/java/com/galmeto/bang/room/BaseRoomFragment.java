@@ -373,7 +373,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
         saveDrawBitmap(drawPath);
 
         File file = new File(filePath);
-        boolean resultQuality = VideoPlayerManager.getInstance().selectQuality(filePath, AppEnvironment.shortSide, AppEnvironment.longSide);
+        boolean resultQuality = VideoPlayerManager.getInstance().captureFrame(filePath, AppEnvironment.shortSide, AppEnvironment.longSide);
         // All three must hold: the player reports success, filePath exists, and a second
         // view-layer save succeeds. That save overwrites the one written above.
         if (resultQuality && file.exists() && saveDrawBitmap(drawPath)) {

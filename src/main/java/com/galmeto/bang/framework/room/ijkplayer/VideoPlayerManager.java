@@ -300,14 +300,12 @@ public class VideoPlayerManager {
 
 
     /**
-     * 清晰度切换
-     *
-     * @param url 切换到的流url
+     * Writes the current video frame to path, width x height.
      */
-    public boolean selectQuality(String url, int quality, int qualityType) {
+    public boolean captureFrame(String path, int width, int height) {
         if (videoView != null) {
             // Returns false when no view is attached.
-            return videoView.selectQuality(url, quality, qualityType);
+            return videoView.captureFrame(path, width, height);
         }
         return false;
     }

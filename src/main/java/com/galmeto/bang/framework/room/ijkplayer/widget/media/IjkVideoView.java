@@ -191,7 +191,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
      * file cannot be written. A SurfaceView's pixels cannot be read back, so the frame is the
      * surface's black, under the view layer the caller draws over it.
      */
-    public boolean selectQuality(String path, int width, int height) {
+    public boolean captureFrame(String path, int width, int height) {
         if (!isPlaying() || width <= 0 || height <= 0) {
             return false;
         }
