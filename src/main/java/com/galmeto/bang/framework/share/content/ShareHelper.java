@@ -177,29 +177,29 @@ public class ShareHelper {
 	 * Returns null for platform names not listed. The builders take their arguments in different
 	 * orders, but channel always ends up as the value substituted into the title.
 	 */
-	public static String getPlatformShareUrl(String platformName, long id, String channel, String source) {
+	public static String getPlatformShareText(String platformName, long id, String channel, String source) {
 
-		String url = null;
+		String text = null;
 		
 		if (SinaWeibo.NAME.equals(platformName)) {
-			url = buildWeiboText(id, channel, source);
+			text = buildWeiboText(id, channel, source);
 		} else if (Wechat.NAME.equals(platformName)) {
-			url = buildWechatText(id,source,channel);
+			text = buildWechatText(id,source,channel);
 		} else if (WechatMoments.NAME.equals(platformName)) {
-			url = buildWechatText(id,source,channel);
+			text = buildWechatText(id,source,channel);
 		} else if (QQ.NAME.equals(platformName)) {
-			url = buildQqText(id,source,channel);
+			text = buildQqText(id,source,channel);
 		} else if (QZone.NAME.equals(platformName)) {
-			url = buildQqText(id,source,channel);
+			text = buildQqText(id,source,channel);
 		}
 		
-		return url;
+		return text;
 	}
 	
 	public static ShareContent buildContent(String platformName, ShareContent shareContent) {
 		ShareContent content = new ShareContent();
 
-		content.setText(getPlatformShareUrl(platformName, shareContent.getId(), shareContent.getChannel(), shareContent.getSource()));
+		content.setText(getPlatformShareText(platformName, shareContent.getId(), shareContent.getChannel(), shareContent.getSource()));
 		content.setDescription(shareContent.getSource());
 		content.setImageUrl(shareContent.getImageUrl());
 		content.setType(shareContent.getType());
