@@ -7,8 +7,8 @@ public class FrameworkUtils {
         /**
          * Checks whether the second bit (0x02) is set, e.g. 0b010 or 0b011.
          */
-        public static boolean isBitTwoSet(int FlagsVal) {
-            return (FlagsVal & 0x02) == 0x02;
+        public static boolean isBitTwoSet(int flags) {
+            return (flags & 0x02) == 0x02;
         }
 
     }

@@ -88,7 +88,7 @@ public class UploadManager {
             @Override
             public String signContent(String content) {
                 // 请求自己的服务器对content签名
-                String gmtDate = null;
+                String signature = null;
                 try {
                     // Retrofit's execute() is blocking, so signing waits for the server reply on
                     // whatever thread the OSS SDK calls this from.
@@ -96,14 +96,14 @@ public class UploadManager {
                     if (response.isSuccessful()) {
                         String str = new String(response.body().data);
                         JSONObject jsonObject = new JSONObject(str);
-                        gmtDate = jsonObject.optString("signature");
+                        signature = jsonObject.optString("signature");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return gmtDate;
+                return signature;
             }
         };
 

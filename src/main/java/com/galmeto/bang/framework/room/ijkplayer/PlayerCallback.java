@@ -18,9 +18,9 @@ public interface PlayerCallback {
 
     /**
      * 请求失败
-     * @param currentType 错误码
+     * @param code 错误码
      */
-    void onRequestError(int currentType);
+    void onRequestError(int code);
 
     /**
      * 获取到播放地址后是否开始播放
@@ -33,7 +33,7 @@ public interface PlayerCallback {
     /**
      * 返回主播信息
      */
-    void onActorInfo(ActorInfoBean webSocketBean);
+    void onActorInfo(ActorInfoBean actorInfo);
 
     /**
      * 返回连接地址
