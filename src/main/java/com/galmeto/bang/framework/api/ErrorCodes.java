@@ -74,4 +74,9 @@ public final class ErrorCodes {
 		// null tag counts as failure.
 		return baseBean != null && "00000000".equals(baseBean.getTagCode());
 	}
+
+	// 授权关联过程中的错误用80080001
+	public static int errorCodeAuth = 80080001;
+	// 第三方分享过程中的错误用80080002
+	public static int errorCodeShare = 80080002;
 }

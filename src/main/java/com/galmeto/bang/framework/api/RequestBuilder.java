@@ -410,7 +410,7 @@ public final class RequestBuilder {
 		
 		JSONObject jsonObject = baseRequest();
 		try {
-			jsonObject.put("FuncTag", ErrorCodes2.errorCodeAuth);
+			jsonObject.put("FuncTag", ErrorCodes.errorCodeAuth);
 			jsonObject.put("token", SettingManager.getInstance().getLoginResult().getToken());
 			jsonObject.put("userId", SettingManager.getInstance().getLoginResult().getUserId());
 		} catch (JSONException e) {
@@ -432,7 +432,7 @@ public final class RequestBuilder {
 		
 		JSONObject jsonObject = baseRequest();
 		try {
-			jsonObject.put("FuncTag", ErrorCodes2.errorCodeShare);
+			jsonObject.put("FuncTag", ErrorCodes.errorCodeShare);
 			jsonObject.put("token", SettingManager.getInstance().getLoginResult().getToken());
 			jsonObject.put("userId", SettingManager.getInstance().getLoginResult().getUserId());
 			jsonObject.put("identityNumber", identityNumber);
