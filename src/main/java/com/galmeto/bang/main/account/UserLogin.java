@@ -344,7 +344,7 @@ public class UserLogin extends BaseActivity implements PlatformActionListener {
                     // Tag code 30010011 moves on to registration with the dialog still showing;
                     // "00000000" logs in; any other code shows a failure with the HTTP status
                     // appended.
-                    if (String.valueOf(30010011).equals(result.getTagCode())) {
+                    if ("30010011".equals(result.getTagCode())) {
                         registerThirdParty(platform);
                     } else if ("00000000".equals(result.getTagCode())) {
                         logger.info("login success");
@@ -411,12 +411,12 @@ public class UserLogin extends BaseActivity implements PlatformActionListener {
                     } else {
                         logger.error("onHttp not Success : " + response.code());
                         dismissLoading();
-                        CommonUtil.showToast(UserLogin.this, getString(R.string.bang_login_failed) + String.valueOf(response.code()));
+                        CommonUtil.showToast(UserLogin.this, getString(R.string.bang_login_failed) + response.code());
                     }
                 } else {
                     logger.error("onHttp not Success : " + response.code());
                     dismissLoading();
-                    CommonUtil.showToast(UserLogin.this, getString(R.string.bang_login_failed) + String.valueOf(response.code()));
+                    CommonUtil.showToast(UserLogin.this, getString(R.string.bang_login_failed) + response.code());
                 }
             }
         });

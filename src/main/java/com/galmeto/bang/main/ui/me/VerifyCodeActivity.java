@@ -220,7 +220,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
             @Override
             public void onClick(View v) {
                 // 判断来源
-                if (isPhoneChange == true) {
+                if (isPhoneChange) {
                     submitCode();
                 } else {
                     verifyCodeAndNext();
