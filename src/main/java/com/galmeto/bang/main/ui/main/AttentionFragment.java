@@ -116,7 +116,7 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 		adapter.setOnRoomClickListener(new FollowedRoomAdapter.OnRoomClickListener()
 		{
 			@Override
-			public void onRoomClick(String tag, RoomBean contentBean)
+			public void onRoomClick(String imagePrefix, RoomBean contentBean)
 			{
 				com.f.a.c_2.a(getActivity(), "follow_enterroom");
 				RoomNavigator.enterRoom(getActivity(), contentBean.getRoomId(), contentBean.getScreenType());

@@ -133,7 +133,7 @@ public class HotFragment extends BaseFragment implements HomeView
 		adapter.setRoomClickListener(new HotRoomAdapter.OnRoomClickListener()
 		{
 			@Override
-			public void onRoomClick(String tag, RoomBean roomBean)
+			public void onRoomClick(String imagePrefix, RoomBean roomBean)
 			{
 				com.f.a.c_2.a(getActivity(), "hot_enterroom");
 				RoomNavigator.enterRoom(getActivity(), roomBean.getRoomId(), roomBean.getScreenType());

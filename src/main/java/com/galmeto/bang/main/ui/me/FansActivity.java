@@ -123,17 +123,17 @@ public class FansActivity extends MeBaseActivity {
             }
 
             @Override
-            protected void onSuccessData(Response<RawResponse> response, FansBean rt) {
+            protected void onSuccessData(Response<RawResponse> response, FansBean result) {
                 // Integer.parseInt throws if the tag code is null or not numeric, so a malformed
                 // response stops here before any view changes.
-                int code = Integer.parseInt(rt.getTagCode());
+                int code = Integer.parseInt(result.getTagCode());
                 progressBar.setVisibility(View.GONE);
                 if (code == 0) {
-                    if (rt.getUserList().size() > 0) {
+                    if (result.getUserList().size() > 0) {
                         // Offset moves by a fixed 10, not by the number of users returned, so a
                         // short page still advances it by 10.
                         offset += 10;
-                        fans = fans.append(rt);
+                        fans = fans.append(result);
                         adapter.notifyDataSetChanged();
                         errorView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);

@@ -123,17 +123,17 @@ public class FollowActivity extends MeBaseActivity {
             }
 
             @Override
-            protected void onSuccessData(Response<RawResponse> response, FollowBean rt) {
+            protected void onSuccessData(Response<RawResponse> response, FollowBean result) {
                 // Integer.parseInt throws on a null or non-numeric tag code, so such a response
                 // changes no view.
-                int code = Integer.parseInt(rt.getTagCode());
+                int code = Integer.parseInt(result.getTagCode());
                 progressBar.setVisibility(View.GONE);
                 if (code == 0) {
-                    if (rt.getUserList().size() > 0) {
+                    if (result.getUserList().size() > 0) {
                         // Offset moves by a fixed 10 whatever the page size, so a page of 4 users
                         // still advances it by 10.
                         offset += 10;
-                        follows = follows.append(rt);
+                        follows = follows.append(result);
                         adapter.notifyDataSetChanged();
                         errorView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);

@@ -134,10 +134,10 @@ public class PlaybackVideoActivity extends BaseActivity {
         progressBar = (BangAnimProgress) findViewById(R.id.progressBar);
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes videoList directly because the adapter was built from the
                 // same list.
-                final PlaybackVideoDetailBean bean = videoList.get(i);
+                final PlaybackVideoDetailBean bean = videoList.get(position);
                 if(manageMode == 1){
 
                     c_2.a(PlaybackVideoActivity.this,"mine_playback_enter");
