@@ -91,7 +91,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
      * Starts true because the top info is on screen at first. showTopInfo and hideTopInfo only act
      * on a change.
      */
-    protected boolean chatBarShown = true;
+    protected boolean topInfoShown = true;
 
     protected RelativeLayout topInfoLayout;
     protected EditText chatEdit;
@@ -478,12 +478,12 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     /**
-     * chatBarShown guards both directions, so repeated calls never restart the 300 ms slide. The
+     * topInfoShown guards both directions, so repeated calls never restart the 300 ms slide. The
      * slide moves the top layout up by its own height and back.
      */
     protected void showTopInfo() {
-        if (!chatBarShown) {
-            chatBarShown = true;
+        if (!topInfoShown) {
+            topInfoShown = true;
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(topInfoLayout, "translationY", -topInfoLayout.getHeight(), 0);
             objectAnimator.setDuration(300);
             objectAnimator.start();
@@ -491,8 +491,8 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     protected void hideTopInfo() {
-        if (chatBarShown) {
-            chatBarShown = false;
+        if (topInfoShown) {
+            topInfoShown = false;
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(topInfoLayout, "translationY", 0, -topInfoLayout.getHeight());
             objectAnimator.setDuration(300);
             objectAnimator.start();
