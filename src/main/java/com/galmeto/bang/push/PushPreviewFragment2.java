@@ -81,7 +81,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     private LoadingDialog loadingDialog;
     private File cameraDir;
     private ProgressDialog progressDialog;
-    private LinearLayout rootView2;
+    private LinearLayout rootLayout;
     private String defaultTheme;
     /**
      * Both request codes are compile-time constants, which lets onActivityResult use them as
@@ -191,7 +191,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
 
     private void initViews() {
         cameraSwitchView = (ImageView) rootView.findViewById(com.galmeto.bang.R.id.ivCameraSwitch);
-        rootView2 = (LinearLayout) rootView.findViewById(R.id.root_view);
+        rootLayout = (LinearLayout) rootView.findViewById(R.id.root_view);
         closeView = (ImageView) rootView.findViewById(com.galmeto.bang.R.id.ivClose);
         posterView = (ImageView) rootView.findViewById(com.galmeto.bang.R.id.ivPoster);
         changePosterView = (TextView) rootView.findViewById(com.galmeto.bang.R.id.tvChangePoster);

@@ -32,7 +32,7 @@ public class AuthIdentityScanActivity extends AuthPhotoActivity {
     private RelativeLayout surfacePool;
     private ImageView scanIcon;
 
-    private final float heightRatio2 = 1.5728477f;
+    private final float previewHeightRatio = 1.5728477f;
     private final float topRatio = 0.5726316f;
     private final float avatarRatio = 0.37263158f;
     private final float avatarWidthRatio = 0.9717514f;
@@ -52,8 +52,8 @@ public class AuthIdentityScanActivity extends AuthPhotoActivity {
         surfacePool = (RelativeLayout) findViewById(R.id.layout_surface_pool);
         scanIcon = (ImageView) findViewById(R.id.scan_icon_avator);
 
-        backButton.setOnClickListener(clickListener2);
-        takePhotoButton.setOnClickListener(clickListener2);
+        backButton.setOnClickListener(scanClickListener);
+        takePhotoButton.setOnClickListener(scanClickListener);
 
         bindSurfaceView(R.id.surface_view);
         layoutOverlay();
@@ -63,7 +63,7 @@ public class AuthIdentityScanActivity extends AuthPhotoActivity {
     private void layoutOverlay() {
         // Example: shortSide 1080 and 72.5dp of about 217px give (1080 - 217) * 1.5728477 ≈ 1357px
         // of preview height.
-        previewHeight = (int) ((AppEnvironment.shortSide - CommonUtil.dp2px(this, 72.5f)) * heightRatio2);
+        previewHeight = (int) ((AppEnvironment.shortSide - CommonUtil.dp2px(this, 72.5f)) * previewHeightRatio);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) surfaceParent.getLayoutParams();
         params.height = previewHeight;
@@ -107,7 +107,7 @@ public class AuthIdentityScanActivity extends AuthPhotoActivity {
         return Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener scanClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
