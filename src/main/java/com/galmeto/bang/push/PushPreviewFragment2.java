@@ -137,7 +137,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                 @Override
                 public void onResult(int state) {
                     refreshAuthState();
-                    if (state == 1) {
+                    if (state == AuthStateManager.AUTHENTICATE_PASS) {
                         if (startLiveView != null) {
                             startLiveView.setText(com.galmeto.bang.R.string.push_preview_get_url);
                         }
@@ -550,15 +550,15 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                     a(SettingManager.getInstance().getLoginResult().getPosterThumbnail())
                     .a(R.drawable.placeholder)
                     .a(posterView);
-            if (AuthStateManager.getInstance().getState() == -2) {
+            if (AuthStateManager.getInstance().getState() == AuthStateManager.STATUS_ERROR) {
                 warningTipView.setVisibility(View.INVISIBLE);
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_start);
                 startLiveView.setEnabled(true);
-            } else if (AuthStateManager.getInstance().getState() == 1) {
+            } else if (AuthStateManager.getInstance().getState() == AuthStateManager.AUTHENTICATE_PASS) {
                 warningTipView.setVisibility(View.INVISIBLE);
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_get_url);
                 startLiveView.setEnabled(false);
-            } else if (AuthStateManager.getInstance().getState() == 0) {
+            } else if (AuthStateManager.getInstance().getState() == AuthStateManager.AUTHENTICATING) {
                 warningTipView.setVisibility(View.VISIBLE);
                 warningTipView.setText(com.galmeto.bang.R.string.kk_plugin_apply_state_applying_tip);
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_authorizing);
@@ -579,11 +579,11 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
             posterView.setScaleType(ImageView.ScaleType.CENTER);
             warningTipView.setVisibility(View.VISIBLE);
             warningTipView.setText(com.galmeto.bang.R.string.push_preview_poster_first);
-            if (AuthStateManager.getInstance().getState() == -2) {
+            if (AuthStateManager.getInstance().getState() == AuthStateManager.STATUS_ERROR) {
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_start);
-            } else if (AuthStateManager.getInstance().getState() == 1) {
+            } else if (AuthStateManager.getInstance().getState() == AuthStateManager.AUTHENTICATE_PASS) {
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_start);
-            } else if (AuthStateManager.getInstance().getState() == 0) {
+            } else if (AuthStateManager.getInstance().getState() == AuthStateManager.AUTHENTICATING) {
                 warningTipView.setVisibility(View.VISIBLE);
                 warningTipView.setText(com.galmeto.bang.R.string.kk_plugin_apply_state_applying_tip);
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_authorizing);
@@ -777,7 +777,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                 // This message type runs refreshAuthState again, and on approval asks for the
                 // push URL as the first refresh does; all other types are ignored.
                 refreshAuthState();
-                if (AuthStateManager.getInstance().getState() == 1 && getRoom() != null) {
+                if (AuthStateManager.getInstance().getState() == AuthStateManager.AUTHENTICATE_PASS && getRoom() != null) {
                     getRoom().requestPushUrl();
                 }
                 break;

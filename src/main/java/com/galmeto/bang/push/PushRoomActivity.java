@@ -96,6 +96,6 @@ public class PushRoomActivity extends BasePushRoom {
         boolean hasPoster = (SettingManager.getInstance().getLoginResult() != null
                 && SettingManager.getInstance().getLoginResult().getPoster() != null
                 && !SettingManager.getInstance().getLoginResult().getPoster().isEmpty());
-        return AuthStateManager.getInstance().getState() == 1 && hasPoster;
+        return AuthStateManager.getInstance().getState() == AuthStateManager.AUTHENTICATE_PASS && hasPoster;
     }
 }

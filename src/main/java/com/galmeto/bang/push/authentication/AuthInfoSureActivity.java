@@ -189,7 +189,7 @@ public class AuthInfoSureActivity extends BaseActivity {
                     // Only this tag code also sets the state to 1 and returns to the guide. Other
                     // failures keep the user on the form.
                     if (String.valueOf(30050003).equals(data.getTagCode())) {
-                        AuthStateManager.getInstance().updateState(1);
+                        AuthStateManager.getInstance().updateState(AuthStateManager.AUTHENTICATE_PASS);
                         Intent intent = new Intent(AuthInfoSureActivity.this, AuthGuideActivity.class);
                         startActivity(intent);
                         finish();

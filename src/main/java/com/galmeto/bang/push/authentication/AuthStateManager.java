@@ -71,7 +71,7 @@ public class AuthStateManager {
      * Used only by the refreshAfterAuth loop, which compares each response against this rather
      * than against state.
      */
-    private int lastStatus = -100;
+    private int lastStatus = NO_SUBMIT;
     private int state = NO_SUBMIT;
 
     public int getState() {
