@@ -1,6 +1,5 @@
 package com.galmeto.bang.push.authentication;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -144,7 +143,7 @@ public class AuthInfoSureActivity extends BaseActivity {
         }
 
         // A network type of 0 is treated as no connection.
-        if (CommonUtil.getNetworkType((Context) this) == 0) {
+        if (CommonUtil.getNetworkType(this) == 0) {
             CommonUtil.showToastRes(this, com.galmeto.bang.push.R.string.bang_error_no_network);
             return;
         }

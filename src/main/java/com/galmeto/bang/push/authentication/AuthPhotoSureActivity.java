@@ -228,7 +228,7 @@ public class AuthPhotoSureActivity extends BaseActivity implements UploadCallbac
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        AuthStateManager.getInstance().setFrontImage((Bitmap)null);
+        AuthStateManager.getInstance().setFrontImage(null);
     }
 
     public void reportUploadEvent() {

@@ -118,9 +118,7 @@ public class PushStreamManager {
 						// The push URL is the stream base, a slash, then the push code.
 						String pushUrl = data.getPushStream() + "/"
 								+ data.getPushCode();
-						int redirect = data.getRedirect();
-						int cdnTypeTmp = data.getCdnType();
-						setPushUrl(pushUrl, redirect, cdnTypeTmp);
+						setPushUrl(pushUrl, data.getRedirect(), data.getCdnType());
 						pushCode = data.getPushCode();
 						if(callback != null){
 							callback.onPushUrlReady(data.getWsAddress(),data.getActorInfo());

@@ -439,8 +439,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                     // The mic state goes to the server only once the socket has reported
                     // onSocketInCreated.
                     if (socketManager != null && socketConnected) {
-                        String emptyMsg = MessageBuilder.createEmptyMsg(isOn);
-                        socketManager.sendMessage(emptyMsg);
+                        socketManager.sendMessage(MessageBuilder.createEmptyMsg(isOn));
                     }
                 }
 
