@@ -233,8 +233,8 @@ public class CameraPreview  implements  PreviewCallback, Callback {
 
 
         // This block runs once. Preview selection comes first because the picture checks read
-        // previewSize. A picture size that passes isMatchingPictureSize returns from the whole
-        // method, so neither size is applied and the view is not resized.
+        // previewSize. A picture size that passes isMatchingPictureSize ends only the picture
+        // search; both sizes are then applied and the view is resized.
         do {
             if(videoSizes.size() > 0) {
                 previewSize = null;
