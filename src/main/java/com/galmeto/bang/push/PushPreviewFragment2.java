@@ -93,7 +93,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
     /**
      * Passed unchanged to startPush; nothing in this class changes it.
      */
-    private int liveType = 1;
+    private int screenType = 1;
     /**
      * pendingStart is set when a WeChat or QQ share is launched from the start button and consumed
      * in onResume. awaitingAuth is set while a Weibo authorization started here is outstanding.
@@ -409,7 +409,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
         if (getRoom() != null) {
             com.f.a.c_2.a(getRoom(), getResString(R.string.umeng_action_start_stream_start));
         }
-        getRoom().startPush(liveType);
+        getRoom().startPush(screenType);
     }
 
     private void initShareButtons() {
