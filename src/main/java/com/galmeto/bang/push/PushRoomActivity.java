@@ -51,27 +51,26 @@ public class PushRoomActivity extends BasePushRoom {
     }
 
     /**
-     * Each getter builds a new fragment instance on every call. The factory method names do not
-     * match the returned classes, e.g. getLiveFragment returns PreviewRoom.
+     * Each getter builds a new fragment instance on every call.
      */
     @Override
-    public BasePushRoomFragment getSurfaceRoom() {
-        return roomFactory.getLiveFragment();
+    public BasePushRoomFragment getLandscapeRoom() {
+        return roomFactory.getLandscapeFragment();
     }
 
     @Override
-    public BasePushRoomFragment getOverlayRoom() {
-        return roomFactory.getAudienceFragment();
+    public BasePushRoomFragment getPortraitRoom() {
+        return roomFactory.getPortraitFragment();
     }
 
     @Override
     public BasePushRoomFragment getInitialRoom() {
-        return roomFactory.getHostFragment();
+        return roomFactory.getPreviewFragment();
     }
 
     @Override
-    public BasePushRoomFragment getFooterRoom() {
-        return roomFactory.getSettingsFragment();
+    public BasePushRoomFragment getFinishedRoom() {
+        return roomFactory.getFinishedFragment();
     }
 
     @Override

@@ -19,22 +19,22 @@ public class PushRoomFactory implements PushRoomProvider {
      * A fresh fragment is returned on each call; nothing is cached.
      */
     @Override
-    public BasePushRoomFragment getLiveFragment() {
-        return new PreviewRoom();
+    public BasePushRoomFragment getLandscapeFragment() {
+        return new LandscapeRoom();
     }
 
     @Override
-    public BasePushRoomFragment getAudienceFragment() {
+    public BasePushRoomFragment getPortraitFragment() {
         return new LiveRoom();
     }
 
     @Override
-    public BasePushRoomFragment getHostFragment() {
-        return new PlaybackRoom();
+    public BasePushRoomFragment getPreviewFragment() {
+        return new PreviewRoom();
     }
 
     @Override
-    public BasePushRoomFragment getSettingsFragment() {
+    public BasePushRoomFragment getFinishedFragment() {
         return new FinishedRoom();
     }
 
@@ -49,7 +49,7 @@ public class PushRoomFactory implements PushRoomProvider {
      * The fragment classes are public static nested classes so Android can recreate them without
      * an outer instance; they reach the activity only through the static field.
      */
-    public static class PreviewRoom extends PushPreviewFragment {
+    public static class LandscapeRoom extends PushPreviewFragment {
         @Override
         public BasePushRoom getRoom() {
             return room;
@@ -63,7 +63,7 @@ public class PushRoomFactory implements PushRoomProvider {
         }
     }
 
-    public static class PlaybackRoom extends PushPreviewFragment2 {
+    public static class PreviewRoom extends PushPreviewFragment2 {
         @Override
         public BasePushRoom getRoom() {
             return room;

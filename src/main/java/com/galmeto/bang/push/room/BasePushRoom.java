@@ -93,13 +93,13 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     private RoomSocketHandler socketListener = new RoomSocketHandler();
     private boolean awaitingStart = false;
 
-    public abstract BasePushRoomFragment getSurfaceRoom();
+    public abstract BasePushRoomFragment getLandscapeRoom();
 
-    public abstract BasePushRoomFragment getOverlayRoom();
+    public abstract BasePushRoomFragment getPortraitRoom();
 
     public abstract BasePushRoomFragment getInitialRoom();
 
-    public abstract BasePushRoomFragment getFooterRoom();
+    public abstract BasePushRoomFragment getFinishedRoom();
 
     public abstract int getSurfaceViewId();
 
@@ -665,7 +665,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     /**
      * Sets awaitingStart so a push URL that arrives before the rooms have started defers the
      * socket connect. When an initial room exists, the activity starts on screen type 3 instead of
-     * the requested one. When there is no surface room, any room still registered for type 2 is
+     * the requested one. When there is no landscape room, any room still registered for type 2 is
      * removed.
      */
     private void initRooms() {
@@ -676,19 +676,19 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             addRoomFragment(initialRoom);
         }
 
-        BasePushRoomFragment roomFragment = getOverlayRoom();
+        BasePushRoomFragment roomFragment = getPortraitRoom();
         addRoomFragment(roomFragment);
 
-        roomFragment = getSurfaceRoom();
+        roomFragment = getLandscapeRoom();
         if (roomFragment == null) {
             removeRoomFragment(RoomManager.getInstance().getRoom(2));
         } else {
             addRoomFragment(roomFragment);
         }
 
-        // getOverlayRoom and getFooterRoom must return non-null fragments, since addRoomFragment
+        // getPortraitRoom and getFinishedRoom must return non-null fragments, since addRoomFragment
         // dereferences them.
-        addRoomFragment(getFooterRoom());
+        addRoomFragment(getFinishedRoom());
 
         switchScreenType(initialRoom == null ? screenType : 3);
     }

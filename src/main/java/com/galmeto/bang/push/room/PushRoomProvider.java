@@ -4,13 +4,13 @@ package com.galmeto.bang.push.room;
  * Supplies the fragment for each page of a push room.
  */
 public interface PushRoomProvider {
-    BasePushRoomFragment getLiveFragment();
+    BasePushRoomFragment getLandscapeFragment();
 
-    BasePushRoomFragment getAudienceFragment();
+    BasePushRoomFragment getPortraitFragment();
 
-    BasePushRoomFragment getHostFragment();
+    BasePushRoomFragment getPreviewFragment();
 
-    BasePushRoomFragment getSettingsFragment();
+    BasePushRoomFragment getFinishedFragment();
 
     void refreshPages();
 }
