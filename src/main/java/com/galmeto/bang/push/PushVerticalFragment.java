@@ -992,8 +992,8 @@ public class PushVerticalFragment extends BasePushRoomFragment {
     }
 
     @Override
-    public void onUserLeave(final RoomUserInfoBean user) {
-        super.onUserLeave(user);
+    public void onUserShared(final RoomUserInfoBean user) {
+        super.onUserShared(user);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

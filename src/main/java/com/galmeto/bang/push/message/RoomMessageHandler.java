@@ -65,7 +65,7 @@ public class RoomMessageHandler implements RoomMessageCallback {
             break;
             case 10020103: {
                 RoomUserShareMsg msg = JsonUtils.fromJson(data.toString(), RoomUserShareMsg.class);
-                if (null != room) room.onUserLeave(msg.getUser());
+                if (null != room) room.onUserShared(msg.getUser());
             }
             break;
             case 10020102: {

@@ -159,7 +159,7 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
 
     }
 
-    public void onUserLeave(RoomUserInfoBean userBean) {
+    public void onUserShared(RoomUserInfoBean userBean) {
 
     }
 
