@@ -66,7 +66,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     boolean fullScreen = true;
     boolean allRoomsReady;
 
-    boolean skipUiChange = true;
+    boolean forwardLandscapeChange = true;
     PushRoomListener roomListener;
     private View contentView;
 
@@ -1075,16 +1075,16 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             public void onSystemUiVisibilityChange(int vis) {
                 // fullScreen mirrors the SYSTEM_UI_FLAG_FULLSCREEN bit. Only screen type 2
                 // forwards the change, and it expects a room registered for type 2. When
-                // skipUiChange is false, one onLandscapeChanged call is skipped and the flag is
-                // re-armed.
+                // forwardLandscapeChange is false, one onLandscapeChanged call is skipped and the
+                // flag is re-armed.
                 boolean normalScreen = (vis & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
                 fullScreen = !normalScreen;
                 if (screenType == 2) {
-                    RoomManager.getInstance().getRoom(screenType).onPushStateChanged(normalScreen);
-                    if (skipUiChange) {
+                    RoomManager.getInstance().getRoom(screenType).onSystemUiChanged(normalScreen);
+                    if (forwardLandscapeChange) {
                         RoomManager.getInstance().getRoom(screenType).onLandscapeChanged(normalScreen);
                     } else {
-                        skipUiChange = true;
+                        forwardLandscapeChange = true;
                     }
                 }
             }

@@ -99,7 +99,7 @@ public abstract class BasePushRoomFragment extends BaseFragment implements PushR
         return this.started;
     }
 
-    public void onPushStateChanged(boolean started) {
+    public void onSystemUiChanged(boolean normalScreen) {
     }
 
     @Override
