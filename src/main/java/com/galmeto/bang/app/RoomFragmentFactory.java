@@ -22,11 +22,11 @@ public class RoomFragmentFactory implements com.galmeto.bang.framework.room.Room
     }
 
 
-    org.b.b_2 log = org.b.c_2.a(getClass().getSimpleName());
+    org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(getClass().getSimpleName());
 
     @Override
     public RoomFragment newHoriFragment(final int roomType, final int roomMode) {
-        log.a("newHoriFragment  , " + roomType + " , " + roomMode);
+        log.debug("newHoriFragment  , " + roomType + " , " + roomMode);
         RoomFragment frag = null;
         switch (roomType) {
             case 10:
@@ -39,7 +39,7 @@ public class RoomFragmentFactory implements com.galmeto.bang.framework.room.Room
 
     @Override
     public RoomFragment newVertFragment(final int roomType, final int roomMode) {
-        log.a("newVertFragment  , " + roomType + " , " + roomMode);
+        log.debug("newVertFragment  , " + roomType + " , " + roomMode);
         RoomFragment frag;
         switch (roomType) {
             case 10:

@@ -12,15 +12,15 @@ import com.galmeto.bang.framework.net.ResultCallback;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.UpgradeDialog;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import retrofit2.Response;
 
 public class UpgradeChecker {
     private static UpgradeChecker instance;
     private UpgradeInfoBean upgradeInfo;
-    private b_2 log = c_2.a(this.getClass());
+    private Logger log = LoggerFactory.getLogger(this.getClass());
 
     private UpgradeChecker() {
     }
@@ -33,11 +33,11 @@ public class UpgradeChecker {
     }
 
     public void checkVersion(final Context context, final boolean showResult) {
-        log.a("checkVersion " + showResult);
+        log.debug("checkVersion " + showResult);
         ApiClient.enqueue(RequestBuilder.checkVersion(context), new ResultCallback<UpgradeInfoBean>(UpgradeInfoBean.class) {
             @Override
             protected void handleError(Throwable error, int statusCode) {
-                log.a("onHttpFailure " + statusCode);
+                log.debug("onHttpFailure " + statusCode);
                 if (showResult) {
                     CommonUtil.showToast(context, context.getString(R.string.soft_check_failed) + ":" + statusCode);
                 }
@@ -57,7 +57,7 @@ public class UpgradeChecker {
                         }
                     } else {
                         upgradeInfo = body;
-                        log.a("showUpdateDialog");
+                        log.debug("showUpdateDialog");
                         UpgradeDialog dialog = new UpgradeDialog(context);
                         dialog.showUpgradeInfo(body);
                         dialog.create();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RoomMessageListener implements RoomMessageCallback {
 
-    private static final org.b.b_2 LOG = org.b.c_2.a(RoomMessageListener.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(RoomMessageListener.class);
 
     protected BaseRoomFragment fragment;
     protected long userId;

@@ -11,8 +11,8 @@ import java.util.Locale;
 import master.flame.danmaku.b.a.l;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import org.b.Logger;
-import org.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows danmu items on the DanmakuView by playback time. An item appears when its time, formatted
@@ -55,7 +55,7 @@ public class DanmuController {
 
             @Override
             public void b() {
-                logger.a(">>>>>>>>>prepared");
+                logger.debug(">>>>>>>>>prepared");
                 danmakuView.l();
             }
 
@@ -92,7 +92,7 @@ public class DanmuController {
     }
 
     public void loadDanmu(int newsId){
-        logger.a("getDanmu : "+newsId+" , and this newsId = "+this.newsId);
+        logger.debug("getDanmu : "+newsId+" , and this newsId = "+this.newsId);
         this.newsId = newsId;
         reset();
         if (this.newsId==newsId&&danmus.size()<=0){
@@ -164,7 +164,7 @@ public class DanmuController {
             // Matching is by whole-second text, so items at 5,400 ms and 5,999 ms both show when
             // the position reads "00:05".
             if (formatTime((int) item.a).equals(timeStr)) {
-                logger.a("danmu time:" + formatTime((int) item.a));
+                logger.debug("danmu time:" + formatTime((int) item.a));
                 danmakuView.a(item);
             }
         }

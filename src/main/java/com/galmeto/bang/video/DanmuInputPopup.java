@@ -20,8 +20,8 @@ import com.galmeto.bang.R;
 import com.galmeto.bang.framework.ui.view.popup.PopupContent;
 import com.galmeto.bang.framework.util.CommonUtil;
 
-import org.b.Logger;
-import org.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Popup content for typing a danmu. The view is rebuilt on every createView, while unsent text

@@ -48,7 +48,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
  * 视频回放控制视图
  */
 public class PlaybackControlView extends BasePlaybackView {
-	private org.b.b_2 log = org.b.c_2.a(PlaybackControlView.class);
+	private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PlaybackControlView.class);
 
 	private ViewGroup rootView;
 	private View topBar;
@@ -276,7 +276,7 @@ public class PlaybackControlView extends BasePlaybackView {
 		shareIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				log.a("shareBtn click");
+				log.debug("shareBtn click");
 				// 点击了 分享
 				if (TextUtils.isEmpty(SettingManager.getInstance()
 						.getLoginResult().getToken())) {
@@ -317,7 +317,7 @@ public class PlaybackControlView extends BasePlaybackView {
 		danmuChatIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				log.a("danmuChatBtn onClick ");
+				log.debug("danmuChatBtn onClick ");
 				// 点击聊天
 				if (TextUtils.isEmpty(SettingManager.getInstance()
 						.getLoginResult().getToken())) {
@@ -336,7 +336,7 @@ public class PlaybackControlView extends BasePlaybackView {
 						danmuInput.setListener(new DanmuInputPopup.OnTextSendListener() {
 							@Override
 							public void onTextSend(String msg) {
-								log.a("onTxtSend : " + msg);
+								log.debug("onTxtSend : " + msg);
 
 								// The popup closes only when details are loaded, the text is
 								// non-empty and playback has moved past position 0. Otherwise it
@@ -446,12 +446,12 @@ public class PlaybackControlView extends BasePlaybackView {
 	}
 
 	public void onResume() {
-		log.a(">> onResume ");
+		log.debug(">> onResume ");
 
 	}
 
 	public void onPause() {
-		log.a(">> onPause ");
+		log.debug(">> onPause ");
 
 	}
 
@@ -459,7 +459,7 @@ public class PlaybackControlView extends BasePlaybackView {
 	 * 释放
 	 */
 	public void onDestroy() {
-		log.a(">> onDestroy ");
+		log.debug(">> onDestroy ");
 		// Removing every pending message also drops a queued msgNetError, so no handler work
 		// touches views after destroy.
 		handler.removeCallbacksAndMessages(null);
@@ -470,7 +470,7 @@ public class PlaybackControlView extends BasePlaybackView {
 	 * 初始显示出来 全屏
 	 */
 	public void show() {
-		log.a(">> show ");
+		log.debug(">> show ");
 		// Screen type 1 is used while video details are not yet set.
 		videoSurface.setStreamType(SurfaceType.pickType(true,
 				2,
@@ -514,7 +514,7 @@ public class PlaybackControlView extends BasePlaybackView {
 	 * 隐藏
 	 */
 	public void hide() {
-		log.a(">> hide ");
+		log.debug(">> hide ");
 		rootView.setVisibility(View.GONE);
 	}
 
@@ -542,7 +542,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		log.a(">> onCompletion ");
+		log.debug(">> onCompletion ");
 		// onCompletion rewinds the video and shows a stopped state. The bar stays disabled until a
 		// play click succeeds and enables it again.
 		completed = true;
@@ -561,7 +561,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		log.a(">> onError : " + what + " , " + extra);
+		log.debug(">> onError : " + what + " , " + extra);
 		handler.sendEmptyMessage(msgNetError);
 		// Returning false marks the error as unhandled. Under MediaPlayer's contract, its
 		// completion listener is then called.
@@ -570,16 +570,16 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		log.a(">> onInfo : " + what + " , " + extra);
+		log.debug(">> onInfo : " + what + " , " + extra);
 		return false;
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		log.a(">> onPrepared ");
+		log.debug(">> onPrepared ");
 		
 		int duration = mp.getDuration();
-		log.a("duration = " + duration);
+		log.debug("duration = " + duration);
 		int videoWidth = mp.getVideoWidth();
 		int videoHeight = mp.getVideoHeight();
 
@@ -603,7 +603,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		log.a(">> onSeekComplete ");
+		log.debug(">> onSeekComplete ");
 		// A seek while the state is Completed leaves the play icon and does not restart the tick.
 		if (videoSurface.getState() != VideoSurface.PlayerState.Completed) {
 			playIcon.setImageResource(R.drawable.kk_video_v_pause);
@@ -618,7 +618,7 @@ public class PlaybackControlView extends BasePlaybackView {
 	/** 视频大小变化 */
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-		log.a(">> onVideoSizeChanged ");
+		log.debug(">> onVideoSizeChanged ");
 
 	}
 
@@ -630,7 +630,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		log.a(">> surfaceCreated ");
+		log.debug(">> surfaceCreated ");
 		if (videoSurface != null
 				&& videoSurface.getState() == VideoSurface.PlayerState.Paused) {
 			startPlayback();
@@ -640,12 +640,12 @@ public class PlaybackControlView extends BasePlaybackView {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		log.a(">> surfaceChanged ");
+		log.debug(">> surfaceChanged ");
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		log.a(">> surfaceDestroyed ");
+		log.debug(">> surfaceDestroyed ");
 		// The tick is stopped before the surface goes away, even when nothing is playing.
 		handler.removeMessages(msgProgress);
 		if (videoSurface != null && videoSurface.isPlaying()) {
@@ -656,7 +656,7 @@ public class PlaybackControlView extends BasePlaybackView {
 
 	@Override
 	void onSurfaceClick() {
-		log.a(">> onSurfaceClick : " + videoSurface.isPlaying());
+		log.debug(">> onSurfaceClick : " + videoSurface.isPlaying());
 	}
 
 	private RoomPopup popupManager;

@@ -30,8 +30,8 @@ import com.stats.event.StatsAgent;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import org.b.Logger;
-import org.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Drives the playback screen's control bar (play/pause, seek bar, time text, share, flip, danmu
@@ -89,7 +89,7 @@ public class PlaybackController extends BasePlaybackView  {
         this.danmakuView = danmakuView;
         this.playbackId = playbackId;
         videoHeight = activity.getResources().getDisplayMetrics().heightPixels;
-        logger.b("video_height = " + videoHeight);
+        logger.info("video_height = " + videoHeight);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoSurface.getLayoutParams();
         lp.height = videoHeight;
         videoSurface.setLayoutParams(lp);
@@ -103,7 +103,7 @@ public class PlaybackController extends BasePlaybackView  {
      * controlBarLayout.
      */
     private void initViews() {
-        logger.a(">> initViews");
+        logger.debug(">> initViews");
 
         controlBarView = activity.findViewById(R.id.v_control_bar);
         playIcon = (ImageView) activity.findViewById(R.id.v_play_icon);
@@ -141,7 +141,7 @@ public class PlaybackController extends BasePlaybackView  {
                     }
                 } else {
                     //判断当前播放器是否为准备状态
-                    logger.a("playBtn onClick, player state : " + videoSurface.getState());
+                    logger.debug("playBtn onClick, player state : " + videoSurface.getState());
                     if (videoSurface.start()) {
                         seekBar.setEnabled(true);
                         playIcon.setImageResource(R.drawable.kk_video_v_pause);
@@ -166,12 +166,12 @@ public class PlaybackController extends BasePlaybackView  {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                logger.a(">> onStopTrackingTouch");
+                logger.debug(">> onStopTrackingTouch");
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                logger.a(">> onStartTrackingTouch");
+                logger.debug(">> onStartTrackingTouch");
             }
 
             @Override
@@ -233,7 +233,7 @@ public class PlaybackController extends BasePlaybackView  {
         danmuSendIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logger.a("danmuChatBtn onClick ,");
+                logger.debug("danmuChatBtn onClick ,");
                 if (TextUtils.isEmpty(SettingManager.getInstance().getLoginResult().getToken())) {
                     if (loginListener != null) {
                         loginListener.onKeyboardHide();
@@ -249,7 +249,7 @@ public class PlaybackController extends BasePlaybackView  {
                         danmuInputPopup.setListener(new DanmuInputPopup.OnTextSendListener() {
                             @Override
                             public void onTextSend(String msg) {
-                                logger.a("onTxtSend : " + msg);
+                                logger.debug("onTxtSend : " + msg);
                                 // The popup closes and the event is counted only once the detail
                                 // is set, the text is non-empty and the position is past 0 ms.
                                 if (videoDetail != null
@@ -295,7 +295,7 @@ public class PlaybackController extends BasePlaybackView  {
 
 
     private void resetProgress() {
-        logger.a(">> init");
+        logger.debug(">> init");
         seekBar.setProgress(0);
     }
 
@@ -311,7 +311,7 @@ public class PlaybackController extends BasePlaybackView  {
                 // text and danmu, and reposts only while playing, so the chain stops by itself on
                 // pause or completion.
                 case refreshMsg:
-                    logger.a("MSG_REFRESH_CUR_POS , surface.getState() = " + videoSurface.getState());
+                    logger.debug("MSG_REFRESH_CUR_POS , surface.getState() = " + videoSurface.getState());
                     if (videoSurface.getState() != VideoSurface.PlayerState.Idle) {
                         int currentTime = videoSurface.getCurrentPosition();
 
@@ -348,11 +348,11 @@ public class PlaybackController extends BasePlaybackView  {
 
 
     public void onResume() {
-        logger.a(">> onResume");
+        logger.debug(">> onResume");
     }
 
     public void onPause() {
-        logger.a(">> onPause");
+        logger.debug(">> onPause");
     }
 
     /**
@@ -360,7 +360,7 @@ public class PlaybackController extends BasePlaybackView  {
      * stopped and released without clearing the reference.
      */
     public void onDestroy() {
-        logger.a(">> onDestroy");
+        logger.debug(">> onDestroy");
         if (null != videoSurface) {
             videoSurface.stop();
             videoSurface.release();
@@ -373,7 +373,7 @@ public class PlaybackController extends BasePlaybackView  {
      * FLAG_LAYOUT_NO_LIMITS keeps the window laid out inside the system bars.
      */
     public void show() {
-        logger.a(">> show ");
+        logger.debug(">> show ");
 
         videoSurface.setStreamType(SurfaceType.pickType(false, 10,
                 videoDetail != null ? videoDetail.getScreenType() : 2));
@@ -397,7 +397,7 @@ public class PlaybackController extends BasePlaybackView  {
 
         controlBarView.setVisibility(View.VISIBLE);
         boolean show = (danmakuView.getVisibility() == View.VISIBLE);
-        logger.a("danmuSurface.isShown() : " + show);
+        logger.debug("danmuSurface.isShown() : " + show);
     }
 
     /**
@@ -405,7 +405,7 @@ public class PlaybackController extends BasePlaybackView  {
      * neither resets the player nor shows its toast.
      */
     public void hide() {
-        logger.a(">> hide ");
+        logger.debug(">> hide ");
         controlBarView.setVisibility(View.GONE);
         handler.removeCallbacksAndMessages(null);
 
@@ -445,7 +445,7 @@ public class PlaybackController extends BasePlaybackView  {
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        logger.a(">> onCompletion ");
+        logger.debug(">> onCompletion ");
         restartPending = true;
         playIcon.setImageResource(R.drawable.kk_video_v_play);
         //设置进度
@@ -459,38 +459,38 @@ public class PlaybackController extends BasePlaybackView  {
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        logger.a(">> onError : " + what + " , " + extra);
+        logger.debug(">> onError : " + what + " , " + extra);
         handler.sendEmptyMessage(errorMsg);
         return false;
     }
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        logger.a(">> onInfo : " + what + " , " + extra);
+        logger.debug(">> onInfo : " + what + " , " + extra);
         switch (what) {
             case MediaPlayer.MEDIA_INFO_UNKNOWN:
-                logger.a("Meida Info, Media info UNKNOWN" + extra);
+                logger.debug("Meida Info, Media info UNKNOWN" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-                logger.a("Meida Info, Media info video track lagging" + extra);
+                logger.debug("Meida Info, Media info video track lagging" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                logger.a("*********************MEDIA_INFO_BUFFERING_START");
+                logger.debug("*********************MEDIA_INFO_BUFFERING_START");
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                logger.a("*********************MEDIA_INFO_BUFFERING_END");
+                logger.debug("*********************MEDIA_INFO_BUFFERING_END");
                 break;
             case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
-                logger.a("Meida Info, Media infoBad Interleaving" + extra);
+                logger.debug("Meida Info, Media infoBad Interleaving" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
-                logger.a("Meida Info, Media info not Sekkable" + extra);
+                logger.debug("Meida Info, Media info not Sekkable" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-                logger.a("Meida Info, Media info metadata update" + extra);
+                logger.debug("Meida Info, Media info metadata update" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                logger.a("Meida Info, Media info RENDERING START " + extra);
+                logger.debug("Meida Info, Media info RENDERING START " + extra);
                 break;
         }
         return false;
@@ -498,9 +498,9 @@ public class PlaybackController extends BasePlaybackView  {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        logger.a(">> onPrepared ");
+        logger.debug(">> onPrepared ");
         int duration = videoSurface.getDuration();
-        logger.a("duration = " + duration);
+        logger.debug("duration = " + duration);
         int videoWidth = mp.getVideoWidth();
         int videoHeight = mp.getVideoHeight();
         if (videoWidth > 0 && videoHeight > 0) {
@@ -527,7 +527,7 @@ public class PlaybackController extends BasePlaybackView  {
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        logger.a(">> onSeekComplete ");
+        logger.debug(">> onSeekComplete ");
         // Skipping Completed keeps the seek issued by onCompletion from switching the icon back to
         // pause or restarting refresh.
         if (videoSurface.getState() != VideoSurface.PlayerState.Completed) {
@@ -542,17 +542,17 @@ public class PlaybackController extends BasePlaybackView  {
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        logger.a(">> onVideoSizeChanged : " + width + " , " + height);
+        logger.debug(">> onVideoSizeChanged : " + width + " , " + height);
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        logger.a(">> onBufferingUpdate : " + percent);
+        logger.debug(">> onBufferingUpdate : " + percent);
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        logger.a(">> surfaceCreated ");
+        logger.debug(">> surfaceCreated ");
         // Resumes only a paused player, such as one paused by surfaceDestroyed, once the surface
         // is back.
         if (videoSurface != null && videoSurface.getState() == VideoSurface.PlayerState.Paused) {
@@ -562,12 +562,12 @@ public class PlaybackController extends BasePlaybackView  {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        logger.a(">> surfaceChanged : " + width + " , " + height);
+        logger.debug(">> surfaceChanged : " + width + " , " + height);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        logger.a(">> surfaceDestroyed ");
+        logger.debug(">> surfaceDestroyed ");
         // Pauses before the surface goes away. The icon shows play even if nothing was playing.
         if (videoSurface != null && videoSurface.isPlaying()) {
             pausePlayback();
@@ -577,7 +577,7 @@ public class PlaybackController extends BasePlaybackView  {
 
     @Override
     public void onSurfaceClick() {
-        logger.a("onSurfaceClick , surface.getState : " + videoSurface.getState());
+        logger.debug("onSurfaceClick , surface.getState : " + videoSurface.getState());
     }
 
 

@@ -40,7 +40,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 			AspectMeasurer.AR_4_3_FIT_PARENT, 
 	};
 	
-	private org.b.b_2 logger;
+	private org.slf4j.Logger logger;
 
 	private MediaPlayer mediaPlayer;
 
@@ -68,7 +68,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	public VideoSurface(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		logger = org.b.c_2.a(VideoSurface.class);
+		logger = org.slf4j.LoggerFactory.getLogger(VideoSurface.class);
 
 		callbacks = new ArrayList<BasePlaybackView>();
 
@@ -116,7 +116,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	 */
 	public void setSourceUrl(String url) {
 
-		logger.a("setSourceUrl " + url);
+		logger.debug("setSourceUrl " + url);
 
 		sourceUrl = url;
 
@@ -154,7 +154,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 				mediaPlayer.start();
 				playerState = PlayerState.Playing;
 
-				logger.a("start ok");
+				logger.debug("start ok");
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
@@ -165,7 +165,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		}
 
 		if (!result) {
-			logger.a("start failed");
+			logger.debug("start failed");
 		}
 
 		return result;
@@ -180,11 +180,11 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		boolean result = true;
 
 		try {
-			logger.a("seekTo " + msec);
+			logger.debug("seekTo " + msec);
 
 			mediaPlayer.seekTo(msec);
 
-			logger.a("seekTo ok");
+			logger.debug("seekTo ok");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,7 +193,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		}
 		 
 		if (!result) {
-			logger.a("seekTo failed");
+			logger.debug("seekTo failed");
 		}
 		
 		return result;
@@ -212,7 +212,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 			mediaPlayer.pause();
 			playerState = PlayerState.Paused;
 			
-			logger.a("pause ok");
+			logger.debug("pause ok");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,7 +220,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		}
 
 		if (!result) {
-			logger.a("pause failed");
+			logger.debug("pause failed");
 		}
 
 		return result;
@@ -234,7 +234,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 			mediaPlayer.prepareAsync();
 			playerState = PlayerState.Preparing;
 			
-			logger.a("prepare ok");
+			logger.debug("prepare ok");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,7 +242,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		}
 
 		if (!result) {
-			logger.a("prepare failed");
+			logger.debug("prepare failed");
 		}
 
 		return result;
@@ -261,7 +261,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 				mediaPlayer.stop();
 				playerState = PlayerState.Stop;
 				
-				logger.a("stop ok");
+				logger.debug("stop ok");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -271,7 +271,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		}
 
 		if (!result) {
-			logger.a("stop failed");
+			logger.debug("stop failed");
 		}
 		
 		return result;
@@ -282,7 +282,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	 * always returns false.
 	 */
 	public boolean release() {
-		logger.a(" >> release ");
+		logger.debug(" >> release ");
 		mediaPlayer.release();
 		playerState = PlayerState.End;
 
@@ -298,7 +298,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 			
 			playerState = PlayerState.Idle;
 
-			logger.a("reset ok");
+			logger.debug("reset ok");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -307,7 +307,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 		}
 		
 		if (!result) {
-			logger.a("reset failed");
+			logger.debug("reset failed");
 		}
 		 
 		return result;
@@ -370,11 +370,11 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
-		logger.a(">>>surfaceCreated , url = " + sourceUrl);
+		logger.debug(">>>surfaceCreated , url = " + sourceUrl);
 
 		surfaceHolder = holder;
 
-		logger.a("state = " + playerState);
+		logger.debug("state = " + playerState);
 
 		// The display is attached each time a surface is created, not when the player is built.
 		mediaPlayer.setDisplay(surfaceHolder);
@@ -389,7 +389,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
-		logger.a(">>>surfaceChanged : " + width + " x " + height);
+		logger.debug(">>>surfaceChanged : " + width + " x " + height);
 
 		for (BasePlaybackView callback : callbacks) {
 			callback.surfaceChanged(holder, format, width, height);
@@ -399,7 +399,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
-		logger.a(">>>surfaceDestroyed ");
+		logger.debug(">>>surfaceDestroyed ");
 		
 		surfaceReady = false;
 
@@ -419,7 +419,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		
-		logger.a(">>>onVideoSizeChanged : " + width + " x " + height);
+		logger.debug(">>>onVideoSizeChanged : " + width + " x " + height);
 
 		for (BasePlaybackView callback : callbacks) {
 			callback.onVideoSizeChanged(mp, width, height);
@@ -428,7 +428,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		logger.a(">>>onSeekComplete ");
+		logger.debug(">>>onSeekComplete ");
 
 		// After a seek the player plays unless it had completed. This is also what starts playback
 		// after the initial playStart seek.
@@ -444,7 +444,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		logger.a(">>>onPrepared ");
+		logger.debug(">>>onPrepared ");
 
 		playerState = PlayerState.Prepared;
 		
@@ -464,7 +464,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		logger.a(">>>onInfo : " + what + " , " + extra);
+		logger.debug(">>>onInfo : " + what + " , " + extra);
 
 		for (BasePlaybackView callback : callbacks) {
 			callback.onInfo(mp, what, extra);
@@ -476,7 +476,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		logger.a(">>>onError : " + what + " , " + extra);
+		logger.debug(">>>onError : " + what + " , " + extra);
 
 		playerState = PlayerState.Error;
 
@@ -491,7 +491,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayer.OnBuffering
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		logger.a(">>>onCompletion ");
+		logger.debug(">>>onCompletion ");
 
 		playerState = PlayerState.Completed;
 

@@ -4,8 +4,8 @@ import com.galmeto.bang.framework.R;
 import com.galmeto.bang.framework.bean.BaseBean;
 import com.galmeto.bang.framework.util.AppInfo;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * the error code class ,which define all the error that can be handled with a
@@ -13,7 +13,7 @@ import org.b.c_2;
  * 
  */
 public final class ErrorCodes {
-	static b_2 logger = c_2.a("ErrorCode");
+	static Logger logger = LoggerFactory.getLogger("ErrorCode");
 
 	/**
 	 * get the error message for describe the error. they will shown to user when
@@ -63,7 +63,7 @@ public final class ErrorCodes {
 		// Unmapped codes are logged and shown as the generic unknown-error text plus the code,
 		// e.g. "<text>:30010099"; strErr is still empty here, so += just assigns.
 		default:
-			logger.c("ErrorCode", "unknow error=>" + errorCode);
+			logger.error("ErrorCode", "unknow error=>" + errorCode);
 			strErr += AppInfo.getString(R.string.bang_error_unknow) + ":" + errorCode;
 		}
 		return strErr;

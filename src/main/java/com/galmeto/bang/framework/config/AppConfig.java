@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppConfig {
-    static org.b.b_2 log = org.b.c_2.a(AppConfig.class);
+    static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(AppConfig.class);
 
 
     private String shareAppDownload;
@@ -28,7 +28,7 @@ public class AppConfig {
     public AppConfig(Context context) {
         if (context.getCacheDir() != null && context.getCacheDir().getPath() != null) {
             String file = context.getCacheDir().getPath() + "/app_config.txt";
-            log.b(file);
+            log.info(file);
             File appConfigFile = new File(file);
             if (appConfigFile.exists()) {
                 parse(context, ConfigDownloader.readFile(appConfigFile));

@@ -19,7 +19,7 @@ import java.net.URL;
 
 public class ConfigDownloader extends Thread {
 
-    private static final org.b.b_2 log = org.b.c_2.a(ConfigDownloader.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(ConfigDownloader.class);
     private static final String TAG = ConfigDownloader.class.getSimpleName();
 
     private Context context;
@@ -71,11 +71,11 @@ public class ConfigDownloader extends Thread {
                 appConfig.parse(context, localData);
                 SettingManager.getInstance().setAppConfig(appConfig);
             } else {
-                log.c("download complete but file not exists");
+                log.error("download complete but file not exists");
             }
 
         } catch (Exception e) {
-            log.c("Error in configFile - " + e);
+            log.error("Error in configFile - " + e);
         } finally {
             if (c != null) {
                 c.disconnect();
@@ -85,7 +85,7 @@ public class ConfigDownloader extends Thread {
                     out.close();
                 } catch (final IOException e) {
 
-                    log.c(TAG, "Error in downloadBitmap - " + e);
+                    log.error(TAG, "Error in downloadBitmap - " + e);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class ConfigDownloader extends Thread {
 
     public static synchronized String readFile(File file) {
 
-        log.a("parseLocalData:" + file.getAbsolutePath());
+        log.debug("parseLocalData:" + file.getAbsolutePath());
 
         StringBuffer buffer = new StringBuffer();
         BufferedReader bufferedReader = null;
@@ -122,7 +122,7 @@ public class ConfigDownloader extends Thread {
             }
         }
 
-        log.a("buffer = " + buffer);
+        log.debug("buffer = " + buffer);
         return buffer.toString();
     }
 }

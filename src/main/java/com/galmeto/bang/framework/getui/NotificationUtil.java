@@ -12,8 +12,8 @@ import com.galmeto.bang.framework.R;
 import com.galmeto.bang.framework.api.SettingManager;
 import com.galmeto.bang.framework.bean.PushBean;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Turns push payloads into system notifications. The NotificationManager is looked up once and
@@ -21,14 +21,14 @@ import org.b.c_2;
  */
 public class NotificationUtil {
     private static NotificationManager notificationManager;
-    private static b_2 logger = c_2.a("NotificationUtil");
+    private static Logger logger = LoggerFactory.getLogger("NotificationUtil");
 
     /**
      * The bean and its type must be non-null. Types other than "playing" and "launch" show
      * nothing.
      */
     public static void handlePush(Context context, PushBean bean) {
-        logger.b("PushBean = " + bean.toString());
+        logger.info("PushBean = " + bean.toString());
         if (bean.getType().equals("playing")) {
             showPlayingNotification(bean, context);
         } else if (bean.getType().equals("launch")) { // 通知启动

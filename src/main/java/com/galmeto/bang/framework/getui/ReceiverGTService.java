@@ -16,8 +16,8 @@ import com.galmeto.bang.framework.net.RawResponse;
 import com.galmeto.bang.framework.net.ResultCallback;
 import com.galmeto.bang.framework.util.JsonUtils;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import retrofit2.Response;
 
@@ -25,7 +25,7 @@ import retrofit2.Response;
  * 继承 GTIntentService 接收推送消息
  */
 public class ReceiverGTService extends GTIntentService {
-    private b_2 logger = c_2.a("ReceiverGTService");
+    private Logger logger = LoggerFactory.getLogger("ReceiverGTService");
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
@@ -42,13 +42,13 @@ public class ReceiverGTService extends GTIntentService {
 
         // 发送第三方回执
         boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-        logger.b("onReceiveMessageData", "result = " + result);
+        logger.info("onReceiveMessageData", "result = " + result);
 
         if (payload != null) {
             // Decodes with the platform default charset.
             String data = new String(payload);
 
-            logger.b("onReceiveMessageData", "data = " + data);
+            logger.info("onReceiveMessageData", "data = " + data);
             // The payload is expected to be PushBean JSON. Display and routing are decided by
             // NotificationUtil.
             NotificationUtil.handlePush(context, JsonUtils.fromJson(data, PushBean.class));
@@ -57,7 +57,7 @@ public class ReceiverGTService extends GTIntentService {
 
     @Override
     public void onReceiveClientId(Context context, final String clientid) {
-        logger.b("onReceiveClientId -> " + "clientid = " + clientid);
+        logger.info("onReceiveClientId -> " + "clientid = " + clientid);
         // The client id is reported only while no session id is stored. The session id is saved
         // only after the server accepts the report, so a failed report is tried again on the next
         // client id callback.
@@ -73,7 +73,7 @@ public class ReceiverGTService extends GTIntentService {
             ApiClient.enqueue(RequestBuilder.reportPushClientId(clientid), new ResultCallback<BaseBean>(BaseBean.class) {
                 @Override
                 protected void onSuccessData(Response<RawResponse> response, BaseBean data) {
-                    logger.b("UpdateUserInfoUrl clientid = " + data.getTagCode());
+                    logger.info("UpdateUserInfoUrl clientid = " + data.getTagCode());
                     SettingManager.getInstance().setSessionId(sessionId);
                 }
 
@@ -92,6 +92,6 @@ public class ReceiverGTService extends GTIntentService {
 
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-        logger.b("onReceiveCommandResult -> " + (cmdMessage.toString()));
+        logger.info("onReceiveCommandResult -> " + (cmdMessage.toString()));
     }
 }

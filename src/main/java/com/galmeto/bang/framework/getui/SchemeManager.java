@@ -6,15 +6,15 @@ import android.net.Uri;
 
 import com.galmeto.bang.framework.api.SettingManager;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Activities are found by class name at run time. If a class cannot be loaded, the create methods
  * log the error and return null.
  */
 public class SchemeManager {
-    private static b_2 logger = c_2.a("SchemeManager");
+    private static Logger logger = LoggerFactory.getLogger("SchemeManager");
 
     /**
      * Returns false when the intent has no data or no user is logged in, leaving the caller to
@@ -55,7 +55,7 @@ public class SchemeManager {
      * carrying the URI. When not logged in, nothing starts and false is returned.
      */
     private static boolean jumpOut(Context context, Uri uri) {
-        logger.a("jumpOut " + uri);
+        logger.debug("jumpOut " + uri);
         boolean handled = true;
         if (SettingManager.getInstance().isLoggedIn()) {
             if (uri.toString().startsWith("bang://room")) {

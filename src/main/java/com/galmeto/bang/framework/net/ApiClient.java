@@ -5,7 +5,7 @@ import com.galmeto.bang.framework.config.Endpoint;
 import retrofit2.Call;
 
 public class ApiClient {
-	private static final org.b.b_2 log = org.b.c_2.a("net");
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("net");
 
 	/**
 	 * Each call builds a new service, and with it a new Retrofit and client, through

@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public abstract class BaseCallback<T> implements Callback<RawResponse> {
-	private static final org.b.b_2 log = org.b.c_2.a("net");
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("net");
 
 	@Override
 	public void onResponse(Call<RawResponse> call, Response<RawResponse> response) {
@@ -18,7 +18,7 @@ public abstract class BaseCallback<T> implements Callback<RawResponse> {
 			try {
 				T result = parseResponse(response);
 				onSuccessData(response, result);
-				log.b("onSuccess");
+				log.info("onSuccess");
 			} catch (Exception e) {
 				onFailureHandled(call, e, response.code());
 			}
@@ -37,6 +37,6 @@ public abstract class BaseCallback<T> implements Callback<RawResponse> {
 	}
 
 	protected void onFailureHandled(Call<RawResponse> call, Throwable t, int code) {
-		log.a("onFailure:interface = ", t);
+		log.debug("onFailure:interface = ", t);
 	}
 }

@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public abstract class ResultCallback<T extends BaseBean> extends BaseCallback {
-	private static final org.b.b_2 log = org.b.c_2.a("net");
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("net");
 	private Class beanClass;
 
 	@Override
@@ -33,7 +33,7 @@ public abstract class ResultCallback<T extends BaseBean> extends BaseCallback {
 	}
 
 	protected void onSuccess(Response<RawResponse> response, T result) {
-		log.a("onSuccess:responseData = {}", result);
+		log.debug("onSuccess:responseData = {}", result);
 		onSuccessData(response, result);
 	}
 

@@ -11,7 +11,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 
 public class ServiceFactory {
-	private static final org.b.b_2 log = org.b.c_2.a("net");
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("net");
 
 	public static ApiService createService(String serverUrl) {
 		Retrofit.Builder builder = new Retrofit.Builder();
@@ -22,7 +22,7 @@ public class ServiceFactory {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 			@Override
 			public void log(String message) {
-				log.b(message);
+				log.info(message);
 			}
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

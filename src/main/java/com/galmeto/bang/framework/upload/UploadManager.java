@@ -29,8 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class UploadManager {
         return instance;
     }
 
-    protected final b_2 logger = c_2.a("UploadManager");
+    protected final Logger logger = LoggerFactory.getLogger("UploadManager");
 
     public UploadManager() {
     }
@@ -214,7 +214,7 @@ public class UploadManager {
         ApiClient.enqueue(RequestBuilder.reportContent(objectKey, item.getType()), new ResultCallback<InsertToDBBean>(InsertToDBBean.class) {
             @Override
             protected void onSuccessData(Response<RawResponse> response, InsertToDBBean data) {
-                logger.b(data.toString());
+                logger.info(data.toString());
                 if (Integer.parseInt(data.getTagCode()) == 0) {
                     if (callback != null) {
                         callback.onSuccess(url, thumbUrl, objectKey);

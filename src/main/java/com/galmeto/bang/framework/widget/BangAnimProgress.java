@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galmeto.bang.framework.R;
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a spinner while loading and an icon with text once loading ends. Taps on the icon or text
@@ -32,7 +32,7 @@ public class BangAnimProgress extends LinearLayout {
 	private TextView resultText;
 	private OnClickListener retryListener;
 
-	private b_2 logger = c_2.a("BangAnimProgress");
+	private Logger logger = LoggerFactory.getLogger("BangAnimProgress");
 
 	/** 重试的状态，任何加载动作前都必须确定是以上状态中的一个 **/
 	private ViewState state = ViewState.TYPE_NONE;
@@ -97,13 +97,13 @@ public class BangAnimProgress extends LinearLayout {
 	}
 
 	private void setText(String text) {
-		logger.a("setText");
+		logger.debug("setText");
 		resultText.setVisibility(View.VISIBLE);
 		resultText.setText(text);
 	}
 
 	private void setIcon(int resId) {
-		logger.a("setIcon");
+		logger.debug("setIcon");
 		resultIcon.setVisibility(View.VISIBLE);
 		resultIcon.setImageResource(resId);
 	}
@@ -126,7 +126,7 @@ public class BangAnimProgress extends LinearLayout {
 	 * Hides both result views. Taps are ignored until showRetry switches the state.
 	 */
 	public void startLoading() {
-		logger.a("startLoading");
+		logger.debug("startLoading");
 		progressBar.setVisibility(View.VISIBLE);
 		resultIcon.setVisibility(View.GONE);
 		resultText.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class BangAnimProgress extends LinearLayout {
 	}
 
 	public void showRetry(int iconResId, String text) {
-		logger.a("showRetry");
+		logger.debug("showRetry");
 		onRetryPreparing();
 		
 		// The state is set before the icon and text become visible. A tap therefore never lands on
@@ -151,7 +151,7 @@ public class BangAnimProgress extends LinearLayout {
 	 * listener.
 	 */
 	public void showLoadFailed() {
-		logger.a("showRetry");
+		logger.debug("showRetry");
 		
 		showRetry(R.drawable.bang_loading_retry_icon, context.getString(R.string.bang_load_failed));
 	}

@@ -35,7 +35,7 @@ import com.galmeto.bang.framework.ui.view.pull2refresh.util.LoadingDialog;
 import com.galmeto.bang.framework.ui.view.popup.RoomPopup;
 import com.galmeto.bang.framework.util.CommonUtil;
 
-import org.b.b_2;
+import org.slf4j.Logger;
 
 import retrofit2.Response;
 
@@ -65,7 +65,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 	private NameCardListener actionListener;
 	private OnFollowChangeListener followListener;
 	private RelativeLayout headLayout;
-	private b_2 logger = org.b.c_2.a("NameCardDialog");
+	private Logger logger = org.slf4j.LoggerFactory.getLogger("NameCardDialog");
 	private int fansCount;
 
 	public NameCardDialog(Context context, long userId) {
@@ -108,7 +108,7 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 	}
 
 	private void bindUserInfo(final UserInfoBean userInfoBean) {
-		logger.b("Portrait =" + userInfoBean.getPortrait());
+		logger.info("Portrait =" + userInfoBean.getPortrait());
 		g_2.b(context).a(userInfoBean.getPortrait()).h().a(R.drawable.bang_default_heand)
 		.b(R.drawable.bang_default_heand).a(posterView);
 		nickNameView.setText(userInfoBean.getNickname());

@@ -18,12 +18,12 @@ import com.galmeto.bang.framework.bean.UpgradeInfoBean;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.util.FileDownloadManager;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class UpgradeDialog extends Dialog{
 	
-	private b_2 logger = c_2.a(getClass().getSimpleName());
+	private Logger logger = LoggerFactory.getLogger(getClass().getSimpleName());
 	
 	private Context context;
 	private TextView titleView;
@@ -100,12 +100,12 @@ public class UpgradeDialog extends Dialog{
 	}
 	
 	private void startDownload(final Context context, final String apkUrl) {
-		logger.a("startDownload");
+		logger.debug("startDownload");
 		FileDownloadManager.getInstance().download(apkUrl, new FileDownloadManager.OnDownloadListener() {
 			
 			@Override
 			public void onDownComplete(Uri apkUri) {
-				logger.a("onDownComplete " + apkUri);
+				logger.debug("onDownComplete " + apkUri);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

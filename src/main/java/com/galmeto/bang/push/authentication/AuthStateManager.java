@@ -16,8 +16,8 @@ import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.LoadingDialog;
 import com.galmeto.bang.push.authentication.bean.AuthStateBean;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import retrofit2.Response;
 
@@ -26,7 +26,7 @@ import retrofit2.Response;
  * submitted. Every change is broadcast on the event bus as a MessageBean with code -65529.
  */
 public class AuthStateManager {
-    b_2 logger = c_2.a(AuthStateManager.class);
+    Logger logger = LoggerFactory.getLogger(AuthStateManager.class);
     private static AuthStateManager instance;
 
     private Bitmap photoFront;
@@ -185,14 +185,14 @@ public class AuthStateManager {
         ApiClient.enqueue(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
-                logger.a("onHttpFailure");
+                logger.debug("onHttpFailure");
                 if (generation != resets) return;
                 postDelayed(fetchStateTask, retryDelayMs);
             }
 
             @Override
             protected void onSuccess(Response<RawResponse> rawResponse, AuthStateBean bean) {
-                logger.a("onHttpSuccess");
+                logger.debug("onHttpSuccess");
                 if (generation != resets) return;
                 if (rawResponse.isSuccessful()) {
                     // This tag code is reported as the error state
@@ -244,20 +244,20 @@ public class AuthStateManager {
         ApiClient.enqueue(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
-                logger.a(" refreshStateBecauseAuthCommited onHttpFailure");
+                logger.debug(" refreshStateBecauseAuthCommited onHttpFailure");
                 if (generation != resets) return;
                 postDelayed(refreshAfterAuthTask, refreshDelayMs);
             }
 
             @Override
             protected void onSuccess(Response<RawResponse> rawResponse, AuthStateBean bean) {
-                logger.a("refreshStateBecauseAuthCommited onHttpSuccess");
+                logger.debug("refreshStateBecauseAuthCommited onHttpSuccess");
                 if (generation != resets) return;
                 if (rawResponse.isSuccessful()) {
                     int stateNew = bean.getStatus();
 
                     if (lastStatus != stateNew) {
-                        logger.a("//////////////// state update : " + lastStatus + " -> " + stateNew);
+                        logger.debug("//////////////// state update : " + lastStatus + " -> " + stateNew);
                         lastStatus = stateNew;
                         state = stateNew;
                         postStateChanged();
@@ -297,14 +297,14 @@ public class AuthStateManager {
         ApiClient.enqueue(RequestBuilder.getAuthInfo(), new ResultCallback<AuthStateBean>(AuthStateBean.class) {
             @Override
             protected void handleError(Throwable error, int action) {
-                logger.a("asyncRefreshState onHttpFailure");
+                logger.debug("asyncRefreshState onHttpFailure");
                 if (null != callback) callback.onFailure();
                 if (null != dialog) dialog.dismiss();
             }
 
             @Override
             protected void onSuccess(Response<RawResponse> rawResponse, AuthStateBean bean) {
-                logger.a("asyncRefreshState onHttpSuccess");
+                logger.debug("asyncRefreshState onHttpSuccess");
                 // A reply to a request made before a reset counts as a failure and leaves the state.
                 if (rawResponse.isSuccessful() && generation == resets) {
                     // The error tag sets STATUS_ERROR without posting an event, but the callback
@@ -318,7 +318,7 @@ public class AuthStateManager {
                         // rejectReason and the event change only with the status, so a repeated
                         // status keeps the old reason.
                         if (state != stateNew) {
-                            logger.a("asyncRefreshState new state : " + state + " -> " + stateNew);
+                            logger.debug("asyncRefreshState new state : " + state + " -> " + stateNew);
                             state = stateNew;
                             rejectReason = rejectReasonNew;
                             postStateChanged();

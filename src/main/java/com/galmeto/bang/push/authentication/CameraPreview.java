@@ -19,7 +19,7 @@ import com.galmeto.bang.framework.api.AppEnvironment;
 
 import java.util.List;
 
-import org.b.c_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Drives a SurfaceView camera preview for the configured facing. It opens the camera when the
@@ -29,7 +29,7 @@ import org.b.c_2;
  */
 public class CameraPreview  implements  PreviewCallback, Callback {
 
-    org.b.b_2 logger = c_2.a(CameraPreview.class);
+    org.slf4j.Logger logger = LoggerFactory.getLogger(CameraPreview.class);
 
     protected SurfaceView surfaceView;
     private Camera camera;
@@ -89,7 +89,7 @@ public class CameraPreview  implements  PreviewCallback, Callback {
             }
 
             if(mBitmap != null) {
-                logger.a("onPictureTakedSuccess"," MyThrad mBitmap w : " + mBitmap.getWidth() + " | h : " + mBitmap.getHeight());
+                logger.debug("onPictureTakedSuccess"," MyThrad mBitmap w : " + mBitmap.getWidth() + " | h : " + mBitmap.getHeight());
                 if(callback != null) {
                     callback.onCaptured(cropBitmap(mBitmap));
                 }
@@ -247,7 +247,7 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                 // screen, then the largest.
                 for(int i = 0; i < videoSizes.size(); i++) {
                     Size size = videoSizes.get(i);
-                    logger.b(tag, "initCamera previewSize,width: "+size.width+" | height"+ size.height);
+                    logger.info(tag, "initCamera previewSize,width: "+size.width+" | height"+ size.height);
 
 
                     if (isExactPreviewSize(size)) {
@@ -289,7 +289,7 @@ public class CameraPreview  implements  PreviewCallback, Callback {
 
                 for(int i = 0; i < pictureSizes.size(); i++) {
                     Size size = pictureSizes.get(i);
-                    logger.b(tag, "initCamera PictrueSize,width: "+size.width+" | height"+ size.height);
+                    logger.info(tag, "initCamera PictrueSize,width: "+size.width+" | height"+ size.height);
 
                     // a matching picture size ends the picture search
                     if(isMatchingPictureSize(size)) {
@@ -320,11 +320,11 @@ public class CameraPreview  implements  PreviewCallback, Callback {
         }while(false);
 
         if(previewSize != null) {
-            logger.b(tag, "selected preview size,width: "+previewSize.width+" | height"+ previewSize.height);
+            logger.info(tag, "selected preview size,width: "+previewSize.width+" | height"+ previewSize.height);
             parameters.setPreviewSize(previewSize.width, previewSize.height);
         }
         if(pictureSize != null) {
-            logger.b(tag, "selected picture size,width: "+pictureSize.width+" | height"+ pictureSize.height);
+            logger.info(tag, "selected picture size,width: "+pictureSize.width+" | height"+ pictureSize.height);
             parameters.setPictureSize(pictureSize.width, pictureSize.height);
         }
 
@@ -613,7 +613,7 @@ public class CameraPreview  implements  PreviewCallback, Callback {
 
 
 
-                logger.a(tag, "cat bitmap [isSurfaceMore : " + fitMode + " , resetW : " + resetW + ",resetH : " + resetH +", fullW : " + targetWidth + ", fullH : " + targetHeight + "] [rect | x : "+ clipRect.left + ", y : " + clipRect.top + ", width : " + clipRect.width() + ", height : " + clipRect.height() + "] [new | x : "+ left + ", y : " + top + ", width : " + width + ", height : " + height + "]");
+                logger.debug(tag, "cat bitmap [isSurfaceMore : " + fitMode + " , resetW : " + resetW + ",resetH : " + resetH +", fullW : " + targetWidth + ", fullH : " + targetHeight + "] [rect | x : "+ clipRect.left + ", y : " + clipRect.top + ", width : " + clipRect.width() + ", height : " + clipRect.height() + "] [new | x : "+ left + ", y : " + top + ", width : " + width + ", height : " + height + "]");
 
 
             }

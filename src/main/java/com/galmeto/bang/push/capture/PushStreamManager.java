@@ -16,7 +16,7 @@ import retrofit2.Response;
 public class PushStreamManager {
 	private static PushStreamManager instance;
 	private static final String TAG = PushStreamManager.class.getSimpleName();
-	private org.b.b_2 logger = org.b.c_2.a(getClass().getSimpleName());
+	private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(getClass().getSimpleName());
 
 	private PushVideoLive engine;	
 	private long roomId ;
@@ -94,7 +94,7 @@ public class PushStreamManager {
 	 * uses the default cdnType of 2.
 	 */
 	public void requestPushUrl() {
-		logger.a("request requestPushUrl 111 ");
+		logger.debug("request requestPushUrl 111 ");
 		pushUrl = null;
 		requestPushUrlForCdn(cdnType);
 	}
@@ -105,7 +105,7 @@ public class PushStreamManager {
 			// through the callback below.
 			callback.onRequestPushUrl();
 		}
-		logger.a("request requestPushUrl  222  cdnType = " + cdnType);
+		logger.debug("request requestPushUrl  222  cdnType = " + cdnType);
 		ApiClient.enqueue(RequestBuilder.getRoomStatus(cdnType), new ResultCallback<PushStreamAddressBean>(
 				PushStreamAddressBean.class){
 			@Override
@@ -151,7 +151,7 @@ public class PushStreamManager {
 	}
 	
 	public void startPush(){
-		logger.a("PushManager startPush --->  mPushUrl = " + pushUrl + "  **  isPushing() = "
+		logger.debug("PushManager startPush --->  mPushUrl = " + pushUrl + "  **  isPushing() = "
 				+ isPushing2());
 		// Repeat calls while pushing, or calls before a URL has arrived, do nothing.
 		if (pushUrl != null && !isPushing2()) {
@@ -163,7 +163,7 @@ public class PushStreamManager {
 	}
 	
 	public void stopPush(boolean isFinish){
-		logger.a("PushManager startPush --->  mPushVideoLive = " + engine);
+		logger.debug("PushManager startPush --->  mPushVideoLive = " + engine);
 			if (engine != null && isPushing2()) {
 				// The engine stops either way. onStopPush is only reported when isFinish is true.
 				if(callback != null && isFinish){

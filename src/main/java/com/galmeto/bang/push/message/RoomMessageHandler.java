@@ -10,8 +10,8 @@ import com.galmeto.bang.framework.room.base.RoomMessageCallback;
 import com.galmeto.bang.framework.util.JsonUtils;
 import com.galmeto.bang.push.room.BasePushRoomFragment;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * only logged, and errors and exceptions are ignored.
  */
 public class RoomMessageHandler implements RoomMessageCallback {
-    b_2 logger = c_2.a (getClass ().getSimpleName());
+    Logger logger = LoggerFactory.getLogger(getClass ().getSimpleName());
     private BasePushRoomFragment room;
 
     public RoomMessageHandler(BasePushRoomFragment room) {
@@ -29,17 +29,17 @@ public class RoomMessageHandler implements RoomMessageCallback {
 
     @Override
     public void onConnected() {
-        logger.a("onConnected");
+        logger.debug("onConnected");
     }
 
     @Override
     public void onConnectStart() {
-        logger.a("onConnectStart");
+        logger.debug("onConnectStart");
     }
 
     @Override
     public void onSocketRelease() {
-        logger.a("onSocketRelease");
+        logger.debug("onSocketRelease");
     }
 
     @Override

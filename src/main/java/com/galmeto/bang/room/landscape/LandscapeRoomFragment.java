@@ -32,7 +32,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public class LandscapeRoomFragment extends BaseRoomFragment {
     private static final String TAG = LandscapeRoomFragment.class
             .getSimpleName();
-    private static final org.b.b_2 logger = org.b.c_2.a(LandscapeRoomFragment.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(LandscapeRoomFragment.class);
     /**
      * Static and measured only while unset, so the first initViews in the process fixes them for
      * every instance.
@@ -146,7 +146,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        logger.a(TAG, " >>> onActivityCreated ");
+        logger.debug(TAG, " >>> onActivityCreated ");
     }
 
     @Override
@@ -157,12 +157,12 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        logger.a(TAG, " >>> onAttach ");
+        logger.debug(TAG, " >>> onAttach ");
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        logger.a(TAG, " >> onNewIntent ");
+        logger.debug(TAG, " >> onNewIntent ");
         super.onNewIntent(intent);
         hasNewIntent = false;
     }
@@ -173,19 +173,19 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
     @Override
     public void onResume() {
         super.onResume();
-        logger.a(TAG, " >>> onResume ");
+        logger.debug(TAG, " >>> onResume ");
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        logger.a(TAG, " >>> onPause ");
+        logger.debug(TAG, " >>> onPause ");
     }
 
     @Override
     public void onDestroy() {
-        logger.a(TAG, " >>> onDestroy ");
+        logger.debug(TAG, " >>> onDestroy ");
         super.onDestroy();
         // roomView and actorInfoView are used unchecked; actorInfoView is assigned in initViews,
         // which must have run first.
@@ -197,25 +197,25 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        logger.a(TAG, " >>> onDestroyView ");
+        logger.debug(TAG, " >>> onDestroyView ");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        logger.a(TAG, " >>> onStart ");
+        logger.debug(TAG, " >>> onStart ");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        logger.a(TAG, " >>> onStop ");
+        logger.debug(TAG, " >>> onStop ");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        logger.a(TAG, " >>> onDetach ");
+        logger.debug(TAG, " >>> onDetach ");
     }
 
     @Override
@@ -277,11 +277,11 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
 
     @Override
     public boolean handleIntent(Intent intent) {
-        logger.a(TAG, "initData");
+        logger.debug(TAG, "initData");
         // The id read before super.handleIntent is written back to roomId afterwards, replacing
         // whatever the base call assigned.
         long newRoomId = getRoomId();
-        logger.a(TAG, "roomid= " + roomId + " new-> " + newRoomId);
+        logger.debug(TAG, "roomid= " + roomId + " new-> " + newRoomId);
 
         boolean handled = super.handleIntent(intent);
         roomId = newRoomId;
@@ -307,7 +307,7 @@ public class LandscapeRoomFragment extends BaseRoomFragment {
 
     @Override
     public void onRoomInfoUi() {
-        logger.a(TAG, " >> onRoomInfoInted " + this);
+        logger.debug(TAG, " >> onRoomInfoInted " + this);
         ActorInfoBean actor = getRoom().getActorInfo();
         // Nothing is updated, not even the base UI, until actor info is available.
         if (null != actor) {

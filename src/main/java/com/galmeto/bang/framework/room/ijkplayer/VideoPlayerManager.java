@@ -49,7 +49,7 @@ public class VideoPlayerManager {
     private Context context;
     private String url;
 
-    private org.b.b_2 log = org.b.c_2.a(getClass().getSimpleName());
+    private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(getClass().getSimpleName());
     private PlayerCallback callback;
     private long roomId = 0l;
     /**
@@ -75,7 +75,7 @@ public class VideoPlayerManager {
      * 请求初始化房间，调用该方法将开始请求直播地址。
      */
     public void prepareRoom(long roomId) {
-        log.a("requestInit " + roomId);
+        log.debug("requestInit " + roomId);
         // url is cleared first so startVideoIfUrlReady cannot replay the previous room's stream
         // while the new request is in flight.
         url = null;
@@ -139,7 +139,7 @@ public class VideoPlayerManager {
      * 停止
      */
     public void stopVideo() {
-        log.a("stopVideo");
+        log.debug("stopVideo");
         if (videoView != null) {
             // Runs later on the handler's thread, on the view attached at post time.
             final IjkVideoView view = videoView;
@@ -159,7 +159,7 @@ public class VideoPlayerManager {
      * 退回后台
      */
     private void enterBackground() {
-        log.a("enterBackground");
+        log.debug("enterBackground");
         if (videoView != null) {
             videoView.enterBackground();
         }
@@ -209,7 +209,7 @@ public class VideoPlayerManager {
      * 开始播放视频
      */
     private synchronized void startVideo(final String url) {
-        log.a("===startVideo === url = " + url);
+        log.debug("===startVideo === url = " + url);
         // A null or empty url does nothing, for example before the room request has succeeded.
         if (!TextUtils.isEmpty(url)) {
             handler.post(new Runnable() {
@@ -234,7 +234,7 @@ public class VideoPlayerManager {
      * 使用已获取的播放地址开始播放
      */
     public void startVideoIfUrlReady() {
-        log.a("startVideoIfUrlGetted");
+        log.debug("startVideoIfUrlGetted");
         startVideo(url);
     }
 
@@ -244,7 +244,7 @@ public class VideoPlayerManager {
      */
     private void requestRoomInfo(final long roomId) {
 
-        log.a("==========1202 requestRoomInfo " + roomId);
+        log.debug("==========1202 requestRoomInfo " + roomId);
 
         if (callback != null) {
             callback.onRequestStart();
@@ -254,7 +254,7 @@ public class VideoPlayerManager {
             @Override
             protected void onSuccessData(Response<RawResponse> response, RoomSocketBean bean) {
 
-                log.a("onHttpSuccess" + response.toString());
+                log.debug("onHttpSuccess" + response.toString());
                 // With no callback set, or for a room other than the one prepared last, the
                 // response is dropped and url stays as it is.
                 if (callback != null && roomId == VideoPlayerManager.this.roomId) {
@@ -279,7 +279,7 @@ public class VideoPlayerManager {
 
             @Override
             protected void handleError(Throwable e, int code) {
-                log.a("onHttpFailure");
+                log.debug("onHttpFailure");
                 if (callback != null && roomId == VideoPlayerManager.this.roomId) {
                     callback.onRequestError(code);
                 }

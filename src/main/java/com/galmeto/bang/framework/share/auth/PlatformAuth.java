@@ -15,8 +15,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.config.ChannelConfig;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Static ShareSDK login helpers. The last platform used is kept as an int code in the "lastLogin"
@@ -24,7 +24,7 @@ import org.b.c_2;
  */
 public class PlatformAuth {
 
-	private static b_2 log = c_2.a(PlatformAuth.class);
+	private static Logger log = LoggerFactory.getLogger(PlatformAuth.class);
 	
 	public static void authorizeSinaWeibo(PlatformActionListener listener) {
 		Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -95,7 +95,7 @@ public class PlatformAuth {
 		Platform platform = null;
 		SharedPreferences preference = Framework.getApplication().getApplicationContext().getSharedPreferences("lastLogin", Context.MODE_PRIVATE);
 		int loginType = preference.getInt("platform", 0);
-		log.a("getLastAuthedPlatform logintype = " + loginType);
+		log.debug("getLastAuthedPlatform logintype = " + loginType);
 		switch (loginType) {
 		case 1:
 			platform = ShareSDK.getPlatform(QQ.NAME);				
@@ -124,7 +124,7 @@ public class PlatformAuth {
 	 * the write, which replaces the stored code with 0.
 	 */
 	public static void rememberPlatform(Platform platform) {
-		log.a("remeberPlatform " + platform);
+		log.debug("remeberPlatform " + platform);
 		if (platform == null) {
 			Platform lastPlatform = getLastAuthedPlatform();
 			if (lastPlatform != null)
@@ -141,16 +141,16 @@ public class PlatformAuth {
 	 */
 	private static boolean isPlatformValid(Platform platform) {		
 		boolean platformValie = false;
-		log.a("getToken : " + platform.getDb().getToken());
-		log.a("getExpiresIn : " + platform.getDb().getExpiresIn());
-		log.a("getExpiresTime : " + platform.getDb().getExpiresTime());
-		log.a("currentTimeMillis " + System.currentTimeMillis());
+		log.debug("getToken : " + platform.getDb().getToken());
+		log.debug("getExpiresIn : " + platform.getDb().getExpiresIn());
+		log.debug("getExpiresTime : " + platform.getDb().getExpiresTime());
+		log.debug("currentTimeMillis " + System.currentTimeMillis());
 		PlatformDb db = platform.getDb();
 		if(!TextUtils.isEmpty(db.getToken().trim()) && db.getExpiresIn() > 0 && db.getExpiresTime() > System.currentTimeMillis()){
 			platformValie = true;
 		}
 		
-		log.a("platformValie " + platform.getName() + " : " + platformValie);		
+		log.debug("platformValie " + platform.getName() + " : " + platformValie);		
 		return platformValie;
 	}
 }

@@ -14,8 +14,8 @@ import com.galmeto.bang.framework.config.ChannelConfig;
 import com.galmeto.bang.framework.config.Endpoint;
 import com.galmeto.bang.framework.util.AppInfo;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds ShareSDK parameters per platform. Each share rebuilds the content, then reports client
@@ -23,7 +23,7 @@ import org.b.c_2;
  */
 public class ShareHelper {
 
-	private static final b_2 log = c_2.a(ShareHelper.class);
+	private static final Logger log = LoggerFactory.getLogger(ShareHelper.class);
 	
 	public static void shareToWeibo(ShareContent content, ShareAuthListener listener) {
 

@@ -8,8 +8,8 @@ import com.galmeto.bang.framework.bus.EventBusHelper;
 import com.galmeto.bang.framework.bus.EventWrapper;
 import com.galmeto.bang.framework.widget.KeyboardPopupWindow;
 
-import org.b.Logger;
-import org.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -58,7 +58,7 @@ public class H5ViewActivity extends BaseActivity {
         setContentView(R.layout.kk_webviewer);
 
         url = getIntent().getStringExtra("url");
-        logger.b("url=" + url);
+        logger.info("url=" + url);
         if (TextUtils.isEmpty(url)) {
             CommonUtil.showToastRes(this, R.string.bang_send_request_failed);
         } else {
@@ -101,7 +101,7 @@ public class H5ViewActivity extends BaseActivity {
             try {
                 String userAgent = webView.getSettings().getUserAgentString() + "KKGAME Native/"
                         + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                logger.b("set useragent = " + userAgent);
+                logger.info("set useragent = " + userAgent);
                 webView.getSettings().setUserAgentString(userAgent);
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
@@ -176,7 +176,7 @@ public class H5ViewActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        logger.a("onPause");
+        logger.debug("onPause");
 
         if (webView != null) {
             webView.loadUrl("javascript:window.androidApp.onPause()");
@@ -206,7 +206,7 @@ public class H5ViewActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            logger.b("onPageStarted..." + url);
+            logger.info("onPageStarted..." + url);
             H5ViewActivity.this.url = url;
             handleUrl(url);
             super.onPageStarted(view, url, favicon);
@@ -214,7 +214,7 @@ public class H5ViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            logger.c("onreceiveerror : " + errorCode + " , " + description + " , " + failingUrl);
+            logger.error("onreceiveerror : " + errorCode + " , " + description + " , " + failingUrl);
 
             webView.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
@@ -223,13 +223,13 @@ public class H5ViewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            logger.b("shouldOverrideUrlLoading...url=" + url);
+            logger.info("shouldOverrideUrlLoading...url=" + url);
             return handleUrl(url);
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            logger.b("onReceivedSslError...");
+            logger.info("onReceivedSslError...");
 
             handler.cancel();
         }
@@ -259,7 +259,7 @@ public class H5ViewActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    logger.b("onProgressChanged->" + progress);
+                    logger.info("onProgressChanged->" + progress);
                     if (progress >= 74) {
                         showContent();
                     } else {
@@ -309,9 +309,9 @@ public class H5ViewActivity extends BaseActivity {
         @JavascriptInterface
         public void complete(boolean isSuccess) {
             if (isSuccess) {
-                logger.b("comment success");
+                logger.info("comment success");
             } else {
-                logger.c("comment failed//");
+                logger.error("comment failed//");
             }
 
             finish();
@@ -320,7 +320,7 @@ public class H5ViewActivity extends BaseActivity {
         @JavascriptInterface
         @SuppressLint("DefaultLocale")
         public void startVideo(String videoAddress) {
-            logger.b("startVideo videoAddress = " + videoAddress);
+            logger.info("startVideo videoAddress = " + videoAddress);
             if (null != videoAddress) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String type = "";
@@ -345,7 +345,7 @@ public class H5ViewActivity extends BaseActivity {
         @JavascriptInterface
         public void openHardware() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                logger.b("close hardware");
+                logger.info("close hardware");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -357,17 +357,17 @@ public class H5ViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserInfo() {
-            logger.a("getUserInfo");
+            logger.debug("getUserInfo");
 
             String params = isOwnPage() ? buildParamsJson() : "{}";
-            logger.b("userInfo==" + params);
+            logger.info("userInfo==" + params);
 
             return params;
         }
 
         @JavascriptInterface
         public void startCustomActivity(String activityPath, String[] name, String[] value) {
-            logger.a("startCustomActivity " + activityPath);
+            logger.debug("startCustomActivity " + activityPath);
             if (!isOwnPage()) {
                 return;
             }
@@ -384,7 +384,7 @@ public class H5ViewActivity extends BaseActivity {
                 for (int i = 0; i < name.length; i++) {
                     if (i < value.length && !TextUtils.isEmpty(name[i]) && !TextUtils.isEmpty(value[i])) {
                         try {
-                            logger.b("put:" + name[i] + " , " + value[i]);
+                            logger.info("put:" + name[i] + " , " + value[i]);
                             intent.putExtra(name[i], Long.valueOf(value[i]));
                         } catch (Exception e) {
                             intent.putExtra(name[i], value[i]);
@@ -397,7 +397,7 @@ public class H5ViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void sharePage(String title, String content, String shareUrl, String img) {
-            logger.b("sharePage : content=" + content + ",shareUrl=" + shareUrl + ",title=" + title + ",imageUrl=" + img);
+            logger.info("sharePage : content=" + content + ",shareUrl=" + shareUrl + ",title=" + title + ",imageUrl=" + img);
         }
 
         @JavascriptInterface
@@ -407,12 +407,12 @@ public class H5ViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void notify(String name) {
-            logger.b("notify:" + name);
+            logger.info("notify:" + name);
         }
 
         @JavascriptInterface
         public void onTicketPurchased(final int bang) {
-            logger.a("onTicketPurchased:" + bang);
+            logger.debug("onTicketPurchased:" + bang);
         }
     }
 

@@ -21,8 +21,8 @@ import com.galmeto.bang.framework.share.auth.PlatformAuth;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.framework.widget.CustomDialog;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -30,7 +30,7 @@ import retrofit2.Response;
 
 public class TokenInvalidHandler {
 
-    private b_2 logger = c_2.a(getClass());
+    private Logger logger = LoggerFactory.getLogger(getClass());
     private static CustomDialog loginDialog;
     private Context context;
 
@@ -50,7 +50,7 @@ public class TokenInvalidHandler {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiver(EventWrapper.MessageEvent messageEvent) {
-        logger.a("onReceiver : " + messageEvent.message.getMsgType());
+        logger.debug("onReceiver : " + messageEvent.message.getMsgType());
         switch (messageEvent.message.getMsgType()) {
             // invalid token reported by the http layer
             case -65496:
@@ -64,7 +64,7 @@ public class TokenInvalidHandler {
     }
 
     public void showTokenInvalidDialog(final Context context) {
-        logger.a("showTokenInvalieDialog");
+        logger.debug("showTokenInvalieDialog");
         if (null == loginDialog) {
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(context);
             builder.setMessageRes(R.string.bang_error_http_invalid_token);
@@ -105,7 +105,7 @@ public class TokenInvalidHandler {
             ApiClient.enqueue(RequestBuilder.buildThirdLoginRequest(authedPlatform), new ResultCallback<LoginResultBean>(LoginResultBean.class) {
                 @Override
                 protected void handleError(Throwable t, int id) {
-                    logger.c("onHttpFailure : " + t.getMessage());
+                    logger.error("onHttpFailure : " + t.getMessage());
                     CommonUtil.showToast(context, context.getString(R.string.bang_login_failed) + String.valueOf(id));
                 }
 
@@ -114,7 +114,7 @@ public class TokenInvalidHandler {
                     if (response.isSuccessful()) {
                         if (!String.valueOf(30010011).equals(bean.getTagCode())) {
                             if ("00000000".equals(bean.getTagCode())) {
-                                logger.a("login success");
+                                logger.debug("login success");
                                 if (null != loginDialog) {
                                     loginDialog.dismiss();
                                 }
@@ -126,7 +126,7 @@ public class TokenInvalidHandler {
                             }
                         }
                     } else {
-                        logger.c("onHttp not Success : " + response.code());
+                        logger.error("onHttp not Success : " + response.code());
                         CommonUtil.showToast(context, context.getString(R.string.bang_login_failed) + String.valueOf(response.code()));
                     }
                 }

@@ -34,7 +34,7 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 	/**
 	 * Follows the same refresh pattern as HotFragment, but with a fixed interval.
 	 */
-	private org.b.b_2 logger = org.b.c_2.a("AttentionFragment");
+	private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("AttentionFragment");
 	private View rootView;
 	private FollowedRoomListBean followedRoomList = new FollowedRoomListBean();
 	// 判断是否是第一次加载
@@ -174,7 +174,7 @@ public class AttentionFragment extends BaseFragment implements FollowedRoomView
 	public void onResume()
 	{
 		super.onResume();
-		logger.b("GZY onResume");
+		logger.info("GZY onResume");
 		// Removing any pending message first means each resume queues exactly one reload from
 		// offset 0.
 		refreshHandler.removeMessages(0);

@@ -35,7 +35,7 @@ import com.galmeto.bang.main.ui.adapter.HotRoomAdapter;
  */
 public class HotFragment extends BaseFragment implements HomeView
 {
-	private org.b.b_2 logger = org.b.c_2.a("HotFragement");
+	private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("HotFragement");
 
 	private View rootView;
 	private FixedRecyclerView recyclerView;
@@ -227,7 +227,7 @@ public class HotFragment extends BaseFragment implements HomeView
 				refreshInterval = hotRoomList.getRefreshTime() * 1000;
 			}
 
-			logger.b( "GZY hotRoomListSuccess");
+			logger.info( "GZY hotRoomListSuccess");
 			if (refreshThread != null)
 			{
 				refreshThread.scheduleRefresh();
@@ -246,7 +246,7 @@ public class HotFragment extends BaseFragment implements HomeView
 			showEmptyState(false);
 		}
 		refreshView.setEnabled(true);
-		logger.b("GZY hotRoomListFailure");
+		logger.info("GZY hotRoomListFailure");
 		if (refreshThread != null)
 		{
 			refreshThread.scheduleRefresh();

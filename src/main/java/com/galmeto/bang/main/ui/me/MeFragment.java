@@ -32,8 +32,8 @@ import com.galmeto.bang.main.ui.im.IMConversationActivity;
 import com.galmeto.bang.push.authentication.AuthGuideActivity;
 import com.galmeto.bang.push.authentication.AuthStateManager;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import retrofit2.Response;
 
@@ -43,7 +43,7 @@ import retrofit2.Response;
 
 public class MeFragment extends BaseFragment {
 
-    private b_2 logger = c_2.a("MeFragment");
+    private Logger logger = LoggerFactory.getLogger("MeFragment");
 
     private View rootView;
 
@@ -79,7 +79,7 @@ public class MeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        logger.b("onCreateView");
+        logger.info("onCreateView");
         // The root view is reused across view recreation, but bindViews and bindListeners still
         // run each time, inflating fresh header, zoom and content views.
         if (rootView == null) {
@@ -103,7 +103,7 @@ public class MeFragment extends BaseFragment {
 
             @Override
             protected void onSuccessData(Response<RawResponse> raw, UserInfoBean data) {
-                logger.b("update =" + data.toString());
+                logger.info("update =" + data.toString());
                 // The tag code must be numeric text; anything else makes parseInt throw.
                 int errorCode = Integer.parseInt(data.getTagCode());
                 if (errorCode == 0) {
@@ -240,20 +240,20 @@ public class MeFragment extends BaseFragment {
 
             @Override
             public void onResult(int result) {
-                logger.a("refreshPage AuthenticationManager onResult " + result);
+                logger.debug("refreshPage AuthenticationManager onResult " + result);
                 updateAuthState();
             }
 
             @Override
             public void onFailure() {
                 // On failure the auth row keeps whatever visibility it had.
-                logger.a("refreshPage AuthenticationManager onFailed");
+                logger.debug("refreshPage AuthenticationManager onFailed");
             }
         }, false);
     }
 
     private void updateAuthState() {
-        logger.a("refreshAuthState : " + AuthStateManager.getInstance().getState());
+        logger.debug("refreshAuthState : " + AuthStateManager.getInstance().getState());
         // The divider is shown and hidden together with the auth row.
         if (AuthStateManager.getInstance().isNotApproved()) {
             authLayout.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void applyUserInfo(UserInfoBean info) {
-        logger.b(info.toString());
+        logger.info(info.toString());
         // Written back into the shared login result, so later calls to showLoginInfo render these
         // values.
         SettingManager.getInstance().getLoginResult().setPortrait(info.getPortrait());
@@ -333,7 +333,7 @@ public class MeFragment extends BaseFragment {
      */
     private void openPage(Class<?> aClass) {
 
-        logger.b(aClass.getSimpleName());
+        logger.info(aClass.getSimpleName());
         Intent intent = new Intent();
         // Needs the fragment to be attached; getActivity() is used as the context.
         intent.setClass(getActivity(), aClass);

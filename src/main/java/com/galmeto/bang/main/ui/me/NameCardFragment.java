@@ -31,8 +31,8 @@ import com.galmeto.bang.main.home.ProgressView;
 import com.galmeto.bang.main.home.ProgressPresenter;
 import com.galmeto.bang.main.ui.adapter.ProfileVideoAdapter;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import retrofit2.Response;
 
@@ -40,7 +40,7 @@ import retrofit2.Response;
  * use:PullToZoomScrollView实现
  */
 public class NameCardFragment extends BaseFragment implements View.OnClickListener, ProgressView {
-    private b_2 log = c_2.a("MeFragment");
+    private Logger log = LoggerFactory.getLogger("MeFragment");
     private View rootView;
 
     private ImageView portraitView;
@@ -76,7 +76,7 @@ public class NameCardFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        log.b("onCreateView");
+        log.info("onCreateView");
         // The inflated root is kept and reused on later calls, but bindViews still runs every
         // time, so its inflation and listener setup repeat on each call.
         if (rootView == null) {

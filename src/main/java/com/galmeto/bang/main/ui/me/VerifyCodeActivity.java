@@ -249,7 +249,7 @@ public class VerifyCodeActivity extends MeBaseActivity {
      * 绑定 || 更换手机 提交验证码
      */
     private void submitCode() {
-        logger.b("code submitted");
+        logger.info("code submitted");
         String code = codeInput.getText().toString();
 
         // smsType 1 binds the phone; any other value changes it. Both paths open BindActivity on

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps one PopupWindow at a time, anchored to anchorView.
@@ -24,7 +24,7 @@ public class RoomPopup {
     protected View anchorView;
     private final String tag = "RoomPoper";
 
-    private b_2 logger = c_2.a(RoomPopup.class);
+    private Logger logger = LoggerFactory.getLogger(RoomPopup.class);
 
     private String pendingText;
 
@@ -49,14 +49,14 @@ public class RoomPopup {
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                logger.a(tag, "mPopupWindow onTouch x=" + event.getX() + ",y=" + event.getY() + "  " + event.getAction());
+                logger.debug(tag, "mPopupWindow onTouch x=" + event.getX() + ",y=" + event.getY() + "  " + event.getAction());
                 boolean res = false;
                 // Actions 0 to 4 are DOWN, UP, MOVE, CANCEL and OUTSIDE. Pointer actions with
                 // index bits have larger values and are not forwarded.
                 if (RoomPopup.this.content != null && touchListener != null && event.getAction() <= MotionEvent.ACTION_OUTSIDE) {
                     float touchOffset = RoomPopup.this.content.getTouchOffset();
                     res = touchListener.onTouchEvent(event.getAction(), event.getX(), event.getY() + touchOffset);
-                    logger.a(tag, "res = " + res + ",y==" + RoomPopup.this.content.getTouchOffset());
+                    logger.debug(tag, "res = " + res + ",y==" + RoomPopup.this.content.getTouchOffset());
                 }
                 // True consumes the event before the popup's own views see it.
                 return res;
