@@ -54,9 +54,9 @@ public abstract class ResultCallback<T extends BaseBean> extends BaseCallback {
 		if (data == null || data.length == 0) {
 			throw new Exception("data = " + data);
 		}
-		com.c.a.e_2 gson = new com.c.a.e_2();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		// The bytes are decoded with the platform default charset.
-		T result = (T) gson.a(new String(data), beanClass);
+		T result = (T) gson.fromJson(new String(data), beanClass);
 		return result;
 	}
 
