@@ -1,6 +1,6 @@
 package com.galmeto.bang.framework.bus;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class EventBusHelper {
 
@@ -15,16 +15,13 @@ public final class EventBusHelper {
         return instance == null ? new EventBusHelper() : instance;
     }
     public void register(Object obj){
-        c_2
-        .a().a(obj);
+        EventBus.getDefault().register(obj);
     }
     public void unregister(Object obj){
-        c_2
-        .a().b(obj);
+        EventBus.getDefault().unregister(obj);
     }
     public void post(Object obj){
-        c_2
-        .a().c(obj);
+        EventBus.getDefault().post(obj);
     }
 
 }
