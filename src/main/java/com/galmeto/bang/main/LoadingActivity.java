@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.api.SettingManager;
@@ -217,7 +217,7 @@ public class LoadingActivity extends BaseActivity {
 				// Both bounds are exclusive and are compared with epoch milliseconds.
 				if (now > start && now < end) {
 					try {
-                        g_2.a(LoadingActivity.this).a(splashPic).a(backImage);
+                        Glide.with(LoadingActivity.this).load(splashPic).into(backImage);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}

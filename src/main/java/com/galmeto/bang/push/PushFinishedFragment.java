@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.bean.RoomStatisticInfoMsg;
@@ -88,9 +88,9 @@ public class PushFinishedFragment extends BasePushRoomFragment {
         // This requires a login result when the fragment is created; nickname and portrait are
         // read without a null check.
         nameView.setText(SettingManager.getInstance().getLoginResult().getNickname());
-        g_2.b(Framework.getApplication())
-                .a(SettingManager.getInstance().getLoginResult().getPortrait())
-                .a(portraitView);
+        Glide.with(Framework.getApplication())
+                .load(SettingManager.getInstance().getLoginResult().getPortrait())
+                .into(portraitView);
 
     }
 

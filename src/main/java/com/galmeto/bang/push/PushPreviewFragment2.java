@@ -34,7 +34,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.framework.Framework;
 import com.galmeto.bang.framework.bean.BaseBean;
 import com.galmeto.bang.framework.api.RequestBuilder;
@@ -546,10 +546,10 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
         if (poster != null && !poster.isEmpty()) {
             posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             changePosterView.setVisibility(View.VISIBLE);
-            g_2.b(Framework.getApplication()).
-                    a(SettingManager.getInstance().getLoginResult().getPosterThumbnail())
-                    .a(R.drawable.placeholder)
-                    .a(posterView);
+            Glide.with(Framework.getApplication()).
+                    load(SettingManager.getInstance().getLoginResult().getPosterThumbnail())
+                    .placeholder(R.drawable.placeholder)
+                    .into(posterView);
             if (AuthStateManager.getInstance().getState() == AuthStateManager.STATUS_ERROR) {
                 warningTipView.setVisibility(View.INVISIBLE);
                 startLiveView.setText(com.galmeto.bang.R.string.push_preview_start);
@@ -849,10 +849,10 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                                 getRoom().requestPushUrl();
                             }
                         }
-                        g_2.b(Framework.getApplication())
-                                .a(thumbUrl)
-                                .a(R.drawable.placeholder)
-                                .a(posterView);
+                        Glide.with(Framework.getApplication())
+                                .load(thumbUrl)
+                                .placeholder(R.drawable.placeholder)
+                                .into(posterView);
                     }
                 });
             }

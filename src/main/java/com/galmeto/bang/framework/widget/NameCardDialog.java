@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.framework.R;
 import com.galmeto.bang.framework.api.ErrorCodes;
 import com.galmeto.bang.framework.api.RequestBuilder;
@@ -109,8 +109,8 @@ public class NameCardDialog extends Dialog implements DialogInterface.OnDismissL
 
 	private void bindUserInfo(final UserInfoBean userInfoBean) {
 		logger.info("Portrait =" + userInfoBean.getPortrait());
-		g_2.b(context).a(userInfoBean.getPortrait()).h().a(R.drawable.bang_default_heand)
-		.b(R.drawable.bang_default_heand).a(posterView);
+		Glide.with(context).load(userInfoBean.getPortrait()).dontAnimate().placeholder(R.drawable.bang_default_heand)
+		.error(R.drawable.bang_default_heand).into(posterView);
 		nickNameView.setText(userInfoBean.getNickname());
 		if (TextUtils.isEmpty(userInfoBean.getCityName())) {
 			addressView.setText(context.getString(R.string.bang_default_city));

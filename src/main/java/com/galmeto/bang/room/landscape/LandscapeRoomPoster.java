@@ -2,8 +2,7 @@ package com.galmeto.bang.room.landscape;
 
 import android.widget.RelativeLayout;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.framework.util.CommonUtil;
 import com.galmeto.bang.room.vert.BlurTransformation;
 import com.galmeto.bang.room.vert.VertFullRoomFragment;
@@ -34,7 +33,7 @@ public class LandscapeRoomPoster extends VertFullRoomFragment {
     public void onRoomInfoUi() {
         super.onRoomInfoUi();
         // 加载模糊处理后的海报
-        g_2.a(getRoom()).a(getActorInfo().getPoster()).h().a(new d_2[]{new BlurTransformation(getRoom())}).a(getRoom().getPosterView());
+        Glide.with(getRoom()).load(getActorInfo().getPoster()).dontAnimate().transform(new BlurTransformation(getRoom())).into(getRoom().getPosterView());
 
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.ErrorCodes;
 import com.galmeto.bang.framework.api.RequestBuilder;
@@ -264,7 +264,7 @@ public class ActorInfoView extends RelativeLayout {
             // With no portrait, the avatar is left unchanged; resetState and destroy set the
             // default image.
             if (!TextUtils.isEmpty(actor.getPortrait())) {
-                g_2.b(context).a(actor.getPortrait()).h().a(R.drawable.bang_default_heand).a(avatarView);
+                Glide.with(context).load(actor.getPortrait()).dontAnimate().placeholder(R.drawable.bang_default_heand).into(avatarView);
             }
             String nickName = actor.getNickname();
             // Names longer than 5 characters are cut to 5 and get "..." added; for example,

@@ -3,14 +3,14 @@ package com.galmeto.bang.room.vert;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.d.d.a.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Blurs a loaded poster: the bitmap is scaled down, box-blurred horizontally and vertically, and
  * Glide scales the small result back up when it draws it.
  */
-public class BlurTransformation extends d_2 {
+public class BlurTransformation extends BitmapTransformation {
 
     private static final int SAMPLING = 8;
     private static final int RADIUS = 4;

@@ -8,8 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.room.BaseRoomFragment;
 import com.galmeto.bang.room.RoomLoadingView;
@@ -128,9 +127,8 @@ public class LoadingEndView extends RoomLoadingView {
 
     private void loadThumb(String url) {
         loadingThumb.setVisibility(View.VISIBLE);
-        g_2 glide = g_2.b(context);
         // The thumbnail is shown blurred.
-        glide.a(url).h().a(new d_2[]{new BlurTransformation(context)}).a(loadingThumb);
+        Glide.with(context).load(url).dontAnimate().transform(new BlurTransformation(context)).into(loadingThumb);
 
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.bean.BannerBean;
 import com.galmeto.bang.framework.ui.activity.H5ViewActivity;
@@ -33,8 +33,8 @@ public class BannerImageAdapter implements BGABanner.Adapter<ImageView, BannerBe
             // An empty URL falls back to bang_default. This includes the blank placeholder bean
             // HotRoomAdapter supplies when there are no activities.
             if (!TextUtils.isEmpty(pictureUrl)) {
-                g_2.b(context).a(pictureUrl).a().a(context.getResources().getDrawable(R.drawable.bang_default))
-                        .b(context.getResources().getDrawable(R.drawable.bang_default)).a(itemView);
+                Glide.with(context).load(pictureUrl).centerCrop().placeholder(context.getResources().getDrawable(R.drawable.bang_default))
+                        .error(context.getResources().getDrawable(R.drawable.bang_default)).into(itemView);
             } else {
                 itemView.setImageDrawable(context.getResources().getDrawable(R.drawable.bang_default));
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.bean.FollowBean;
 import com.galmeto.bang.framework.util.CommonUtil;
@@ -143,11 +143,11 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         FollowViewHolder followViewHolder = (FollowViewHolder) holder;
 
                         String avatarURL = followBean.getImagePrefix() + user.getPortrait();
-                        g_2.b(context).a(avatarURL)
-                                .h()
-                                .a(R.drawable.bang_default_heand)
-                                .b(R.drawable.bang_default_heand)
-                                .a(followViewHolder.avatar);
+                        Glide.with(context).load(avatarURL)
+                                .dontAnimate()
+                                .placeholder(R.drawable.bang_default_heand)
+                                .error(R.drawable.bang_default_heand)
+                                .into(followViewHolder.avatar);
 
                         if (!TextUtils.isEmpty(user.getNickname())) {
                             followViewHolder.nameText.setText(user.getNickname());

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.bean.FollowedRoomListBean;
 import com.galmeto.bang.framework.bean.RoomBean;
@@ -88,7 +88,7 @@ public class FollowedRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         /* 描写画像 */
                         String userImg = roomListBean.getImagePrefix() + room.getPortrait();
                         if (!TextUtils.isEmpty(userImg)) {
-                            g_2.b(context).a(userImg).h().a(R.drawable.bang_default).b(R.drawable.bang_default_heand).a(vh.headImage);
+                            Glide.with(context).load(userImg).dontAnimate().placeholder(R.drawable.bang_default).error(R.drawable.bang_default_heand).into(vh.headImage);
                         } else {
                             vh.headImage.setImageResource(R.drawable.bang_default_heand);
                         }
@@ -124,7 +124,7 @@ public class FollowedRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         /* 描写房间背景图片 */
                         String roomImage = roomListBean.getImagePrefix() + room.getPoster();
                         if (!TextUtils.isEmpty(roomImage)) {
-                            g_2.b(context).a(roomImage).a(R.drawable.placeholder).b(R.drawable.placeholder).a(vh.posterImage);
+                            Glide.with(context).load(roomImage).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(vh.posterImage);
                         }
                         // Any positive live type shows the living badge. Zero or negative hides
                         // it, so a recycled row does not keep a badge from an earlier room.

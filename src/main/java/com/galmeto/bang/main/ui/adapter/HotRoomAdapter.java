@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.bean.BannerBean;
 import com.galmeto.bang.framework.bean.HotRoomListBean;
@@ -215,10 +215,10 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         String avatarURL = hotRoomList.getImagePrefix() + room.getPortrait();
                         if (!TextUtils.isEmpty(avatarURL)) {
-                            g_2.b(context).a(avatarURL).h()
-                                    .a(R.drawable.bang_default)
-                                    .b(R.drawable.bang_default_heand)
-                                    .a(hotRoomViewHolder.avatar);
+                            Glide.with(context).load(avatarURL).dontAnimate()
+                                    .placeholder(R.drawable.bang_default)
+                                    .error(R.drawable.bang_default_heand)
+                                    .into(hotRoomViewHolder.avatar);
                         } else {
                             hotRoomViewHolder.avatar.setImageResource(R.drawable.bang_default_heand);
                         }
@@ -255,10 +255,10 @@ public class HotRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         String thumbURL = hotRoomList.getImagePrefix() + room.getPoster();
                         if (!TextUtils.isEmpty(thumbURL)) {
-                            g_2.b(context).a(thumbURL)
-                                    .a(R.drawable.placeholder)
-                                    .b(R.drawable.placeholder)
-                                    .a(hotRoomViewHolder.posterImage);
+                            Glide.with(context).load(thumbURL)
+                                    .placeholder(R.drawable.placeholder)
+                                    .error(R.drawable.placeholder)
+                                    .into(hotRoomViewHolder.posterImage);
                         } else {
                             hotRoomViewHolder.posterImage.setImageResource(R.color.placeholder);
                         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.bean.PlaybackVideoDetailBean;
 
@@ -82,10 +82,10 @@ public class PlaybackAdapter extends BaseAdapter {
             if (url == null || url.isEmpty()) {
                 url = defaultPoster;
             }
-            g_2.b(context)
-                    .a(url)
-                    .a(R.drawable.me_head_default)
-                    .a(holder.portraitImage);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.drawable.me_head_default)
+                    .into(holder.portraitImage);
 
             // time
             long time = item.getEndTime();

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.bean.UserInfoBean;
 import com.galmeto.bang.framework.bean.VideoListBean;
@@ -121,7 +121,7 @@ public class ProfileVideoAdapter extends BaseAdapter {
             case 0:
                 String poster = userInfo.getPoster();
                 if (!TextUtils.isEmpty(poster)) {
-                    g_2.b(context).a(poster).h().a(context.getResources().getDrawable(R.drawable.bang_default)).b(context.getResources().getDrawable(R.drawable.bang_default)).a(holder.posterImage);
+                    Glide.with(context).load(poster).dontAnimate().placeholder(context.getResources().getDrawable(R.drawable.bang_default)).error(context.getResources().getDrawable(R.drawable.bang_default)).into(holder.posterImage);
                 }
                 holder.liveTypeIcon.setImageResource(R.drawable.icon_name_card_living);
                 String roomTheme = userInfo.getRoomTheme();
@@ -141,7 +141,7 @@ public class ProfileVideoAdapter extends BaseAdapter {
                 VideoListBean.VideoInfo info = (VideoListBean.VideoInfo) getItem(position);
                 String url = info.getCoverUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    g_2.b(context).a(url).h().a(context.getResources().getDrawable(R.drawable.bang_default)).b(context.getResources().getDrawable(R.drawable.bang_default)).a(holder.posterImage);
+                    Glide.with(context).load(url).dontAnimate().placeholder(context.getResources().getDrawable(R.drawable.bang_default)).error(context.getResources().getDrawable(R.drawable.bang_default)).into(holder.posterImage);
                 }
                 holder.liveTypeIcon.setImageResource(R.drawable.icon_name_card_video);
                 String title = info.getTitle();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.f.a.c_2;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.SettingManager;
@@ -58,7 +58,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 /* 描写画像 */
                 String userImg = searchBean.getImagePrefix() + roomList.get(position).getPortrait();
                 if (!TextUtils.isEmpty(userImg)) {
-                    g_2.b(context).a(userImg).h().a(R.drawable.bang_default).b(R.drawable.bang_default_heand).a(viewHolder.headImage);
+                    Glide.with(context).load(userImg).dontAnimate().placeholder(R.drawable.bang_default).error(R.drawable.bang_default_heand).into(viewHolder.headImage);
                 } else {
                     viewHolder.headImage.setImageResource(R.drawable.bang_default_heand);
                 }

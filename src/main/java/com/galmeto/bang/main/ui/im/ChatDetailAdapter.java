@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.ui.activity.H5ViewActivity;
 import com.galmeto.bang.framework.widget.CircleImageView;
@@ -380,7 +380,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
                     layoutParams.width = CommonUtil.dp2px(context, 137.0F);
                     imageLayer.setLayoutParams(layoutParams);
                 }
-                g_2.b(context).a(element.getPath()).h().a(imageView);
+                Glide.with(context).load(element.getPath()).dontAnimate().into(imageView);
 
                 if (new File(element.getPath()).exists()) {
                     url = element.getPath();
@@ -437,7 +437,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
                                 layoutParams.width = CommonUtil.dp2px(context, 137.0F);
                                 imageLayer.setLayoutParams(layoutParams);
                             }
-                            g_2.b(context).a(timImage.getUrl()).h().a(imageView);
+                            Glide.with(context).load(timImage.getUrl()).dontAnimate().into(imageView);
                         }
                         if (timImage.getType() == TIMImageType.Original && url.isEmpty()) {
                             url = timImage.getUrl();
@@ -538,7 +538,7 @@ public class ChatDetailAdapter extends ArrayAdapter {
                         layoutParams.width = CommonUtil.dp2px(context, 137.0F);
                         imageLayer.setLayoutParams(layoutParams);
                     }
-                    g_2.b(context).a(timImage.getUrl()).h().a(imageView);
+                    Glide.with(context).load(timImage.getUrl()).dontAnimate().into(imageView);
                 }
                 if (timImage.getType() == TIMImageType.Original) {
                     timImage.getUrl();

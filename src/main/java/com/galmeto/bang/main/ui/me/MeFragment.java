@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.ErrorCodes;
 import com.galmeto.bang.framework.api.RequestBuilder;
@@ -288,9 +288,9 @@ public class MeFragment extends BaseFragment {
 
         //缩放view
         if (!TextUtils.isEmpty(info.getPortrait())) {
-            g_2.b(getContext())
-                    .a(SettingManager.getInstance().getLoginResult().getPortraitThumbnail(600))
-                    .a(R.drawable.me_head_default).a(portraitView);
+            Glide.with(getContext())
+                    .load(SettingManager.getInstance().getLoginResult().getPortraitThumbnail(600))
+                    .placeholder(R.drawable.me_head_default).into(portraitView);
         }
 
         //头部分view
@@ -353,9 +353,9 @@ public class MeFragment extends BaseFragment {
         if (!TextUtils.isEmpty(info.getPortrait())) {
             // showLoginInfo renders from the login result held locally, with no request and no
             // write-back, using the same fallbacks as applyUserInfo.
-            g_2.b(getContext())
-                    .a(info.getPortraitThumbnail(600))
-                    .a(R.drawable.me_head_default).a(portraitView);
+            Glide.with(getContext())
+                    .load(info.getPortraitThumbnail(600))
+                    .placeholder(R.drawable.me_head_default).into(portraitView);
         }
 
         //头部分view

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.AppEnvironment;
 import com.galmeto.bang.framework.api.ErrorCodes;
@@ -193,11 +193,11 @@ public class MyNameCardEdit extends MeBaseActivity {
     private void loadAvatar(boolean isNew) {
         String portrait = editedInfo.getPortrait();
         if (!TextUtils.isEmpty(portrait)) {
-            g_2.a(this)
-                    .a(portrait)
-                    .h()
-                    .a(R.drawable.bang_default_heand)
-                    .a(avatarView);
+            Glide.with(this)
+                    .load(portrait)
+                    .dontAnimate()
+                    .placeholder(R.drawable.bang_default_heand)
+                    .into(avatarView);
         }
     }
 
@@ -421,11 +421,11 @@ public class MyNameCardEdit extends MeBaseActivity {
                     if (editedInfo != null) {
                         nickNameView.setText(editedInfo.getNickname());
 
-                        g_2.a(MyNameCardEdit.this)
-                                .a(editedInfo.getPortrait())
-                                .h()
-                                .a(R.drawable.bang_default_heand)
-                                .a(avatarView);
+                        Glide.with(MyNameCardEdit.this)
+                                .load(editedInfo.getPortrait())
+                                .dontAnimate()
+                                .placeholder(R.drawable.bang_default_heand)
+                                .into(avatarView);
 
                         cityView.setText(CommonUtil.getCityName(MyNameCardEdit.this, editedInfo.getCityId(), true));
                         showIntroduce(editedInfo.getIntroduce());

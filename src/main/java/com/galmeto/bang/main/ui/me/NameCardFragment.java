@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang.R;
 import com.galmeto.bang.framework.api.RequestBuilder;
 import com.galmeto.bang.framework.bean.UserInfoBean;
@@ -102,7 +102,7 @@ public class NameCardFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 userInfo = data;
-                g_2.b(getContext()).a(data.getPortrait()).a(R.drawable.me_head_default).a(portraitView);
+                Glide.with(getContext()).load(data.getPortrait()).placeholder(R.drawable.me_head_default).into(portraitView);
                 nicknameView.setText(data.getNickname());
                 genderView.setText(data.getGender() == 1 ? R.string.kk_sex_man : R.string.kk_sex_woman);
                 userIdView.setText(getString(R.string.bang_id) + data.getUserId());
