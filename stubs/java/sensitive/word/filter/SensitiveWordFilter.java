@@ -70,10 +70,5 @@ public class SensitiveWordFilter {
 		public String getMatchedWords() {
 			return matchedWords;
 		}
-
-		/** getMatchedWords under its obfuscated name (a.a.a.a_2 callers). */
-		public String a() {
-			return getMatchedWords();
-		}
 	}
 }

@@ -73,6 +73,8 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
+import sensitive.word.filter.SensitiveWordFilter;
+
 public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareAuthListener {
     private ImageView cameraSwitchView, closeView, posterView, wxCircleView, wxFriendView, qqView, qzoneView, weiboView;
     private TextView changePosterView, startLiveView, warningTipView;
@@ -291,9 +293,9 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
 
                     // The words.dict asset is passed in only when this check returns false. An
                     // IOException is only printed, and the flow goes on.
-                    if (!a.a.a.a_2.a()) {
+                    if (!SensitiveWordFilter.isInitialized()) {
                         try {
-                            a.a.a.a_2.a(getRoom().getAssets().open("words.dict"));
+                            SensitiveWordFilter.init(getRoom().getAssets().open("words.dict"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -316,7 +318,7 @@ public class PushPreviewFragment2 extends BasePushRoomFragment implements ShareA
                             }
                             theme = themeEdit.getText().toString().trim();
                         }
-                        String contain = a.a.a.a_2.a(theme, '*').a();
+                        String contain = SensitiveWordFilter.filter(theme, '*').getMatchedWords();
                         // A non-empty result blocks the start: a toast is shown, and neither the
                         // theme update, the shares nor the live start run.
                         if (null != contain && contain.length() > 0) {
