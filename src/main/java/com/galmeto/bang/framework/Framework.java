@@ -9,6 +9,8 @@ import com.galmeto.bang.framework.config.ChannelConfig;
 import com.galmeto.bang.framework.room.ijkplayer.VideoPlayerManager;
 import com.galmeto.basic.ws.WSConfig;
 
+import timber.log.Timber;
+
 public class Framework {
 
     private static Application application;
@@ -19,10 +21,10 @@ public class Framework {
         ChannelConfig.init(application,debug);
 
         if (ChannelConfig.debug) {
-            e.a.a_2.a(new e.a.a_2.a_3() {
+            Timber.plant(new Timber.DebugTree() {
                 @Override
-                protected String a(StackTraceElement element) {//自定义返回格式
-                    return super.a(element) + ":" + element.getLineNumber();
+                protected String createStackElementTag(StackTraceElement element) {//自定义返回格式
+                    return super.createStackElementTag(element) + ":" + element.getLineNumber();
                 }
             });
         }
