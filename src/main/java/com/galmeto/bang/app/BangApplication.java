@@ -1,7 +1,6 @@
 package com.galmeto.bang.app;
 
 import android.app.Application;
-import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
 import com.galmeto.bang.framework.Framework;
@@ -10,6 +9,7 @@ import com.galmeto.bang.framework.getui.ReceiverGTService;
 import com.galmeto.bang.push.PushSettings;
 import com.galmeto.bang.push.capture.PushStreamManager;
 import com.igexin.sdk.PushManager;
+import com.squareup.leakcanary.LeakCanary;
 
 public class BangApplication extends MultiDexApplication {
 
@@ -18,8 +18,8 @@ public class BangApplication extends MultiDexApplication {
         super.onCreate();
         initModules(this);
 
-        if (!com.e.a.a_2.a((Context) this)) {
-            com.e.a.a_2.a(this);
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
+            LeakCanary.install(this);
         }
     }
 
