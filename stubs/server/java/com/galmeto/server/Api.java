@@ -50,7 +50,7 @@ final class Api {
         return o;
     }
 
-    private static long l(JsonObject req, String key) {
+    private static long longParam(JsonObject req, String key) {
         try {
             return req.has(key) ? req.get(key).getAsLong() : 0;
         } catch (NumberFormatException e) {
@@ -60,7 +60,7 @@ final class Api {
 
     JsonObject handle(JsonObject req) {
         synchronized (store) {
-            int tag = (int) l(req, "FuncTag");
+            int tag = (int) longParam(req, "FuncTag");
             asked.merge(tag, 1, Integer::sum);
             switch (tag) {
                 case 80040001: return device(req);
@@ -69,7 +69,7 @@ final class Api {
                 case 80010004: return banners();
                 case 80010001: return hotRooms(req);
                 case 80010002: return search(req);
-                case 80020001: return userInfo(l(req, "userId"));
+                case 80020001: return userInfo(longParam(req, "userId"));
                 case 80020008: return followIds(req);
                 case 80020004: return userList(req, false);
                 case 80020005: return userList(req, true);
@@ -79,25 +79,25 @@ final class Api {
                 default:
             }
             User u = store.userByToken(Store.str(req, "token"));
-            if (u == null || (req.has("userId") && l(req, "userId") != u.userId)) {
+            if (u == null || (req.has("userId") && longParam(req, "userId") != u.userId)) {
                 return reply(TOKEN_INVALID);
             }
             switch (tag) {
                 case 80010801: return imSig(u);
                 case 80010003: return followedRooms(u, req);
-                case 80020002: return follow(u, l(req, "followedId"));
-                case 80020003: return unfollow(u, l(req, "canceledId"));
+                case 80020002: return follow(u, longParam(req, "followedId"));
+                case 80020003: return unfollow(u, longParam(req, "canceledId"));
                 case 80020006: return updateUser(u, req);
                 case 80020010: return deleteVideos(u, Store.str(req, "videoIds"));
-                case 80020007: return picture(u, Store.str(req, "url"), (int) l(req, "type"));
+                case 80020007: return picture(u, Store.str(req, "url"), (int) longParam(req, "type"));
                 case 80050002: return pushAddress(u);
                 case 80050004: return theme(u, Store.str(req, "roomTheme"));
                 case 80040007: return bind(u, 1, Store.str(req, "uuid"), Store.str(req, "nickname"));
                 case 80040009: return bind(u, 2, Store.str(req, "uuid"), Store.str(req, "nickname"));
                 case 80040010: return boundAccounts(u);
-                case 80040008: return unbind(u, (int) l(req, "type"));
-                case 80070001: return sendSms(u, Store.str(req, "phoneNum"), (int) l(req, "smsType"));
-                case 80070003: return verifySms(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), (int) l(req, "smsType"));
+                case 80040008: return unbind(u, (int) longParam(req, "type"));
+                case 80070001: return sendSms(u, Store.str(req, "phoneNum"), (int) longParam(req, "smsType"));
+                case 80070003: return verifySms(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), (int) longParam(req, "smsType"));
                 case 80040005: return setPhone(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), false);
                 case 80040006: return setPhone(u, Store.str(req, "phoneNum"), Store.str(req, "verifyCode"), true);
                 case 80080001: return identityStatus(u);
@@ -126,7 +126,7 @@ final class Api {
     }
 
     private JsonObject login(JsonObject req) {
-        User u = store.findByLogin((int) l(req, "loginType"), Store.str(req, "uuid"));
+        User u = store.findByLogin((int) longParam(req, "loginType"), Store.str(req, "uuid"));
         if (u == null) return reply(NOT_REGISTERED);
         JsonObject o = store.userJson(u);
         o.addProperty("TagCode", OK);
@@ -135,15 +135,15 @@ final class Api {
     }
 
     private JsonObject register(JsonObject req) {
-        int type = (int) l(req, "openPlatform");
+        int type = (int) longParam(req, "openPlatform");
         User u = store.findByLogin(type, Store.str(req, "uuid"));
         if (u == null) {
             u = new User();
             u.userId = store.nextUserId++;
             u.nickname = freeNickname(Store.str(req, "nickname").isEmpty() ? "user" + u.userId : Store.str(req, "nickname"));
             u.portrait = Store.str(req, "portrait");
-            u.gender = (int) l(req, "gender");
-            u.deviceId = (int) l(req, "deviceId");
+            u.gender = (int) longParam(req, "gender");
+            u.deviceId = (int) longParam(req, "deviceId");
             Bound b = new Bound();
             b.type = type;
             b.uuid = Store.str(req, "uuid");
@@ -179,7 +179,7 @@ final class Api {
     private JsonObject version(JsonObject req) {
         JsonObject o = store.version.deepCopy();
         // Without a seeded newer version the app's own versionCode comes back: no upgrade.
-        if (Store.num(o, "latestVersionCode") == 0) o.addProperty("latestVersionCode", l(req, "versionCode"));
+        if (Store.num(o, "latestVersionCode") == 0) o.addProperty("latestVersionCode", longParam(req, "versionCode"));
         o.addProperty("TagCode", OK);
         return o;
     }
@@ -193,8 +193,8 @@ final class Api {
     }
 
     private static <T> List<T> page(List<T> all, JsonObject req) {
-        int start = (int) Math.min(Math.max(l(req, "start"), 0), all.size());
-        int count = req.has("count") ? (int) l(req, "count") : 20;
+        int start = (int) Math.min(Math.max(longParam(req, "start"), 0), all.size());
+        int count = req.has("count") ? (int) longParam(req, "count") : 20;
         return all.subList(start, Math.min(all.size(), start + Math.max(count, 0)));
     }
 
@@ -236,7 +236,7 @@ final class Api {
 
     /** 80020005 lists whom userId follows, 80020004 who follows userId (as the builders name them). */
     private JsonObject userList(JsonObject req, boolean follows) {
-        User u = store.users.get(l(req, "userId"));
+        User u = store.users.get(longParam(req, "userId"));
         if (u == null) return reply(NO_USER);
         List<User> all = new ArrayList<>();
         if (follows) {
@@ -263,7 +263,7 @@ final class Api {
     }
 
     private JsonObject followIds(JsonObject req) {
-        User u = store.users.get(l(req, "userId"));
+        User u = store.users.get(longParam(req, "userId"));
         if (u == null) return reply(NO_USER);
         StringBuilder sb = new StringBuilder();
         for (long id : u.follows) sb.append(sb.length() == 0 ? "" : ",").append(id);
@@ -299,7 +299,7 @@ final class Api {
             String photo = Store.str(req, "photo");
             u.portrait = photo.startsWith("http") ? photo : store.objectUrl(photo);
         }
-        if (req.has("cityId")) u.cityId = (int) l(req, "cityId");
+        if (req.has("cityId")) u.cityId = (int) longParam(req, "cityId");
         if (req.has("introduce")) u.introduce = Store.str(req, "introduce");
         return reply(OK);
     }
@@ -307,7 +307,7 @@ final class Api {
     // ---- replays ----
 
     private JsonObject videos(JsonObject req) {
-        long actorId = l(req, "actorId");
+        long actorId = longParam(req, "actorId");
         JsonArray list = new JsonArray();
         for (Video v : store.videos.values()) if (v.actorId == actorId) list.add(store.videoJson(v));
         JsonObject o = reply(OK);
@@ -331,7 +331,7 @@ final class Api {
     // ---- rooms ----
 
     private JsonObject roomDetail(JsonObject req) {
-        long roomId = l(req, "roomId");
+        long roomId = longParam(req, "roomId");
         if (!store.users.containsKey(roomId)) return reply(NO_ROOM);
         Room r = store.room(roomId);
         JsonObject o = reply(OK);
