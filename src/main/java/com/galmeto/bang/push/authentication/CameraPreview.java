@@ -240,7 +240,7 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                 previewSize = null;
                 Size maybeBest = null;
                 Size bestSize = null;
-                Size bestSize2 = null;
+                Size largestSize = null;
 
                 // Preview priority is an exact screen match first. Next comes a size with the
                 // screen's ratio closest in short side, then the smallest size covering the
@@ -263,8 +263,8 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                         bestSize = size;
                     }
 
-                    if (isLargerPreviewCandidate(bestSize2, size)) {
-                        bestSize2 = size;
+                    if (isLargerPreviewCandidate(largestSize, size)) {
+                        largestSize = size;
                     }
 
                 }
@@ -277,15 +277,15 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                     previewSize = bestSize;
                 }
                 // or  use the biggest.
-                if (previewSize == null && bestSize2  != null) {
-                    previewSize = bestSize2;
+                if (previewSize == null && largestSize  != null) {
+                    previewSize = largestSize;
                 }
             }
 
             if(pictureSizes.size() > 0) {
                 pictureSize = null;
                 Size maybeBest = null;
-                Size bestSize2 = null;
+                Size largestSize = null;
 
                 for(int i = 0; i < pictureSizes.size(); i++) {
                     Size size = pictureSizes.get(i);
@@ -301,8 +301,8 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                         maybeBest = size;
                     }
 
-                    if (isLargerPreviewCandidate(bestSize2, size)) {
-                        bestSize2 = size;
+                    if (isLargerPreviewCandidate(largestSize, size)) {
+                        largestSize = size;
                     }
                 }
 
@@ -311,8 +311,8 @@ public class CameraPreview  implements  PreviewCallback, Callback {
                     pictureSize = maybeBest;
                 }
                 // or  use the biggest.
-                if (pictureSize == null && bestSize2  != null) {
-                    pictureSize = bestSize2;
+                if (pictureSize == null && largestSize  != null) {
+                    pictureSize = largestSize;
                 }
             }
 
@@ -434,22 +434,22 @@ public class CameraPreview  implements  PreviewCallback, Callback {
      * True when the size covers the screen in both directions and overshoots no more than the
      * current best, or the best does not cover it. This keeps the smallest covering size.
      */
-    private boolean isPreviewWithinTarget(Size bestPreview2, Size newPreview2) {
-        return    (newPreview2.height >= targetWidth
-                && (newPreview2.height - targetWidth <= (bestPreview2 == null ? 0 : bestPreview2.height) - targetWidth
-                || (bestPreview2 == null ? 0 : bestPreview2.height) < targetWidth)
-                && newPreview2.width >= targetHeight
-                && (newPreview2.width - targetHeight <= (bestPreview2 == null ? 0 : bestPreview2.width) - targetHeight
-                || (bestPreview2 == null ? 0 : bestPreview2.width) < targetHeight));
+    private boolean isPreviewWithinTarget(Size bestPreview, Size newPreview) {
+        return    (newPreview.height >= targetWidth
+                && (newPreview.height - targetWidth <= (bestPreview == null ? 0 : bestPreview.height) - targetWidth
+                || (bestPreview == null ? 0 : bestPreview.height) < targetWidth)
+                && newPreview.width >= targetHeight
+                && (newPreview.width - targetHeight <= (bestPreview == null ? 0 : bestPreview.width) - targetHeight
+                || (bestPreview == null ? 0 : bestPreview.width) < targetHeight));
     }
 
     /**
      * A null best accepts any size. Otherwise the candidate must be strictly wider and no shorter.
      * Picture selection uses this test too.
      */
-    private boolean isLargerPreviewCandidate(Size bestPreview3, Size newPreview)
+    private boolean isLargerPreviewCandidate(Size bestPreview, Size newPreview)
     {
-        return   (bestPreview3 == null || newPreview.width > bestPreview3.width && newPreview.height >= bestPreview3.height);
+        return   (bestPreview == null || newPreview.width > bestPreview.width && newPreview.height >= bestPreview.height);
     }
 
 
