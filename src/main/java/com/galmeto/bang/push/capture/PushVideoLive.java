@@ -82,11 +82,11 @@ public class PushVideoLive {
 	private long startTime = 0; 								// 初始化开始时间
 	private long lastTime = 0; 									// 上一次更新时间
 	
-	public PushVideoLive(Context context, GLSurfaceView glSurfaceView, int screenOrientation, PushCallback beautyLiveListener) {
+	public PushVideoLive(Context context, GLSurfaceView glSurfaceView, int screenOrientation, PushCallback listener) {
 		this.context = context;
 		this.glSurfaceView = glSurfaceView;
 		this.screenOrientation = screenOrientation;
-		listener = beautyLiveListener;
+		this.listener = listener;
 		setupSurfaceView();
 	}
 	
