@@ -246,7 +246,7 @@ public class PushJobsTest extends AppTestBase {
 		assertTrue(waitUntil(() -> ShareSDK.getLastShare(WechatMoments.NAME) != null, 5000));
 		controller.pause().resume();
 		surfaceCreated(room);
-		assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing2(), 20000));
+		assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing(), 20000));
 		return controller;
 	}
 
@@ -326,7 +326,7 @@ public class PushJobsTest extends AppTestBase {
 		// The details show only with the server's 10020205 stats, its reply to the stop (10020107).
 		assertTrue(waitUntil(() -> RoomManager.getInstance().getCurrentRoom() instanceof PushFinishedFragment
 				&& room.findViewById(R.id.llDetailLayer).getVisibility() == View.VISIBLE, 10000));
-		assertFalse(PushStreamManager.getInstance().isPushing2());
+		assertFalse(PushStreamManager.getInstance().isPushing());
 		assertEquals("1", ((TextView) room.findViewById(R.id.tvAudienceNum)).getText().toString());
 		assertEquals("1", ((TextView) room.findViewById(R.id.tvShareNum)).getText().toString());
 		assertEquals(room.getString(R.string.push_finish_second), ((TextView) room.findViewById(R.id.tvThisMinuteUnit)).getText().toString());
@@ -471,9 +471,9 @@ public class PushJobsTest extends AppTestBase {
 			// Stopped, then started again while the old capture still waits on its read: a new one records.
 			Thread old = capture();
 			room.stopPush(false);
-			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing2(), 5000));
+			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing(), 5000));
 			room.startPush();
-			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing2(), 5000));
+			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing(), 5000));
 			sound.release(100);
 			old.join(5000);
 			old = capture();
@@ -481,7 +481,7 @@ public class PushJobsTest extends AppTestBase {
 
 			// A start the engine refuses records nothing.
 			room.stopPush(false);
-			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing2(), 5000));
+			assertTrue(waitUntil(() -> !PushStreamManager.getInstance().isPushing(), 5000));
 			sound.release(100);
 			old.join(5000);
 			DeviceEngine.startResult = 1;
@@ -491,7 +491,7 @@ public class PushJobsTest extends AppTestBase {
 			// Closed while live, the push's worker busy: the engine stops before it is destroyed.
 			DeviceEngine.startResult = 0;
 			room.startPush();
-			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing2(), 5000));
+			assertTrue(waitUntil(() -> PushStreamManager.getInstance().isPushing(), 5000));
 			Semaphore busy = new Semaphore(0);
 			BackgroundExecutor.getInstance().execute(busy::acquireUninterruptibly);
 			controller.pause().stop().destroy();

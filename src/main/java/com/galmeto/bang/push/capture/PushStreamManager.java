@@ -152,9 +152,9 @@ public class PushStreamManager {
 	
 	public void startPush(){
 		logger.debug("PushManager startPush --->  mPushUrl = " + pushUrl + "  **  isPushing() = "
-				+ isPushing2());
+				+ isPushing());
 		// Repeat calls while pushing, or calls before a URL has arrived, do nothing.
-		if (pushUrl != null && !isPushing2()) {
+		if (pushUrl != null && !isPushing()) {
 			if(callback != null){
 				callback.onStartPush();
 			}
@@ -164,7 +164,7 @@ public class PushStreamManager {
 	
 	public void stopPush(boolean isFinish){
 		logger.debug("PushManager startPush --->  mPushVideoLive = " + engine);
-			if (engine != null && isPushing2()) {
+			if (engine != null && isPushing()) {
 				// The engine stops either way. onStopPush is only reported when isFinish is true.
 				if(callback != null && isFinish){
 					callback.onStopPush();
@@ -173,7 +173,7 @@ public class PushStreamManager {
 		}
 	}
 	
-	public boolean isPushing2() {
+	public boolean isPushing() {
 		if (engine != null) {
 			return engine.isPushing();
 		}
