@@ -1317,7 +1317,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * appears, later delayed reconnects are therefore ignored until the dialog's retry button
      * clears the flag.
      */
-    private synchronized void connectSocket(boolean throwContent) {
+    private synchronized void connectSocket(boolean needReConnect) {
         logger3.error("----connectSocket reConnectCount = " + reConnectCount);
         if (reConnectCount >= 3) {
             showSocketErrorDialog();
@@ -1325,7 +1325,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         } else {
             reConnectCount++;
             if (socketManager != null && socketManager.hasSocketUrl()) {
-                socketManager.reConnect(throwContent);
+                socketManager.reConnect(needReConnect);
             }
             reConnectScheduled = false;
         }
@@ -1362,12 +1362,12 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         }
 
         @Override
-        public void onError(int p1, int p2) {
-            BasePushRoom.this.logger.error("---onError: i = " + p1 + ", i1 = " + p2);
+        public void onError(int type, int errorId) {
+            BasePushRoom.this.logger.error("---onError: i = " + type + ", i1 = " + errorId);
             // Any socket error, with codes or with an exception, schedules a single reconnect
             // after 5 s.
             reconnectSocketDelayed(5000);
-            super.onError(p1, p2);
+            super.onError(type, errorId);
         }
 
         @Override

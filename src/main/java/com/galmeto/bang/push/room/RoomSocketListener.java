@@ -55,13 +55,13 @@ public class RoomSocketListener implements BaseMessageListener {
     }
 
     @Override
-    public void onError(int i, int msgTag) {
+    public void onError(int type, int errorId) {
         if (getRoomHandlers().size() > 0) {
             for (int j = 0; j < getRoomHandlers().size(); j++) {
                 int key = getRoomHandlers().keyAt(j);
 
                 RoomMessageCallback callback = getRoomHandlers().get(key);
-                callback.onError(i, msgTag);
+                callback.onError(type, errorId);
             }
         }
     }
