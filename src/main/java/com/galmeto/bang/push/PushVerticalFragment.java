@@ -219,12 +219,12 @@ public class PushVerticalFragment extends BasePushRoomFragment {
         startAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
@@ -232,7 +232,7 @@ public class PushVerticalFragment extends BasePushRoomFragment {
             // 3, 2 and 1 are shown with a 500 ms gap between them, and when the third run ends
             // countDown reaches 0 and the push starts.
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 countDown--;
                 if (countDown <= 0) {
                     isCountingDown = false;

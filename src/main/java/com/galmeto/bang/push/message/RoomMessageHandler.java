@@ -43,7 +43,7 @@ public class RoomMessageHandler implements RoomMessageCallback {
     }
 
     @Override
-    public void onError(int i, int i1) {
+    public void onError(int what, int extra) {
 
     }
 
