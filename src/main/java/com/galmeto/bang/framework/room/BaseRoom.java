@@ -30,7 +30,7 @@ import com.galmeto.basic.ws.socket.SocketManager;
  * "roomSource" (int, default 10); a room link gives the id as its roomid or userid parameter.
  */
 public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCallback {
-    private static final org.slf4j.Logger logger2 = org.slf4j.LoggerFactory.getLogger("BaseRoom");
+    private static final org.slf4j.Logger baseRoomLogger = org.slf4j.LoggerFactory.getLogger("BaseRoom");
 
     private long roomId;
     private int screenType = 2;
@@ -243,17 +243,17 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
 
     @Override
     public void onRequestStart() {
-        logger2.debug("onRequestStart " + roomId);
+        baseRoomLogger.debug("onRequestStart " + roomId);
     }
 
     @Override
     public void onStopRequested() {
-        logger2.debug("onStopRequested");
+        baseRoomLogger.debug("onStopRequested");
     }
 
     @Override
     public void onRequestError(int code) {
-        logger2.error("onRequestError " + code);
+        baseRoomLogger.error("onRequestError " + code);
         CommonUtil.showToastRes(this, R.string.bang_network_error);
     }
 
@@ -264,7 +264,7 @@ public abstract class BaseRoom extends BaseFragmentActivity implements PlayerCal
 
     @Override
     public void onStreamStatus(int status) {
-        logger2.error("onStreamStatus " + status);
+        baseRoomLogger.error("onStreamStatus " + status);
     }
 
     @Override
