@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 public abstract class BasePushRoom extends BaseFragmentActivity {
-    private static final org.slf4j.Logger logger3 = org.slf4j.LoggerFactory.getLogger("BasePushRoom");
+    private static final org.slf4j.Logger basePushRoomLogger = org.slf4j.LoggerFactory.getLogger("BasePushRoom");
     private FragmentTransaction fragmentTransaction;
 
     protected SocketManager socketManager;
@@ -375,7 +375,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
                 @Override
                 public void onStartPush() {
-                    logger3.error("onStartPush ---> send startlive liveType = " + liveType);
+                    basePushRoomLogger.error("onStartPush ---> send startlive liveType = " + liveType);
                     // The start-live message is sent only while liveType is still -1 or 0, as last
                     // reported by the socket. A positive liveType from messages 10020101 or
                     // 10020204 suppresses it.
@@ -387,7 +387,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
                 @Override
                 public void onStopPush() {
-                    logger3.error("onStopPush ---> send stoplive message");
+                    basePushRoomLogger.error("onStopPush ---> send stoplive message");
                     socketManager.sendMessage(MessageBuilder.createStopLiveMsg());
                 }
 
@@ -406,7 +406,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
                 @Override
                 public void onPushTimeOut() {
-                    logger3.error("--- onPushTimeOut --->");
+                    basePushRoomLogger.error("--- onPushTimeOut --->");
                     // A push timeout, connect failure or push failure all stop the push with
                     // isFinish = false and tell the room in the same way.
                     stopPush(false);
@@ -415,21 +415,21 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
                 @Override
                 public void onPushConnectFailed() {
-                    logger3.error("--- onPushConnectFailed --->");
+                    basePushRoomLogger.error("--- onPushConnectFailed --->");
                     stopPush(false);
                     roomListener.onPushFailed();
                 }
 
                 @Override
                 public void onPushFailed() {
-                    logger3.error("--- onPushFailed --->");
+                    basePushRoomLogger.error("--- onPushFailed --->");
                     stopPush(false);
                     roomListener.onPushFailed();
                 }
 
                 @Override
                 public void onPushSuccess() {
-                    logger3.error("--- onPushSuccess --->");
+                    basePushRoomLogger.error("--- onPushSuccess --->");
                     roomListener.onPushSuccess();
                 }
 
@@ -520,7 +520,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
         if (surfaceView == null) {
             surfaceView = new GLSurfaceView(this);
             RelativeLayout.LayoutParams params = buildSurfaceParams();
-            logger3.error("createAndResetSurfaceLayout --> surface  width = " + params.width + " height = " + params.height);
+            basePushRoomLogger.error("createAndResetSurfaceLayout --> surface  width = " + params.width + " height = " + params.height);
             surfaceView.setLayoutParams(params);
             RelativeLayout surfaceContainer = (RelativeLayout) findViewById(getSurfaceViewId());
             surfaceContainer.addView(surfaceView, 0);
@@ -530,7 +530,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     private void refreshSurfaceLayout() {
         if (surfaceView != null) {
             RelativeLayout.LayoutParams params = buildSurfaceParams();
-            logger3.error("refreshSurFaceLayout --> surface  width = " + params.width + " height = " + params.height);
+            basePushRoomLogger.error("refreshSurFaceLayout --> surface  width = " + params.width + " height = " + params.height);
             surfaceView.setLayoutParams(params);
             surfaceView.requestLayout();
         }
@@ -749,7 +749,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     private void commitTransaction() {
-        logger3.error("transaction commit soon!");
+        basePushRoomLogger.error("transaction commit soon!");
         // Uses commitAllowingStateLoss so that switches run from delayed posts after state has
         // been saved do not throw.
         fragmentTransaction.commitAllowingStateLoss();
@@ -776,7 +776,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                     String action = intent.getAction();
                     if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         int netState = CommonUtil.getNetworkType(BasePushRoom.this);
-                        logger3.error("on netWork change state before : " + String.valueOf(lastNetState) + " ,after : " + netState +
+                        basePushRoomLogger.error("on netWork change state before : " + String.valueOf(lastNetState) + " ,after : " + netState +
                                 " socketState = " + socketConnected + " ,isShake :" + shaking);
                         int curLevel = netState - lastNetState;
                         if (curLevel < 0) {
@@ -857,7 +857,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        logger3.error("onDestroy");
+        basePushRoomLogger.error("onDestroy");
         // Rooms and the push manager are released before the surface reference is dropped. The
         // socket is released and then destroyed.
         if (gestureHelper != null) {
@@ -994,7 +994,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     private void onFragmentInit() {
-        logger3.error("BasePushRoom onFragmentInited()");
+        basePushRoomLogger.error("BasePushRoom onFragmentInited()");
         requestPushUrl();
     }
 
@@ -1125,7 +1125,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     private void showSocketErrorDialog() {
-        logger3.error("----showSocketErrorDialog");
+        basePushRoomLogger.error("----showSocketErrorDialog");
         if (pushDialog != null && pushDialog.isShowing()) {
             pushDialog.dismiss();
         }
@@ -1157,7 +1157,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     private void showRegetPushUrlDialog() {
-        logger3.error("----showRegetPushUrlErrorDialog");
+        basePushRoomLogger.error("----showRegetPushUrlErrorDialog");
         if (pushDialog != null && pushDialog.isShowing()) {
             pushDialog.dismiss();
         }
@@ -1183,7 +1183,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     private void showRePushFailedDialog() {
-        logger3.error("----showRePushFailedErrorDialog");
+        basePushRoomLogger.error("----showRePushFailedErrorDialog");
         if (pushDialog != null && pushDialog.isShowing()) {
             pushDialog.dismiss();
         }
@@ -1233,7 +1233,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * synchronized so the count check and the increment happen together.
      */
     private synchronized void reGetPushUrl() {
-        logger3.error("----reGetPushUrl");
+        basePushRoomLogger.error("----reGetPushUrl");
         if (pushRetryCount >= 3) {
             showRegetPushUrlDialog();
             pushRetryCount = 0;
@@ -1245,7 +1245,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     public void restartPush() {
-        logger3.error("---- PushVertFragment restartPush()");
+        basePushRoomLogger.error("---- PushVertFragment restartPush()");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1269,11 +1269,11 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                 restartRetryCount = 0;
             } else {
                 restartRetryCount++;
-                logger3.error("----restartPushDelay rePushCount = " + restartRetryCount);
+                basePushRoomLogger.error("----restartPushDelay rePushCount = " + restartRetryCount);
                 afterSocketAction = new PendingAction() {
                     @Override
                     public void execute() {
-                        logger3.error("----runAfterSocketConnected startPush() ");
+                        basePushRoomLogger.error("----runAfterSocketConnected startPush() ");
                         startPush();
                     }
                 };
@@ -1304,7 +1304,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    logger3.error("----reConnectSocketDelay delay");
+                    basePushRoomLogger.error("----reConnectSocketDelay delay");
                     connectSocket(true);
                 }
             }, delay);
@@ -1318,7 +1318,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
      * clears the flag.
      */
     private synchronized void connectSocket(boolean needReConnect) {
-        logger3.error("----connectSocket reConnectCount = " + reConnectCount);
+        basePushRoomLogger.error("----connectSocket reConnectCount = " + reConnectCount);
         if (reConnectCount >= 3) {
             showSocketErrorDialog();
             reConnectCount = 0;
@@ -1388,7 +1388,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
             switch (msgTag) {
                 case 10020101:
                     if (afterSocketAction != null) {
-                        logger3.error("----runAfterSocketConnected != null ");
+                        basePushRoomLogger.error("----runAfterSocketConnected != null ");
                         afterSocketAction.execute();
                         afterSocketAction = null;
                     }
@@ -1399,7 +1399,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
                     liveType = jsonObject.optInt("liveType");
                     break;
                 case 10020303:
-                    logger3.error("---- Frome Socket: reConnectSocketDela");
+                    basePushRoomLogger.error("---- Frome Socket: reConnectSocketDela");
                     RoomSocketErrorMsg dialogMsg = JsonUtils.fromJson(jsonObject.toString(), RoomSocketErrorMsg.class);
                     if (dialogMsg.getErrCode() == 4) {
                         // The exit dialog must be shown on the UI thread, so it is posted there
@@ -1420,7 +1420,7 @@ public abstract class BasePushRoom extends BaseFragmentActivity {
     }
 
     private void showReconnectErrorDialog() {
-        logger3.error("----showReconnectErrorDialog");
+        basePushRoomLogger.error("----showReconnectErrorDialog");
         if (pushDialog != null && pushDialog.isShowing()) {
             pushDialog.dismiss();
         }
