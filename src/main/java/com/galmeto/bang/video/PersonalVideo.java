@@ -38,7 +38,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
  */
 public class PersonalVideo extends BaseActivity {
 
-	private org.slf4j.Logger logger4 = org.slf4j.LoggerFactory.getLogger(PersonalVideo.class);
+	private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(PersonalVideo.class);
 
 	private TextView idTextView;
 
@@ -200,7 +200,7 @@ public class PersonalVideo extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		logger4.debug(">>onCreate");
+		logger.debug(">>onCreate");
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -219,12 +219,12 @@ public class PersonalVideo extends BaseActivity {
 			showKeyboardPopup(findViewById(R.id.root), new ActionCallback() {
 				@Override
 				public void onProgress(int progress) {
-					logger4.debug("onKeyboardShown ");
+					logger.debug("onKeyboardShown ");
 				}
 
 				@Override
 				public void onComplete() {
-					logger4.debug("onKeyboardHide ");
+					logger.debug("onKeyboardHide ");
 					if (roomPopup != null) {
 						roomPopup.dismiss();
 					}
@@ -476,7 +476,7 @@ public class PersonalVideo extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		logger4.debug(">>onResume");
+		logger.debug(">>onResume");
 
 		portraitController.onResume();
 		landscapeController.onResume();
@@ -489,7 +489,7 @@ public class PersonalVideo extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 
-		logger4.debug(">>onPause");
+		logger.debug(">>onPause");
 
 		portraitController.onPause();
 		landscapeController.onPause();
@@ -506,7 +506,7 @@ public class PersonalVideo extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		logger4.debug(">>onDestroy");
+		logger.debug(">>onDestroy");
 
 		hideLoading();
 
@@ -549,7 +549,7 @@ public class PersonalVideo extends BaseActivity {
 
 		super.onConfigurationChanged(newConfig);
 
-		logger4.debug("onConfigurationChanged : " + newConfig);
+		logger.debug("onConfigurationChanged : " + newConfig);
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setLandscape(true);
@@ -580,7 +580,7 @@ public class PersonalVideo extends BaseActivity {
 			}
 
 			boolean result = super.dispatchTouchEvent(event);
-			logger4.info("dispatchTouchEvent: " + result);
+			logger.info("dispatchTouchEvent: " + result);
 			return result;
 		default:
 			break;
