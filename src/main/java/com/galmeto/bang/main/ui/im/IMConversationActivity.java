@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  */
 public class IMConversationActivity extends BaseActivity implements ConversationView
 {
-    private Logger logger2 = LoggerFactory.getLogger("IMConversationActivity");
+    private Logger logger = LoggerFactory.getLogger("IMConversationActivity");
     private ListView listView;
     private ConversationPresenter presenter;
     private ConversationAdapter adapter;
@@ -151,9 +151,9 @@ public class IMConversationActivity extends BaseActivity implements Conversation
             adapter.notifyDataSetChanged();
             return;
         }
-        logger2.error("getType : " + message.getConversation().getType()); //获取会话类型
-        logger2.error("getPeer : " + message.getConversation().getPeer()); //获取会话对象
-        logger2.error("getIdentifer : " + message.getConversation().getIdentifer()); //获取会话标识
+        logger.error("getType : " + message.getConversation().getType()); //获取会话类型
+        logger.error("getPeer : " + message.getConversation().getPeer()); //获取会话对象
+        logger.error("getIdentifer : " + message.getConversation().getIdentifer()); //获取会话标识
         // Messages without a peer are ignored, the same rule showConversations applies.
         if (TextUtils.isEmpty(message.getConversation().getPeer())) {
             return;
@@ -161,7 +161,7 @@ public class IMConversationActivity extends BaseActivity implements Conversation
 
 
 
-        logger2.error("getUnreadMessageNum : " + message.getConversation().getUnreadMessageNum()); //获取会话未读数
+        logger.error("getUnreadMessageNum : " + message.getConversation().getUnreadMessageNum()); //获取会话未读数
 
         // This lookup relies on TimConversation.equals. A matching entry is reused so its state is
         // kept, and it is removed before being re-added so it appears once. With no match, the new
