@@ -123,7 +123,7 @@ public abstract class BaseRoomFragment extends RoomFragment {
         return null;
     }
 
-    public View findViewById2(int id) {
+    public View findRootViewById(int id) {
         return rootView != null ? rootView.findViewById(id) : null;
     }
 

@@ -215,10 +215,10 @@ public class VertFullRoomFragment extends BaseRoomFragment {
         initHeaderViews();
 
         initChatViews();
-        bottomLayout = (RelativeLayout) findViewById2((R.id.bang_room_bottom_layout));
-        snowFlakeView = (RoomSnowFlakeVeiw) findViewById2(R.id.snow_flake_view);
-        roomIdView = (RoomIdTextView) findViewById2(R.id.idtextview);
-        topInfoLayout = (RelativeLayout) findViewById2(R.id.rlt_top_info);
+        bottomLayout = (RelativeLayout) findRootViewById((R.id.bang_room_bottom_layout));
+        snowFlakeView = (RoomSnowFlakeVeiw) findRootViewById(R.id.snow_flake_view);
+        roomIdView = (RoomIdTextView) findRootViewById(R.id.idtextview);
+        topInfoLayout = (RelativeLayout) findRootViewById(R.id.rlt_top_info);
     }
 
     @Override
@@ -265,10 +265,10 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     }
 
     private void initHeaderViews() {
-        userCountView = (TextView) findViewById2(R.id.user_count);
+        userCountView = (TextView) findRootViewById(R.id.user_count);
         userCountView.setVisibility(View.INVISIBLE);
 
-        shareButton = (ImageView) findViewById2(R.id.share_btn);
+        shareButton = (ImageView) findRootViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -277,7 +277,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             }
         });
 
-        findViewById2(R.id.exit_btn).setOnClickListener(new View.OnClickListener() {
+        findRootViewById(R.id.exit_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             }
         });
 
-        findViewById2(R.id.shot_screen_btn).setOnClickListener(new View.OnClickListener() {
+        findRootViewById(R.id.shot_screen_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class VertFullRoomFragment extends BaseRoomFragment {
             }
         });
 
-        actorInfoView = (ActorInfoView) findViewById2(R.id.info_layout);
+        actorInfoView = (ActorInfoView) findRootViewById(R.id.info_layout);
         actorInfoView.setActionListener(new ActorInfoView.ActionListener() {
             @Override
             public void onActorClicked(ActorInfoBean actor) {
@@ -311,13 +311,13 @@ public class VertFullRoomFragment extends BaseRoomFragment {
     }
 
     private void initChatViews() {
-        userActionView = (LTRTextView) findViewById2(R.id.tv_user_action);
-        sendEditButton = (ImageView) findViewById2(R.id.send_edit);
-        chatEditLayout = findViewById2(R.id.chat_edit_layout);
-        chatEdit = (EditText) findViewById2(R.id.chat_edit);
+        userActionView = (LTRTextView) findRootViewById(R.id.tv_user_action);
+        sendEditButton = (ImageView) findRootViewById(R.id.send_edit);
+        chatEditLayout = findRootViewById(R.id.chat_edit_layout);
+        chatEdit = (EditText) findRootViewById(R.id.chat_edit);
 
-        chatContainer = (ViewGroup) findViewById2(R.id.chat_2bar);
-        chatBarLayout = findViewById2(R.id.chat_bar_layout);
+        chatContainer = (ViewGroup) findRootViewById(R.id.chat_2bar);
+        chatBarLayout = findRootViewById(R.id.chat_bar_layout);
         chatEditLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,13 +325,13 @@ public class VertFullRoomFragment extends BaseRoomFragment {
                 CommonUtil.hideSoftInput(getRoom(), chatEdit);
             }
         });
-        chatListView = (BlurChatListView) findViewById2(R.id.chat_list);
+        chatListView = (BlurChatListView) findRootViewById(R.id.chat_list);
         ArrayList<ChatMessageText> emptyChats = new ArrayList<ChatMessageText>();
         chatAdapter = new ChatAdapter(getRoom(), chatListView, emptyChats);
         chatAdapter.setStreamMode(true);
         chatListView.setAdapter(chatAdapter);
         chatAdapter.setFollowChangeListener(followListener);
-        sendButton = findViewById2(R.id.send_btn);
+        sendButton = findRootViewById(R.id.send_btn);
         chatEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
         chatEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         chatEdit.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -686,8 +686,8 @@ public class VertFullRoomFragment extends BaseRoomFragment {
 
     @Override
     protected RoomLoadingView createPresenter() {
-        View loadingView = findViewById2(R.id.loadingview);
-        return new LoadingEndView(this, loadingView, (ViewStub) findViewById2(R.id.room_end_video_stub));
+        View loadingView = findRootViewById(R.id.loadingview);
+        return new LoadingEndView(this, loadingView, (ViewStub) findRootViewById(R.id.room_end_video_stub));
     }
 
     @Override
