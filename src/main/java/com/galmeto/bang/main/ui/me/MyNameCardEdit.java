@@ -159,7 +159,7 @@ public class MyNameCardEdit extends MeBaseActivity {
 
     private void refreshUserInfo() {
         nickNameView.setText(SettingManager.getInstance().getLoginResult().getNickname());
-        loadAvatar(false);
+        loadAvatar();
         idView.setText(String.valueOf(SettingManager.getInstance().getLoginResult().getUserId()));
         // Gender 1 shows the man icon; every other value shows the woman icon.
         int sexFlag = SettingManager.getInstance().getLoginResult().getGender() == 1 ? R.drawable.kk_sex_icon_man
@@ -190,7 +190,7 @@ public class MyNameCardEdit extends MeBaseActivity {
      * Loads only when a portrait URL is set. Otherwise avatarView keeps whatever it already shows.
      * The placeholder is displayed while the image loads.
      */
-    private void loadAvatar(boolean isNew) {
+    private void loadAvatar() {
         String portrait = editedInfo.getPortrait();
         if (!TextUtils.isEmpty(portrait)) {
             Glide.with(this)
@@ -601,7 +601,7 @@ public class MyNameCardEdit extends MeBaseActivity {
                 editedInfo.setGender(selectedGender);
                 int sexFlag = selectedGender == 1 ? R.drawable.kk_sex_icon_man : R.drawable.kk_sex_icon_women;
                 sexView.setImageResource(sexFlag);
-                loadAvatar(true);
+                loadAvatar();
                 dialog.dismiss();
             }
         });
