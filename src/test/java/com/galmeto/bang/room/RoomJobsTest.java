@@ -254,7 +254,9 @@ public class RoomJobsTest extends AppTestBase {
 
 		// Marco's wide stream: poster page first, the landscape page once the device is turned.
 		Peer peer = new Peer(10002, dan);
+		assertTrue(peer.heard("10020203"));
 		ActivityController<RoomActivity> wide = enter(10002, 1);
+		assertTrue(String.valueOf(peer.got), peer.heard("10020201")); // Tom is in, as the others see
 		assertTrue(shown() instanceof RoomFragmentFactory.DefaultRoomFragment);
 		android.content.res.Configuration land = new android.content.res.Configuration(wide.get().getResources().getConfiguration());
 		land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
@@ -268,11 +270,11 @@ public class RoomJobsTest extends AppTestBase {
 		hori.findViewById(R.id.return_btn).performClick();
 		idle(500);
 		assertTrue(shown() instanceof RoomFragmentFactory.DefaultRoomFragment);
+		int before = peer.got.size();
 		shown().getView().findViewById(R.id.exit_btn).performClick();
 		assertTrue(wide.get().isFinishing());
-		int before = peer.got.size();
 		wide.pause().stop().destroy();
-		assertTrue(waitUntil(() -> peer.got.size() > before && peer.got.get(peer.got.size() - 1).contains("10020203"), 5000));
+		assertTrue(String.valueOf(peer.got), waitUntil(() -> peer.got.subList(before, peer.got.size()).stream().anyMatch(m -> m.contains("10020203")), 5000));
 		peer.closeBlocking();
 	}
 

@@ -64,7 +64,7 @@ public class RoomRulesTest extends AppTestBase {
 		room.newIntent(SchemeManager.createRoomIntent(room.get(), Uri.parse("galmeto.bang://room?roomid=10002")));
 		assertEquals(10002, room.get().getRoomId());
 		assertTrue(waitUntil(() -> text(shown().getView(), R.id.nick).equals("Marco"), 5000));
-		assertTrue(peer.heard("10020201"));
+		assertTrue(String.valueOf(peer.got), peer.heard("10020201"));
 		for (Class<?> c : new Class<?>[] {RoomActivity.class, com.galmeto.bang.main.MainActivity.class, com.galmeto.bang.main.ui.me.BindActivity.class}) {
 			assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, room.get().getPackageManager().getActivityInfo(new ComponentName(room.get(), c), 0).launchMode);
 		}
