@@ -20,6 +20,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -59,6 +60,11 @@ final class RoomSocketServer extends WebSocketServer {
     int startAndWait() throws InterruptedException {
         start();
         started.await(10, TimeUnit.SECONDS);
+        // Java-WebSocket 1.3.4's selector can drop a write demand made while it ends the previous
+        // write, which leaves a message queued till the next one; this hands such messages on.
+        timer.scheduleWithFixedDelay(() -> {
+            for (WebSocket ws : conns.keySet()) if (ws.hasBufferedData()) onWriteDemand(ws);
+        }, 50, 50, TimeUnit.MILLISECONDS);
         return getPort();
     }
 
@@ -303,7 +309,11 @@ final class RoomSocketServer extends WebSocketServer {
     private static void send(WebSocket ws, JsonObject msg) {
         if (ws.isOpen()) {
             System.out.println("[server] ws out " + msg);
-            ws.send(msg.toString());
+            try {
+                ws.send(msg.toString());
+            } catch (WebsocketNotConnectedException e) {
+                // It closed since isOpen; its own onClose follows.
+            }
         }
     }
 }
